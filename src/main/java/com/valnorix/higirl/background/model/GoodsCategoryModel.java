@@ -1,0 +1,5 @@
+package com.valnorix.higirl.background.model;
+
+/** 商品品类 model */
+public class GoodsCategoryModel {
+}

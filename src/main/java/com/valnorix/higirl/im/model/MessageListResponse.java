@@ -1,0 +1,20 @@
+package com.valnorix.higirl.im.model;
+
+import com.valnorix.json.annotation.JsonField;
+
+import java.util.List;
+
+public class MessageListResponse
+{
+    @JsonField(value = "messageList")
+    public MessageListData messageList;
+
+    public static class MessageListData
+    {
+        /**
+         * The wire key is "data", while the Java field is named items.
+         */
+        @JsonField(value = "data")
+        public List<ChatMessage> items;
+    }
+}

@@ -1,0 +1,45 @@
+package com.valnorix.higirl.ui.my_goods.goods_categorybrand;
+
+import com.valnorix.json.annotation.JsonField;
+
+import java.util.List;
+
+/**
+ * Brand search reply; ViewSmartWordList treats only code 0 with non-null data as success.
+ */
+public class BrandListResponse {
+    @JsonField(name = "code")
+    public int code;
+    @JsonField(name = "data")
+    public BrandListData data;
+
+    public static class BrandListData {
+        @JsonField(name = "items")
+        public List<BrandItem> items;
+        @JsonField(name = "total_number")
+        public int totalNumber; // 搜索名品数量
+        /**
+         * Only exposed inverted through isNewBrandNotNeeded, which is what onSearchDone receives.
+         */
+        @JsonField(name = "need_new_brand")
+        private boolean needNewBrand;
+
+        public boolean isNewBrandNotNeeded() {
+            return !needNewBrand;
+        }
+
+        /**
+         * Also built by hand from locally saved brands; showName is the text shown in the list.
+         */
+        public static class BrandItem {
+            @JsonField(name = "id")
+            public String id;
+            @JsonField(name = "name")
+            public String name;
+            @JsonField(name = "name_cn")
+            public String nameCn;
+            @JsonField(name = "show_name")
+            public String showName;
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.valnorix.higirl.utils;
+
+import android.os.Bundle;
+
+import com.valnorix.higirl.ui.main.ActivityArgs;
+
+import org.greenrobot.eventbus.EventBus;
+
+public class EventBusHelper {
+    private static EventBusHelper instance = null;
+    private static Byte[] lock = new Byte[0];
+    private EventBus eventBus = null;
+    private EventBusHelper(){
+        eventBus = EventBus.getDefault();
+    }
+    public static EventBusHelper getInstance(){
+        synchronized (lock) {
+            if (null == instance) {
+                instance = new EventBusHelper();
+            }
+            return instance;
+        }
+    }
+
+    public void postEvent(RefreshEvent event) {
+        eventBus.c(new ActivityArgs(event));
+    }
+
+    public void postEventWithData(RefreshEvent event, Bundle data) {
+        eventBus.c(new ActivityArgs(event, data));
+    }
+
+}

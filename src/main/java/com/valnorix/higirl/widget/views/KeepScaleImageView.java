@@ -1,0 +1,27 @@
+package com.valnorix.higirl.widget.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+
+/**
+ * ImageView that reports its size from its own fields instead of from the drawable.
+ */
+public class KeepScaleImageView extends ImageView {
+	private int measuredWidth;
+	private int measuredHeight;
+	private float scale = 100;
+
+	public KeepScaleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+	public KeepScaleImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		// Replaces the size super just computed with measuredWidth by measuredHeight.
+		setMeasuredDimension(measuredWidth, measuredHeight);
+	}
+}
