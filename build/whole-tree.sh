@@ -1,18 +1,23 @@
 #!/usr/bin/env bash
-# Compiles the whole tree (src/main/java, stubs/ and R), ignoring the not-yet-building list,
-# and prints the count of compile errors per folder. Needs the class path and R of a build
-# (mvn generate-sources). Always exits 0. Usage: build/whole-tree.sh [-v]  (-v: the errors too)
+# Compiles the whole tree (src/main/java, stubs/ and a fresh R), ignoring the not-yet-building
+# list, and prints the count of compile errors per folder. Needs a build's class path
+# (mvn generate-sources). Always exits 0.
+# Usage: build/whole-tree.sh [-v]   (-v: print the errors too; WT_NAME=x: work in target/x)
 base=$(cd "$(dirname "$0")/.." && pwd)
 t=$base/target
-out=$t/whole-tree
-rm -rf "$out" && mkdir -p "$out/classes"
+out=$t/${WT_NAME:-whole-tree}
+rm -rf "$out" && mkdir -p "$out/classes" "$out/r"
 cd "$base"
+if ! bash build/aapt.sh /usr/share/android-framework-res/framework-res.apk "$out/r" "$out/resources.ap_" > "$out/aapt.log" 2>&1; then
+  echo "aapt FAILED (resources): $out/aapt.log"; cat "$out/aapt.log"
+fi
 # One copy of each class that stands twice (life/ColorCallback.2.java, HotWordListActivity$1.java).
-find src/main/java stubs "$t/generated-sources/r" -name '*.java' 2>/dev/null \
+find src/main/java stubs "$out/r" -name '*.java' 2>/dev/null \
   | grep -v -e '\.2\.java$' -e '\$1\.java$' > "$out/sources.txt"
-javac -J-Xmx6g -proc:none -nowarn -Xmaxerrs 100000 -encoding UTF-8 -d "$out/classes" \
+javac -J-Xmx4g -proc:none -nowarn -Xmaxerrs 100000 -encoding UTF-8 -d "$out/classes" \
   -cp "$t/aar-classes:$(cat "$t/classpath.txt")" @"$out/sources.txt" > "$out/errors.log" 2>&1
 [ "${1:-}" = -v ] && cat "$out/errors.log"
-echo "Whole-tree compile errors per folder:"
+echo "Whole-tree compile errors per folder ($out/errors.log):"
 grep -E '^[^ ].*\.java:[0-9]+: error:' "$out/errors.log" | sed -E 's#^(src/main/java/|stubs/)?##; s#:[0-9]+: error:.*##' \
   | awk -F/ '{ if ($1"/"$2"/"$3 == "com/valnorix/higirl") { d=$4; if ((d=="ui"||d=="background"||d=="widget") && $5 !~ /\.java$/) d=d"/"$5; if (d ~ /\.java$/) d="(higirl)"; k="higirl/"d } else k=$1"/"$2; n[k]++; all++ } END { for (k in n) printf "%7d %s\n", n[k], k; printf "%7d total\n", all }' | sort -k2
+exit 0
