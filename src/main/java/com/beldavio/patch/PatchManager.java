@@ -68,10 +68,10 @@ public class PatchManager <T> {
             final String md5 = Md5Util.md5(url);
             if (!md5.equals(patchMd5)) {
                 final File tmpFile = new File(context.getFilesDir(), "p.tmp");
-                HttpApi.getInstance().download(null, url, null, tmpFile.getAbsolutePath(), new ApiCallback() {
+                HttpApi.getInstance().download(null, url, null, tmpFile.getAbsolutePath(), new ApiCallback<File>() {
 
                     @Override
-                    public void onComplete(Object obj) {
+                    public void onComplete(File obj) {
                         onDownloaded((File)obj);
                     }
 

@@ -401,7 +401,7 @@ public class HttpApi {
 								// activity that is finishing suppresses them.
 								if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing() == false) {
 									if (callback != null)
-										callback.onDownload(progress, done, total);
+										callback.onDownload(done, total, progress);
 								} else {
 									Logger.logInfoTagged("baseapi", "activity has finish,cancel the callback");
 								}
@@ -542,7 +542,7 @@ public class HttpApi {
 						final float progress = (1.0f * downloaded) / total;
 						if (progress >= 0 && progress <= 1) {
 							if (activityRef.get() == null || activityRef.get().isFinishing() == false)
-								callback.onDownload((downloaded * 1.0f) / total, downloaded, total);
+								callback.onDownload(downloaded, total, (downloaded * 1.0f) / total);
 							else {
 								Logger.logInfoTagged("baseapi", "activity has finish,cancel the callback");
 							}

@@ -393,9 +393,9 @@ public class HiGirl extends Application {
 
     public void requestServerConfig() {
         // The current activity is passed as the request context and may be null here.
-        RequestHelper.getWithLogin(currentActivity, null, "server/biz_config", new ApiCallback() {
+        RequestHelper.getWithLogin(currentActivity, null, "server/biz_config", new ApiCallback<ConfigResponse>() {
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(ConfigResponse data) {
                 applyConfig((ConfigResponse)data);
             }
 

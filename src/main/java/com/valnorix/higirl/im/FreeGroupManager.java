@@ -75,9 +75,9 @@ public class FreeGroupManager {
         params.add(new BasicNameValuePair("channel_id", "2"));
         params.add(new BasicNameValuePair("source", "mobbiz"));
 
-        RequestHelper.get(activity, params, "im/open_group_get_allfree", new ApiCallback() {
+        RequestHelper.get(activity, params, "im/open_group_get_allfree", new ApiCallback<GroupListResponse>() {
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(GroupListResponse obj) {
                 handleResponse((GroupListResponse) obj);
             }
 
@@ -121,9 +121,9 @@ public class FreeGroupManager {
      */
     public static void setGroupFree(Activity activity, final String higoGroupId, final String groupId, final String msgMode, final ApiCallback<GroupListResponse> callback) {
 
-        ApiCallback wrapper = new ApiCallback() {
+        ApiCallback wrapper = new ApiCallback<GroupListResponse>() {
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(GroupListResponse obj) {
                 handleResponse((GroupListResponse) obj);
             }
 

@@ -243,9 +243,9 @@ public class ImApi {
         params.add(new BasicNameValuePair("reported", reported));
         params.add(new BasicNameValuePair("msg_id", msgId));
 
-        RequestHelper.get(null, params, "im/open_report", new ApiCallback() {
+        RequestHelper.get(null, params, "im/open_report", new ApiCallback<CommonModel>() {
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(CommonModel obj) {
                 handleResponse((CommonModel) obj);
             }
 

@@ -50,9 +50,9 @@ public class UserInfoLoader {
 
                 // Cancelling the callback only suppresses delivery. The request still runs and
                 // still fills the cache.
-                RequestHelper.get(activity, params, "account/GetHigoUserInfoByMlsUserIds", new ApiCallback() {
+                RequestHelper.get(activity, params, "account/GetHigoUserInfoByMlsUserIds", new ApiCallback<UserMapResponse>() {
                     @Override
-                    public void onComplete(Object obj) {
+                    public void onComplete(UserMapResponse obj) {
                         handleResponse((UserMapResponse) obj);
                     }
 
@@ -103,9 +103,9 @@ public class UserInfoLoader {
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("higo_account_ids", higoAccountId));
 
-                RequestHelper.get(activity, params, "account/GetHigoAccountId2MlsUserIdMap", new ApiCallback() {
+                RequestHelper.get(activity, params, "account/GetHigoAccountId2MlsUserIdMap", new ApiCallback<UserMapResponse>() {
                     @Override
-                    public void onComplete(Object obj) {
+                    public void onComplete(UserMapResponse obj) {
                         handleResponse((UserMapResponse) obj);
                     }
 

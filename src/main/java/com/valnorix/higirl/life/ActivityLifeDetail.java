@@ -366,7 +366,7 @@ public class ActivityLifeDetail
         showDialog();
         List<BasicNameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("life_id", lifeId));
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.deleteLifePath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.deleteLifePath, new ApiCallback<ApiResponse>() {
 
             @Override
             public void onException(ApiException e) {
@@ -374,7 +374,7 @@ public class ActivityLifeDetail
             }
 
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(ApiResponse data) {
                 handleDeleteResponse((ApiResponse) data);
             }
 
@@ -430,7 +430,7 @@ public class ActivityLifeDetail
     private void loadLifeDetail() {
         List<BasicNameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("ids", lifeId));
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.lifeDetailPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.lifeDetailPath, new ApiCallback<LifeDetailResponse>() {
             @Override
             public void onException(ApiException e) {
                 dismissDialog();
@@ -438,7 +438,7 @@ public class ActivityLifeDetail
             }
 
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(LifeDetailResponse data) {
                 handleLifeDetail((LifeDetailResponse) data);
             }
 
@@ -483,7 +483,7 @@ public class ActivityLifeDetail
         params.add(new BasicNameValuePair("size", "30"));
         params.add(new BasicNameValuePair("p", "" + pageIndex));
 
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.lifeDetailCommentListPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.lifeDetailCommentListPath, new ApiCallback<CommentListResponse>() {
             @Override
             public void onException(ApiException e) {
                 e.printStackTrace();
@@ -495,7 +495,7 @@ public class ActivityLifeDetail
             }
 
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(CommentListResponse data) {
                 handleComments((CommentListResponse) data);
             }
 
@@ -549,14 +549,14 @@ public class ActivityLifeDetail
             List<BasicNameValuePair> params = new ArrayList();
 
             params.add(new BasicNameValuePair("comment_id", "" + model.commentId));
-            RequestHelper.getWithLogin(this, params, ApiEndpoints.deleteLifeCommentPath, new ApiCallback() {
+            RequestHelper.getWithLogin(this, params, ApiEndpoints.deleteLifeCommentPath, new ApiCallback<String>() {
                 @Override
                 public void onException(ApiException e) {
                     e.printStackTrace();
                 }
 
                 @Override
-                public void onComplete(Object data) {
+                public void onComplete(String data) {
                     handleLikeResult((String) data);
                 }
 
@@ -578,14 +578,14 @@ public class ActivityLifeDetail
 
         params.add(new BasicNameValuePair("comment_id", "" + model.commentId));
         params.add(new BasicNameValuePair("type", reason));
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.reportLifeCommentPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.reportLifeCommentPath, new ApiCallback<String>() {
             @Override
             public void onException(ApiException e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(String data) {
                 handleReportResult((String) data);
             }
 
@@ -621,14 +621,14 @@ public class ActivityLifeDetail
         params.add(new BasicNameValuePair("relation_id", lifeId));
         // This dereferences lifeDetail, so a comment can only be sent after the detail has loaded.
         params.add(new BasicNameValuePair("shop_id", lifeDetail.shopId));
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.addLifeCommentPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.addLifeCommentPath, new ApiCallback<BooleanResponse>() {
             @Override
             public void onException(ApiException e) {
                 e.printStackTrace();
             }
 
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(BooleanResponse data) {
                 handleBooleanResponse((BooleanResponse) data);
             }
 

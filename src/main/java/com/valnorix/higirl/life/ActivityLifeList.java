@@ -210,10 +210,10 @@ public class ActivityLifeList extends BaseActivity implements View.OnClickListen
 	private void loadNewMessageCount() {
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("account_type", "2"));
-		RequestHelper.getWithLogin(this, params, ApiEndpoints.individualMessageCountPath, new ApiCallback() {
+		RequestHelper.getWithLogin(this, params, ApiEndpoints.individualMessageCountPath, new ApiCallback<CommentSummaryResponse>() {
 
 			@Override
-			public void onComplete(Object result) {
+			public void onComplete(CommentSummaryResponse result) {
 				showNewMessageCount((CommentSummaryResponse) result);
 			}
 
@@ -272,9 +272,9 @@ public class ActivityLifeList extends BaseActivity implements View.OnClickListen
 		params.add(new BasicNameValuePair("p","" + page));
 		// The page size 10 must match the 10 passed to updateCanLoadMore below.
 		params.add(new BasicNameValuePair("size","10"));
-		RequestHelper.getWithLogin(this, params,ApiEndpoints.shopLifeListPath, new ApiCallback(){
+		RequestHelper.getWithLogin(this, params,ApiEndpoints.shopLifeListPath, new ApiCallback<String>() {
 			@Override
-			public void onComplete(Object result) {
+			public void onComplete(String result) {
 				handleLifeListResponse((String) result);
 			}
 

@@ -53,9 +53,9 @@ public class GroupChatShare {
     public static void shareToGroup(final Activity activity, final GroupChatMessage groupMessage) {
 
         ImApi.publishGroupMessage(activity, prepareGroupMessage(groupMessage),
-                new ApiCallback() {
+                new ApiCallback<SendMessageResponse>() {
                     @Override
-                    public void onComplete(Object result) {
+                    public void onComplete(SendMessageResponse result) {
                         handleResponse((SendMessageResponse) result);
                     }
 

@@ -318,9 +318,9 @@ public class LifeListAdapter extends BaseAdapter implements PinnedHeaderListView
         params.add(new BasicNameValuePair("life_id", id));
         // Captured for the callback so the removed row matches the id that was deleted.
         final String lifeId = id;
-        RequestHelper.getWithLogin(activity, params, ApiEndpoints.deleteLifePath, new ApiCallback() {
+        RequestHelper.getWithLogin(activity, params, ApiEndpoints.deleteLifePath, new ApiCallback<ApiResponse>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(ApiResponse result) {
                 handleDeleteResponse((ApiResponse) result);
             }
 

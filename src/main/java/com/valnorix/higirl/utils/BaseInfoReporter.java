@@ -20,9 +20,9 @@ public class BaseInfoReporter {
             }
             lastReportTime = SystemClock.elapsedRealtime();
         }
-        RequestHelper.sendWithLogin(null, ApiEndpoints.basicInfoPath, null, false, new ApiCallback() {
+        RequestHelper.sendWithLogin(null, ApiEndpoints.basicInfoPath, null, false, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object responseObject) {
+            public void onComplete(String responseObject) {
                 saveBaseInfo((String) responseObject);
             }
 

@@ -14,7 +14,7 @@ public class CookieUtil {
     private static String cookieDomain = ".web.example";
     private static void setCookieEntry(CookieManager cookieManager, String url, String key, String value) {
         String cookie = key + "=" + value + "; domain=" + cookieDomain + "; path=/";
-        Logger.e("CookieUtil", "cookie : " + key);
+        Logger.logErrorTagged("CookieUtil", "cookie : " + key);
         cookieManager.setCookie(url, cookie);
     }
     public static void syncCookies(String url, Context context) {
@@ -22,9 +22,9 @@ public class CookieUtil {
         CookieManager manager = CookieManager.getInstance();
         setCookieEntry(manager, url, "client_id", DeviceInfo.clientId);
         setCookieEntry(manager, url, "cver", DeviceInfo.clientVersion);
-        setCookieEntry(manager, url, "qudaoid", DeviceInfo.channelId);
+        setCookieEntry(manager, url, "qudaoid", DeviceInfo.channel);
         setCookieEntry(manager, url, "app", "higirl");
-        setCookieEntry(manager, url, "devived_id", AppPrefs.getDeviceId());
+        setCookieEntry(manager, url, "device_id", AppPrefs.getDeviceId());
         Account currentAccount = HiGirl.getInstance().getAccount();
         if (currentAccount != null) {
             setCookieEntry(manager, url, "access_token", currentAccount.token);

@@ -2,7 +2,7 @@ package com.valnorix.higirl.utils;
 
 import android.os.Bundle;
 
-import com.valnorix.higirl.ui.main.ActivityArgs;
+import com.valnorix.higirl.ui.main.BusEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -23,11 +23,11 @@ public class EventBusHelper {
     }
 
     public void postEvent(RefreshEvent event) {
-        eventBus.c(new ActivityArgs(event));
+        eventBus.post(new BusEvent(event));
     }
 
     public void postEventWithData(RefreshEvent event, Bundle data) {
-        eventBus.c(new ActivityArgs(event, data));
+        eventBus.post(new BusEvent(event, data));
     }
 
 }

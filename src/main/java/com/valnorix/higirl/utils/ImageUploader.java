@@ -63,10 +63,10 @@ public class ImageUploader {
 
         // Always uploads the head of list. The list is shortened after each success, so the
         // caller's list is consumed and one path remains when onSuccess runs.
-        RequestHelper.send(activity, params, list.get(0), ApiEndpoints.imageUploadPath, false, new ApiCallback() {
+        RequestHelper.send(activity, params, list.get(0), ApiEndpoints.imageUploadPath, false, new ApiCallback<String>() {
 
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse((String) response);
             }
 

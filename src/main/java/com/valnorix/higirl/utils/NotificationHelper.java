@@ -224,10 +224,10 @@ public class NotificationHelper {
             pairList.add(new BasicNameValuePair("xinge_token", token));
             pairList.add(new BasicNameValuePair("enabled_types", enabledType));
             RequestHelper.get(c, DeviceParamsHelper.addDeviceParams(pairList),
-                    ApiEndpoints.uploadPushStatusPath, new ApiCallback(){
+                    ApiEndpoints.uploadPushStatusPath, new ApiCallback<String>() {
 
                         @Override
-                        public void onComplete(Object response) {
+                        public void onComplete(String response) {
                             handleResponse((String)response);
                         }
 

@@ -33,7 +33,7 @@ public class PatchUpdater {
 
 		//拉取补丁更新信息
 		RequestHelper.getWithLogin(null, null, "server/server_conf",
-				new ApiCallback() {
+				new ApiCallback<ServerConfModel>() {
 
 					@Override
 					public void onException(ApiException exception) {
@@ -41,7 +41,7 @@ public class PatchUpdater {
 					}
 
 					@Override
-					public void onComplete(Object result) {
+					public void onComplete(ServerConfModel result) {
 						handleConfig((ServerConfModel) result);
 					}
 

@@ -34,10 +34,10 @@ public class PushUtil {
                 pairList.add(new BasicNameValuePair("push_id", push_id));
                 pairList.add(new BasicNameValuePair("type", "1"));
                 RequestHelper.get(null, addCommonParams(HiGirl.getInstance(),pairList),
-                        ApiEndpoints.pushReportPath, new ApiCallback() {
+                        ApiEndpoints.pushReportPath, new ApiCallback<String>() {
 
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(String response) {
                     handleResponse((String) response);
                 }
 
@@ -66,10 +66,10 @@ public class PushUtil {
             pairList.add(new BasicNameValuePair("push_id", push_id));
             pairList.add(new BasicNameValuePair("type", "2"));
             RequestHelper.get(null, addCommonParams(HiGirl.getInstance(),pairList),
-                    ApiEndpoints.pushReportPath, new ApiCallback() {
+                    ApiEndpoints.pushReportPath, new ApiCallback<String>() {
 
                         @Override
-                        public void onComplete(Object response) {
+                        public void onComplete(String response) {
                             handleResponse((String) response);
                         }
 

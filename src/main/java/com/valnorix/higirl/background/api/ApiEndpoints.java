@@ -182,6 +182,17 @@ public class ApiEndpoints {
 	public static String getDeviceIdPath = "push/get_device_id";
 	public static String pushReportPath = "push/report";
 
+	// The names the order screens use (OrderDetailActivity, FragmentOrderListNew,
+	// FragmentUpdateExpress, FragmentUpdateFlight); the first six are paths declared above.
+	public static String ORDER_DETAIL = orderDetailPath;
+	public static String PREPARE_GOODS = orderPreparingPath;
+	public static String DELAY_RECEIVE = orderReceiveDelayPath;
+	public static String MODIFY_ORDER_FREIGHT = changeFreightPath;
+	public static String APPLY_IDENTITY_SUPPLEMENT = requireIdentityCardPath;
+	public static String SUPPLEMENT_LOGISTICS = appendLogisticsPath;   // 补充一段物流
+	public static String SUPPLEMENT_EXPRESS = "order_express/updateLogistics"; // 修改某段物流
+	public static String ORDER_SEARCH = "order/search";   // 按订单号搜索订单
+
 	/**
 	 * api白名单列表
 	 */

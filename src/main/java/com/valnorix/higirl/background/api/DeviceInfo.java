@@ -28,11 +28,12 @@ public class DeviceInfo {
     public static String osName = null;
     public static String defaultChannel = "10000";
     public static String clientId = "1";   // clientId
-    public static String appVersion = "1.3";// app版本号
+    public static String clientVersion = "1.3";// app版本号
     public static String osVersion = null;
     public static String hardwareId = ""; //硬件标识码
     public static String androidId = "";
     public static String deviceVersion; //系统版本号
+    public static String reservedString; // 包名
     public static int screenWidth;
     public static int screenHeight;
 
@@ -149,10 +150,10 @@ public class DeviceInfo {
 
     /*当前版本号*/
     public static void loadAppVersion(Context ctx) {
-        // On failure appVersion keeps its previous value, initially "1.3".
+        // On failure clientVersion keeps its previous value, initially "1.3".
         try {
             String pkName = ctx.getPackageName();
-            appVersion = ctx.getPackageManager().getPackageInfo(
+            clientVersion = ctx.getPackageManager().getPackageInfo(
                     pkName, 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();

@@ -61,9 +61,9 @@ public class RequestHelper {
         // Downloads always build a GET-style URL, so IM and absolute URLs aside, they use
         // currentBaseUrl.
         String api = buildUrl(methodName, false);
-        HttpApi.getInstance().download(ctx, api, params, savePath, new ApiCallback() {
+        HttpApi.getInstance().download(ctx, api, params, savePath, new ApiCallback<File>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(File o) {
                 onDownloadComplete((File) o);
             }
 
@@ -180,10 +180,10 @@ public class RequestHelper {
 
         // The upload response is parsed but not run through handleErrorCode, so kick-out codes are
         // not acted on for uploads.
-        HttpApi.getInstance().upload(ctx, params, fileName, url, ApiEndpoints.imageUploadPath, showProgress, new ApiCallback() {
+        HttpApi.getInstance().upload(ctx, params, fileName, url, ApiEndpoints.imageUploadPath, showProgress, new ApiCallback<String>() {
 
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 onResponse((String) o);
             }
 
@@ -315,9 +315,9 @@ public class RequestHelper {
         params = addAuthParams(methodName, params);
         params = addCommonParams(params);
         final String api = buildUrl(methodName, isPost);
-        HttpApi.getInstance().post(ctx, params, api, new ApiCallback() {
+        HttpApi.getInstance().post(ctx, params, api, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 onResponse((String) o);
             }
 
@@ -444,9 +444,9 @@ public class RequestHelper {
         params = addCommonParams(addAuthParams(methodName, params));
         final String api = buildUrl(methodName, isPost);
         HttpApi.getInstance().request(context, api, params,
-                cache, new ApiCallback() {
+                cache, new ApiCallback<String>() {
                     @Override
-                    public void onComplete(Object o) {
+                    public void onComplete(String o) {
                         onResponse((String) o);
                     }
 
@@ -651,7 +651,7 @@ public class RequestHelper {
 
 
         params.add(new BasicNameValuePair("client_id", DeviceInfo.clientId + ""));
-        params.add(new BasicNameValuePair("cver", DeviceInfo.appVersion));
+        params.add(new BasicNameValuePair("cver", DeviceInfo.clientVersion));
         params.add(new BasicNameValuePair("qudaoid", DeviceInfo.channel));
         params.add(new BasicNameValuePair("via", "android"));
         params.add(new BasicNameValuePair("app", "higirl"));
@@ -690,7 +690,7 @@ public class RequestHelper {
                             item.run();
                     } catch (Throwable e) {
                         e.printStackTrace();
-                        if (!Logger.isDebug) {
+                        if (!Logger.enabled) {
                             CrashReport.postCatchedException(e);
                         }
                     }

@@ -10,7 +10,7 @@ import com.valnorix.json.JsonParser;
 import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.im.FreeGroupManager;
 import com.valnorix.higirl.im.ImManager;
-import com.valnorix.higirl.im.convert.ImMessageConverter;
+import com.valnorix.higirl.im.convert.MessageConverter;
 import com.valnorix.higirl.im.model2.PrivateMessage;
 import com.valnorix.higirl.im.event.ChatMessageEvent;
 import com.valnorix.higirl.im.event.UnreadEventType;
@@ -21,7 +21,7 @@ import com.valnorix.higirl.im.model.ChatSyncResponse;
 import com.valnorix.higirl.im.model.KickerResponse;
 import com.valnorix.higirl.im.model.life.MessageItem;
 import com.valnorix.higirl.im.quickreply.NotificationHelper;
-import com.valnorix.higirl.im.quickreply.ReplyManager;
+import com.valnorix.higirl.im.quickreply.SessionManager;
 import com.valnorix.higirl.ui.account.ActivityLogin;
 import com.valnorix.higirl.ui.my_message.group_chat.ActivityGroupChat;
 import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityPrivateBaseChat;
@@ -194,7 +194,7 @@ public class ImEventHandler extends IMListenerAdapter {
      */
     @Override
     public void onReceiveSync(ChatMessageListResponse response, String dataJson) {
-        List<PrivateMessage> messages = ImMessageConverter.toChatMessages(response.data);
+        List<PrivateMessage> messages = MessageConverter.toChatMessages(response.data);
         for (PrivateMessage message : messages) {
             if (!message.pendingRetry) {
                 EventBus.getDefault().post(new ChatMessageEvent(ChatMessageEvent.ChatEventKind.SYNC_RECEIVE_PRIVATE_MESSAGE, message));
@@ -208,7 +208,7 @@ public class ImEventHandler extends IMListenerAdapter {
     @Override
     public void onSendSync(ChatSyncResponse response, String json) {
 
-        List<PrivateMessage> messages = ImMessageConverter.toChatMessages(response.data);
+        List<PrivateMessage> messages = MessageConverter.toChatMessages(response.data);
         for (PrivateMessage message : messages) {
             if (!message.pendingRetry) {
                 EventBus.getDefault().post(new ChatMessageEvent(ChatMessageEvent.ChatEventKind.SYNC_SEND_PRIVATE_MESSAGE, message));
@@ -225,8 +225,8 @@ public class ImEventHandler extends IMListenerAdapter {
     public void onUnreadMessages(ChatHistoryResponse response, String dataJson) {
         if (response != null && response.data != null && response.data.size() > 0) {
             // Read once before the loop, so every message is compared against the same value.
-            String activeChattingTo = ImManager.buildUrl().resetActiveTimer();
-            List<PrivateMessage> messages = ImMessageConverter.toChatMessages(response.data);
+            String activeChattingTo = ImManager.getInstance().getUserId();
+            List<PrivateMessage> messages = MessageConverter.toChatMessages(response.data);
             for (PrivateMessage message : messages) {
                 EventBus.getDefault().post(new ChatMessageEvent(message.pendingRetry ? ChatMessageEvent.ChatEventKind.RECEIVE_GROUP_MESSAGE : ChatMessageEvent.ChatEventKind.RECEIVE_PRIVATE_MESSAGE, message));
 
@@ -257,7 +257,7 @@ public class ImEventHandler extends IMListenerAdapter {
             if (item != null) {
                 EventBus.getDefault().post(UnreadEventType.NEW_UNREAD_MESSAGE);
                 // The timestamp is scaled by 1000 before it is handed to the reply manager.
-                ReplyManager.getInstance().onReply(item.nickname, item.msg, item.timestamp * 1000);
+                SessionManager.getInstance().onReply(item.nickname, item.msg, item.timestamp * 1000L);
             }
         }
     }

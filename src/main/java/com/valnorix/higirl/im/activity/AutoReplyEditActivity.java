@@ -114,9 +114,9 @@ public class AutoReplyEditActivity extends BaseActivity implements View.OnClickL
                 arrayList.add(new BasicNameValuePair("reply_id", replyItem.replyId));
             }
 
-            RequestHelper.getWithLogin(this, arrayList, api, new ApiCallback() {
+            RequestHelper.getWithLogin(this, arrayList, api, new ApiCallback<SimpleModel>() {
                 @Override
-                public void onComplete(Object obj) {
+                public void onComplete(SimpleModel obj) {
                     SimpleModel res = (SimpleModel) obj;
                     handleResult(res);
                 }

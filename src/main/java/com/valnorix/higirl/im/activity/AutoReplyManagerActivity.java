@@ -74,9 +74,9 @@ public class AutoReplyManagerActivity extends BaseActivity implements View.OnCli
      */
     private void loadReplies() {
         showDialog();
-        RequestHelper.get(this, null, "im/open_autoreply_get", new ApiCallback() {
+        RequestHelper.get(this, null, "im/open_autoreply_get", new ApiCallback<AutoReplyResponse>() {
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(AutoReplyResponse obj) {
                 AutoReplyResponse res = (AutoReplyResponse) obj;
                 handleReplies(res);
             }
@@ -105,9 +105,9 @@ public class AutoReplyManagerActivity extends BaseActivity implements View.OnCli
         showDialog();
         List<BasicNameValuePair> arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair("reply_id", replyId));
-        RequestHelper.get(this, arrayList, "im/open_autoreply_delete", new ApiCallback() {
+        RequestHelper.get(this, arrayList, "im/open_autoreply_delete", new ApiCallback<SimpleModel>() {
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(SimpleModel obj) {
                 SimpleModel res = (SimpleModel) obj;
                 handleResult(res);
             }

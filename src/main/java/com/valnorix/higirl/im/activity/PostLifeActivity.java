@@ -507,7 +507,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
             // to 7 decimals: 31.23456789 becomes "31.2345678".
             params.add(new BasicNameValuePair("lat", draft.longitude == 0D ? "" : new BigDecimal(draft.longitude).setScale(7, RoundingMode.DOWN).toString()));
             params.add(new BasicNameValuePair("lon", draft.latitude == 0D ? "" : new BigDecimal(draft.latitude).setScale(7, RoundingMode.DOWN).toString()));
-            RequestHelper.get(this, params, "life/create", new ApiCallback() {
+            RequestHelper.get(this, params, "life/create", new ApiCallback<LifeResponse>() {
                 @Override
                 public void onException(ApiException e) {
                     dismissDialog();
@@ -515,7 +515,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
                 }
 
                 @Override
-                public void onComplete(Object object) {
+                public void onComplete(LifeResponse object) {
                     onLifeResponse((LifeResponse) object);
                 }
 
@@ -553,7 +553,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
             message.address = draft.address;
             // Never empty here, because valiatePost rejects posts without images.
             message.sourceUrl = draft.attachments.get(0).sourceUrl;
-            ImApi.publishGroupMessage(this, message, new ApiCallback() {
+            ImApi.publishGroupMessage(this, message, new ApiCallback<SendMessageResponse>() {
                 @Override
                 public void onException(ApiException e) {
                     //生活已发布，图文消息发送失败
@@ -561,7 +561,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
                 }
 
                 @Override
-                public void onComplete(Object object) {
+                public void onComplete(SendMessageResponse object) {
                     onSendResponse((SendMessageResponse) object);
                 }
 

@@ -37,7 +37,7 @@ public class ImClient extends BaseWebSocketClient implements IMListener {
 
     private q jsonParser = new q();
 
-    private long lastActiveTime;
+    protected long lastActiveTime;
 
     private long lastPingTime;
 

@@ -35,7 +35,7 @@ public class MessageConverter {
                 session.title = user.nickName;
                 session.remark = user.higoId;
                 session.unreadCount = user.msgNum;
-                session.type = TimeUtils.toSessionType(user.vipLevel);
+                session.type = TimeUtils.parseInt(user.vipLevel);
                 // The previous session's lastTime is passed so that a session with no message
                 // still sorts just below its predecessor.
                 fillMessageTime(session, user.msg, prevSession == null ? 0 : prevSession.lastTime);

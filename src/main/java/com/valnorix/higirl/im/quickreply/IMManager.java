@@ -55,7 +55,7 @@ public class IMManager {
 
         // Connects only if login produced a token.
         if (!HiGirl.getInstance().isTokenEmpty()) {
-            ImManager.buildUrl().connect(true);
+            ImManager.getInstance().connect(true);
         }
     }
 
@@ -100,9 +100,9 @@ public class IMManager {
      * 获取IM相关配置
      */
     public void loadBizConfig() {
-        RequestHelper.get(null, null, "server/biz_config", new ApiCallback() {
+        RequestHelper.get(null, null, "server/biz_config", new ApiCallback<BizConfigApi.ApiResponse>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(BizConfigApi.ApiResponse o) {
                 applyBizConfig((BizConfigApi.ApiResponse) o);
             }
 

@@ -236,9 +236,9 @@ public class ImageUploadManager {
 
     private void uploadImage(final Attachment attachment) {
         try {
-            RequestHelper.request(null, new ArrayList(), attachment.url, ApiEndpoints.imageUploadPath, new ApiCallback() {
+            RequestHelper.request(null, new ArrayList(), attachment.url, ApiEndpoints.imageUploadPath, new ApiCallback<ImageUpdateModel>() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(ImageUpdateModel o) {
                     Log.d("ImageUploadManager", "onComplete " + Thread.currentThread().getName());
                     ImageUpdateModel model = (ImageUpdateModel) o;
                     if (model != null && model.code == 0 && model.data != null) {

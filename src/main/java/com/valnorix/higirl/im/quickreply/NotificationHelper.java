@@ -83,9 +83,9 @@ public class NotificationHelper {
      * as they were.
      */
     public void syncSettings() {
-        RequestHelper.get(null, null, "im/settings", new ApiCallback() {
+        RequestHelper.get(null, null, "im/settings", new ApiCallback<NoDisturbResponse>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(NoDisturbResponse o) {
                 applySettings((NoDisturbResponse) o);
             }
 

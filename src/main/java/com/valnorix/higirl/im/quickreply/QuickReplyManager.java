@@ -71,14 +71,14 @@ public class QuickReplyManager {
 	public void fetchFromServer() {
 		String url = "im/udr_get";
 
-		RequestHelper.get(null, null, url, new ApiCallback() {
+		RequestHelper.get(null, null, url, new ApiCallback<ReplyListResponse>() {
 			@Override
 			public void onException(ApiException e) {
 
 			}
 
 			@Override
-			public void onComplete(Object obj) {
+			public void onComplete(ReplyListResponse obj) {
 				ReplyListResponse resp = (ReplyListResponse) obj;
 				handleReplyList(resp);
 			}
@@ -227,14 +227,14 @@ public class QuickReplyManager {
 		List<BasicNameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("content", reply.content));
 
-		RequestHelper.get(null, params, url, new ApiCallback() {
+		RequestHelper.get(null, params, url, new ApiCallback<ReplyResponse>() {
 			@Override
 			public void onException(ApiException e) {
 
 			}
 
 			@Override
-			public void onComplete(Object obj) {
+			public void onComplete(ReplyResponse obj) {
 				ReplyResponse resp = (ReplyResponse) obj;
 				handleReply(resp);
 			}

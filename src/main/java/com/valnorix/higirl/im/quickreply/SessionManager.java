@@ -230,7 +230,7 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 			}
 
 			// A session id equal to the current user's id does not raise unread.
-			if (!sessionId.equals(ImManager.buildUrl().getUserId())) {
+			if (!sessionId.equals(ImManager.getInstance().getUserId())) {
 				session.unreadCount += 1;
 			}
 
@@ -245,7 +245,7 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 			notifySessionUpdate();
 		} else {
 			if (latestSession != null) {
-				String myId = ImManager.buildUrl().getUserId();
+				String myId = ImManager.getInstance().getUserId();
 				if (!message.localFilePath.equals(myId)) {
 					latestSession.unreadCount += 1;
 				}
@@ -292,10 +292,10 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 	private void fetchSessions(final ResultCallback2<Boolean> callback) {
 		// Pages of 20 starting at loadedCount.
 		ImApi.getRecentHiGo(null, String.valueOf(loadedCount),
-				20, new ApiCallback() {
+				20, new ApiCallback<OperatingListResponse>() {
 
 					@Override
-					public void onComplete(Object obj) {
+					public void onComplete(OperatingListResponse obj) {
 						OperatingListResponse resp = (OperatingListResponse) obj;
 						handleSessions(resp);
 					}
@@ -358,9 +358,9 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 	}
 
 	private void fetchLatestSession() {
-		ImApi.getGroupList(null, "0", "1", new ApiCallback() {
+		ImApi.getGroupList(null, "0", "1", new ApiCallback<GroupInfoResponse>() {
 			@Override
-			public void onComplete(Object data) {
+			public void onComplete(GroupInfoResponse data) {
 				GroupInfoResponse resp = (GroupInfoResponse) data;
 				handleLatestSession(resp);
 			}
@@ -408,14 +408,14 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 		param.add(new BasicNameValuePair("account_type", "2"));
 
 		RequestHelper.get(null, param, "life/individual_message_count",
-				new ApiCallback() {
+				new ApiCallback<CommentSummaryResponse>() {
 					@Override
 					public void onException(ApiException e) {
 
 					}
 
 					@Override
-					public void onComplete(Object obj) {
+					public void onComplete(CommentSummaryResponse obj) {
 						CommentSummaryResponse resp = (CommentSummaryResponse) obj;
 						handleLifeCircle(resp);
 					}
@@ -454,10 +454,10 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 	}
 
 	private void markSessionRead(String sessionId) {
-		ImApi.unsubscribe(null, sessionId, new ApiCallback() {
+		ImApi.unsubscribe(null, sessionId, new ApiCallback<EmptyResponse>() {
 
 			@Override
-			public void onComplete(Object data) {
+			public void onComplete(EmptyResponse data) {
 				EmptyResponse resp = (EmptyResponse) data;
 				handleUnsubscribe(resp);
 			}

@@ -104,7 +104,7 @@ public class UserInfoCache extends KeyedCache<String, UserInfo> {
 			params.add(new BasicNameValuePair("mls_user_ids", uid));
 		}
 
-		RequestHelper.get(activity, params, "account/getHigoUserInfoByIds", new ApiCallback() {
+		RequestHelper.get(activity, params, "account/getHigoUserInfoByIds", new ApiCallback<AccountMapResponse>() {
 			@Override
 			public void onException(ApiException e) {
 				if (callback != null) {
@@ -113,7 +113,7 @@ public class UserInfoCache extends KeyedCache<String, UserInfo> {
 			}
 
 			@Override
-			public void onComplete(Object obj) {
+			public void onComplete(AccountMapResponse obj) {
 				AccountMapResponse resp = (AccountMapResponse) obj;
 				handleUserInfos(resp);
 			}
@@ -142,7 +142,7 @@ public class UserInfoCache extends KeyedCache<String, UserInfo> {
 				cacheItem.accountId = item.accountId;
 				cacheItem.avatarUrl = item.avatar;
 				cacheItem.shopId = item.shopId;
-				cacheItem.vipLevel = TimeUtils.convertVipLevel(item.vipLevel);
+				cacheItem.vipLevel = TimeUtils.parseInt(item.vipLevel);
 				cacheItem.higoGroupId = item.higoGroupId;
 				cacheItem.uid = item.mlsUserId;
 				cacheItem.imGroupId = item.groupId;

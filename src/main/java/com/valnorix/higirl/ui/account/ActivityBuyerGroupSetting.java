@@ -406,9 +406,9 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
         // The logo already shows the local bitmap before the upload finishes. groupHeaderUrl
         // changes only when the upload succeeds, so a save made before that, or after a failure,
         // sends the previous header.
-        RequestHelper.request(this, headers, path, ApiEndpoints.imageUploadPath, new ApiCallback() {
+        RequestHelper.request(this, headers, path, ApiEndpoints.imageUploadPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleUploadResult((String) result);
             }
 
@@ -454,9 +454,9 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
             dismissDialog();
             return;
         }
-        RequestHelper.get(this, params, ApiEndpoints.updateGroupPath, new ApiCallback() {
+        RequestHelper.get(this, params, ApiEndpoints.updateGroupPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleUpdateResult((String) result);
             }
 
@@ -518,9 +518,9 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
             dismissDialog();
             return;
         }
-        RequestHelper.get(this, params, ApiEndpoints.createGroupPath, new ApiCallback() {
+        RequestHelper.get(this, params, ApiEndpoints.createGroupPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleCreateResult((String) result);
             }
 
@@ -810,10 +810,10 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
     private void loadGroupDetail(final Account account) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("shop_id", account.shop_id));
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.groupDetailInfoPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.groupDetailInfoPath, new ApiCallback<GroupChatResponse>() {
 
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(GroupChatResponse result) {
                 handleGroupInfo((GroupChatResponse) result);
             }
 

@@ -127,9 +127,9 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
             params.add(new BasicNameValuePair("password", password));
             params.add(new BasicNameValuePair("verifycode", captcha));
 
-            RequestHelper.get(this, params, ApiEndpoints.resetPasswordPath, new ApiCallback() {
+            RequestHelper.get(this, params, ApiEndpoints.resetPasswordPath, new ApiCallback<AccountInfoModel>() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(AccountInfoModel o) {
                     handleResponse((AccountInfoModel) o);
                 }
 
@@ -174,9 +174,9 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
             if (!TextUtils.isEmpty(deviceToken)) {
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("xinge_token", deviceToken));
-                RequestHelper.getWithLogin(ActivityForgetPassword.this, DeviceParamsHelper.addDeviceParams(nameValuePairs), ApiEndpoints.updateDeviceTokenPath, new ApiCallback() {
+                RequestHelper.getWithLogin(ActivityForgetPassword.this, DeviceParamsHelper.addDeviceParams(nameValuePairs), ApiEndpoints.updateDeviceTokenPath, new ApiCallback<String>() {
                     @Override
-                    public void onComplete(Object o) {
+                    public void onComplete(String o) {
                         handleToken((String) o);
                     }
 
@@ -199,9 +199,9 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
             nameValuePairs.add(new BasicNameValuePair("p", "1"));
             nameValuePairs.add(new BasicNameValuePair("size", "30"));
             RequestHelper.getWithLogin(this, nameValuePairs, ApiEndpoints.addressListPath,
-                    new ApiCallback() {
+                    new ApiCallback<AddressListResponse>() {
                         @Override
-                        public void onComplete(Object o) {
+                        public void onComplete(AddressListResponse o) {
                             handleAddressList((AddressListResponse) o);
                         }
 
@@ -290,9 +290,9 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("mobile", phone));
         nameValuePairs.add(new BasicNameValuePair("source", "reset_password"));
-        RequestHelper.get(this, nameValuePairs, ApiEndpoints.shopSmsCodePath, new ApiCallback() {
+        RequestHelper.get(this, nameValuePairs, ApiEndpoints.shopSmsCodePath, new ApiCallback<CommonModel>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(CommonModel o) {
                 handleCaptchaResponse((CommonModel) o);
             }
 

@@ -162,9 +162,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         params.add(new BasicNameValuePair("mobile", mobile));
         // The progress dialog shown above is dismissed on every failure path. On success,
         // checkMlsAccount dismisses it.
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.loginPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.loginPath, new ApiCallback<AccountInfoModel>() {
             @Override
-            public void onComplete(Object object) {
+            public void onComplete(AccountInfoModel object) {
                 handleLoginResult((AccountInfoModel) object);
             }
 
@@ -258,9 +258,9 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                 List<BasicNameValuePair> params = new ArrayList<>();
                 params = DeviceParamsHelper.addDeviceParams(params);
                 params.add(new BasicNameValuePair("xinge_token", token));
-                RequestHelper.getWithLogin(this, params, ApiEndpoints.updateDeviceTokenPath, new ApiCallback() {
+                RequestHelper.getWithLogin(this, params, ApiEndpoints.updateDeviceTokenPath, new ApiCallback<String>() {
                     @Override
-                    public void onComplete(Object object) {
+                    public void onComplete(String object) {
                         handleXgTokenResult((String) object);
                     }
 

@@ -79,9 +79,9 @@ public class ActivitySaleCategory extends BaseActivity implements View.OnClickLi
         List<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("cid", "0"));
         params.add(new BasicNameValuePair("is_parent", "1"));
-        RequestHelper.get(this, params, ApiEndpoints.categoryListPath, new ApiCallback() {
+        RequestHelper.get(this, params, ApiEndpoints.categoryListPath, new ApiCallback<CategoryModel>() {
             @Override
-            public void onComplete(Object object) {
+            public void onComplete(CategoryModel object) {
                 handleCategories((CategoryModel) object);
             }
 

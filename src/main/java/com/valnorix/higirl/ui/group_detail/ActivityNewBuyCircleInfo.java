@@ -140,7 +140,7 @@ public class ActivityNewBuyCircleInfo extends BaseActivity implements View.OnCli
 		pageNo = 1;
 		List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("group_id", groupId));
-		RequestHelper.get(ActivityNewBuyCircleInfo.this, params, ApiEndpoints.bullsCircleDetailPath, new ApiCallback() {
+		RequestHelper.get(ActivityNewBuyCircleInfo.this, params, ApiEndpoints.bullsCircleDetailPath, new ApiCallback<GroupDetailResponse>() {
 
 			@Override
 			public void onException(ApiException e) {
@@ -161,7 +161,7 @@ public class ActivityNewBuyCircleInfo extends BaseActivity implements View.OnCli
 			}
 
 			@Override
-			public void onComplete(Object result) {
+			public void onComplete(GroupDetailResponse result) {
 				onGroupInfoLoaded((GroupDetailResponse) result);
 			}
 		});
@@ -183,7 +183,7 @@ public class ActivityNewBuyCircleInfo extends BaseActivity implements View.OnCli
 			params.add(new BasicNameValuePair("p", pageNo + ""));
 			params.add(new BasicNameValuePair("size", "10"));
 			
-			RequestHelper.get(ActivityNewBuyCircleInfo.this, params, ApiEndpoints.goodsListPath, new ApiCallback() {
+			RequestHelper.get(ActivityNewBuyCircleInfo.this, params, ApiEndpoints.goodsListPath, new ApiCallback<GoodsListResponse>() {
 				
 				@Override
 				public void onException(ApiException e) {
@@ -210,7 +210,7 @@ public class ActivityNewBuyCircleInfo extends BaseActivity implements View.OnCli
 				}
 				
 				@Override
-				public void onComplete(Object result) {
+				public void onComplete(GoodsListResponse result) {
 					showGoods((GoodsListResponse) result);
 				}
 			});

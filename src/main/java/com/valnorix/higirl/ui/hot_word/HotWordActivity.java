@@ -149,7 +149,7 @@ public class HotWordActivity extends BaseActivity implements View.OnClickListene
         if (!TextUtils.isEmpty(cid)) {
             params.add(new BasicNameValuePair("cid", cid));
         }
-        RequestHelper.postWithLogin(this, params, "hotword/HotwordDetailList", new ApiCallback() {
+        RequestHelper.postWithLogin(this, params, "hotword/HotwordDetailList", new ApiCallback<HotWordResponse>() {
             @Override
             public void onException(ApiException arg0) {
                 // The dialog is dismissed on both the failure path and the success path.
@@ -157,7 +157,7 @@ public class HotWordActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(HotWordResponse result) {
                 handleHotWords((HotWordResponse) result);
             }
 
@@ -178,7 +178,7 @@ public class HotWordActivity extends BaseActivity implements View.OnClickListene
                         }
                         // groups and pageCount must be set before the adapter is notified, because
                         // getCount and instantiateItem read them.
-                        tabStrip.setTabs(viewPager, groups);
+                        tabStrip.bindViewPager(viewPager, groups);
                         if (pagerAdapter != null)
                             pagerAdapter.notifyDataSetChanged();
                         updateGroupForPage(0);
@@ -194,13 +194,13 @@ public class HotWordActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void reportAccessTime() {
-        RequestHelper.postWithLogin(this, new ArrayList<NameValuePair>(), "hotword/HotwordUpdateAccessTime", new ApiCallback() {
+        RequestHelper.postWithLogin(this, new ArrayList<NameValuePair>(), "hotword/HotwordUpdateAccessTime", new ApiCallback<String>() {
             @Override
             public void onException(ApiException arg0) {
             }
 
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleAccessTimeUpdated((String) result);
             }
 
@@ -339,8 +339,8 @@ public class HotWordActivity extends BaseActivity implements View.OnClickListene
 
                 // Only the first article is linked.
                 if (group.articles != null && group.articles.size() > 0) {
-                    final String title = group.articles.get(0).title;
-                    final String pageUrl = group.articles.get(0).url;
+                    final String title = group.articles.get(0).articleTitle;
+                    final String pageUrl = group.articles.get(0).articleUrl;
                     articleButton.setVisibility(View.VISIBLE);
                     articleButton.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -352,11 +352,11 @@ public class HotWordActivity extends BaseActivity implements View.OnClickListene
                     articleButton.setVisibility(View.GONE);
                 }
 
-                // A goodsCount of -1 or below hides the button. 0 shows the label without a count,
+                // A newStdNum of -1 or below hides the button. 0 shows the label without a count,
                 // and values above 99 show "99+" (150 gives "可报价商品(99+)").
-                if (group.stdInfo != null && group.stdInfo.goodsCount > -1) {
-                    if (group.stdInfo.goodsCount > 0) {
-                        rightButton.setText("可报价商品(" + (group.stdInfo.goodsCount > 99 ? "99+" : ("" + group.stdInfo.goodsCount)) + ")");
+                if (group.stdInfo != null && group.stdInfo.newStdNum > -1) {
+                    if (group.stdInfo.newStdNum > 0) {
+                        rightButton.setText("可报价商品(" + (group.stdInfo.newStdNum > 99 ? "99+" : ("" + group.stdInfo.newStdNum)) + ")");
                     } else {
                         rightButton.setText("可报价商品");
                     }

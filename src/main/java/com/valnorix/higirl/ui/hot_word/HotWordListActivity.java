@@ -18,6 +18,7 @@ import com.valnorix.higirl.ui.main.BaseActivity;
 import com.valnorix.higirl.utils.AppToast;
 import com.valnorix.higirl.utils.DensityUtils;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -142,14 +143,14 @@ public class HotWordListActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Marks the tags named in tagIds as selected and recounts them. Nothing changes when tagIds is
-     * empty.
+     * Marks the tags whose id is one of the ":"-joined tagIds as selected and recounts them.
+     * Nothing changes when tagIds is empty.
      */
     final void markPreselectedTags(List<HotWordSelectionResponse.HotWordTag> tags) {
         if (!TextUtils.isEmpty(tagIds)) {
             selectedCount = 0;
             for (HotWordSelectionResponse.HotWordTag tag : tags) {
-                if (tagIds.contains(tag.tagId)) {
+                if (Arrays.asList(tagIds.split(":")).contains(tag.tagId)) {
                     tag.selected = true;
                     ++selectedCount;
                 }

@@ -177,9 +177,9 @@ public class ActivityBankCard extends BaseActivity implements View.OnClickListen
         if (!isRequestServer) {
 
             isRequestServer = true;
-            RequestHelper.getWithLogin(ActivityBankCard.this, new ArrayList<NameValuePair>(), ApiEndpoints.bankcardDetailPath, new ApiCallback() {
+            RequestHelper.getWithLogin(ActivityBankCard.this, new ArrayList<NameValuePair>(), ApiEndpoints.bankcardDetailPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(String response) {
                     handleResponse((String) response);
                 }
 
@@ -285,9 +285,9 @@ public class ActivityBankCard extends BaseActivity implements View.OnClickListen
             pairs.add(new BasicNameValuePair("mobile", account.account_mobile));
             pairs.add(new BasicNameValuePair("password", pwd));
             // 请求登录服务
-            RequestHelper.getWithLogin(this, pairs, ApiEndpoints.loginPath, new ApiCallback() {
+            RequestHelper.getWithLogin(this, pairs, ApiEndpoints.loginPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(String response) {
                     handleLoginResponse((String) response);
                 }
 

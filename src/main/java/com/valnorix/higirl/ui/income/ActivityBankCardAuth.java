@@ -117,10 +117,10 @@ public class ActivityBankCardAuth extends BaseActivity implements View.OnClickLi
 			// Uses the same source value as the send_sms request in sendCaptchaSms.
 			nameValuePairs.add(new BasicNameValuePair("source", "my_bankcard"));
 			nameValuePairs.add(new BasicNameValuePair("verifycode", code));
-			RequestHelper.get(this, nameValuePairs, "verifycode/check", new ApiCallback() {
+			RequestHelper.get(this, nameValuePairs, "verifycode/check", new ApiCallback<String>() {
 				
 				@Override
-				public void onComplete(Object result) {
+				public void onComplete(String result) {
 					handleResponse((String)result);
 				}
 	
@@ -194,10 +194,10 @@ public class ActivityBankCardAuth extends BaseActivity implements View.OnClickLi
 	private void sendCaptchaSms(){
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("source", "my_bankcard"));
-		RequestHelper.get(this, nameValuePairs, "verifycode/send_sms", new ApiCallback() {
+		RequestHelper.get(this, nameValuePairs, "verifycode/send_sms", new ApiCallback<String>() {
 			
 			@Override
-			public void onComplete(Object result) {
+			public void onComplete(String result) {
 				handleResponse((String)result);
 			}
 

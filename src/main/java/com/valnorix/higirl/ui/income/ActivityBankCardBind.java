@@ -226,10 +226,10 @@ public class ActivityBankCardBind extends BaseActivity implements View.OnClickLi
         // The dialog is dismissed on both the success and the exception path.
         showDialog();
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        RequestHelper.getWithLogin(this, nameValuePairs, ApiEndpoints.provinceCityPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, nameValuePairs, ApiEndpoints.provinceCityPath, new ApiCallback<String>() {
 
 			@Override
-			public void onComplete(Object result) {
+			public void onComplete(String result) {
 				handleResponse((String)result);
 			}
 
@@ -375,10 +375,10 @@ public class ActivityBankCardBind extends BaseActivity implements View.OnClickLi
             String acctType = companyAccountCheck.isChecked() ? "20" : "10";
             nameValuePairs.add(new BasicNameValuePair("bankcard_acctype", acctType));
 
-            RequestHelper.getWithLogin(this, nameValuePairs, ApiEndpoints.createBankcardPath, new ApiCallback() {
+            RequestHelper.getWithLogin(this, nameValuePairs, ApiEndpoints.createBankcardPath, new ApiCallback<String>() {
 				
 				@Override
-				public void onComplete(Object result) {
+				public void onComplete(String result) {
 					handleResponse((String)result);
 				}
 

@@ -139,9 +139,9 @@ public class ActivityBankCardWithDraw extends BaseActivity implements  View.OnCl
 	 * 加载银行卡信息
 	 */
 	private void loadBankCard(){
-		RequestHelper.getWithLogin(this, new ArrayList<NameValuePair>(), ApiEndpoints.bankcardDetailPath, new ApiCallback() {
+		RequestHelper.getWithLogin(this, new ArrayList<NameValuePair>(), ApiEndpoints.bankcardDetailPath, new ApiCallback<String>() {
 			@Override
-			public void onComplete(Object o) {
+			public void onComplete(String o) {
 				handleResponse((String) o);
 			}
 
@@ -216,9 +216,9 @@ public class ActivityBankCardWithDraw extends BaseActivity implements  View.OnCl
 		// The typed text is sent, not the parsed double, so the server gets exactly what the user
 		// entered.
 		nvps.add(new BasicNameValuePair("withdraw_amount_sum", withDrawAmountStr));
-		RequestHelper.getWithLogin(this, nvps, ApiEndpoints.withdrawPath, new ApiCallback() {
+		RequestHelper.getWithLogin(this, nvps, ApiEndpoints.withdrawPath, new ApiCallback<String>() {
 			@Override
-			public void onComplete(Object o) {
+			public void onComplete(String o) {
 				handleResponse((String)o);
 			}
 

@@ -153,9 +153,9 @@ public class ActivityBankCardWithDrawHistory extends FragmentActivity implements
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("p", page + ""));
         nvps.add(new BasicNameValuePair("size", pageSize + ""));
-        RequestHelper.getWithLogin(this, nvps, ApiEndpoints.withdrawListPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, nvps, ApiEndpoints.withdrawListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 handleResponse((String) o);
             }
 
@@ -197,9 +197,9 @@ public class ActivityBankCardWithDrawHistory extends FragmentActivity implements
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("p", page + ""));
         nvps.add(new BasicNameValuePair("size", pageSize + ""));
-        RequestHelper.getWithLogin(this, nvps, ApiEndpoints.withdrawListPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, nvps, ApiEndpoints.withdrawListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 handleResponse((String) o);
             }
 

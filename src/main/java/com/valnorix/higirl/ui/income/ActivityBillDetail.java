@@ -44,30 +44,30 @@ public class ActivityBillDetail extends BaseActivity implements View.OnClickList
 	@Override
 	protected void getViews() {
 		((TextView) findViewById(R.id.tv_head_title)).setText(R.string.income_detail_title);
-		if (!TextUtils.isEmpty(billItem.title)) {
-			((TextView) findViewById(R.id.tv_bill_)).setText(billItem.title);
+		if (!TextUtils.isEmpty(billItem.busiTypeDesc)) {
+			((TextView) findViewById(R.id.tv_bill_)).setText(billItem.busiTypeDesc);
 		}
-		if (!TextUtils.isEmpty(billItem.amount)) {
+		if (!TextUtils.isEmpty(billItem.tradeAmount)) {
 			bindMoney((TextView) findViewById(R.id.tv_bill_money), billItem);
 		}
-		if (!TextUtils.isEmpty(billItem.typeDesc)) {
+		if (!TextUtils.isEmpty(billItem.tradeTypeDesc)) {
 			findViewById(R.id.billContainer).setVisibility(View.VISIBLE);
-			((TextView) findViewById(R.id.tv_billtype_desc)).setText(billItem.typeDesc);
+			((TextView) findViewById(R.id.tv_billtype_desc)).setText(billItem.tradeTypeDesc);
 		}else{
 			findViewById(R.id.billContainer).setVisibility(View.GONE);
 		}
-		((TextView) findViewById(R.id.tv_bill_desc)).setText(billItem.description);
-		((TextView) findViewById(R.id.tv_billtime_desc)).setText(FormatUtils.formatTime(Long.valueOf(billItem.tradeTime)));
+		((TextView) findViewById(R.id.tv_bill_desc)).setText(billItem.tradeRemark);
+		((TextView) findViewById(R.id.tv_billtime_desc)).setText(FormatUtils.formatTime(Long.valueOf(billItem.tradeDate)));
 		((TextView) findViewById(R.id.tv_bill_num_desc)).setText(billItem.tradeNo);
 		TextView si = (TextView) findViewById(R.id.trade_status_desc);
 		View iv = findViewById(R.id.trade_status_desc_iv);
 		// Only status code "10" shows the extra status icon. Every other code hides it.
-		if ("10".equals(billItem.statusCode)) {
+		if ("10".equals(billItem.tradeStatus)) {
 			iv.setVisibility(View.VISIBLE);
 		}else{
 			iv.setVisibility(View.GONE);
 		}
-		si.setText(billItem.statusText);
+		si.setText(billItem.tradeStatusDesc);
 	}
 	
 	@Override
@@ -101,11 +101,11 @@ public class ActivityBillDetail extends BaseActivity implements View.OnClickList
 	private void bindMoney(TextView tv, TradeListResponse.TradeRecord tr){
 		if (tr != null) {
 			String aString = "";
-			if ("1".equals(tr.direction)) {
-				aString = "－"+tr.amount;
+			if ("1".equals(tr.tradeDir)) {
+				aString = "－"+tr.tradeAmount;
 			}
-			if ("2".equals(tr.direction)) {
-				aString = "＋"+tr.amount;
+			if ("2".equals(tr.tradeDir)) {
+				aString = "＋"+tr.tradeAmount;
 			}
 			tv.setText(aString);
 		}

@@ -148,9 +148,9 @@ public class ActivityInCome extends BaseActivity implements View.OnClickListener
      * agreement with no URL.
      */
     private void checkWithdraw() {
-        RequestHelper.getWithLogin(this, null, ApiEndpoints.agreementStatusPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, null, ApiEndpoints.agreementStatusPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object apiResult) {
+            public void onComplete(String apiResult) {
                 handleResponse((String) apiResult);
             }
 
@@ -193,9 +193,9 @@ public class ActivityInCome extends BaseActivity implements View.OnClickListener
      */
     private void loadSummary() {
         List<NameValuePair> params = new ArrayList<>();
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.billSummaryPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.billSummaryPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object apiResult) {
+            public void onComplete(String apiResult) {
                 handleResponse((String) apiResult);
             }
 
@@ -233,9 +233,9 @@ public class ActivityInCome extends BaseActivity implements View.OnClickListener
      */
     private void loadDeposits() {
         List<NameValuePair> params = new ArrayList<>();
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.guarantyAccountQueryPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.guarantyAccountQueryPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object apiResult) {
+            public void onComplete(String apiResult) {
                 handleResponse((String) apiResult);
             }
 

@@ -108,10 +108,10 @@ public class ActivityInComeDetailNew extends BaseActivity implements View.OnClic
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("p", pageNo + ""));
         params.add(new BasicNameValuePair("size", "20"));
-        RequestHelper.get(this, params, ApiEndpoints.incomeDetailListPath, new ApiCallback() {
+        RequestHelper.get(this, params, ApiEndpoints.incomeDetailListPath, new ApiCallback<TradeListResponse>() {
 
             @Override
-            public void onComplete(Object apiResult) {
+            public void onComplete(TradeListResponse apiResult) {
                 handleResponse((TradeListResponse) apiResult);
             }
 
@@ -127,8 +127,8 @@ public class ActivityInComeDetailNew extends BaseActivity implements View.OnClic
             public void handleResponse(TradeListResponse response) {
                 if (response != null) {
                     if (response.statusCode == 0) {
-                        LoadMoreHelper.updateCanLoadMore(response.data.totalCount, response.data.pageSize, pageNo, listView);
-                        appendBills(response.data.records, isRefreshed);
+                        LoadMoreHelper.updateCanLoadMore(response.data.total, response.data.size, pageNo, listView);
+                        appendBills(response.data.list, isRefreshed);
                         if (bills == null || bills.size() <= 0) {
                             emptyText.setVisibility(View.VISIBLE);
                         } else {

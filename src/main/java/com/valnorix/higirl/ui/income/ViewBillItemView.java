@@ -94,8 +94,9 @@ public class ViewBillItemView extends LinearLayout implements View.OnClickListen
     }
 
     /**
-     * Both amounts must be numeric strings, since BigDecimal rejects empty text. The sum adds them
-     * as sent, ignoring tradeDir, and always shows a plus: "10.50" and "1.20" give ＋11.70.
+     * Both amounts must be numeric strings, since BigDecimal rejects empty text. The sum takes
+     * each amount with its tradeDir sign and shows the sign of the result: ＋10.50 and －1.20 give
+     * ＋9.30.
      */
     public void setCommissionData(TradeListResponse.TradeRecord commissionBill) {
         if (commissionBill != null) {
@@ -104,13 +105,21 @@ public class ViewBillItemView extends LinearLayout implements View.OnClickListen
 
             commissionTitleView.setText(commissionBill.busiTypeDesc);
             setAmountText(commissionBill.tradeDir, commissionBill.tradeAmount, commissionView);
-            BigDecimal total = new BigDecimal(bill.tradeAmount).add(new BigDecimal(
-                    commissionBill.tradeAmount));
-            totalView.setText('＋' + total.toString());
+            BigDecimal total = signedAmount(bill).add(signedAmount(commissionBill));
+            totalView.setText((total.signum() < 0 ? "－" : "＋") + total.abs().toString());
         } else {
             totalLayout.setVisibility(View.GONE);
             commissionLayout.setVisibility(View.GONE);
         }
+    }
+
+    /**
+     * Direction "1" is money out, so its amount counts negative; any other direction counts
+     * positive.
+     */
+    private BigDecimal signedAmount(TradeListResponse.TradeRecord record) {
+        BigDecimal amount = new BigDecimal(record.tradeAmount);
+        return "1".equals(record.tradeDir) ? amount.negate() : amount;
     }
 
     /**

@@ -104,9 +104,9 @@ public class ActivityIndex extends BaseActivity {
     }
 
     private void requestAccountSummary(){
-	    RequestHelper.getWithLogin(this, new ArrayList<>(), ApiEndpoints.accountSummaryPath, new ApiCallback() {
+	    RequestHelper.getWithLogin(this, new ArrayList<>(), ApiEndpoints.accountSummaryPath, new ApiCallback<String>() {
 	       @Override
-	       public void onComplete(Object object) {
+	       public void onComplete(String object) {
 	           handleSummary((String)object);
 	       }
 

@@ -200,9 +200,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
     private void loadShopBase() {
         List<BasicNameValuePair> postValues = new ArrayList<BasicNameValuePair>();
-        RequestHelper.postWithLogin(this, postValues, "home/IndexShopBase", new ApiCallback() {
+        RequestHelper.postWithLogin(this, postValues, "home/IndexShopBase", new ApiCallback<String>() {
             @Override
-            public void onComplete(Object respData) {
+            public void onComplete(String respData) {
                 String data = (String) respData;
                 handleShopBase(data);
             }
@@ -245,9 +245,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
 
     private void loadMerchantData() {
         List<BasicNameValuePair> postValues = new ArrayList<BasicNameValuePair>();
-        RequestHelper.postWithLogin(this, postValues, "home/IndexMerchantData", new ApiCallback() {
+        RequestHelper.postWithLogin(this, postValues, "home/IndexMerchantData", new ApiCallback<String>() {
             @Override
-            public void onComplete(Object respData) {
+            public void onComplete(String respData) {
                 String data = (String) respData;
                 handleMerchantData(data);
             }
@@ -332,9 +332,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         if (!TextUtils.isEmpty(token)) {
             List<BasicNameValuePair> nameValuePairs = new ArrayList<BasicNameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("access_token", account.token));
-            RequestHelper.getWithLogin(this, nameValuePairs, ApiEndpoints.updateCverPath, new ApiCallback() {
+            RequestHelper.getWithLogin(this, nameValuePairs, ApiEndpoints.updateCverPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object respData) {
+                public void onComplete(String respData) {
                     String response = (String) respData;
                     handleResponse(response);
                 }
@@ -683,9 +683,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
             e.printStackTrace();
         }
 
-        RequestHelper.post(this, nameValuePairs, ApiEndpoints.checkAppVersionPath, new ApiCallback() {
+        RequestHelper.post(this, nameValuePairs, ApiEndpoints.checkAppVersionPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object respData) {
+            public void onComplete(String respData) {
                 String response = (String) respData;
                 handleReleaseInfo(response);
             }
@@ -734,9 +734,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("md5", md5));
 
-        RequestHelper.get(this, nameValuePairs, ApiEndpoints.commonTypesPath, new ApiCallback() {
+        RequestHelper.get(this, nameValuePairs, ApiEndpoints.commonTypesPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object respData) {
+            public void onComplete(String respData) {
                 String response = (String) respData;
                 handleCommonTypes(response);
             }
@@ -768,9 +768,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
             targetFile.delete();
         }
 
-        RequestHelper.downloadFile(this, area_address_url, null, AreaFileLocator.getDownloadFile(), new ApiCallback() {
+        RequestHelper.downloadFile(this, area_address_url, null, AreaFileLocator.getDownloadFile(), new ApiCallback<File>() {
             @Override
-            public void onComplete(Object respData) {
+            public void onComplete(File respData) {
                 File file = (File) respData;
                 handleDownloadedFile(file);
             }
@@ -802,9 +802,9 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         if (account != null && !TextUtils.isEmpty(account.shop_id)) {
             List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
             nameValuePairs.add(new BasicNameValuePair("shop_id", account.shop_id));
-            RequestHelper.get(this, nameValuePairs, ApiEndpoints.unreadNoticePath, new ApiCallback() {
+            RequestHelper.get(this, nameValuePairs, ApiEndpoints.unreadNoticePath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object respData) {
+                public void onComplete(String respData) {
                     String response = (String) respData;
                     handleChatNotice(response);
                 }

@@ -74,7 +74,7 @@ public class DebugActivity extends BaseActivity {
         urlTextView.setText(String.format("环境:%s", ApiEndpoints.currentBaseUrl));
 
         TextView channelTextView = (TextView) findViewById(R.id.tv_channel);
-        channelTextView.setText(String.format("渠道:%s", DeviceInfo.channelId));
+        channelTextView.setText(String.format("渠道:%s", DeviceInfo.channel));
     }
 
     @Override
@@ -86,9 +86,9 @@ public class DebugActivity extends BaseActivity {
         showDialog(getString(R.string.register_verify));
 
         RequestHelper.getWithLogin(this, new ArrayList<>(), ApiEndpoints.logoutPath,
-                new ApiCallback() {
+                new ApiCallback<String>() {
                     @Override
-                    public void onComplete(Object object) {
+                    public void onComplete(String object) {
                         handleResponse((String) object);
                     }
 

@@ -62,13 +62,13 @@ public class MainDataRepository implements MainDataSource {
                 rawFile.delete();
             }
             RequestHelper.downloadFile(activity, url, null, AreaFileLocator.getDownloadPath(),
-                    new ApiCallback() {
+                    new ApiCallback<File>() {
                         @Override
                         public void onException(ApiException ex) {
                         }
 
                         @Override
-                        public void onComplete(Object response) {
+                        public void onComplete(File response) {
                             saveFile((File) response);
                         }
 
@@ -111,9 +111,9 @@ public class MainDataRepository implements MainDataSource {
         if (!TextUtils.isEmpty(account.token)) {
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("access_token", account.token));
-            RequestHelper.getWithLogin(activity, params, ApiEndpoints.updateCverPath, new ApiCallback() {
+            RequestHelper.getWithLogin(activity, params, ApiEndpoints.updateCverPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(String response) {
                     onCverResponse((String) response);
                 }
 
@@ -133,14 +133,14 @@ public class MainDataRepository implements MainDataSource {
     public void loadShopInfo(final ShopInfoCallback callback) {
         if (callback != null) {
             List<NameValuePair> params = new ArrayList<>();
-            RequestHelper.postWithLogin(activity, params, "home/IndexShopBase", new ApiCallback() {
+            RequestHelper.postWithLogin(activity, params, "home/IndexShopBase", new ApiCallback<String>() {
                 @Override
                 public void onException(ApiException ex) {
                     callback.onError(ex);
                 }
 
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(String response) {
                     handleResponse((String) response);
                 }
 
@@ -159,13 +159,13 @@ public class MainDataRepository implements MainDataSource {
     public void loadMerchantData(final MerchantDataCallback callback) {
         if (callback != null) {
             List<NameValuePair> params = new ArrayList<>();
-            RequestHelper.postWithLogin(activity, params, "home/IndexMerchantData", new ApiCallback() {
+            RequestHelper.postWithLogin(activity, params, "home/IndexMerchantData", new ApiCallback<String>() {
                 @Override
                 public void onException(ApiException ex) {
                 }
 
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(String response) {
                     handleResponse((String) response);
                 }
 

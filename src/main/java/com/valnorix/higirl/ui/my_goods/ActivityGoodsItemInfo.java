@@ -52,6 +52,7 @@ import com.squareup.picasso.ImageWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickListener, ViewGoodInfoRecommend.RecommendSelectListener, IndexChangeListener, ShareView.ShareClickListener {
@@ -477,11 +478,11 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
      */
     private void loadDetail() {
         showDialog();
-        List<BasicNameValuePair> pairs = new ArrayList<>();
+        List<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("goods_id", goodsId));
-        RequestHelper.postWithLogin(this, pairs, "goods/detail", new ApiCallback() {
+        RequestHelper.postWithLogin(this, pairs, "goods/detail", new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 handleResponse((String) o);
             }
 
@@ -587,12 +588,12 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
     private void offShelfAndDelete(final String goods_id) {
         if (!TextUtils.isEmpty(goods_id)) {
             showDialog("正在下架商品");
-            List<BasicNameValuePair> params = new ArrayList<>();
+            List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("goods_id", goods_id));
             RequestHelper.get(this, params, ApiEndpoints
-                    .deleteGoodsPath, new ApiCallback() {
+                    .deleteGoodsPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(String o) {
                     handleResponse((String) o);
                 }
 
@@ -620,12 +621,12 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
     private void putOnShelf(final String goods_id) {
         if (!TextUtils.isEmpty(goods_id)) {
             showDialog("正在上架商品");
-            List<BasicNameValuePair> params = new ArrayList<>();
+            List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("goods_id", goods_id));
             RequestHelper.get(this, params, ApiEndpoints.onSalePath,
-                    new ApiCallback() {
+                    new ApiCallback<String>() {
                         @Override
-                        public void onComplete(Object o) {
+                        public void onComplete(String o) {
                             handleResponse((String) o);
                         }
 
@@ -664,12 +665,12 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
     private void offShelf(final String goods_id) {
         if (!TextUtils.isEmpty(goods_id)) {
             showDialog("正在下架商品");
-            List<BasicNameValuePair> params = new ArrayList<>();
+            List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("goods_id", goods_id));
             RequestHelper.get(this, params, ApiEndpoints
-                    .offSalePath, new ApiCallback() {
+                    .offSalePath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(String o) {
                     handleResponse((String) o);
                 }
 
@@ -780,9 +781,9 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
     }
 
     private void sendGroupMessage(final GroupChatMessage message) {
-        ImApi.publishGroupMessage(this, message, new ApiCallback() {
+        ImApi.publishGroupMessage(this, message, new ApiCallback<SendMessageResponse>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(SendMessageResponse o) {
                 handleResponse(((SendMessageResponse) o));
             }
 

@@ -57,6 +57,7 @@ import com.squareup.picasso.ImageWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -486,7 +487,7 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
             Account account = HiGirl.getInstance().getAccount();
             groupMessage.fromId = account.account_id;
             groupMessage.fromName = account.nickname;
-            groupMessage.fromAvatar = groupChatInfo.data.avatar;
+            groupMessage.fromAvatar = groupChatInfo.data.groupHeader;
             // The timestamp is in seconds, not milliseconds.
             groupMessage.time = System.currentTimeMillis() / 1000;
             // Send status: 0 while pending, 1 once the server accepts it, -1 when publishing
@@ -496,9 +497,9 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
     }
 
     private void sendGoodsMessage(final GroupChatMessage groupMessage) {
-        ImApi.publishGroupMessage(this, groupMessage, new ApiCallback() {
+        ImApi.publishGroupMessage(this, groupMessage, new ApiCallback<SendMessageResponse>() {
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(SendMessageResponse data) {
                 handleSendResponse((SendMessageResponse) data);
             }
 
@@ -531,13 +532,13 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
     private void loadGroupInfo() {
 
         final Account account = HiGirl.getInstance().getAccount();
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("shop_id", account.shop_id));
 
 
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.groupDetailInfoPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.groupDetailInfoPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(String data) {
                 String responseData = (String) data;
                 parseGroupInfo(responseData);
             }

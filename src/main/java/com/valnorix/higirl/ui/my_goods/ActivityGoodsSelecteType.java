@@ -29,6 +29,7 @@ import com.valnorix.json.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -171,11 +172,11 @@ public class ActivityGoodsSelecteType extends BaseActivity implements View.OnCli
     private void loadGoodsTypes() {
         showDialog();
 
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         // A single request for page 1 with up to 1000 categories; no further pages are loaded.
         params.add(new BasicNameValuePair("page", "1"));
         params.add(new BasicNameValuePair("count", "1000"));
-        RequestHelper.getWithLogin(this, params, "goods_category/get_list", new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, "goods_category/get_list", new ApiCallback<String>() {
 
             @Override
             public void onException(ApiException exception) {
@@ -183,7 +184,7 @@ public class ActivityGoodsSelecteType extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse((String) response);
             }
 
@@ -217,9 +218,9 @@ public class ActivityGoodsSelecteType extends BaseActivity implements View.OnCli
             info.put("operation", 1);
             categoryGoods.add(info);
 
-            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("category_goods", categoryGoods.toString()));
-            RequestHelper.get(this, params, "goods/update_category", new ApiCallback() {
+            RequestHelper.get(this, params, "goods/update_category", new ApiCallback<String>() {
 
                 @Override
                 public void onException(ApiException exception) {
@@ -228,7 +229,7 @@ public class ActivityGoodsSelecteType extends BaseActivity implements View.OnCli
                 }
 
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(String response) {
                     handleResponse((String) response);
                 }
 
@@ -324,9 +325,9 @@ public class ActivityGoodsSelecteType extends BaseActivity implements View.OnCli
 
     private void createGoodsType() {
 
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("category_name", newTypeName));
-        RequestHelper.get(this, params, "goods_category/create", new ApiCallback() {
+        RequestHelper.get(this, params, "goods_category/create", new ApiCallback<String>() {
 
             @Override
             public void onException(ApiException exception) {
@@ -335,7 +336,7 @@ public class ActivityGoodsSelecteType extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse((String) response);
             }
 

@@ -139,7 +139,7 @@ public class AutoBannerViewPager extends ViewPager {
 	 */
 	public void startAutoPlay() {
 		isAutoPlaying = true;
-		timerHandler.wrapRunnable(null);
+		timerHandler.cancelPending(null);
 		timerHandler.sendEmptyDelayed(0, speed);
 	}
 
@@ -148,7 +148,7 @@ public class AutoBannerViewPager extends ViewPager {
 	 */
 	public void stopAutoPlay() {
 		isAutoPlaying = false;
-		timerHandler.wrapRunnable(null);
+		timerHandler.cancelPending(null);
 	}
 
 	/**

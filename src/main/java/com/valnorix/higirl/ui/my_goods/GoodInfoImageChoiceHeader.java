@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.model.goods.GoodDetailModel;
 import com.valnorix.higirl.ui.my_goods.transformer.AlphaPageTransformer;
+import com.valnorix.higirl.widget.CirPageIndicator;
 import com.squareup.picasso.ImageWrapper;
 
 import java.util.ArrayList;

@@ -159,16 +159,16 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
             findViewById(R.id.layout_goods_num).setVisibility(View.GONE);
             findViewById(R.id.line_goods_num).setVisibility(View.GONE);
         }
-        if (data.releaseTimeObject != null && !TextUtils.isEmpty(data.releaseTimeObject.value)){
-            goodsTimeView.setText(data.releaseTimeObject.value);
+        if (data.releaseTimeObject != null && !TextUtils.isEmpty(data.releaseTimeObject.text)){
+            goodsTimeView.setText(data.releaseTimeObject.text);
             findViewById(R.id.layout_goods_time).setVisibility(View.VISIBLE);
             findViewById(R.id.line_goods_time).setVisibility(View.VISIBLE);
         }else{
             findViewById(R.id.layout_goods_time).setVisibility(View.GONE);
             findViewById(R.id.line_goods_time).setVisibility(View.GONE);
         }
-        if (data.releaseSeasonObject != null && !TextUtils.isEmpty(data.releaseSeasonObject.value)){
-            goodsCategoryView.setText(data.releaseSeasonObject.value);
+        if (data.releaseSeasonObject != null && !TextUtils.isEmpty(data.releaseSeasonObject.text)){
+            goodsCategoryView.setText(data.releaseSeasonObject.text);
             findViewById(R.id.layout_goods_category).setVisibility(View.VISIBLE);
             findViewById(R.id.line_goods_category).setVisibility(View.VISIBLE);
         }else {

@@ -24,6 +24,7 @@ import com.valnorix.higirl.ui.my_goods.goods_upload_new.ActivityGoodsAddNew;
 import com.valnorix.higirl.ui.my_goods.model.CountResponse;
 
 import java.util.ArrayList;
+import org.apache.http.NameValuePair;
 
 /**
  * 最新
@@ -214,9 +215,9 @@ public class GoodsNewestActivity extends BaseActivity implements View.OnClickLis
     private void loadNumbers() {
         // Sent with no parameters. Failures are ignored, so the badges keep whatever visibility
         // the layout gives them.
-        RequestHelper.postWithLogin(this, null, "spu/SpuAndHotwordNumbers", new ApiCallback() {
+        RequestHelper.postWithLogin(this, null, "spu/SpuAndHotwordNumbers", new ApiCallback<CountResponse>() {
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(CountResponse data) {
                 bindCounts((CountResponse) data);
             }
 
@@ -229,16 +230,16 @@ public class GoodsNewestActivity extends BaseActivity implements View.OnClickLis
                 // A null response or null data leaves both badges untouched. A count of zero or
                 // less hides its badge.
                 if (response != null && response.data != null) {
-                    if (response.data.hotwordNum > 0) {
+                    if (response.data.hotwordCount > 0) {
                         hotwordNumText.setVisibility(View.VISIBLE);
-                        hotwordNumText.setText(response.data.hotwordNum + "");
+                        hotwordNumText.setText(response.data.hotwordCount + "");
                     } else {
                         hotwordNumText.setVisibility(View.GONE);
                     }
 
-                    if (response.data.spuNum > 0) {
+                    if (response.data.spuCount > 0) {
                         newestNumText.setVisibility(View.VISIBLE);
-                        newestNumText.setText(response.data.spuNum + "");
+                        newestNumText.setText(response.data.spuCount + "");
                     } else {
                         newestNumText.setVisibility(View.GONE);
                     }
@@ -254,9 +255,9 @@ public class GoodsNewestActivity extends BaseActivity implements View.OnClickLis
 
     private void updateHotWordAccessTime(){
         // Both the result and any error are discarded.
-        RequestHelper.postWithLogin(GoodsNewestActivity.this, new ArrayList<Object>(), "hotword/HotwordUpdateAccessTime", new ApiCallback() {
+        RequestHelper.postWithLogin(GoodsNewestActivity.this, new ArrayList<NameValuePair>(), "hotword/HotwordUpdateAccessTime", new ApiCallback<String>() {
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(String data) {
                 handleResult((String) data);
             }
 
@@ -276,9 +277,9 @@ public class GoodsNewestActivity extends BaseActivity implements View.OnClickLis
      */
 
     private void updateSpuAccessTime(){
-        RequestHelper.postWithLogin(GoodsNewestActivity.this, new ArrayList<Object>(),  "spu/SpuUpdateAccessTime", new ApiCallback() {
+        RequestHelper.postWithLogin(GoodsNewestActivity.this, new ArrayList<NameValuePair>(),  "spu/SpuUpdateAccessTime", new ApiCallback<String>() {
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(String data) {
                 handleResult((String) data);
             }
 

@@ -24,6 +24,7 @@ import com.valnorix.higirl.utils.DensityUtils;
 import com.valnorix.higirl.widget.refreshable.PullToRefreshBase.OnRefreshListener;
 import com.valnorix.higirl.widget.refreshlistview.RefreshView;
 import com.valnorix.higirl.widget.waterfallgoods.BaseWaterFallView;
+import com.valnorix.higirl.widget.waterfallgoods.GoodsAdapter;
 import com.valnorix.higirl.widget.waterfallgoods.GoodsConverter;
 import com.valnorix.higirl.widget.waterfallgoods.HigoWaterFallView;
 import com.valnorix.higirl.widget.waterfallgoods.WaterFallAdapter;
@@ -158,14 +159,14 @@ public class GoodsSearchResultActivity extends BaseActivity implements View.OnCl
 
         refreshView = (RefreshView) findViewById(R.id.refresh_view);
         waterFallView = (HigoWaterFallView) findViewById(R.id.recycleview);
-        adapter = new WaterFallAdapter(this);
+        adapter = new GoodsAdapter(this);
 
         // A blank 10dp header leaves a gap above the first row. It needs
         // StaggeredGridLayoutManager.LayoutParams because the waterfall is a staggered grid.
         TextView view = new TextView(this);
         view.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(
                 LayoutParams.MATCH_PARENT, DensityUtils.dip2px(this, 10.0F)));
-        adapter.addHeaderView(view);
+        adapter.addHeader(view);
 
         refreshView.setOnRefreshListener(this);
         waterFallView.setAdapter(adapter);
@@ -277,9 +278,9 @@ public class GoodsSearchResultActivity extends BaseActivity implements View.OnCl
                 this,
                 params,
                 "spu/SpuGetGoodsListByConditions",
-                new ApiCallback() {
+                new ApiCallback<GoodsListResponse>() {
                     @Override
-                    public void onComplete(Object response) {
+                    public void onComplete(GoodsListResponse response) {
                         handleResponse((GoodsListResponse) response);
                     }
 
@@ -289,7 +290,7 @@ public class GoodsSearchResultActivity extends BaseActivity implements View.OnCl
                         // view appears only if nothing is loaded yet.
                         GoodsSearchResultActivity.this.dismissDialog();
                         refreshView.onRefreshComplete();
-                        waterFallView.finishLoadMore();
+                        waterFallView.refreshFooterState();
                         if (adapter.getDataCount() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
@@ -299,20 +300,20 @@ public class GoodsSearchResultActivity extends BaseActivity implements View.OnCl
 
                     public void handleResponse(GoodsListResponse response) {
                         GoodsSearchResultActivity.this.dismissDialog();
-                        // A response without goodsList leaves the adapter unchanged, but the
+                        // A response without goods leaves the adapter unchanged, but the
                         // indicators still stop below.
                         if (response != null && response.data != null
-                                && response.data.goodsList != null) {
+                                && response.data.goods != null) {
                             waterFallView.setDataTotal(response.data.total);
                             if (refresh) {
-                                adapter.setData(GoodsConverter.convert(response.data.goodsList));
+                                adapter.setItems(GoodsConverter.convert(response.data.goods));
                             } else {
-                                adapter.addData(GoodsConverter.convert(response.data.goodsList));
+                                adapter.addItems(GoodsConverter.convert(response.data.goods));
                             }
                         }
                         refreshView.onRefreshComplete();
-                        waterFallView.finishLoadMore();
-                        adapter.notifyChanged();
+                        waterFallView.refreshFooterState();
+                        adapter.notifyDataSetChanged();
                         if (adapter.getDataCount() == 0) {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
@@ -377,7 +378,7 @@ public class GoodsSearchResultActivity extends BaseActivity implements View.OnCl
                     floatView.hide();
                 }
             });
-            sortPopup.setSelectedId(orderBy);
+            sortPopup.setKeyword(orderBy);
         }
         sortView.setTextColor(getResources().getColor(R.color.black));
         sortPopup.release();
@@ -404,11 +405,11 @@ public class GoodsSearchResultActivity extends BaseActivity implements View.OnCl
                     floatView.hide();
                 }
             });
-            brandPopup.setSelectedId(brandId);
+            brandPopup.setKeyword(brandId);
         }
         brandView.setTextColor(getResources().getColor(R.color.black));
-        brandPopup.refresh();
-        floatView.setContent(brandPopup.getContentView());
+        brandPopup.restoreScrollPosition();
+        floatView.setContent(brandPopup.getView());
         floatView.show();
     }
 
@@ -431,18 +432,18 @@ public class GoodsSearchResultActivity extends BaseActivity implements View.OnCl
                     floatView.hide();
                 }
             });
-            typePopup.setSelectedId(categoryId);
+            typePopup.setKeyword(categoryId);
         }
         typeView.setTextColor(getResources().getColor(R.color.black));
-        typePopup.refresh();
-        floatView.setContent(typePopup.getContentView());
+        typePopup.scrollToSelected();
+        floatView.setContent(typePopup.getRootView());
         floatView.show();
     }
 
     private void showFilterPopup() {
         if (filterPopup == null) {
             filterPopup = new GoodsFilterPanel(this);
-            filterPopup.setFilterListener(new GoodsFilterPanel.GoodsFilterListener() {
+            filterPopup.setListener(new GoodsFilterPanel.GoodsFilterListener() {
                 @Override
                 public void onClick(int isRecommend, String priceStart, String priceEnd,
                         String hotId) {
@@ -458,11 +459,11 @@ public class GoodsSearchResultActivity extends BaseActivity implements View.OnCl
                 }
             });
             // Preselects the recommend flag and hotword name received from the intent.
-            filterPopup.initSelection(isRecommend, hotwordName);
+            filterPopup.setSelectedTags(isRecommend, hotwordName);
         }
         filterView.setTextColor(getResources().getColor(R.color.black));
-        filterPopup.refresh();
-        floatView.setContent(filterPopup.getContentView());
+        filterPopup.onShow();
+        floatView.setContent(filterPopup.getRootView());
         floatView.show();
     }
 }

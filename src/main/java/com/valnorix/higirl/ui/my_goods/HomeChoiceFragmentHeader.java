@@ -64,7 +64,7 @@ public class HomeChoiceFragmentHeader extends FixValueFrameLayoutForScaleHeight 
         bannerPager.setAdapter(pagerAdapter);
         bannerPager.setSpeed(4000);
         bannerPager.setSmoothScroll(false);
-        bannerPager.startAutoScroll();
+        bannerPager.startAutoPlay();
         pageIndicator.setViewPager(bannerPager);
         pageIndicator.setChangeViewCallback(this);
         // With more than one item, page 0 is the padded copy of the last item, so the pager starts
@@ -89,7 +89,7 @@ public class HomeChoiceFragmentHeader extends FixValueFrameLayoutForScaleHeight 
         bannerPager.setPageChangeDuration(800);
         bannerPager.setSpeed(4000);
         bannerPager.setSmoothScroll(false);
-        bannerPager.startAutoScroll();
+        bannerPager.startAutoPlay();
         pageIndicator.setViewPager(bannerPager);
         pageIndicator.setChangeViewCallback(this);
         // Page 0 is the padded copy of the last item, so the pager starts at page 1, the first

@@ -10,8 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.library.imagezoom.ImageViewTouch;
-import com.library.imagezoom.ImageViewTouchBase;
+import it.sephiroth.android.library.imagezoom.ImageViewTouch;
+import it.sephiroth.android.library.imagezoom.ImageViewTouchBase;
 import com.valnorix.higirl.R;
 import com.squareup.picasso.Callback;
 import com.squareup.picasso.ImageWrapper;

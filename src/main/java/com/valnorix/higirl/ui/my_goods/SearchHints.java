@@ -8,14 +8,14 @@ import com.valnorix.higirl.ui.main.model.ConfigResponse;
 public class SearchHints {
 
     /**
-     * Missing settings or searchDisabled equal to "1" disable search. Any other value, including
+     * Missing settings or disableCreateBrand equal to "1" disable search. Any other value, including
      * null, enables it.
      */
     public static boolean isSearchEnabled() {
         ConfigResponse response = HiGirl.getInstance().serverSettings;
         if (null == response 
                 || null == response.data
-                || TextUtils.equals("1", response.data.searchDisabled)) {
+                || TextUtils.equals("1", response.data.disableCreateBrand)) {
             return false;
         }
         return true;
@@ -28,9 +28,9 @@ public class SearchHints {
         ConfigResponse response = HiGirl.getInstance().serverSettings;
         if (null == response 
                 || null == response.data
-                || TextUtils.isEmpty(HiGirl.getInstance().serverSettings.data.searchHint))
+                || TextUtils.isEmpty(HiGirl.getInstance().serverSettings.data.searchBrandPlaceholder))
             return "请输入搜索的品牌全称";
         else
-            return HiGirl.getInstance().serverSettings.data.searchHint;
+            return HiGirl.getInstance().serverSettings.data.searchBrandPlaceholder;
     }
 }

@@ -26,6 +26,7 @@ import com.valnorix.higirl.widget.dialog.AlertDialogs;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -178,7 +179,7 @@ public class ActivityAuthorize extends BaseActivity implements View.OnClickListe
      * dismissed on both failure and completion.
      */
     public void requestAuthorize(String email) {
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("email", email));
         params.add(new BasicNameValuePair("thirdPartyLogistics", logistics.data.get(0).thirdPartyLogistics));
         showDialog("授权中");

@@ -77,7 +77,7 @@ public class ActivityLogisticsCompanyList extends BaseActivity implements View.O
             final String company = filteredCompanies.get(position);
             ((TextView)convertView.findViewById(R.id.name)).setText(company);
             // The listener is set again on every bind, so a recycled row returns its current name.
-            convertView.setOnClickListener(new OnClickListener() {
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Intent data = new Intent();

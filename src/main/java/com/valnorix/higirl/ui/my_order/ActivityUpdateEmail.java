@@ -105,9 +105,9 @@ public class ActivityUpdateEmail extends BaseActivity implements View.OnClickLis
 			params.add(new BasicNameValuePair("account_email", email));
 
 			RequestHelper.get(ActivityUpdateEmail.this, params, ApiEndpoints.updateEmailPath,
-					new ApiCallback() {
+					new ApiCallback<String>() {
 						@Override
-						public void onComplete(Object o) {
+						public void onComplete(String o) {
 							handleResponse((String) o);
 						}
 

@@ -125,9 +125,9 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
         // The token is read from HiGirl at request time, not from the account field.
         params.add(new BasicNameValuePair("access_token", HiGirl.getInstance().getAccount().token));
 
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.orderDetailPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.orderDetailPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleOrderDetail((String) result);
             }
 
@@ -139,7 +139,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
 
             public void handleOrderDetail(String result) {
                 dismissDialog();
-                OrderDataNewModelForInclude response = HiGirl.getInstance().getJsonParser().parseJson(result, OrderDataNewModelForInclude.class);
+                OrderDataNewModelForInclude response = HiGirl.getInstance().getHelper().parseJson(result, OrderDataNewModelForInclude.class);
                 // Only code 0 counts as success. A null parse result or any other code shows the
                 // failure toast.
                 if (response != null && response.code == 0) {
@@ -215,16 +215,16 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
                 orderTimeView.setText(orderData.order_ctime);
             }
 
-            if (orderData.express != null && !TextUtils.isEmpty(orderData.express.b)) {
-                receiverView.setText(orderData.express.b);
+            if (orderData.express != null && !TextUtils.isEmpty(orderData.express.receiverName)) {
+                receiverView.setText(orderData.express.receiverName);
             }
 
-            if (orderData.express != null && !TextUtils.isEmpty(orderData.express.c)) {
-                phoneNumberView.setText(orderData.express.c);
+            if (orderData.express != null && !TextUtils.isEmpty(orderData.express.receiverMobile)) {
+                phoneNumberView.setText(orderData.express.receiverMobile);
             }
 
-            if (orderData.express != null && !TextUtils.isEmpty(orderData.express.d)) {
-                addressView.setText(orderData.express.d);
+            if (orderData.express != null && !TextUtils.isEmpty(orderData.express.receiverAddress)) {
+                addressView.setText(orderData.express.receiverAddress);
             }
 
             if (!TextUtils.isEmpty(orderData.order_ctime)) {
@@ -321,23 +321,23 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
                             // it. "3" and "4" fill the number and images only when both images
                             // exist, and do not change the block's visibility.
                             if ("1".equals(orderData.shop_info.is_identity)) {
-                                idNumberView.setText(orderData.express.e);
+                                idNumberView.setText(orderData.express.identityCardNumber);
                                 idViewContainer.setVisibility(View.VISIBLE);
-                                HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.g.image_thumbnail, idImageFrontView, ImageOptions.defaultOptions);
-                                HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.h.image_thumbnail, idImageBackView, ImageOptions.defaultOptions);
+                                HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.identityCardPositiveImg.image_thumbnail, idImageFrontView, ImageOptions.defaultOptions);
+                                HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.identityCardNegativeImg.image_thumbnail, idImageBackView, ImageOptions.defaultOptions);
                             } else if ("2".equals(orderData.shop_info.is_identity)) {
                                 idViewContainer.setVisibility(View.GONE);
                             } else if ("3".equals(orderData.shop_info.is_identity)) {
-                                if (orderData.express.g != null && orderData.express.h != null) {
-                                    idNumberView.setText(orderData.express.e);
-                                    HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.g.image_thumbnail, idImageFrontView, ImageOptions.defaultOptions);
-                                    HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.h.image_thumbnail, idImageBackView, ImageOptions.defaultOptions);
+                                if (orderData.express.identityCardPositiveImg != null && orderData.express.identityCardNegativeImg != null) {
+                                    idNumberView.setText(orderData.express.identityCardNumber);
+                                    HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.identityCardPositiveImg.image_thumbnail, idImageFrontView, ImageOptions.defaultOptions);
+                                    HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.identityCardNegativeImg.image_thumbnail, idImageBackView, ImageOptions.defaultOptions);
                                 }
                             } else if ("4".equals(orderData.shop_info.is_identity)) {
-                                if (orderData.express.g != null && orderData.express.h != null) {
-                                    idNumberView.setText(orderData.express.e);
-                                    HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.g.image_thumbnail, idImageFrontView, ImageOptions.defaultOptions);
-                                    HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.h.image_thumbnail, idImageBackView, ImageOptions.defaultOptions);
+                                if (orderData.express.identityCardPositiveImg != null && orderData.express.identityCardNegativeImg != null) {
+                                    idNumberView.setText(orderData.express.identityCardNumber);
+                                    HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.identityCardPositiveImg.image_thumbnail, idImageFrontView, ImageOptions.defaultOptions);
+                                    HiGirl.getInstance().getImageWrapper().displayImage(orderData.express.identityCardNegativeImg.image_thumbnail, idImageBackView, ImageOptions.defaultOptions);
                                 }
                             }
                         } else {
@@ -349,11 +349,11 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
                 }
             }
 
-            // && binds tighter than ||, so this reads (status 2 and express.f 0) or express.f 2.
+            // && binds tighter than ||, so this reads (status 2 and ID flag 0) or ID flag 2.
             // The prompt shows on a status-2 order with no request yet, and on any order whose
             // customer has already supplied the ID.
             boolean isShouldIdenty = (orderData.order_query_status == 2
-                    && orderData.express.f == 0 || 2 == orderData.express.f);
+                    && orderData.express.identityCardUpdateFlag == 0 || 2 == orderData.express.identityCardUpdateFlag);
 
             if (isShouldIdenty) {
                 ((View) idShouldIdentyView.getParent()).setVisibility(View.VISIBLE);
@@ -362,12 +362,12 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
             }
 
             //orderIndentyCardStatus 0默认状态 1店家发起身份补录 2前台用户完成了身份补录
-            if (0 == orderData.express.f) {
-                // Values of express.f other than 0, 1 and 2 leave the text from the layout.
+            if (0 == orderData.express.identityCardUpdateFlag) {
+                // ID flag values other than 0, 1 and 2 leave the text from the layout.
                 idCardStatusView.setText("");
-            } else if (1 == orderData.express.f) {
+            } else if (1 == orderData.express.identityCardUpdateFlag) {
                 idCardStatusView.setText("已发起身份补录");
-            } else if (2 == orderData.express.f) {
+            } else if (2 == orderData.express.identityCardUpdateFlag) {
                 idCardStatusView.setText("顾客已补录");
             }
 
@@ -444,9 +444,9 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
                 // The try covers a missing express or image object. The preview opens only when an
                 // original image path exists.
                 try {
-                    if (!TextUtils.isEmpty(orderData.express.g.image_original)) {
-                        intent.putExtra("imagePath", orderData.express.g.image_original);
-                        intent.putExtra("name", orderData.express.b + "-正面");
+                    if (!TextUtils.isEmpty(orderData.express.identityCardPositiveImg.image_original)) {
+                        intent.putExtra("imagePath", orderData.express.identityCardPositiveImg.image_original);
+                        intent.putExtra("name", orderData.express.receiverName + "-正面");
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -456,9 +456,9 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
             case R.id.id_image_back:
                 intent = new Intent(this, ActivityIdentityPreview.class);
                 try {
-                    if (!TextUtils.isEmpty(orderData.express.h.image_original)) {
-                        intent.putExtra("imagePath", orderData.express.h.image_original);
-                        intent.putExtra("name", orderData.express.b + "-背面");
+                    if (!TextUtils.isEmpty(orderData.express.identityCardNegativeImg.image_original)) {
+                        intent.putExtra("imagePath", orderData.express.identityCardNegativeImg.image_original);
+                        intent.putExtra("name", orderData.express.receiverName + "-背面");
                         startActivity(intent);
                     }
                 } catch (Exception e) {
@@ -542,9 +542,9 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
         List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
         nameValuePairs.add(new BasicNameValuePair("order_id", orderData.order_id));
 
-        RequestHelper.post(this, nameValuePairs, ApiEndpoints.requireIdentityCardPath, new ApiCallback() {
+        RequestHelper.post(this, nameValuePairs, ApiEndpoints.requireIdentityCardPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleSubmitIdentity((String) result);
             }
 
@@ -571,7 +571,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
                                 AppToast.showLongToast(message);
                             }
                             // On success the prompt is hidden and the status text set to the same
-                            // label used for express.f 1.
+                            // label used for ID flag 1.
                             if (0 == code) {
                                 ((View) idShouldIdentyView.getParent()).setVisibility(View.GONE);
                                 idCardStatusView.setText("已发起身份补录");
@@ -606,9 +606,9 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("order_id", orderId));
             params.add(new BasicNameValuePair("order_freight", freight));
-            RequestHelper.get(this, params, ApiEndpoints.changeFreightPath, new ApiCallback() {
+            RequestHelper.get(this, params, ApiEndpoints.changeFreightPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object result) {
+                public void onComplete(String result) {
                     handleUpdateFreight((String) result);
                 }
 
@@ -622,7 +622,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
                     dismissDialog();
                     // Set on every response, failed or not, so going back reports a change.
                     dataChanged = true;
-                    CommonModel freightResult = HiGirl.getInstance().getJsonParser().parseJson(result, CommonModel.class);
+                    CommonModel freightResult = HiGirl.getInstance().getHelper().parseJson(result, CommonModel.class);
 
                     if (0 == freightResult.code) {
 
@@ -694,9 +694,9 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
             } else {
                 nameValuePairs.add(new BasicNameValuePair("result", "2"));
             }
-            RequestHelper.get(this, nameValuePairs, ApiEndpoints.handleCancelPath, new ApiCallback() {
+            RequestHelper.get(this, nameValuePairs, ApiEndpoints.handleCancelPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object result) {
+                public void onComplete(String result) {
                     handleCancelResult((String) result);
                 }
 

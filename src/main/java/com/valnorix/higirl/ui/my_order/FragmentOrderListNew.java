@@ -126,7 +126,7 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
                 .setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                     @Override
                     public void onPageSelected(int position) {
-                        ((ViewOrderListForRefresh) orderViews.get(position)).onSelected();
+                        ((ViewOrderListForRefresh) orderViews.get(position)).loadFirstPage();
                     }
                 });
         searchView.setImeOptions(EditorInfo.IME_ACTION_SEARCH);
@@ -194,7 +194,7 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
     }
 
     private void loadOrderStatusNum() {
-        OrderStatusApi.fetchStatusCounts(getActivity(), new ApiCallback() {
+        OrderStatusApi.fetchStatusCounts(getActivity(), new ApiCallback<OrderStatusNumberResponse>() {
 
             // A failed count request is dropped silently and the tabs keep their previous counts.
             @Override
@@ -202,7 +202,7 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(OrderStatusNumberResponse obj) {
                 handleStatusNumber((OrderStatusNumberResponse) obj);
             }
 
@@ -240,7 +240,7 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
         params.add(new BasicNameValuePair("p", pageNo + ""));
         params.add(new BasicNameValuePair("size", pageSize + ""));
         params.add(new BasicNameValuePair("search_key", orderId));
-        RequestHelper.requestWithParams(getActivity(), params, ApiEndpoints.ORDER_SEARCH, new ApiCallback() {
+        RequestHelper.requestWithParams(getActivity(), params, ApiEndpoints.ORDER_SEARCH, new ApiCallback<String>() {
 
             @Override
             public void onException(ApiException e) {
@@ -249,7 +249,7 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
             }
 
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(String obj) {
                 handleOrderListResponse((String) obj);
             }
 
@@ -329,47 +329,47 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
         switch (type) {
             case 1:
                 ViewOrderListForRefresh view3 = (ViewOrderListForRefresh) orderViews.get(0);
-                view3.refresh();
+                view3.onRefresh();
                 if (needUpdateToNext) {
                     ViewOrderListForRefresh view2 = (ViewOrderListForRefresh) orderViews.get(1);
-                    view2.refresh();
+                    view2.onRefresh();
                 }
                 break;
             case 2:
                 ViewOrderListForRefresh view2 = (ViewOrderListForRefresh) orderViews.get(1);
-                view2.refresh();
+                view2.onRefresh();
                 if (needUpdateToNext) {
                     ViewOrderListForRefresh view_next = (ViewOrderListForRefresh) orderViews.get(2);
-                    view_next.refresh();
+                    view_next.onRefresh();
                 }
                 break;
             case 5:
                 ViewOrderListForRefresh view_ship = (ViewOrderListForRefresh) orderViews.get(2);
-                view_ship.refresh();
+                view_ship.onRefresh();
                 if (needUpdateToNext) {
                     ViewOrderListForRefresh view_cancel = (ViewOrderListForRefresh) orderViews.get(3);
-                    view_cancel.refresh();
+                    view_cancel.onRefresh();
                 }
                 break;
             case 6:
                 ViewOrderListForRefresh view_haven = (ViewOrderListForRefresh) orderViews.get(3);
-                view_haven.refresh();
+                view_haven.onRefresh();
                 if (needUpdateToNext) {
                     ViewOrderListForRefresh view_close = (ViewOrderListForRefresh) orderViews.get(4);
-                    view_close.refresh();
+                    view_close.onRefresh();
                 }
                 break;
             case 20:
                 ViewOrderListForRefresh view_got = (ViewOrderListForRefresh) orderViews.get(4);
-                view_got.refresh();
+                view_got.onRefresh();
                 if (needUpdateToNext) {
                     ViewOrderListForRefresh v_close = (ViewOrderListForRefresh) orderViews.get(5);
-                    v_close.refresh();
+                    v_close.onRefresh();
                 }
                 break;
             case 21:
                 ViewOrderListForRefresh view_close = (ViewOrderListForRefresh) orderViews.get(5);
-                view_close.refresh();
+                view_close.onRefresh();
                 break;
         }
     }

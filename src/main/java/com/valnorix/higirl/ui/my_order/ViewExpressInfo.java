@@ -28,7 +28,7 @@ public class ViewExpressInfo extends LinearLayout implements View.OnClickListene
     private TextView expressStartTime;
     private LinearLayout expressInfoLayout;
 
-    private LogisticsModel.LogisticsPackage logistics;
+    private ExpressOrderInfo.LogisticsPackage logistics;
     private String orderId;
 
     public ViewExpressInfo(Context context, AttributeSet attrs) {
@@ -55,7 +55,7 @@ public class ViewExpressInfo extends LinearLayout implements View.OnClickListene
         expressStartTime.setOnClickListener(this);
     }
 
-    public void bindData(LogisticsModel.LogisticsPackage lp, String title, String orderId) {
+    public void bindData(ExpressOrderInfo.LogisticsPackage lp, String title, String orderId) {
         this.logistics = lp;
         this.orderId = orderId;
         // A null package shows placeholder text in red and hides the number and the tracking list.
@@ -89,7 +89,7 @@ public class ViewExpressInfo extends LinearLayout implements View.OnClickListene
             expressTitle.setText(title);
             if (lp.expressInfo != null && lp.expressInfo.size() > 0) {
                 // Rows are appended in list order to whatever the layout already holds.
-                for (LogisticsModel.TrackingRecord tr : lp.expressInfo) {
+                for (ExpressOrderInfo.TrackingRecord tr : lp.expressInfo) {
                     ViewExpressInfoItem item = new ViewExpressInfoItem(activity);
                     item.setLayoutParams(new LayoutParams(
                             LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));

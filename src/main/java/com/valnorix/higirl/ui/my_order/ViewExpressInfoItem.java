@@ -33,7 +33,7 @@ public class ViewExpressInfoItem extends LinearLayout {
 		messageView = (TextView)findViewById(R.id.message);
 	}
 	
-	public void setData(LogisticsModel.TrackingRecord record) {
+	public void setData(ExpressOrderInfo.TrackingRecord record) {
 		// record must be non-null; the time is formatted by FormatUtils before display.
 		String time = FormatUtils.formatTime(record.trackingTime);
 		timeView.setText(time);

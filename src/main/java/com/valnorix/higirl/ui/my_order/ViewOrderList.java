@@ -28,6 +28,7 @@ import com.valnorix.higirl.widget.refreshlistview.RefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -175,7 +176,7 @@ public class ViewOrderList extends ViewOrderListForRefresh implements RefreshLis
         }
 
         String path = ApiEndpoints.orderListPath;
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("p", pageNo + ""));
         params.add(new BasicNameValuePair("size", pageSize + ""));
 

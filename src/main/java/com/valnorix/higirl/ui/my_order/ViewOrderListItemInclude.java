@@ -27,6 +27,7 @@ import com.valnorix.higirl.utils.FormatUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -167,7 +168,7 @@ public class ViewOrderListItemInclude extends LinearLayout
         {
            ((BaseActivity)getContext()).showDialog();
         }
-        List<BasicNameValuePair> p = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> p = new ArrayList<NameValuePair>();
 
         Account account = HiGirl.getInstance().getAccount();
         // Sent through plain get, so the token is added here by hand. A logged-in account is

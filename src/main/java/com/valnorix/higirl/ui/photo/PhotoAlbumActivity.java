@@ -129,10 +129,10 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Intent intent = new Intent(PhotoAlbumActivity.this, PhotoActivity.class);
-			PhotoItem photoItem = albumAdapter.getAlbum(position);
+			PhotoItem photoItem = albumAdapter.getPhotoItem(position);
 			intent.putExtra("aibum", photoItem);
 			intent.putExtra("maxCount", maxCount);
-			intent.putExtra("selectPaths", selectedPaths);
+			intent.putExtra("select_paths", selectedPaths);
 			intent.putExtra("syncToLife", syncToLife);
 			if (!TextUtils.isEmpty(rightBottomName)) {
 				intent.putExtra("right_bottom_name", rightBottomName);

@@ -216,7 +216,7 @@ public class PhotoChooseImplActivity extends BaseActivity{
 		} else if (-1 == resultCode && 10003 == requestCode) {
 			// 预览  finish  到 finishWithPaths
 			@SuppressWarnings("unchecked")
-			ArrayList<PreviewAdapter.PreviewItem> items = (ArrayList<PreviewAdapter.PreviewItem>) data.getParcelableArrayListExtra("items");
+			ArrayList<PreviewAdapter.PreviewItem> items = data.getParcelableArrayListExtra("items");
 			// Only selected items are kept, and an edited path is preferred over the original.
 			// With no selections, an empty array is returned.
 			ArrayList<String> list = new ArrayList<String>();

@@ -197,9 +197,9 @@ public class ActivityReportEventDetail extends BaseActivity implements View.OnCl
         final List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
         list.add(new BasicNameValuePair("report_event_id", eventId));
         showDialog();
-        RequestHelper.getWithLogin(this, list, ApiEndpoints.REPORT_EVENT_INFO_PATH, new ApiCallback() {
+        RequestHelper.getWithLogin(this, list, ApiEndpoints.REPORT_EVENT_INFO_PATH, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(String obj) {
                 handleResponse((String) obj);
             }
 

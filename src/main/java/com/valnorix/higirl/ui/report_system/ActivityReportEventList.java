@@ -96,9 +96,9 @@ public class ActivityReportEventList extends BaseActivity implements View.OnClic
         reqs.add(new BasicNameValuePair("p", "" + pageNumber));
         showDialog();
 
-        RequestHelper.getWithLogin(this, reqs, ApiEndpoints.REPORT_EVENT_LIST_PATH, new ApiCallback() {
+        RequestHelper.getWithLogin(this, reqs, ApiEndpoints.REPORT_EVENT_LIST_PATH, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleResponse((String) result);
             }
 

@@ -178,9 +178,9 @@ public class ActivityAddressList extends BaseActivity implements View.OnClickLis
         // The dialog is dismissed on both the success and the failure path.
         showDialog();
         List<NameValuePair> list = new ArrayList<>();
-        RequestHelper.getWithLogin(this, list, ApiEndpoints.refundAddressListPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, list, ApiEndpoints.refundAddressListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 String data = (String) o;
                 parseAddresses(data);
             }
@@ -217,9 +217,9 @@ public class ActivityAddressList extends BaseActivity implements View.OnClickLis
         showDialog();
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("return_address_id", addressId));
-        RequestHelper.get(this, list, ApiEndpoints.setDefaultRefundAddressPath, new ApiCallback() {
+        RequestHelper.get(this, list, ApiEndpoints.setDefaultRefundAddressPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 String data = (String) o;
                 handleResult(data);
             }

@@ -111,10 +111,10 @@ public class ActivityBuyerIdentify extends BaseActivity implements View.OnClickL
                 this,
                 paramList,
                 ApiEndpoints.checkGroupCertificationPath,
-                new ApiCallback() {
+                new ApiCallback<String>() {
 
                     @Override
-                    public void onComplete(Object result) {
+                    public void onComplete(String result) {
                         handleResponse((String) result);
                     }
 

@@ -109,10 +109,10 @@ public class ActivityNetworkSetting extends BaseActivity implements View.OnClick
                 this,
                 paramList,
                 "server_config/NetworkHost",
-                new ApiCallback() {
+                new ApiCallback<String>() {
 
                     @Override
-                    public void onComplete(Object result) {
+                    public void onComplete(String result) {
                         handleResponse((String) result);
                     }
 

@@ -451,14 +451,14 @@ public class ActivityNewShopSetting extends BaseActivity implements View.OnClick
      * to GroupInfoCache and bound to the views.
      */
     private void loadShopInfo() {
-        RequestHelper.postWithLogin(this, new ArrayList<>(), "home/IndexShopBase", new ApiCallback() {
+        RequestHelper.postWithLogin(this, new ArrayList<>(), "home/IndexShopBase", new ApiCallback<String>() {
             @Override
             public void onException(ApiException e) {
                 AppToast.showError(e, "获取群详情失败");
             }
 
             @Override
-            public void onComplete(Object cachedData) {
+            public void onComplete(String cachedData) {
                 handleShopResponse((String) cachedData);
             }
 
@@ -547,7 +547,7 @@ public class ActivityNewShopSetting extends BaseActivity implements View.OnClick
      */
     private void logout() {
         showDialog(getString(R.string.register_verify));
-        RequestHelper.getWithLogin(this, new ArrayList<>(), ApiEndpoints.logoutPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, new ArrayList<>(), ApiEndpoints.logoutPath, new ApiCallback<String>() {
 
             @Override
             public void onException(ApiException e) {
@@ -566,7 +566,7 @@ public class ActivityNewShopSetting extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onComplete(Object cachedData) {
+            public void onComplete(String cachedData) {
                 String data = (String) cachedData;
                 handleLogoutResponse(data);
             }
@@ -606,7 +606,7 @@ public class ActivityNewShopSetting extends BaseActivity implements View.OnClick
      * data does nothing, and any other code toasts the server message.
      */
     private void openDeposits() {
-        RequestHelper.getWithLogin(this, new ArrayList<>(), ApiEndpoints.guarantyAccountQueryPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, new ArrayList<>(), ApiEndpoints.guarantyAccountQueryPath, new ApiCallback<String>() {
 
             @Override
             public void onException(ApiException e) {
@@ -614,7 +614,7 @@ public class ActivityNewShopSetting extends BaseActivity implements View.OnClick
             }
 
             @Override
-            public void onComplete(Object cachedData) {
+            public void onComplete(String cachedData) {
                 String data = (String) cachedData;
                 handleDepositsResponse(data);
             }

@@ -68,7 +68,7 @@ public class ActivityOfficialTransSetting extends BaseActivity implements View.O
         // container stays empty.
         showDialog("通信中");
         ArrayList nvps = new ArrayList();
-        RequestHelper.get(this, nvps, ApiEndpoints.logisticsListPath, new ApiCallback() {
+        RequestHelper.get(this, nvps, ApiEndpoints.logisticsListPath, new ApiCallback<String>() {
 
             @Override
             public void onException(ApiException e) {
@@ -76,7 +76,7 @@ public class ActivityOfficialTransSetting extends BaseActivity implements View.O
             }
 
             @Override
-            public void onComplete(Object cachedData) {
+            public void onComplete(String cachedData) {
                 String data = (String) cachedData;
 
                 handleTransResponse(data);

@@ -166,10 +166,10 @@ public class ActivityOperatingStatus extends BaseActivity implements View.OnClic
     private void loadOperatingStatus() {
         // Both callbacks must call dismissDialog, or the loading dialog stays up.
         this.showDialog();
-        RequestHelper.query(this, new ArrayList<NameValuePair>(), "shop/getOutBusinessInfo", new ApiCallback() {
+        RequestHelper.query(this, new ArrayList<NameValuePair>(), "shop/getOutBusinessInfo", new ApiCallback<String>() {
 
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse((String) response);
             }
 
@@ -214,10 +214,10 @@ public class ActivityOperatingStatus extends BaseActivity implements View.OnClic
      */
     private void resumeOperating() {
         this.showDialog();
-        RequestHelper.submit(this, new ArrayList<NameValuePair>(), "Account/RestartShop", new ApiCallback() {
+        RequestHelper.submit(this, new ArrayList<NameValuePair>(), "Account/RestartShop", new ApiCallback<String>() {
 
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse((String) response);
             }
 
@@ -261,10 +261,10 @@ public class ActivityOperatingStatus extends BaseActivity implements View.OnClic
      */
     private void suspendOperating() {
         this.showDialog();
-        RequestHelper.submit(this, new ArrayList<NameValuePair>(), "Account/closeShop", new ApiCallback() {
+        RequestHelper.submit(this, new ArrayList<NameValuePair>(), "Account/closeShop", new ApiCallback<String>() {
 
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse((String) response);
             }
 

@@ -303,9 +303,9 @@ public class ActivityReturnAddress extends BaseActivity implements View.OnClickL
                 path = ApiEndpoints.editRefundAddressPath;
             }
 
-            RequestHelper.get(this, params, path, new ApiCallback() {
+            RequestHelper.get(this, params, path, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(String response) {
                     handleResponse((String) response);
                 }
 
@@ -347,9 +347,9 @@ public class ActivityReturnAddress extends BaseActivity implements View.OnClickL
             List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("return_address_id", addressId));
 
-            RequestHelper.get(this, params, ApiEndpoints.deleteRefundAddressPath, new ApiCallback() {
+            RequestHelper.get(this, params, ApiEndpoints.deleteRefundAddressPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(String response) {
                     handleResponse((String) response);
                 }
 

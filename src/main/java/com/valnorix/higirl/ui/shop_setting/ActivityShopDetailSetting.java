@@ -188,10 +188,10 @@ public class ActivityShopDetailSetting extends PhotoChooseActicity implements Vi
             params.add(new BasicNameValuePair("shop_logo", logoId));
         }
         params.add(new BasicNameValuePair("shop_weixin", weixin));
-        RequestHelper.get(this, params, "shop/update", new ApiCallback() {
+        RequestHelper.get(this, params, "shop/update", new ApiCallback<String>() {
 
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(String obj) {
                 handleResponse((String) obj);
             }
 
@@ -243,9 +243,9 @@ public class ActivityShopDetailSetting extends PhotoChooseActicity implements Vi
     public void uploadPhoto(String path) {
         showDialog();
         // The outcome is posted through the handler and shown in handleDefaultMessage.
-        RequestHelper.request(ActivityShopDetailSetting.this, null, path, ApiEndpoints.imageUploadPath, new ApiCallback() {
+        RequestHelper.request(ActivityShopDetailSetting.this, null, path, ApiEndpoints.imageUploadPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(String obj) {
                 handleResponse((String) obj);
             }
 

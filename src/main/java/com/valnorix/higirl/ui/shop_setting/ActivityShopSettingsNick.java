@@ -85,9 +85,9 @@ public class ActivityShopSettingsNick extends BaseActivity implements View.OnCli
         // The nickname goes to the same shop/update endpoint as shop_name, with deal_type "1".
         params.add(new BasicNameValuePair("shop_name", newNick));
         params.add(new BasicNameValuePair("deal_type", "1"));
-        RequestHelper.get(this, params, "shop/update", new ApiCallback() {
+        RequestHelper.get(this, params, "shop/update", new ApiCallback<String>() {
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(String obj) {
                 handleResponse((String) obj);
             }
 

@@ -140,10 +140,10 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
         params.add(new BasicNameValuePair("password", pwd));
         params.add(new BasicNameValuePair("verifycode", captcha));
 
-        RequestHelper.get(this, params, ApiEndpoints.resetPasswordPath, new ApiCallback() {
+        RequestHelper.get(this, params, ApiEndpoints.resetPasswordPath, new ApiCallback<String>() {
 
             @Override
-            public void onComplete(Object object) {
+            public void onComplete(String object) {
                 handleResponse((String) object);
             }
 
@@ -197,9 +197,9 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params = DeviceParamsHelper.addDeviceParams(params);
                 params.add(new BasicNameValuePair("xinge_token", token));
-                RequestHelper.getWithLogin(this, params, ApiEndpoints.updateDeviceTokenPath, new ApiCallback() {
+                RequestHelper.getWithLogin(this, params, ApiEndpoints.updateDeviceTokenPath, new ApiCallback<String>() {
                     @Override
-                    public void onComplete(Object obj) {
+                    public void onComplete(String obj) {
                         handleResponse((String) obj);
                     }
 
@@ -224,9 +224,9 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
             // page is not saved.
             params.add(new BasicNameValuePair("p", "1"));
             params.add(new BasicNameValuePair("size", "30"));
-            RequestHelper.getWithLogin(this, params, ApiEndpoints.addressListPath, new ApiCallback() {
+            RequestHelper.getWithLogin(this, params, ApiEndpoints.addressListPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object obj) {
+                public void onComplete(String obj) {
                     handleResponse((String) obj);
                 }
 
@@ -329,9 +329,9 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
         // "reset_password" tells the SMS endpoint which flow this code is for.
         params.add(new BasicNameValuePair("source", "reset_password"));
 
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.shopSmsCodePath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.shopSmsCodePath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(String obj) {
                 handleResponse((String) obj);
             }
 

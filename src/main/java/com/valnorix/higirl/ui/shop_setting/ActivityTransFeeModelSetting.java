@@ -126,9 +126,9 @@ public class ActivityTransFeeModelSetting extends BaseActivity implements View.O
     }
 
     private void loadTransportList(){
-        RequestHelper.postWithLogin(this, new ArrayList<>(), "transport/TransportList", new ApiCallback() {
+        RequestHelper.postWithLogin(this, new ArrayList<>(), "transport/TransportList", new ApiCallback<String>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 final String resp = (String) response;
                 handleResponse(resp);
             }

@@ -536,7 +536,7 @@ public class ViewIdentifyNativeBondedArea extends LinearLayout implements OnClic
         nvps.add(new BasicNameValuePair("exp4", selectedPaths.get(3)));
         nvps.add(new BasicNameValuePair("exp5", selectedPaths.get(4)));
         nvps.add(new BasicNameValuePair("exp6", selectedPaths.get(5)));
-        RequestHelper.get(activity, nvps, ApiEndpoints.groupCertificationPath, new ApiCallback() {
+        RequestHelper.get(activity, nvps, ApiEndpoints.groupCertificationPath, new ApiCallback<String>() {
 
             @Override
             public void onException(ApiException exception) {
@@ -544,7 +544,7 @@ public class ViewIdentifyNativeBondedArea extends LinearLayout implements OnClic
             }
 
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 String response = (String) result;
                 CommonModel model = HiGirl.getInstance().getHelper().fromJson(response, CommonModel.class);
                 // Only code 0 counts as success. It marks the account as awaiting review and saves

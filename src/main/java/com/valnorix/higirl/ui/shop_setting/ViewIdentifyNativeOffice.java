@@ -485,9 +485,9 @@ public class ViewIdentifyNativeOffice extends LinearLayout implements View.OnCli
         pairs.add(new BasicNameValuePair("exp3", imagePaths.get(2)));
         pairs.add(new BasicNameValuePair("exp4", imagePaths.get(3)));
         pairs.add(new BasicNameValuePair("exp5", imagePaths.get(4)));
-        ApiCallback callback = new ApiCallback() {
+        ApiCallback callback = new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 String response = (String) result;
                 CommonModel model = HiGirl.getInstance().getHelper().fromJson(response, CommonModel.class);
 

@@ -441,9 +441,9 @@ public class ViewIdentifyOverSeasOffice extends LinearLayout implements View.OnC
         params.add(new BasicNameValuePair("exp3", photoPaths.get(PHOTO_POS_THREE)));
         params.add(new BasicNameValuePair("exp4", photoPaths.get(PHOTO_POS_FOUR)));
         params.add(new BasicNameValuePair("exp5", photoPaths.get(PHOTO_POS_FIVE)));
-        RequestHelper.get(activity, params, ApiEndpoints.groupCertificationPath, new ApiCallback() {
+        RequestHelper.get(activity, params, ApiEndpoints.groupCertificationPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 String json = (String) o;
                 CommonModel commonModel = HiGirl.getInstance().getHelper().fromJson(json, CommonModel.class);
                 // A response that does not parse is dropped with no toast, and the screen stays

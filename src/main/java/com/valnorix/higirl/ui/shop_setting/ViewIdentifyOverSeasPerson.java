@@ -362,9 +362,9 @@ public class ViewIdentifyOverSeasPerson extends LinearLayout implements View.OnC
         fields.add(new BasicNameValuePair("exp1", imagePaths.get(0)));
         fields.add(new BasicNameValuePair("exp2", imagePaths.get(1)));
         fields.add(new BasicNameValuePair("exp3", imagePaths.get(2)));
-        RequestHelper.get(activity, fields, ApiEndpoints.SUBMIT_CERTIFICATION, new ApiCallback() {
+        RequestHelper.get(activity, fields, ApiEndpoints.SUBMIT_CERTIFICATION, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 //成功回调
                 handleResponse((String) response);
             }

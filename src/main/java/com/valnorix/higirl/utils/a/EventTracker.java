@@ -74,9 +74,9 @@ public class EventTracker {
 
         params = DeviceParamsHelper.addDeviceParams(params);
 
-        RequestHelper.get(HiGirl.getInstance().getCurrentActivity(), params, ApiEndpoints.getDeviceIdPath, new ApiCallback() {
+        RequestHelper.get(HiGirl.getInstance().getCurrentActivity(), params, ApiEndpoints.getDeviceIdPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleDeviceIdResponse((String) result);
             }
 
@@ -141,9 +141,9 @@ public class EventTracker {
             params.add(pair);
         }
 
-        RequestHelper.getWithLogin(null, params, path, new ApiCallback() {
+        RequestHelper.getWithLogin(null, params, path, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleResponse((String) result);
             }
 

@@ -3,7 +3,7 @@ package com.valnorix.higirl.utils.b;
 import com.valnorix.api.ApiCallback;
 import com.valnorix.api.ApiException;
 import com.valnorix.higirl.background.HiGirl;
-import com.valnorix.higirl.background.files.AreaFileLocator;
+import com.valnorix.higirl.background.storage.AreaFileLocator;
 import com.valnorix.higirl.background.model.RequestModel;
 import com.valnorix.higirl.utils.FileUtils;
 
@@ -24,9 +24,9 @@ public class DiagReportResender {
                 final File file = subFiles[i];
                 String fileContent = FileUtils.readFile(file);
 
-                NetDiagReporter.report(HiGirl.getInstance().getCurrentActivity(), fileContent, new ApiCallback() {
+                NetDiagReporter.report(HiGirl.getInstance().getCurrentActivity(), fileContent, new ApiCallback<RequestModel>() {
                     @Override
-                    public void onComplete(Object result) {
+                    public void onComplete(RequestModel result) {
                         RequestModel model = (RequestModel ) result;
                         handleResult(model);
                     }

@@ -6,9 +6,9 @@ import android.text.format.DateUtils;
 import com.valnorix.api.ApiCallback;
 import com.valnorix.api.ApiException;
 import com.valnorix.higirl.background.HiGirl;
-import com.valnorix.higirl.background.files.AreaFileLocator;
+import com.valnorix.higirl.background.storage.AreaFileLocator;
 import com.valnorix.higirl.background.api.AppPrefs;
-import com.valnorix.higirl.background.api.ClientInfo;
+import com.valnorix.higirl.background.api.DeviceInfo;
 import com.valnorix.higirl.background.model.RequestModel;
 import com.valnorix.higirl.utils.FileUtils;
 import com.netease.LDNetDiagnoService.b;
@@ -46,8 +46,8 @@ public class NetDiagChecker {
                 com.netease.b.a info = new com.netease.b.a();
                 info.e = HiGirl.getInstance().getAccount().account_id;
                 info.d = "higirl";
-                info.c = ClientInfo.clientVersion;
-                info.b = ClientInfo.clientId;
+                info.c = DeviceInfo.clientVersion;
+                info.b = DeviceInfo.clientId;
 
                 c mNetDiagnoService = new c(context, host, info,
                         new b() {
@@ -56,9 +56,9 @@ public class NetDiagChecker {
                                 // A report that cannot be uploaded, or whose reply is missing or
                                 // unsuccessful, is written to the file AreaFileLocator gives for
                                 // this host instead of being dropped.
-                                NetDiagReporter.report(context, s, new ApiCallback() {
+                                NetDiagReporter.report(context, s, new ApiCallback<RequestModel>() {
                                     @Override
-                                    public void onComplete(Object result) {
+                                    public void onComplete(RequestModel result) {
                                         RequestModel model = (RequestModel) result;
                                         handleResult(model);
                                     }

@@ -115,9 +115,9 @@ public class LocationResolver implements BDLocationListener {
             List<NameValuePair> param = new ArrayList<>();
             param.add(new BasicNameValuePair("lng", longitude + ""));
             param.add(new BasicNameValuePair("lat", latitude + ""));
-            RequestHelper.get(null, param, ApiEndpoints.countryCodeInfoPath, new ApiCallback() {
+            RequestHelper.get(null, param, ApiEndpoints.countryCodeInfoPath, new ApiCallback<LocationModel>() {
                 @Override
-                public void onComplete(Object result) {
+                public void onComplete(LocationModel result) {
                     onLocationModel((LocationModel) result);
                 }
 
@@ -156,9 +156,9 @@ public class LocationResolver implements BDLocationListener {
         if (inChina) {
             // Inside China the server's list is used, and its first item is taken as the nearest
             // place.
-            poiSearcher.requestNearby(latitude, longitude, new ApiCallback() {
+            poiSearcher.requestNearby(latitude, longitude, new ApiCallback<PoiResponse>() {
                 @Override
-                public void onComplete(Object result) {
+                public void onComplete(PoiResponse result) {
                     onPoiResponse((PoiResponse) result);
                 }
 

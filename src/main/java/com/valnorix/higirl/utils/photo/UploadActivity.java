@@ -136,9 +136,9 @@ public class UploadActivity extends PhotoChooseActicity {
 
         // The next upload starts only from this callback, so requests never overlap and pictures
         // keeps the order of paths.
-        RequestHelper.request(this, svcParams, paths[index], ApiEndpoints.imageUploadPath, new ApiCallback() {
+        RequestHelper.request(this, svcParams, paths[index], ApiEndpoints.imageUploadPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object obj) {
+            public void onComplete(String obj) {
                 handleResponse((String) obj);
             }
 

@@ -163,4 +163,10 @@ public class InputDialog extends Dialog implements View.OnClickListener{
         public void onInputConfirmed(String tag, String inputString, int type);
     }
 
+    /**
+     * The same listener under the name some screens implement.
+     */
+    public interface OnInputListener extends InputConfirmListener {
+    }
+
 }

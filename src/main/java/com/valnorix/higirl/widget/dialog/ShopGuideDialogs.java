@@ -1,5 +1,6 @@
 package com.valnorix.higirl.widget.dialog;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -11,7 +12,6 @@ import com.valnorix.higirl.background.model.chat.Encounter;
 import com.valnorix.higirl.background.model.main.HomeIndexShopBaseModel;
 import com.valnorix.higirl.ui.account.GroupInfoCache;
 import com.valnorix.higirl.ui.income.ActivityBankCard;
-import com.valnorix.higirl.ui.main.BaseActivity;
 import com.valnorix.higirl.ui.my_message.group_chat.ActivityGroupChat;
 import com.valnorix.higirl.ui.shop_setting.ActivityBuyerIdentify;
 import com.valnorix.higirl.ui.shop_setting.ActivityNewShopSetting;
@@ -19,8 +19,8 @@ import com.valnorix.higirl.ui.shop_setting.shop.ShopInfoActivity;
 import com.valnorix.higirl.utils.AppToast;
 import com.valnorix.higirl.web.WebIntents;
 
-import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 开店指引显示的对话框
@@ -31,7 +31,7 @@ public class ShopGuideDialogs {
      * @param activity activity
      * @param data     不同阶段所需的数据
      */
-    public static void showGuide(final int stage, final BaseActivity activity, HashMap<String, String> data) {
+    public static void showGuide(final int stage, final Activity activity, Map<String, ?> data) {
         // Only stages 1, 2, 3, 6, 7 and 10 show a dialog; any other value shows nothing. The data
         // map is read only by stage 2.
         switch (stage) {
@@ -50,7 +50,8 @@ public class ShopGuideDialogs {
             case 2://完成设置：去看看新手指导
                 // The avatar passed in data takes priority. The logged-in account's avatar is used
                 // only when data has none or an empty one.
-                String avatar = data.get("avatar");
+                Object avatarValue = data.get("avatar");
+                String avatar = avatarValue instanceof String ? (String) avatarValue : null;
                 if (TextUtils.isEmpty(avatar)) {
                     Account account = HiGirl.getInstance().getAccount();
                     avatar = account.avatar;

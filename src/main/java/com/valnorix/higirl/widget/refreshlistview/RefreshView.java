@@ -120,11 +120,11 @@ public class RefreshView extends PullToRefreshBase {
             } else if (slidableView instanceof RecyclerView) {
                 RecyclerView recyclerView = (RecyclerView) slidableView;
                 boolean returnValue = false;
-                // Ready only when a first child exists, c returns 0 for it, and its top meets the
-                // top padding. An empty RecyclerView is never ready.
+                // Ready only when a first child exists, it is the adapter's first item, and its top
+                // meets the top padding. An empty RecyclerView is never ready.
                 if (recyclerView.getChildCount() > 0) {
                     final View firstItemView = recyclerView.getChildAt(0);
-                    int firstVisibleItemPos = recyclerView.c(firstItemView);
+                    int firstVisibleItemPos = recyclerView.getChildAdapterPosition(firstItemView);
                     if (firstVisibleItemPos == 0) {
                         Rect itemRect = new Rect();
                         firstItemView.getHitRect(itemRect);

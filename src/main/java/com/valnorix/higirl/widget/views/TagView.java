@@ -145,7 +145,7 @@ public class TagView extends RelativeLayout implements View.OnClickListener{
             	geoIconView.setVisibility(View.VISIBLE);
             	brandIconView.setVisibility(View.GONE);
             }
-            text.setText(tagInfo.name);
+            text.setText(tagInfo.tagName);
             text.setVisibility(View.VISIBLE);
         }
         // Clearing sets showing to false, so showTag always restarts the loop from the white icon.

@@ -211,9 +211,9 @@ public class ActivityCompanyRegister extends BaseActivity implements View.OnClic
         postParams.add(new BasicNameValuePair("lng", "" + locationInfo.longitude));
         postParams.add(new BasicNameValuePair("lat", "" + locationInfo.latitude));
         registering = true;
-        RequestHelper.get(this, postParams, ApiEndpoints.countryCodeInfoPath, new ApiCallback() {
+        RequestHelper.get(this, postParams, ApiEndpoints.countryCodeInfoPath, new ApiCallback<LocationModel>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(LocationModel response) {
                 handleLocationResponse((LocationModel) response);
             }
 
@@ -275,9 +275,9 @@ public class ActivityCompanyRegister extends BaseActivity implements View.OnClic
         queryParams.add(new BasicNameValuePair("country_code", countryCode));
         queryParams.add(new BasicNameValuePair("source", "register"));
         showDialog("通讯中……");
-        RequestHelper.get(this, queryParams, ApiEndpoints.shopSmsCodePath, new ApiCallback() {
+        RequestHelper.get(this, queryParams, ApiEndpoints.shopSmsCodePath, new ApiCallback<CommonModel>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(CommonModel response) {
                 handleVerifyCodeResponse((CommonModel) response);
             }
 
@@ -404,9 +404,9 @@ public class ActivityCompanyRegister extends BaseActivity implements View.OnClic
             postParams.add(new BasicNameValuePair("lat", "" + locationInfo.latitude));
             postParams.add(new BasicNameValuePair("shop_weixin", weixin));
             showDialog("通讯中...");
-            RequestHelper.get(this, postParams, ApiEndpoints.buyerRegisterPath, new ApiCallback() {
+            RequestHelper.get(this, postParams, ApiEndpoints.buyerRegisterPath, new ApiCallback<AccountInfoModel>() {
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(AccountInfoModel response) {
                     handleRegisterResponse((AccountInfoModel) response);
                 }
 
@@ -513,9 +513,9 @@ public class ActivityCompanyRegister extends BaseActivity implements View.OnClic
         postParams.add(new BasicNameValuePair("xinge_token", xingetoken));
 
         showDialog("通讯中……");
-        RequestHelper.getWithLogin(this, postParams, ApiEndpoints.updateDeviceTokenPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, postParams, ApiEndpoints.updateDeviceTokenPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleXingeResponse((String) response);
             }
 

@@ -209,9 +209,9 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("lng", "" + locationInfo.longitude)); 
 		nameValuePairs.add(new BasicNameValuePair("lat", "" + locationInfo.latitude)); 
-		RequestHelper.get(this, nameValuePairs, ApiEndpoints.countryCodeInfoPath, new ApiCallback() {
+		RequestHelper.get(this, nameValuePairs, ApiEndpoints.countryCodeInfoPath, new ApiCallback<LocationModel>() {
 			@Override
-			public void onComplete(Object obj) {
+			public void onComplete(LocationModel obj) {
 				LocationModel locationModel = (LocationModel) obj;
 				handleLocationResult(locationModel);
 			}
@@ -267,9 +267,9 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
     	nameValuePairs.add(new BasicNameValuePair("country_code", telCode));
     	nameValuePairs.add(new BasicNameValuePair("source", "register"));
     	showDialog("通讯中……");
-		RequestHelper.get(this, nameValuePairs, ApiEndpoints.shopSmsCodePath, new ApiCallback() {
+		RequestHelper.get(this, nameValuePairs, ApiEndpoints.shopSmsCodePath, new ApiCallback<CommonModel>() {
 			@Override
-			public void onComplete(Object obj) {
+			public void onComplete(CommonModel obj) {
 				CommonModel commonModel = (CommonModel) obj;
 				handleCommonResult(commonModel);
 			}
@@ -374,9 +374,9 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 	        nameValuePairs.add(new BasicNameValuePair("shop_weixin", shopWeixin));
 			
 			showDialog("通讯中...");
-			RequestHelper.get(this, nameValuePairs, ApiEndpoints.buyerRegisterPath, new ApiCallback() {
+			RequestHelper.get(this, nameValuePairs, ApiEndpoints.buyerRegisterPath, new ApiCallback<AccountInfoModel>() {
 				@Override
-				public void onComplete(Object obj) {
+				public void onComplete(AccountInfoModel obj) {
 					AccountInfoModel accountInfoModel = (AccountInfoModel) obj;
 					handleAccountInfoResult(accountInfoModel);
 				}
@@ -452,10 +452,10 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 				List<NameValuePair> nameValuePairs = DeviceParamsHelper.addDeviceParams(new ArrayList<NameValuePair>());
 				nameValuePairs.add(new BasicNameValuePair("xinge_token",  xingeToken));
 				showDialog("通讯中……");
-				RequestHelper.getWithLogin(this, nameValuePairs, ApiEndpoints.updateDeviceTokenPath, new ApiCallback() {
+				RequestHelper.getWithLogin(this, nameValuePairs, ApiEndpoints.updateDeviceTokenPath, new ApiCallback<String>() {
 
 					@Override
-					public void onComplete(Object obj) {
+					public void onComplete(String obj) {
 						String result = (String) obj;
 						handleTokenResult(result);
 					}

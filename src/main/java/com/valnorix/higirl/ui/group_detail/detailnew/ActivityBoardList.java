@@ -121,9 +121,9 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
             params.add(new BasicNameValuePair("board_id", boardId));
             params.add(new BasicNameValuePair("p", pageNumber + ""));
             params.add(new BasicNameValuePair("size", "10"));
-            RequestHelper.get(ActivityBoardList.this, params, ApiEndpoints.boardListPath, new ApiCallback() {
+            RequestHelper.get(ActivityBoardList.this, params, ApiEndpoints.boardListPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(String o) {
                     handleBoardResponse((String) o);
                 }
 
@@ -191,9 +191,9 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
             params.add(new BasicNameValuePair("board_id", boardId));
             params.add(new BasicNameValuePair("p", pageNumber + ""));
             params.add(new BasicNameValuePair("size", "10"));
-            RequestHelper.get(ActivityBoardList.this, params, ApiEndpoints.boardListPath, new ApiCallback() {
+            RequestHelper.get(ActivityBoardList.this, params, ApiEndpoints.boardListPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(String o) {
                     handleLoadMoreResponse((String) o);
                 }
 

@@ -216,9 +216,9 @@ public class CommonGoodsItemView extends FrameLayout implements View.OnClickList
         params.add(new BasicNameValuePair("goods_id", goodsItem.goodsId));
         params.add(new BasicNameValuePair("ttype", "1"));
 
-        RequestHelper.get(activity, params, praiseAction, new ApiCallback() {
+        RequestHelper.get(activity, params, praiseAction, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse((String) response);
             }
 

@@ -88,9 +88,9 @@ public class ActivityDepositsDetail extends BaseActivity implements RefreshListV
         List<NameValuePair> nvps = new ArrayList<>();
         nvps.add(new BasicNameValuePair("p", pageIndex + ""));
         nvps.add(new BasicNameValuePair("size", pageSize + ""));
-        RequestHelper.getWithLogin(ActivityDepositsDetail.this, nvps, ApiEndpoints.guarantyRecordsPath, new ApiCallback() {
+        RequestHelper.getWithLogin(ActivityDepositsDetail.this, nvps, ApiEndpoints.guarantyRecordsPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 handleResponse((String) o);
             }
 
@@ -128,9 +128,9 @@ public class ActivityDepositsDetail extends BaseActivity implements RefreshListV
         List<NameValuePair> nvps = new ArrayList<>();
         nvps.add(new BasicNameValuePair("p", pageIndex + ""));
         nvps.add(new BasicNameValuePair("size", pageSize + ""));
-        RequestHelper.getWithLogin(ActivityDepositsDetail.this, nvps, ApiEndpoints.guarantyRecordsPath, new ApiCallback() {
+        RequestHelper.getWithLogin(ActivityDepositsDetail.this, nvps, ApiEndpoints.guarantyRecordsPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 handleResponse((String) o);
             }
 

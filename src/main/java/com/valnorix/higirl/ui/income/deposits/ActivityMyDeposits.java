@@ -181,9 +181,9 @@ public class ActivityMyDeposits extends BaseActivity implements View.OnClickList
 	    }
 	private void loadDepositInfo() {
 		List<NameValuePair> nvps = new ArrayList<>();
-         RequestHelper.getWithLogin(this, nvps, ApiEndpoints.guarantyAccountQueryPath, new ApiCallback() {
+         RequestHelper.getWithLogin(this, nvps, ApiEndpoints.guarantyAccountQueryPath, new ApiCallback<String>() {
              @Override
-             public void onComplete(Object o) {
+             public void onComplete(String o) {
                  handleResponse((String) o);
              }
 

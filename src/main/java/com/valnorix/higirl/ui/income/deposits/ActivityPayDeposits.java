@@ -147,9 +147,9 @@ public class ActivityPayDeposits extends BaseActivity implements View.OnClickLis
         default:
         	return;
         }
-        RequestHelper.getWithLogin(ActivityPayDeposits.this, nvps, ApiEndpoints.guarantyPayRequestPath, new ApiCallback() {
+        RequestHelper.getWithLogin(ActivityPayDeposits.this, nvps, ApiEndpoints.guarantyPayRequestPath, new ApiCallback<DepositUrlResponse>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(DepositUrlResponse o) {
                 handleResponse((DepositUrlResponse) o);
             }
 

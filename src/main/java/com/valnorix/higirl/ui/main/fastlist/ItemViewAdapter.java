@@ -23,14 +23,14 @@ public class ItemViewAdapter extends GenericListAdapter<SerializableBean> {
     }
 
     @Override
-    public View createView(View v, SerializableBean v1) {
+    public View createItemView(View v, SerializableBean v1) {
         // Returns null when no provider was given; otherwise the provider alone decides which view
         // each row gets.
         return viewProvider == null ? null : viewProvider.createView(v, v1);
     }
 
     @Override
-    public void bindView(View v, Context ctx, int pos, SerializableBean bean, boolean fromScroll) {
+    public void bindItemView(View v, Context ctx, int pos, SerializableBean bean, boolean fromScroll) {
         // Every view from the provider must extend BaseItemView, or this cast throws.
         BaseItemView view = (BaseItemView) v;
         view.setData(bean);

@@ -142,9 +142,9 @@ public class ActivityGoodGuiGe extends BaseActivity implements View.OnClickListe
 		List<NameValuePair> param = new ArrayList<>();
 		param.add(new BasicNameValuePair("cid", categoryId));
 
-		RequestHelper.getWithLogin(this, param, "goods_service/category/get_sku_property_value_tree", new ApiCallback() {
+		RequestHelper.getWithLogin(this, param, "goods_service/category/get_sku_property_value_tree", new ApiCallback<String>() {
 			@Override
-			public void onComplete(Object result) {
+			public void onComplete(String result) {
 				String json = (String) result;
 				handleResponse(json);
 			}

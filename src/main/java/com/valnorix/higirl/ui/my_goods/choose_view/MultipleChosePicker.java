@@ -240,38 +240,38 @@ public abstract class MultipleChosePicker extends LinearLayout {
         addView(topView);
 
         //adapter validate
-        if (adapter.getColCount() <= 0) {
+        if (adapter.getColumnCount() <= 0) {
             throw new IllegalArgumentException("colCount must > 0");
         }
         if (adapter.getTotalWidth() <= 0) {
             throw new IllegalArgumentException("totalWidth must > 0");
         }
-        if (adapter.getTotalWidth() - 2 * adapter.getSideMargin() - (adapter.getColCount() - 1) * adapter.getHorSpacing() <= 0) {
+        if (adapter.getTotalWidth() - 2 * adapter.getHorizontalPadding() - (adapter.getColumnCount() - 1) * adapter.getHorizontalSpacing() <= 0) {
             throw new IllegalArgumentException("totalWidth must > margins");
         }
-        if (adapter.getVerMargin() < 0) {
+        if (adapter.getVerticalSpacing() < 0) {
             throw new IllegalArgumentException("verMargin must >= 0");
         }
-        if (adapter.getOriginShowRowsNum() <= 0) {
+        if (adapter.getCollapsedRowCount() <= 0) {
             throw new IllegalArgumentException("originShowRowsNum must > 0");
         }
 
         // Example: width 720, side margin 20, 4 columns, spacing 10: (720-40-30)/4 = 162. Integer
         // division drops the leftover 2 px.
-        itemWidth = (adapter.getTotalWidth() - 2 * adapter.getSideMargin() - (adapter.getColCount() - 1) * adapter.getHorSpacing()) / adapter.getColCount();
+        itemWidth = (adapter.getTotalWidth() - 2 * adapter.getHorizontalPadding() - (adapter.getColumnCount() - 1) * adapter.getHorizontalSpacing()) / adapter.getColumnCount();
         // Ceiling division, e.g. 10 items in 4 columns give 3 rows.
-        rowCount = adapter.getCount() / adapter.getColCount() + (adapter.getCount() % adapter.getColCount() == 0 ? 0 : 1);
+        rowCount = adapter.getCount() / adapter.getColumnCount() + (adapter.getCount() % adapter.getColumnCount() == 0 ? 0 : 1);
 
         // 中部
         LayoutParams listLp = new LayoutParams(adapter.getTotalWidth(), LayoutParams.WRAP_CONTENT);
         LayoutParams gridLp = new LayoutParams(adapter.getTotalWidth(), LayoutParams.WRAP_CONTENT);
-        gridLp.bottomMargin = adapter.getVerMargin();
+        gridLp.bottomMargin = adapter.getVerticalSpacing();
         // Right padding is side margin minus spacing, never negative, e.g. 20 and 10 give 10.
-        int diff = adapter.getSideMargin() - adapter.getHorSpacing();
+        int diff = adapter.getHorizontalPadding() - adapter.getHorizontalSpacing();
         if (diff < 0) {
             diff = 0;
         }
-        topContainer.setPadding(adapter.getSideMargin(), 0, diff, 0);
+        topContainer.setPadding(adapter.getHorizontalPadding(), 0, diff, 0);
 
         addView(topContainer, gridLp); // 布局top视图
         addBlankItem(); // 向动态集合中添加一个空的item
@@ -279,7 +279,7 @@ public abstract class MultipleChosePicker extends LinearLayout {
         layoutRows(rowCount);
 
         // 如果更多按钮存在
-        if (rowCount > adapter.getOriginShowRowsNum()) {
+        if (rowCount > adapter.getCollapsedRowCount()) {
             moreView = createMoreView();
             if (moreView == null) {
                 throw new NullPointerException("moreView is null!");
@@ -301,11 +301,11 @@ public abstract class MultipleChosePicker extends LinearLayout {
         for (int i = 0; i < rowCount; i++) {
             LinearLayout rowView = new LinearLayout(getContext());
             rowView.setOrientation(LinearLayout.HORIZONTAL);
-            rowView.setPadding(adapter.getSideMargin(), 0, adapter.getSideMargin(), 0);
+            rowView.setPadding(adapter.getHorizontalPadding(), 0, adapter.getHorizontalPadding(), 0);
 
             // 行内1~m列
-            for (int j = 0; j < adapter.getColCount(); j++) {
-                int position = adapter.getColCount() * i + j;
+            for (int j = 0; j < adapter.getColumnCount(); j++) {
+                int position = adapter.getColumnCount() * i + j;
                 if (position >= adapter.getCount()) {
                     break;
                 }
@@ -339,26 +339,26 @@ public abstract class MultipleChosePicker extends LinearLayout {
 
                 LinearLayout.LayoutParams lp = new LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT);
                 // The last column gets no right margin, so a row fits exactly within totalWidth.
-                if (j != adapter.getColCount() - 1) {
-                    lp.rightMargin = adapter.getHorSpacing();
+                if (j != adapter.getColumnCount() - 1) {
+                    lp.rightMargin = adapter.getHorizontalSpacing();
                 }
                 rowView.addView(itemView, lp);
             }
             LinearLayout.LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
                     LayoutParams.WRAP_CONTENT);
             if (i != rowCount - 1) { // 如果不是最后一行
-                lp.bottomMargin = adapter.getVerMargin();
+                lp.bottomMargin = adapter.getVerticalSpacing();
             }
             gridContainer.addView(rowView, lp);
         }
         // Example: 3 rows of 100 px with margin 10 give 320. With 2 initial rows, collapsedHeight
         // is 210.
-        fullHeight = this.rowCount * itemHeight + (this.rowCount - 1) * adapter.getVerMargin();
-        visibleRows = adapter.getOriginShowRowsNum();
-        if (adapter.getOriginShowRowsNum() > this.rowCount) {
+        fullHeight = this.rowCount * itemHeight + (this.rowCount - 1) * adapter.getVerticalSpacing();
+        visibleRows = adapter.getCollapsedRowCount();
+        if (adapter.getCollapsedRowCount() > this.rowCount) {
             visibleRows = this.rowCount;
         }
-        collapsedHeight = visibleRows * itemHeight + (visibleRows - 1) * adapter.getVerMargin();
+        collapsedHeight = visibleRows * itemHeight + (visibleRows - 1) * adapter.getVerticalSpacing();
 
         // The last visible row loses its bottom margin so the fixed collapsed height ends at that
         // row. Later rows are clipped.
@@ -390,7 +390,7 @@ public abstract class MultipleChosePicker extends LinearLayout {
         } else {
             this.expanded = true;
             gridLp.height = fullHeight;
-            lp.bottomMargin = adapter.getVerMargin();
+            lp.bottomMargin = adapter.getVerticalSpacing();
             rowView.setLayoutParams(lp);
         }
         gridContainer.setLayoutParams(gridLp);

@@ -1,5 +1,6 @@
 package com.valnorix.higirl.ui.my_goods.goods_categorybrand;
 
+import com.valnorix.higirl.ui.my_goods.goods_categorybrand.brand.BrandData;
 import com.valnorix.json.annotation.JsonField;
 
 import java.util.List;
@@ -13,7 +14,7 @@ public class BrandListResponse {
     @JsonField(name = "data")
     public BrandListData data;
 
-    public static class BrandListData {
+    public static class BrandListData extends BrandData {
         @JsonField(name = "items")
         public List<BrandItem> items;
         @JsonField(name = "total_number")
@@ -28,18 +29,7 @@ public class BrandListResponse {
             return !needNewBrand;
         }
 
-        /**
-         * Also built by hand from locally saved brands; showName is the text shown in the list.
-         */
-        public static class BrandItem {
-            @JsonField(name = "id")
-            public String id;
-            @JsonField(name = "name")
-            public String name;
-            @JsonField(name = "name_cn")
-            public String nameCn;
-            @JsonField(name = "show_name")
-            public String showName;
-        }
+        // BrandItem is inherited from brand.BrandData, so BrandListData.BrandItem and
+        // BrandData.BrandItem (AppPrefs' brand history) are one type.
     }
 }

@@ -22,7 +22,7 @@ import com.valnorix.higirl.background.api.AppPrefs;
 import com.valnorix.higirl.background.api.RequestHelper;
 import com.valnorix.higirl.ui.main.fastlist.CreateBrandBean;
 import com.valnorix.higirl.ui.my_goods.SearchHints;
-import com.valnorix.higirl.ui.my_goods.goods_categorybrand.BrandListResponse.BrandListData.BrandItem;
+import com.valnorix.higirl.ui.my_goods.goods_categorybrand.brand.BrandData.BrandItem;
 import com.valnorix.higirl.utils.AppToast;
 import com.valnorix.higirl.utils.LoadMoreHelper;
 import com.valnorix.higirl.widget.refreshlistview.RefreshListView;
@@ -201,9 +201,9 @@ public class ViewSmartWordList extends LinearLayout implements AdapterView.OnIte
         // pages exist.
         BasicNameValuePair pageSize2 = new BasicNameValuePair("page_size", "100");
         params.add(pageSize2);
-        ApiCallback apiCallback = new ApiCallback() {
+        ApiCallback apiCallback = new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 handleResponse((String) o);
             }
 
@@ -258,7 +258,7 @@ public class ViewSmartWordList extends LinearLayout implements AdapterView.OnIte
     }
 
     /**
-     * Case-sensitive substring match on name or nameCn against brands saved in default
+     * Case-sensitive substring match on name or alias against brands saved in default
      * preferences. Matches are copied into BrandItem so both sources share one item type. A null
      * or empty saved list yields an empty result.
      */
@@ -267,12 +267,12 @@ public class ViewSmartWordList extends LinearLayout implements AdapterView.OnIte
         ArrayList<BrandItem> result = new ArrayList<>();
         if (list != null && list.size() > 0) {
             for (int i = 0; i < list.size(); i++) {
-                if (list.get(i).name.contains(kw) || list.get(i).nameCn.contains(kw)) {
+                if (list.get(i).name.contains(kw) || list.get(i).alias.contains(kw)) {
                     BrandItem item = new BrandItem();
-                    item.id = list.get(i).id;
+                    item.id = list.get(i).code;
                     item.name = list.get(i).name;
-                    item.nameCn = list.get(i).nameCn;
-                    item.showName = list.get(i).showName;
+                    item.nameCn = list.get(i).alias;
+                    item.showName = list.get(i).displayName;
                     result.add(item);
                 }
             }
@@ -295,9 +295,9 @@ public class ViewSmartWordList extends LinearLayout implements AdapterView.OnIte
             params.add(page1);
             BasicNameValuePair pageSize2 = new BasicNameValuePair("page_size", "100");
             params.add(pageSize2);
-            ApiCallback apiCallback = new ApiCallback() {
+            ApiCallback apiCallback = new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(String o) {
                     handleResponse((String) o);
                 }
 

@@ -539,8 +539,8 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
         }
         ConfigResponse configModel = HiGirl.getInstance().serverSettings;
         if (configModel != null && configModel.data != null) {
-            if (configModel.data.cantAddGoods) {
-                showCantAddGoodDialog(configModel.data.cantAddGoodsTip);
+            if (configModel.data.disableCreateGoods) {
+                showCantAddGoodDialog(configModel.data.disableCreateGoodsMessage);
             }
         }
         getPurchaseList();
@@ -606,7 +606,7 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
             @Override
             public void onComplete(ExpressResponse response) {
 
-                if (response != null && response.code == 0 && response.data != null && response.data.expressList != null && response.data.expressList.size() > 0) {
+                if (response != null && response.code == 0 && response.data != null && response.data.list != null && response.data.list.size() > 0) {
                     expressModel = response;
                     isLackExpress = 1;
                 } else {
@@ -1425,7 +1425,7 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
                     return;
                 }
                 String expressTag = dhl_express.getTag()==null?"":dhl_express.getTag().toString();
-                ActivityPropertyExpress.startExpress(this,"选择物流路线","管理物流路线，请使用电脑在seller.example进行操作","",expressTag,expressModel.data.expressList,1);
+                ActivityPropertyExpress.startExpress(this,"选择物流路线","管理物流路线，请使用电脑在seller.example进行操作","",expressTag,expressModel.data.list,1);
                 break;
             case R.id.purchase_prove: // 采购证明
                 if (purchaseModel == null || purchaseModel.data == null) {
@@ -2074,9 +2074,9 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
      */
     private void initChatMessage(GroupChatMessage message) {
         message.init();
-        message.chatId = groupmodel.data.chatId;
-        if(groupmodel!=null && groupmodel.data!=null && !TextUtils.isEmpty(groupmodel.data.chatName)){
-            message.chatName = groupmodel.data.chatName;
+        message.chatId = groupmodel.data.groupChatId;
+        if(groupmodel!=null && groupmodel.data!=null && !TextUtils.isEmpty(groupmodel.data.groupName)){
+            message.chatName = groupmodel.data.groupName;
         }else{
             message.chatName = "";
         }
@@ -2105,12 +2105,12 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
         if (show) {
             Account account = HiGirl.getInstance().getAccount();
             Encounter encounter = new Encounter();
-            encounter.chat_id = groupmodel.data.chatId;
-            if(groupmodel!=null && groupmodel.data!=null && !TextUtils.isEmpty(groupmodel.data.chatName)){
-                encounter.chat_name = groupmodel.data.chatName;
+            encounter.chat_id = groupmodel.data.groupChatId;
+            if(groupmodel!=null && groupmodel.data!=null && !TextUtils.isEmpty(groupmodel.data.groupName)){
+                encounter.chat_name = groupmodel.data.groupName;
             }
-            if(groupmodel!=null && groupmodel.data!=null && !TextUtils.isEmpty(groupmodel.data.chatAvatar)){
-                encounter.chat_avatar = groupmodel.data.chatAvatar;
+            if(groupmodel!=null && groupmodel.data!=null && !TextUtils.isEmpty(groupmodel.data.groupHeader)){
+                encounter.chat_avatar = groupmodel.data.groupHeader;
             }
             encounter.msg_type = "1";
             switch (cm.type) {
@@ -2762,7 +2762,7 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
                         psEntity.pvid = !TextUtils.isEmpty(ids[1]) && !"null".equals(ids[1]) ? ids[1] : "";
                         // The value name in props_str is Base64-encoded, so it is decoded before
                         // being shown.
-                        psEntity.pvstr = Base64Util.decode(names[1]);
+                        psEntity.pvstr = Base64Util.decodeBase64(names[1]);
                         psEntity.pvid_str = psEntity.pvid;
                     }
                     psEntity.props = props[i];
@@ -2808,7 +2808,7 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
                 dismissDialog();
                 // With no hotwords for the category, the row is hidden and its tag is cleared, so
                 // nothing is sent.
-                if (response != null && response.code == 0 && response.data != null && response.data.hotwordList != null && response.data.hotwordList.size() > 0) {
+                if (response != null && response.code == 0 && response.data != null && response.data.hotWords != null && response.data.hotWords.size() > 0) {
                     junpHotword.setVisibility(View.VISIBLE);
                     hotwords = response.data;
                 } else {

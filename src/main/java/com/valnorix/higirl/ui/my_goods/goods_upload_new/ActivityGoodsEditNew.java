@@ -463,7 +463,7 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
 
       // visible true routes the returned id to url, and the progress bar tracks this upload.
       String crop_isMainImag = intent.getStringExtra(ActivityCropImage.RESULT_PATH);
-      HiGirl.getInstance().getImageLoader().displayImage(crop_isMainImag, showChoosPicMain, ImageOptions.defaultOptions);
+      HiGirl.getInstance().getImageWrapper().displayImage(crop_isMainImag, showChoosPicMain, ImageOptions.defaultOptions);
       mainImage = crop_isMainImag;
       mainUploadImageModel.visible = true;
       mainUploadImageModel.taskId = crop_isMainImag;
@@ -1232,9 +1232,9 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
 
   private void initChatMessage(GroupChatMessage message) {
     message.init();
-    message.groupId = groupmodel.data.id;
-    if (groupmodel != null && groupmodel.data != null && !TextUtils.isEmpty(groupmodel.data.name)) {
-      message.groupName = groupmodel.data.name;
+    message.groupId = groupmodel.data.groupChatId;
+    if (groupmodel != null && groupmodel.data != null && !TextUtils.isEmpty(groupmodel.data.groupName)) {
+      message.groupName = groupmodel.data.groupName;
     } else {
       message.groupName = "";
     }
@@ -1260,12 +1260,12 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
       Account account = HiGirl.getInstance().getAccount();
 
       Encounter ec = new Encounter();
-      ec.chat_id = groupmodel.data.id;
-      if (groupmodel != null && groupmodel.data != null && !TextUtils.isEmpty(groupmodel.data.name)) {
-        ec.chat_name = groupmodel.data.name;
+      ec.chat_id = groupmodel.data.groupChatId;
+      if (groupmodel != null && groupmodel.data != null && !TextUtils.isEmpty(groupmodel.data.groupName)) {
+        ec.chat_name = groupmodel.data.groupName;
       }
-      if (groupmodel != null && groupmodel.data != null && !TextUtils.isEmpty(groupmodel.data.avatar)) {
-        ec.chat_avatar = groupmodel.data.avatar;
+      if (groupmodel != null && groupmodel.data != null && !TextUtils.isEmpty(groupmodel.data.groupHeader)) {
+        ec.chat_avatar = groupmodel.data.groupHeader;
       }
 
       ec.msg_type = "1";
@@ -1311,7 +1311,7 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
           dialoghandler.post(new Runnable() {
             @Override public void run() {
 
-              if (AppPrefs.getInt("SEND_GOODS" + HiGirl.getInstance().getAccount().account_id, 0) == 0) {
+              if (AppPrefs.getInt2("SEND_GOODS" + HiGirl.getInstance().getAccount().account_id, 0) == 0) {
 
                 ShopGuideDialogs.showGuide(3, ActivityGoodsEditNew.this, new HashMap<>());
                 AppPrefs.saveInt("SEND_GOODS" + HiGirl.getInstance().getAccount().account_id, 1);
@@ -1915,7 +1915,7 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
    * 获取保税仓类型
    */
   private void requestDeliverPlace() {
-    String path = ApiEndpoints.deliverPlaceTypePath;
+    String path = ApiEndpoints.storeTypeMapListPath;
     RequestHelper.getWithLogin(this, new ArrayList<NameValuePair>(), path, new ApiCallback<String>() {
 
       @Override public void onException(ApiException e) {
@@ -1973,7 +1973,7 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
     } else if (!TextUtils.isEmpty(detail.use_transport) && detail.goods_transport != null
             && detail.goods_transport.size() > 0) {
       shippingFeeUseSelf.setVisibility(View.GONE);
-      shippingFeeUseModel.setText(detail.goods_transport.get(0).trans_title);
+      shippingFeeUseModel.setText(detail.goods_transport.get(0).transportTitle);
       shippingFeeUseModel.setVisibility(View.VISIBLE);
     } else {
       shippingFeeUseModel.setVisibility(View.GONE);
@@ -1982,7 +1982,7 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
     // The existing main image counts as already uploaded. url gets its image_id, so isMustBack and
     // main_image_id accept it without a new upload.
     if (detail != null && detail.main_image != null && !TextUtils.isEmpty(detail.main_image.image_original)) {
-      HiGirl.getInstance().getImageLoader().displayImage(detail.main_image.image_original, showChoosPicMain, ImageOptions.defaultOptions);
+      HiGirl.getInstance().getImageWrapper().displayImage(detail.main_image.image_original, showChoosPicMain, ImageOptions.defaultOptions);
       mainImage = detail.main_image.image_original;
       mainUploadImageModel.visible = true;
       mainUploadImageModel.url = detail.main_image.image_id;

@@ -130,6 +130,12 @@ public class GoodsDetailEditModel {
         @JsonField(value = "slide_image_list")
         public List<GoodsImage> slide_image_list;
         /**
+         * The detail images (detail_image_ids as objects, main image included), which the edit
+         * screens load into the detail photo grid.
+         */
+        @JsonField(value = "goods_image")
+        public List<GoodsImage> goods_image;
+        /**
          * Two SKU lists come from separate keys: goods_sku with per-SKU prices and stock, and skus
          * with props strings and quantities.
          */

@@ -25,6 +25,7 @@ import com.valnorix.higirl.utils.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -135,21 +136,21 @@ public class BrandListView extends SearchFilterBase{
     }
 
     private void loadBrands() {
-        List<BasicNameValuePair> params = new ArrayList<>();
+        List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("type", "2"));
         params.add(new BasicNameValuePair("auto_group", "1"));
 
-        RequestHelper.postWithLogin(activity, params, "spu/SpuGetValidBrandList", new ApiCallback() {
+        RequestHelper.postWithLogin(activity, params, "spu/SpuGetValidBrandList", new ApiCallback<BrandListResponse>() {
 
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(BrandListResponse o) {
                 handleResponse((BrandListResponse) o);
             }
 
             public void handleResponse(BrandListResponse response) {
                 // A missing level anywhere leaves the list empty and the tag column blank.
-                if (response != null && response.data != null && response.data.brandGroups != null) {
-                    brandGroups = response.data.brandGroups;
+                if (response != null && response.data != null && response.data.brands != null) {
+                    brandGroups = response.data.brands;
                     adapter.notifyDataSetChanged();
 
                     // Every group is expanded, so each one occupies its header row plus one row

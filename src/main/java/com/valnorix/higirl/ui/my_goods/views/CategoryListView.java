@@ -22,6 +22,7 @@ import com.valnorix.higirl.utils.DensityUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -78,13 +79,13 @@ public class CategoryListView extends SearchFilterBase {
     }
 
     private void loadCategories() {
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("cid", "0"));
         params.add(new BasicNameValuePair("is_parent", "1"));
 
-        RequestHelper.get(activity, params, ApiEndpoints.categoryListPath, new ApiCallback(){
+        RequestHelper.get(activity, params, ApiEndpoints.categoryListPath, new ApiCallback<CategoryModel>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(CategoryModel result) {
                 handleCategories((CategoryModel) result);
             }
 

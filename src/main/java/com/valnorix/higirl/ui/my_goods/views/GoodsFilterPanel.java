@@ -115,10 +115,10 @@ public class GoodsFilterPanel extends SearchFilterBase implements View.OnClickLi
 
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		RequestHelper.postWithLogin(activity, params, "hotword/HotwordList", 
-				new ApiCallback() {
+				new ApiCallback<HotWordSelectionResponse>() {
 
 					@Override
-					public void onComplete(Object result) {
+					public void onComplete(HotWordSelectionResponse result) {
 						HotWordSelectionResponse response = (HotWordSelectionResponse) result;
 						handleHotWords(response);
 					}
@@ -135,16 +135,16 @@ public class GoodsFilterPanel extends SearchFilterBase implements View.OnClickLi
 							return;
 						}
 
-						if (response.data == null || response.data.list == null) {
+						if (response.data == null || response.data.hotWords == null) {
 							return;
 						}
 
 						// Kept in server order, because onClick maps checked hot-word indices back
 						// into this list.
-						hotWords = response.data.list;
+						hotWords = response.data.hotWords;
 
 						List<String> tags = new ArrayList<String>();
-						for (HotWordSelectionResponse.HotWordTag tag : response.data.list) {
+						for (HotWordSelectionResponse.HotWordTag tag : response.data.hotWords) {
 							if (!TextUtils.isEmpty(tag.tagName)) {
 								tags.add(tag.tagName);
 							}

@@ -30,6 +30,7 @@ import com.valnorix.util.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -257,12 +258,12 @@ public class GoodsFunctionView extends LinearLayout implements View.OnClickListe
         if (!TextUtils.isEmpty(id)) {
             activity.showDialog("正在下架商品");
 
-            List<BasicNameValuePair> params = new ArrayList<>();
+            List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("goods_id", id));
             RequestHelper.get(activity, params, ApiEndpoints.offSalePath,
-                    new ApiCallback() {
+                    new ApiCallback<String>() {
                         @Override
-                        public void onComplete(Object o) {
+                        public void onComplete(String o) {
                             handleResponse((String) o);
                         }
 
@@ -279,10 +280,10 @@ public class GoodsFunctionView extends LinearLayout implements View.OnClickListe
                                 // refresh the pages and the view at listStatus - 1, so status n
                                 // uses goodsViews index n - 1.
                                 if (listStatus == 5) {
-                                    activity.goodsListController.reload();
+                                    activity.goodsListController.refresh();
                                 } else {
                                     activity.refreshPages();
-                                    activity.goodsViews.get(listStatus - 1).refresh();
+                                    activity.goodsViews.get(listStatus - 1).onRefresh();
                                 }
                             }
                         }
@@ -299,12 +300,12 @@ public class GoodsFunctionView extends LinearLayout implements View.OnClickListe
         if (!TextUtils.isEmpty(id)) {
             activity.showDialog("正在下架商品");
 
-            List<BasicNameValuePair> params = new ArrayList<>();
+            List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("goods_id", id));
             RequestHelper.get(activity, params, ApiEndpoints.deleteGoodsPath,
-                    new ApiCallback() {
+                    new ApiCallback<String>() {
                         @Override
-                        public void onComplete(Object o) {
+                        public void onComplete(String o) {
                             handleResponse((String) o);
                         }
 
@@ -316,10 +317,10 @@ public class GoodsFunctionView extends LinearLayout implements View.OnClickListe
                             // A null model and a non-zero code both end in the fixed error toast.
                             if (urlModel != null && urlModel.code == 0) {   //成功
                                 if (listStatus == 5) {
-                                    activity.goodsListController.reload();
+                                    activity.goodsListController.refresh();
                                 } else {
                                     activity.refreshPages();
-                                    activity.goodsViews.get(listStatus - 1).refresh();
+                                    activity.goodsViews.get(listStatus - 1).onRefresh();
                                 }
                             } else {
                                 AppToast.showLongToast("删除商品错误");
@@ -338,12 +339,12 @@ public class GoodsFunctionView extends LinearLayout implements View.OnClickListe
         if (!TextUtils.isEmpty(id)) {
             activity.showDialog("正在上架商品");
 
-            List<BasicNameValuePair> params = new ArrayList<>();
+            List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("goods_id", id));
             RequestHelper.get(activity, params, ApiEndpoints.onSalePath,
-                    new ApiCallback() {
+                    new ApiCallback<String>() {
                         @Override
-                        public void onComplete(Object o) {
+                        public void onComplete(String o) {
                             handleResponse((String) o);
                         }
 
@@ -358,7 +359,7 @@ public class GoodsFunctionView extends LinearLayout implements View.OnClickListe
                                     // Pull-on is only offered from status 4, whose view sits at
                                     // index 4 - 1 = 3.
                                     activity.goodsViews
-                                            .get(3).refresh();
+                                            .get(3).onRefresh();
                                     // The server message is preferred, with a fixed text as
                                     // fallback.
                                     if (!TextUtils.isEmpty(model.message)) {

@@ -21,6 +21,7 @@ import com.valnorix.higirl.widget.refreshlistview.RefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -154,7 +155,7 @@ public class GoodsListView2 implements View.OnClickListener, RefreshListView.Loa
             page++;
         }
 
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("sort", sortType + ""));
         params.add(new BasicNameValuePair("size", pageSize + ""));
         params.add(new BasicNameValuePair("p", page + ""));
@@ -163,9 +164,9 @@ public class GoodsListView2 implements View.OnClickListener, RefreshListView.Loa
         if (!listView.isRefreshing()) {
             activity.showDialog();
         }
-        ApiCallback callback = new ApiCallback() {
+        ApiCallback callback = new ApiCallback<GoodsListModel>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(GoodsListModel o) {
                 // Unlike the search view, this callback receives an already parsed GoodsListModel.
                 onResult((GoodsListModel) o);
             }

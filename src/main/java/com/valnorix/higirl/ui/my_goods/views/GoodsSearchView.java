@@ -31,6 +31,7 @@ import com.valnorix.higirl.widget.views.MyViewPager;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -240,7 +241,7 @@ public class GoodsSearchView implements View.OnClickListener {
             page++;
         }
 
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
 
         // During a pull-refresh the list header already shows progress, so the blocking dialog is
         // shown only for other requests.
@@ -252,9 +253,9 @@ public class GoodsSearchView implements View.OnClickListener {
         params.add(new BasicNameValuePair("count", pageSize + ""));
         params.add(new BasicNameValuePair("page", page + ""));
 
-        RequestHelper.getWithLogin(activity, params, "goods/search", new ApiCallback() {
+        RequestHelper.getWithLogin(activity, params, "goods/search", new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 // The callback delivers the raw response text, which is parsed in handleResult.
                 handleResult((String) o);
             }
@@ -344,7 +345,7 @@ public class GoodsSearchView implements View.OnClickListener {
                 if (goodsList != null && position < goodsList.size()) {
                     final GoodsInfoModel goods = goodsList.get(position);
                     if (convertView == null) {
-                        convertView = LayoutInflater.from(this.context).inflate(R.layout.goods_list_item_time, null);
+                        convertView = LayoutInflater.from(this.activity).inflate(R.layout.goods_list_item_time, null);
                     }
                     ImageView goodsImage = (ImageView) convertView.findViewById(R.id.image);
                     TextView tvBrandName = (TextView) convertView.findViewById(R.id.tv_brand_name);
@@ -380,7 +381,7 @@ public class GoodsSearchView implements View.OnClickListener {
                         actionButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
-                                activity.showFunctionView(goods, actionButton, 5);
+                                GoodsSearchView.this.activity.showFunctionView(goods, actionButton, 5);
                             }
                         });
                     }

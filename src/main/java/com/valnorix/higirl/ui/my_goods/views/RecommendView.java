@@ -107,9 +107,9 @@ public class RecommendView {
             activity.showDialog();
         }
         // Sent with no parameters. The dialog is dismissed on both the success and the error path.
-        RequestHelper.postWithLogin(activity, null, "spu/SpuIndex", new ApiCallback() {
+        RequestHelper.postWithLogin(activity, null, "spu/SpuIndex", new ApiCallback<RecommendResponse>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(RecommendResponse o) {
                 onResponse((RecommendResponse) o);
             }
 
@@ -132,7 +132,7 @@ public class RecommendView {
                     // Stored before notifying hotAdapter, because its getCount and getView read
                     // brands from this field.
                     data = response;
-                    showBrands(response.data.hotBrands);
+                    showBrands(response.data.recommendBrand);
                     hotAdapter.notifyDataSetChanged();
                     recommendAdapter.setItems(response.data.recommendGoods);
                     recommendAdapter.notifyDataSetChanged();
@@ -148,8 +148,8 @@ public class RecommendView {
         @Override
         public int getCount() {
             int c = 0;
-            if (data != null && data.data != null && data.data.hotBrands != null) {
-                c = data.data.hotBrands.size();
+            if (data != null && data.data != null && data.data.recommendBrand != null) {
+                c = data.data.recommendBrand.size();
                 // Caps the grid at 8. For example, 11 brands from the server show as 8.
                 c = Math.min(c, 8);
             }
@@ -169,7 +169,7 @@ public class RecommendView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // position is below getCount, which never exceeds the list size.
-            final RecommendResponse.RecommendBrand b = data.data.hotBrands.get(position);
+            final RecommendResponse.RecommendBrand b = data.data.recommendBrand.get(position);
             if (convertView == null) {
                 convertView = LayoutInflater.from(activity).inflate(R.layout.view_round_brand, null);
             }
@@ -177,12 +177,12 @@ public class RecommendView {
             TextView name = (TextView) convertView.findViewById(R.id.tv_name);
             // With no first image URL the logo is cleared and the brand name is shown as text.
             // With an image the name is blanked, so only one of the two shows.
-            if (b == null || b.imageUrls == null || b.imageUrls.size() <= 0 || TextUtils.isEmpty(b.imageUrls.get(0))) {
+            if (b == null || b.brandLogoPath == null || b.brandLogoPath.size() <= 0 || TextUtils.isEmpty(b.brandLogoPath.get(0))) {
                 logo.setImageBitmap(null);
                 name.setText(b.brandName);
             } else {
                 ImageWrapper.with(activity)
-                        .load(b.imageUrls.get(0))
+                        .load(b.brandLogoPath.get(0))
                         .into(logo);
                 name.setText("");
             }

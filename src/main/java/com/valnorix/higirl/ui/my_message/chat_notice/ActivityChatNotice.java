@@ -100,9 +100,9 @@ public class ActivityChatNotice extends BaseActivity implements View.OnClickList
         pairs.add(new BasicNameValuePair("p", ""+page));
         pairs.add(new BasicNameValuePair("size", ""+pageSize));
         this.showDialog();
-		RequestHelper.getWithLogin(this, pairs, ApiEndpoints.noticeFeedPath, new ApiCallback() {
+		RequestHelper.getWithLogin(this, pairs, ApiEndpoints.noticeFeedPath, new ApiCallback<String>() {
 			@Override
-			public void onComplete(Object result) {
+			public void onComplete(String result) {
 				handleResponse((String)result);
 			}
 

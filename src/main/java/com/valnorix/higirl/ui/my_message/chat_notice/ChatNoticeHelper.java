@@ -37,9 +37,9 @@ public class ChatNoticeHelper {
 
         // Both the result and any error are ignored. The read state shown in the lists changes
         // only through onNoticeClick.
-        ApiCallback callback = new ApiCallback() {
+        ApiCallback callback = new ApiCallback<String>() {
             @Override
-            public void onComplete(Object reportJson) {
+            public void onComplete(String reportJson) {
                 handleResponse((String) reportJson);
             }
 

@@ -83,9 +83,9 @@ public class PublicNoticeFragment extends Fragment implements ChatNoticeEventIte
         params.add(new BasicNameValuePair("size", pageSize + ""));
 
         RequestHelper.postWithLogin(getActivity(), params, ApiEndpoints.noticeListPath,
-                new ApiCallback() {
+                new ApiCallback<String>() {
                     @Override
-                    public void onComplete(Object responseJson) {
+                    public void onComplete(String responseJson) {
                         handleResponse((String) responseJson);
                     }
 

@@ -76,9 +76,9 @@ public class TrainingNoticeFragment extends Fragment implements ChatNoticeEventI
         params.add(new BasicNameValuePair("size", pageSize + ""));
 
         RequestHelper.postWithLogin(getActivity(), params, ApiEndpoints.noticeListPath,
-                new ApiCallback() {
+                new ApiCallback<String>() {
                     @Override
-                    public void onComplete(Object responseJson) {
+                    public void onComplete(String responseJson) {
                         handleResponse((String) responseJson);
                     }
 

@@ -78,7 +78,7 @@ import com.valnorix.higirl.im.quickreply.LocalMessageStore;
 import com.valnorix.higirl.im.quickreply.NotificationHelper;
 import com.valnorix.higirl.im.quickreply.QuickReplyManager;
 import com.valnorix.higirl.im.quickreply.SessionManager;
-import com.valnorix.higirl.im.session.ChatSession;
+import com.valnorix.higirl.im.client.ImClient;
 import com.valnorix.higirl.life.ReportSelectDialog;
 import com.valnorix.higirl.ui.main.ActivityArgs;
 import com.valnorix.higirl.ui.main.BaseActivity;
@@ -225,7 +225,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
     private QuickReplyAdapter quickReplyAdapter;
     private boolean richPanelShown = false, quickReplyShown = false;
 
-    ImManager imManager = ImManager.buildUrl();
+    ImManager imManager = ImManager.getInstance();
 
     /**
      * what codes handled by messageHandler; the values only need to be distinct.
@@ -686,10 +686,10 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
         showDialog();
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("group_id", higoGroupId));
-        RequestHelper.getWithLogin(this, parameters, ApiEndpoints.groupDetailPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, parameters, ApiEndpoints.groupDetailPath, new ApiCallback<String>() {
 
             @Override
-            public void onComplete(Object paramAnonymousObject) {
+            public void onComplete(String paramAnonymousObject) {
                 handleGroupDetail((String) paramAnonymousObject);
             }
 
@@ -745,7 +745,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
      * also marked read.
      */
     private void setActiveGroup(String groupId) {
-        imManager.setActiveChat(ChatSession.ChatTargetType.GROUP, groupId);
+        imManager.setActiveChat(ImClient.ChatTargetType.GROUP, groupId);
         if ("0".equals(groupId)) {
             NotificationHelper.getInstance().setActiveGroupChat(groupId, false);
         } else {
@@ -1053,10 +1053,10 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
         List<NameValuePair> loginParameters = new ArrayList<NameValuePair>();
         Account account = HiGirl.getInstance().getAccount();
         loginParameters.add(new BasicNameValuePair("access_token", account.token));
-        RequestHelper.request(this, loginParameters, message.imagePath, ApiEndpoints.imageUploadPath, new ApiCallback() {
+        RequestHelper.request(this, loginParameters, message.imagePath, ApiEndpoints.imageUploadPath, new ApiCallback<String>() {
 
             @Override
-            public void onComplete(Object paramAnonymousObject) {
+            public void onComplete(String paramAnonymousObject) {
                 handleUploadResponse((String) paramAnonymousObject);
             }
 
@@ -1276,9 +1276,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
      * notified on the main thread.
      */
     private void sendToServer(final GroupChatMessage msg) {
-        ImApi.publishGroupMessage(this, msg, new ApiCallback() {
+        ImApi.publishGroupMessage(this, msg, new ApiCallback<SendMessageResponse>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(SendMessageResponse result) {
                 handleSendResult((SendMessageResponse) result);
             }
 
@@ -1358,9 +1358,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
     public void loadMessages() {
         if (!loadingMessages) {
             loadingMessages = true;
-            ImApi.getGroupHistory(this, chatId, cursor, new ApiCallback() {
+            ImApi.getGroupHistory(this, chatId, cursor, new ApiCallback<MessagePageResponse>() {
                 @Override
-                public void onComplete(Object result) {
+                public void onComplete(MessagePageResponse result) {
                     handleMessagePage((MessagePageResponse) result);
                 }
 
@@ -1460,9 +1460,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 return;
             }
             listView.setAutoRefreshEnable(true);
-            ImApi.getGroupHistory(this, chatId, cursor, new ApiCallback() {
+            ImApi.getGroupHistory(this, chatId, cursor, new ApiCallback<MessagePageResponse>() {
                 @Override
-                public void onComplete(Object result) {
+                public void onComplete(MessagePageResponse result) {
                     handlePreviousPage((MessagePageResponse) result);
                 }
 
@@ -1635,9 +1635,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
     public void loadMessageDetail(final GroupChatMessage message) {
         switch (message.type) {
             case 2:
-                ImApi.getImageDetail(this, message.imageId, new ApiCallback() {
+                ImApi.getImageDetail(this, message.imageId, new ApiCallback<ImageListResponse>() {
                     @Override
-                    public void onComplete(Object result) {
+                    public void onComplete(ImageListResponse result) {
                         handleImageDetail((ImageListResponse) result);
                     }
 
@@ -1658,9 +1658,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 });
                 break;
             case 11:
-                ImApi.getGoodsSimpleDetail(this, message.goodsId, new ApiCallback() {
+                ImApi.getGoodsSimpleDetail(this, message.goodsId, new ApiCallback<GoodsListResponse>() {
                     @Override
-                    public void onComplete(Object result) {
+                    public void onComplete(GoodsListResponse result) {
                         handleGoodsDetail((GoodsListResponse) result);
                     }
 
@@ -1689,8 +1689,8 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 refreshMessageList();
                 List<NameValuePair> parameters = new ArrayList<NameValuePair>();
                 parameters.add(new BasicNameValuePair("ids", message.lifeId));
-                RequestHelper.get(null, parameters, "life/get_detail", new ApiCallback() {
-                    @Override public void onComplete(Object result) {
+                RequestHelper.get(null, parameters, "life/get_detail", new ApiCallback<RichTextResponse>() {
+                    @Override public void onComplete(RichTextResponse result) {
                         handleLifeDetail((RichTextResponse) result);
                     }
 
@@ -1717,10 +1717,10 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 });
                 break;
             case 15:
-                ImApi.getShowDetail(this, message.showId, new ApiCallback() {
+                ImApi.getShowDetail(this, message.showId, new ApiCallback<ShareGoodsResponse>() {
 
                     @Override
-                    public void onComplete(Object paramAnonymousObject) {
+                    public void onComplete(ShareGoodsResponse paramAnonymousObject) {
                         handleShowDetail((ShareGoodsResponse) paramAnonymousObject);
                     }
 
@@ -1743,10 +1743,10 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 });
                 break;
             case 18:
-                ImApi.getShopCouponInfo(this, message.couponId, new ApiCallback() {
+                ImApi.getShopCouponInfo(this, message.couponId, new ApiCallback<CouponResponse>() {
 
                     @Override
-                    public void onComplete(Object paramAnonymousObject) {
+                    public void onComplete(CouponResponse paramAnonymousObject) {
                         handleCouponDetail((CouponResponse) paramAnonymousObject);
                     }
 
@@ -1858,10 +1858,10 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
      */
     private void showGiftPublish() {
         showDialog("正在通讯...");
-        RequestHelper.get(this, new ArrayList<NameValuePair>(), ApiEndpoints.checkWelfarePath, new ApiCallback() {
+        RequestHelper.get(this, new ArrayList<NameValuePair>(), ApiEndpoints.checkWelfarePath, new ApiCallback<HasOrderResponse>() {
 
             @Override
-            public void onComplete(Object paramAnonymousObject) {
+            public void onComplete(HasOrderResponse paramAnonymousObject) {
                 handleWelfareCheck((HasOrderResponse) paramAnonymousObject);
             }
 
@@ -2141,9 +2141,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
             return;
         }
         String mute = doNotDisturb ? "0" : "1";
-        FreeGroupManager.setGroupFree(this, chatId, higoGroupId, mute, new ApiCallback() {
+        FreeGroupManager.setGroupFree(this, chatId, higoGroupId, mute, new ApiCallback<GroupListResponse>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(GroupListResponse result) {
                 handleMuteResult((GroupListResponse) result);
             }
 
@@ -2201,10 +2201,10 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
     private void loadGroupNotice(String higoGroupId) {
         List<NameValuePair> parameters = new ArrayList<NameValuePair>();
         parameters.add(new BasicNameValuePair("group_id", higoGroupId));
-        RequestHelper.get(this, parameters, ApiEndpoints.groupNoticePath, new ApiCallback() {
+        RequestHelper.get(this, parameters, ApiEndpoints.groupNoticePath, new ApiCallback<NoticeResponse>() {
 
             @Override
-            public void onComplete(Object paramAnonymousObject) {
+            public void onComplete(NoticeResponse paramAnonymousObject) {
                 handleNoticeList((NoticeResponse) paramAnonymousObject);
             }
 

@@ -138,13 +138,13 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         List<BasicNameValuePair> nameValuePairList = new ArrayList<>();
         nameValuePairList.add(new BasicNameValuePair("account_type", "2"));
 
-        RequestHelper.getWithLogin(this, nameValuePairList, ApiEndpoints.cleanShopLifeFavoriteListPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, nameValuePairList, ApiEndpoints.cleanShopLifeFavoriteListPath, new ApiCallback<String>() {
             @Override
             public void onException(ApiException apiException) {
             }
 
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(String data) {
             }
         });
     }

@@ -128,10 +128,10 @@ public class CommentListView extends ViewOrderListForRefresh implements RefreshL
         // endpoint.
         String url = commentType == 0 ? commentUrl : zanUrl;
         RequestHelper.getWithLogin(activity, params, url,
-                new ApiCallback() {
+                new ApiCallback<CommentListResponse>() {
 
                     @Override
-                    public void onComplete(Object result) {
+                    public void onComplete(CommentListResponse result) {
                         // The result arrives as a parsed CommentListResponse, not as a String like
                         // in ViewSearchFriend.
                         handleResponse((CommentListResponse) result);

@@ -144,10 +144,10 @@ public class ViewSearchFriend extends FrameLayout implements View.OnClickListene
             List params = new ArrayList<>();
             params.add(new BasicNameValuePair("nick_name", value));
             RequestHelper.getWithLogin(messageCenter, params, ApiEndpoints.searchMessageListPath,
-                    new ApiCallback(){
+                    new ApiCallback<String>() {
 
                         @Override
-                        public void onComplete(Object result) {
+                        public void onComplete(String result) {
                             handleResponse((String) result);
                         }
 

@@ -204,9 +204,9 @@ public class ActivityShopGoodList extends BaseActivity implements PullToRefreshB
         params.add(new BasicNameValuePair("p", pageIndex + ""));
         params.add(new BasicNameValuePair("size", pageSize + ""));
 
-        RequestHelper.get(this,params ,ApiEndpoints.shopGoodsListPath, new ApiCallback() {
+        RequestHelper.get(this,params ,ApiEndpoints.shopGoodsListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleResponse((String) result);
             }
 
@@ -251,9 +251,9 @@ public class ActivityShopGoodList extends BaseActivity implements PullToRefreshB
         params.add(new BasicNameValuePair("keyword", searchKeyword));
         params.add(new BasicNameValuePair("p", pageIndex + ""));
         params.add(new BasicNameValuePair("size", pageSize + ""));
-        RequestHelper.get(this,params ,ApiEndpoints.shopGoodsListPath, new ApiCallback() {
+        RequestHelper.get(this,params ,ApiEndpoints.shopGoodsListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleResponse((String) result);
             }
 
@@ -285,9 +285,9 @@ public class ActivityShopGoodList extends BaseActivity implements PullToRefreshB
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("keyword", keyword));
         params.add(new BasicNameValuePair("size", pageSize + ""));
-        RequestHelper.get(this,params ,ApiEndpoints.shopGoodsListPath, new ApiCallback() {
+        RequestHelper.get(this,params ,ApiEndpoints.shopGoodsListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleResponse((String) result);
             }
 

@@ -14,8 +14,8 @@ import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.model.RequestModel;
 import com.valnorix.higirl.ui.main.BaseActivity;
 import com.valnorix.higirl.ui.my_order.api.AfterSaleApi;
-import com.valnorix.higirl.ui.my_order.model.AddressInfo;
-import com.valnorix.higirl.ui.my_order.model.AddressResponse;
+import com.valnorix.higirl.ui.my_order.model.ReceiverAddress;
+import com.valnorix.higirl.ui.my_order.model.AddressDefaultResponse;
 import com.valnorix.higirl.ui.shop_setting.ActivityAddressList;
 import com.valnorix.higirl.utils.EventCenter;
 import com.valnorix.higirl.utils.EventType;
@@ -54,12 +54,12 @@ public class ActivityAddressConfirm extends BaseActivity implements View.OnClick
         context.startActivity(intent);
     }
 
-    private AddressInfo addressInfo;
+    private ReceiverAddress addressInfo;
 
     @Override
     protected void preCreate() {
         super.preCreate();
-        addressInfo = new AddressInfo();
+        addressInfo = new ReceiverAddress();
         addressInfo.readFromIntent(getIntent());
 
         api = new AfterSaleApi(this);
@@ -74,10 +74,10 @@ public class ActivityAddressConfirm extends BaseActivity implements View.OnClick
     }
 
     private void loadAddress() {
-        api.getDefaultAddress(new RequestCallback<AddressResponse>() {
+        api.getDefaultAddress(new RequestCallback<AddressDefaultResponse>() {
 
             @Override
-            public void onComplete(AddressResponse data) {
+            public void onComplete(AddressDefaultResponse data) {
                 onAddressLoaded(data);
             }
 
@@ -88,7 +88,7 @@ public class ActivityAddressConfirm extends BaseActivity implements View.OnClick
                 showDialog();
             }
 
-            public void onAddressLoaded(AddressResponse data) {
+            public void onAddressLoaded(AddressDefaultResponse data) {
                 dismissDialog();
                 setContentVisible(true);
 

@@ -17,7 +17,7 @@ import com.valnorix.network.request.RequestError;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.ui.main.BaseActivity;
 import com.valnorix.higirl.ui.my_order.api.AfterSaleApi;
-import com.valnorix.higirl.ui.my_order.model.RefuseCauseResponse;
+import com.valnorix.higirl.ui.my_order.model.RefuseTypeResponse;
 import com.valnorix.higirl.utils.ToastUtil;
 import com.valnorix.higirl.utils.ViewHolderUtil;
 import com.valnorix.higirl.widget.ViewEmpty;
@@ -95,14 +95,14 @@ public class AfterSaleApplyRefuseCauseActivity extends BaseActivity implements V
     }
 
     private void loadCauses() {
-        api.getRefuseTypes(requestId, new RequestCallback<RefuseCauseResponse>() {
+        api.getRefuseTypes(requestId, new RequestCallback<RefuseTypeResponse>() {
 
             @Override
-            public void onComplete(RefuseCauseResponse data) {
+            public void onComplete(RefuseTypeResponse data) {
                 handleResponse(data);
             }
 
-            public void handleResponse(RefuseCauseResponse data) {
+            public void handleResponse(RefuseTypeResponse data) {
                 if (data != null) {
                     if (data.isSuccess() && data.getRefuseTypes() != null) {
                         // The adapter reads the causes field on each call, so swapping the list

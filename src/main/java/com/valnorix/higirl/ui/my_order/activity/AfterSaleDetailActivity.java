@@ -12,7 +12,7 @@ import com.valnorix.higirl.background.model.RequestModel;
 import com.valnorix.higirl.ui.main.BaseActivity;
 import com.valnorix.higirl.ui.main.BusEvent;
 import com.valnorix.higirl.ui.my_order.api.AfterSaleApi;
-import com.valnorix.higirl.ui.my_order.model.AfterSaleDetailResult;
+import com.valnorix.higirl.ui.my_order.model.RefundDetailResponse;
 import com.valnorix.higirl.ui.my_order.view.AfterSaleDetailView;
 import com.valnorix.higirl.ui.shop_setting.ActivityAddressList;
 import com.valnorix.higirl.utils.EventType;
@@ -34,7 +34,7 @@ public class AfterSaleDetailActivity extends BaseActivity implements View.OnClic
 
     private AfterSaleDetailView presenter;
     private AfterSaleApi api;
-    private AfterSaleDetailResult.Detail detail;
+    private RefundDetailResponse.RefundInfo detail;
 
     /**
      * The extra keys must match getIntentData. The status and type passed here are shown before
@@ -82,17 +82,17 @@ public class AfterSaleDetailActivity extends BaseActivity implements View.OnClic
 
     private void loadDetail() {
         showDialog();
-        api.requestDetail(serviceId, new ApiCallback() {
+        api.requestDetail(serviceId, new ApiCallback<RefundDetailResponse>() {
             @Override
-            public void onComplete(Object o) {
-                AfterSaleDetailResult response = (AfterSaleDetailResult) o;
+            public void onComplete(RefundDetailResponse o) {
+                RefundDetailResponse response = (RefundDetailResponse) o;
                 dismissDialog();
                 // A null response or an exception only dismisses the dialog. Then no toast appears
                 // and detail keeps its previous value.
                 if (response != null) {
                     if (response.isSuccess()) {
                         presenter.setOrder(response);
-                        detail = response.getDetail();
+                        detail = response.getRefundInfo();
                         // Server values replace the intent values, so later reads of the fields
                         // see the current record.
                         state = detail.state;
@@ -158,13 +158,13 @@ public class AfterSaleDetailActivity extends BaseActivity implements View.OnClic
      * agree reloads the detail so the buttons follow the new state.
      */
     private void confirmRefund() {
-        new ConfirmDialog(this).showConfirm("同意退款￥" + detail.refundAmount, "退款金额将退回买家银行卡", true, new ConfirmDialog.ButtonClickListener() {
+        new ConfirmDialog(this).showConfirm("同意退款￥" + detail.requestedRefund, "退款金额将退回买家银行卡", true, new ConfirmDialog.ButtonClickListener() {
             @Override
             public void onClick(boolean confirmed) {
                 if (confirmed) {
-                    api.agreeRefund(serviceId, new ApiCallback() {
+                    api.agreeRefund(serviceId, new ApiCallback<RequestModel>() {
                         @Override
-                        public void onComplete(Object o) {
+                        public void onComplete(RequestModel o) {
                             handleResult((RequestModel) o);
                         }
 
@@ -199,13 +199,13 @@ public class AfterSaleDetailActivity extends BaseActivity implements View.OnClic
     private void confirmRefundOrAddress() {
         // The state field is used here, not detail.state. After a load, both hold the same value.
         if (state == 1) {
-            new ConfirmDialog(this).showConfirm("同意退款￥" + detail.refundAmount, "退款金额将退回买家银行卡", true, new ConfirmDialog.ButtonClickListener() {
+            new ConfirmDialog(this).showConfirm("同意退款￥" + detail.requestedRefund, "退款金额将退回买家银行卡", true, new ConfirmDialog.ButtonClickListener() {
                 @Override
                 public void onClick(boolean confirmed) {
                     if (confirmed) {
-                        api.agreeReturnRefund(serviceId, new ApiCallback() {
+                        api.agreeReturnRefund(serviceId, new ApiCallback<RequestModel>() {
                             @Override
-                            public void onComplete(Object o) {
+                            public void onComplete(RequestModel o) {
                                 handleResult((RequestModel) o);
                             }
 
@@ -238,7 +238,7 @@ public class AfterSaleDetailActivity extends BaseActivity implements View.OnClic
         } else {
             // TextUtils.equals is null-tolerant. Any addressFlag other than "1", including null,
             // opens the address list.
-            if (TextUtils.equals(detail.addressFlag, "1")) {
+            if (TextUtils.equals(detail.defaultAddress, "1")) {
                 ActivityAddressConfirm.start(AfterSaleDetailActivity.this, serviceId);
             } else {
                 ActivityAddressList.startAddressList(AfterSaleDetailActivity.this, 2, serviceId);

@@ -123,9 +123,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             List<NameValuePair> list = new ArrayList<>();
             list.add(new BasicNameValuePair("order_id", orderId));
             list.add(new BasicNameValuePair("access_token", HiGirl.getInstance().getAccount().token));
-            RequestHelper.getWithLogin(this, list, url, new ApiCallback() {
+            RequestHelper.getWithLogin(this, list, url, new ApiCallback<String>() {
                 @Override
-                public void onComplete(final Object response) {
+                public void onComplete(final String response) {
                     handleResponse((String) response);
                 }
 
@@ -211,23 +211,23 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             // submitLogistics re-applies the same rule after each addition.
             if (order.express != null &&
                     (order.order_query_status == 5 || order.order_query_status == 20) &&
-                    !"102".equals(order.express.expressStatus) &&
-                    order.express.packages != null &&
-                    order.express.packages.size() < 3) {
+                    !"102".equals(order.express.expressType) &&
+                    order.express.logistics != null &&
+                    order.express.logistics.size() < 3) {
                 supplementExpressInfo.setVisibility(View.VISIBLE);
             }
             if (!TextUtils.isEmpty(order.order_ctime)) {
                 orderTime.setText(order.order_ctime);//订单时间
             }
             if (order.express != null) {
-                if (!TextUtils.isEmpty(order.express.expressCode)) {
-                    expressCode.setText(order.express.expressCode);
+                if (!TextUtils.isEmpty(order.express.receiverZipcode)) {
+                    expressCode.setText(order.express.receiverZipcode);
                 }
                 if (!TextUtils.isEmpty(order.express.receiverName)) {
                     receiver.setText(order.express.receiverName);//收件人姓名
                 }
-                if (!TextUtils.isEmpty(order.express.receiverPhone)) {
-                    phoneNumber.setText(order.express.receiverPhone);//收件人手机
+                if (!TextUtils.isEmpty(order.express.receiverMobile)) {
+                    phoneNumber.setText(order.express.receiverMobile);//收件人手机
                 }
                 if (!TextUtils.isEmpty(order.express.receiverAddress)) {
                     address.setText(order.express.receiverAddress);//收件人地址
@@ -278,8 +278,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 transFee.setText("￥" + order.express_fee.express_fee);//邮费
             }
 
-            if (order.express != null && !TextUtils.isEmpty(order.express.shippingMethod)) {//物流方式
-                expressText.setText(order.express.shippingMethod);
+            if (order.express != null && !TextUtils.isEmpty(order.express.pathName)) {//物流方式
+                expressText.setText(order.express.pathName);
             } else {
                 findViewById(R.id.layout_express).setVisibility(View.GONE);
                 findViewById(R.id.line_express).setVisibility(View.GONE);
@@ -327,18 +327,18 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                     // swallowed by the catch, and the section keeps its layout defaults.
                     if (Integer.parseInt(order.transport_id) > 0) {
                         if (order.express != null) {
-                            if (!TextUtils.isEmpty(order.express.idNumber)) {
-                                idNumber.setText(order.express.idNumber);
+                            if (!TextUtils.isEmpty(order.express.identityCardNumber)) {
+                                idNumber.setText(order.express.identityCardNumber);
                             }
-                            if (order.express.idCardFront != null && !TextUtils.isEmpty(order.express.idCardFront.image_thumbnail)) {
-                                HiGirl.getInstance().getImageWrapper().displayImage(order.express.idCardFront.image_thumbnail,
+                            if (order.express.identityCardPositiveImg != null && !TextUtils.isEmpty(order.express.identityCardPositiveImg.image_thumbnail)) {
+                                HiGirl.getInstance().getImageWrapper().displayImage(order.express.identityCardPositiveImg.image_thumbnail,
                                         idImageFront, ImageOptions.DEFAULT_OPTIONS);
                             } else {
                                 // Each card side is hidden on its own when it has no thumbnail.
                                 idImageFront.setVisibility(View.GONE);
                             }
-                            if (order.express.idCardBack != null && !TextUtils.isEmpty(order.express.idCardBack.image_thumbnail)) {
-                                HiGirl.getInstance().getImageWrapper().displayImage(order.express.idCardBack.image_thumbnail,
+                            if (order.express.identityCardNegativeImg != null && !TextUtils.isEmpty(order.express.identityCardNegativeImg.image_thumbnail)) {
+                                HiGirl.getInstance().getImageWrapper().displayImage(order.express.identityCardNegativeImg.image_thumbnail,
                                         idImageBack, ImageOptions.DEFAULT_OPTIONS);
                             } else {
                                 idImageBack.setVisibility(View.GONE);
@@ -357,7 +357,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             // && binds tighter than ||. The entry shows when status is 2 and identityStatus is 0,
             // or whenever identityStatus is 2.
-            if ((order.order_query_status == 2 && order.express.identityStatus == 0 || 2 == order.express.identityStatus)) {
+            if ((order.order_query_status == 2 && order.express.identityCardUpdateFlag == 0 || 2 == order.express.identityCardUpdateFlag)) {
                 ((View) idShouldIdentify.getParent()).setVisibility(View.VISIBLE);
             } else {
                 ((View) idShouldIdentify.getParent()).setVisibility(View.GONE);
@@ -365,11 +365,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             // identityStatus 0 means nothing started, 1 means a supplement was requested, 2 means
             // the customer has supplied it. Other values leave the text untouched.
-            if(order.express.identityStatus == 0){
+            if(order.express.identityCardUpdateFlag == 0){
                 identityStatusText.setText("");
-            }else if(1 == order.express.identityStatus){
+            }else if(1 == order.express.identityCardUpdateFlag){
                 identityStatusText.setText("已发起身份补录");
-            }else if(2 == order.express.identityStatus){
+            }else if(2 == order.express.identityCardUpdateFlag){
                 identityStatusText.setText("顾客已补录");
             }
 
@@ -388,8 +388,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             // Logistics segments exist only from status 5 on.
-            if (order.order_query_status >= 5 && order.express != null && order.express.packages != null) {
-                List<ExpressOrderInfo.LogisticsPackage> logisticsPackage = order.express.packages;
+            if (order.order_query_status >= 5 && order.express != null && order.express.logistics != null) {
+                List<ExpressOrderInfo.LogisticsPackage> logisticsPackage = order.express.logistics;
                 if (logisticsPackage != null && logisticsPackage.size() > 0) {
                     for (int index = 0; index < logisticsPackage.size(); index++) {
                         ExpressOrderInfo.LogisticsPackage temp = logisticsPackage.get(index);
@@ -516,8 +516,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 // The catch also covers a missing idCardFront or express. In that case no preview
                 // opens.
                 try {
-                    if (!TextUtils.isEmpty(order.express.idCardFront.image_original)) {
-                        i.putExtra("imagePath", order.express.idCardFront.image_original);
+                    if (!TextUtils.isEmpty(order.express.identityCardPositiveImg.image_original)) {
+                        i.putExtra("imagePath", order.express.identityCardPositiveImg.image_original);
                         i.putExtra("name", order.express.receiverName + "-正面");
                         OrderDetailActivity.this.startActivity(i);
                     }
@@ -529,8 +529,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 Intent i1 = new Intent(OrderDetailActivity.this, ActivityIdentityPreview.class);
 
                 try {
-                    if (!TextUtils.isEmpty(order.express.idCardBack.image_original)) {
-                        i1.putExtra("imagePath", order.express.idCardBack.image_original);
+                    if (!TextUtils.isEmpty(order.express.identityCardNegativeImg.image_original)) {
+                        i1.putExtra("imagePath", order.express.identityCardNegativeImg.image_original);
                         i1.putExtra("name", order.express.receiverName + "-背面");
                         OrderDetailActivity.this.startActivity(i1);
                     }
@@ -631,7 +631,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                             .fromJson(result, ExpressOrderInfo.LogisticsPackage.class);
                     // segmentNumber is 1-based, so "2" updates child 1. A null item or a
                     // non-numeric number ends in the catch. An out-of-range index is ignored.
-                    int childIndex = Integer.parseInt(item.segmentNumber) - 1;
+                    int childIndex = Integer.parseInt(item.logisticsSegment) - 1;
                     if (item != null && childIndex < expressLayout.getChildCount() && childIndex >= 0) {
                         ((ViewExpressInfo) expressLayout.getChildAt(childIndex)).bindData(item,
                                 "第" + (childIndex + 1) + "段物流追踪", order.order_id);
@@ -663,9 +663,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             List<NameValuePair> list = new ArrayList<NameValuePair>();
             list.add(new BasicNameValuePair("order_id", "" + orderId));
             list.add(new BasicNameValuePair("order_freight", "" + editFee));
-            RequestHelper.get(this, list, ApiEndpoints.MODIFY_ORDER_FREIGHT, new ApiCallback() {
+            RequestHelper.get(this, list, ApiEndpoints.MODIFY_ORDER_FREIGHT, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(String response) {
                     handleResponse((String) response);
                 }
 
@@ -726,9 +726,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("access_token", account.token));
         list.add(new BasicNameValuePair("order_id", "" + order.order_id));
-        RequestHelper.get(this, list, ApiEndpoints.PREPARE_GOODS, new ApiCallback() {
+        RequestHelper.get(this, list, ApiEndpoints.PREPARE_GOODS, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse((String) response);
             }
 
@@ -773,17 +773,17 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         list.add(new BasicNameValuePair("exp_company_id", companyId));
 
-        if(order.express == null || order.express.packages == null || order.express.packages.size() ==0 || TextUtils.isEmpty(order.express.packages.get(0).packageId))
+        if(order.express == null || order.express.logistics == null || order.express.logistics.size() ==0 || TextUtils.isEmpty(order.express.logistics.get(0).packageId))
             return;
-        list.add(new BasicNameValuePair("package_id",order.express.packages.get(0).packageId));
+        list.add(new BasicNameValuePair("package_id",order.express.logistics.get(0).packageId));
 
         if(TextUtils.isEmpty(expressNum))
             return;
         list.add(new BasicNameValuePair("logistics_number", expressNum));
 
-        RequestHelper.get(this, list, ApiEndpoints.SUPPLEMENT_LOGISTICS, new ApiCallback() {
+        RequestHelper.get(this, list, ApiEndpoints.SUPPLEMENT_LOGISTICS, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse((String) response);
             }
 
@@ -817,8 +817,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         temp.logisticsId = supplementExpressModel.data.logistics_id;
                         // The new segment is numbered after the existing ones. With 1 package it
                         // becomes "2". The title uses the on-screen child count instead.
-                        temp.segmentNumber = "" + (order.express.packages.size() + 1);
-                        order.express.packages.add(temp);
+                        temp.logisticsSegment = "" + (order.express.logistics.size() + 1);
+                        order.express.logistics.add(temp);
                         expressInfoView.bindData(temp, "第" + (expressLayout.getChildCount() + 1)
                                 + "段物流追踪", order.order_id);
                         expressLayout.addView(expressInfoView);
@@ -827,9 +827,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                         // supplement entry is hidden.
                         if (order.express != null &&
                                 (order.order_query_status == 5 || order.order_query_status == 20)) {
-                            if (!"102".equals(order.express.expressStatus) &&
-                                    order.express.packages != null &&
-                                    order.express.packages.size() < 3) {
+                            if (!"102".equals(order.express.expressType) &&
+                                    order.express.logistics != null &&
+                                    order.express.logistics.size() < 3) {
                                 supplementExpressInfo.setVisibility(View.VISIBLE);
                             } else {
                                 supplementExpressInfo.setVisibility(View.GONE);
@@ -848,9 +848,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("access_token", account.token));
         list.add(new BasicNameValuePair("order_id", "" + order.order_id));
-        RequestHelper.get(this, list, ApiEndpoints.DELAY_RECEIVE, new ApiCallback() {
+        RequestHelper.get(this, list, ApiEndpoints.DELAY_RECEIVE, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse((String) response);
             }
 
@@ -920,9 +920,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         showDialog("正在提交申请信息");
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("order_id", "" + order.order_id));
-        RequestHelper.post(this, list, ApiEndpoints.APPLY_IDENTITY_SUPPLEMENT, new ApiCallback() {
+        RequestHelper.post(this, list, ApiEndpoints.APPLY_IDENTITY_SUPPLEMENT, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse((String) response);
             }
 

@@ -20,7 +20,7 @@ import com.valnorix.higirl.background.api.RequestHelper;
 import com.valnorix.higirl.ui.main.BaseActivity;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.my_order.FragmentOrderListNew;
-import com.valnorix.higirl.ui.my_order.model.RefundCountResult;
+import com.valnorix.higirl.ui.my_order.model.RefundCountResponse;
 import com.valnorix.higirl.utils.IntentUtil;
 import com.valnorix.higirl.widget.dialog.InputDialog;
 
@@ -196,9 +196,9 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void loadUnreadCount() {
-        RequestHelper.getWithLogin(this, new ArrayList<>(), ApiEndpoints.uncompletedRefundCountPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, new ArrayList<>(), ApiEndpoints.uncompletedRefundCountPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 handleResponse((String) o);
             }
 
@@ -208,11 +208,11 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
 
             public void handleResponse(String response) {
                 if (!TextUtils.isEmpty(response)) {
-                    RefundCountResult countRst = HiGirl.getInstance().getHelper().parse(response, RefundCountResult.class);
+                    RefundCountResponse countRst = HiGirl.getInstance().getHelper().parse(response, RefundCountResponse.class);
                     // A count of 0 hides the badge. An empty response, a parse failure or a
                     // non-zero code leaves the badge as it was.
                     if (countRst != null && countRst.code == 0) {
-                        int count = countRst.data.count;
+                        int count = countRst.data.totalCount;
                         if (count == 0) {
                             rightTipView.setVisibility(View.GONE);
                         } else {

@@ -16,7 +16,7 @@ import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.api.ApiEndpoints;
 import com.valnorix.higirl.background.api.RequestHelper;
 import com.valnorix.higirl.ui.main.BaseActivity;
-import com.valnorix.higirl.ui.my_order.model.RefundListResult;
+import com.valnorix.higirl.ui.my_order.model.RefundListResponse;
 import com.valnorix.higirl.utils.CommonUtil;
 import com.valnorix.higirl.utils.ImageOptions;
 import com.valnorix.higirl.utils.PageUtil;
@@ -45,7 +45,7 @@ public class RefundListActivity extends BaseActivity implements View.OnClickList
     private boolean hasMore = false;
 
     private RefundAdapter adapter;
-    private List<RefundListResult.Item> refunds = new ArrayList<>();
+    private List<RefundListResponse.RefundItem> refunds = new ArrayList<>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -118,9 +118,9 @@ public class RefundListActivity extends BaseActivity implements View.OnClickList
         parameters.add(new BasicNameValuePair("page", "" + pageNo));
         // This page size must match the 20 passed to PageUtil.updateCanLoadMore.
         parameters.add(new BasicNameValuePair("size", "20"));
-        RequestHelper.get(this, parameters, ApiEndpoints.refundListPath, new ApiCallback() {
+        RequestHelper.get(this, parameters, ApiEndpoints.refundListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 handleResponse((String) o);
             }
 
@@ -147,7 +147,7 @@ public class RefundListActivity extends BaseActivity implements View.OnClickList
                 // An empty response stops the indicators but leaves the rows, the empty view and
                 // the load-more flag untouched.
                 if (!TextUtils.isEmpty(response)) {
-                    RefundListResult result = new JsonConverter().parse(response, RefundListResult.class);
+                    RefundListResponse result = new JsonConverter().parse(response, RefundListResponse.class);
                     if (result != null) {
                         if (result.code == 0 && result.data != null && result.data.list != null) {
                             // Rows are cleared only after a successful refresh, so a failed
@@ -158,7 +158,7 @@ public class RefundListActivity extends BaseActivity implements View.OnClickList
                             refunds.addAll(result.data.list);
                             // hasMore is worked out from the server total, the page size 20 and
                             // the current page number.
-                            hasMore = PageUtil.updateCanLoadMore(result.data.total, 20, pageNo, listView);
+                            hasMore = PageUtil.updateCanLoadMore(result.data.totalCount, 20, pageNo, listView);
                             adapter.notifyDataSetChanged();
                         } else {
                             // A server error or a bad body turns load-more off and keeps the
@@ -187,17 +187,17 @@ public class RefundListActivity extends BaseActivity implements View.OnClickList
      * Views are recycled, so every field is set on each bind. That is why props falls back to ""
      * and the level badge is set in both branches.
      */
-    private void bindItem(final RefundListResult.Item item, ItemHolder viewHolder, View itemView) {
-        viewHolder.refundIdView.setText(item.refundId);
-        viewHolder.userNameView.setText(item.userName);
-        viewHolder.goodsTitleView.setText(item.goodsTitle);
-        viewHolder.typeView.setText(item.typeText);
-        viewHolder.priceView.setText(CommonUtil.formatPrice(item.price));
-        viewHolder.countView.setText("×" + item.count);
+    private void bindItem(final RefundListResponse.RefundItem item, ItemHolder viewHolder, View itemView) {
+        viewHolder.refundIdView.setText(item.requestId);
+        viewHolder.userNameView.setText(item.nickName);
+        viewHolder.goodsTitleView.setText(item.goodsName);
+        viewHolder.typeView.setText(item.stateText);
+        viewHolder.priceView.setText(CommonUtil.formatPrice(item.requestedRefund));
+        viewHolder.countView.setText("×" + item.num);
         viewHolder.refundTypeView.setText(item.refundTypeText);
-        if(item.goods != null && item.goods.props != null) {
+        if(item.sku != null && item.sku.skuPropsList != null) {
             StringBuilder sb = new StringBuilder();
-            for (RefundListResult.Prop color : item.goods.props) {
+            for (RefundListResponse.RefundSkuProp color : item.sku.skuPropsList) {
                 if(color != null) {
                     // Each non-null prop becomes name, colon, value and eight spaces. For example,
                     // two props give "A:1        B:2        ", including the trailing spaces.
@@ -208,26 +208,26 @@ public class RefundListActivity extends BaseActivity implements View.OnClickList
         } else {
             viewHolder.propsView.setText("");
         }
-        ImageWrapperUtils.getInstance().displayImage(item.goods.imageUrl, viewHolder.goodsLogoView, ImageOptions.goodsOptions);
-        ImageWrapperUtils.getInstance().displayImage(item.userAvatar, viewHolder.userLogoView, ImageOptions.avatarOptions);
+        ImageWrapperUtils.getInstance().displayImage(item.sku.imageThumbnail, viewHolder.goodsLogoView, ImageOptions.goodsOptions);
+        ImageWrapperUtils.getInstance().displayImage(item.avatar, viewHolder.userLogoView, ImageOptions.avatarOptions);
         viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Passes the list's state and type so the detail screen can show a status before
                 // its own request returns.
-                AfterSaleDetailActivity.start(RefundListActivity.this, item.refundId, item.state, item.refundType);
+                AfterSaleDetailActivity.start(RefundListActivity.this, item.requestId, item.state, item.refundType);
             }
         });
         viewHolder.idLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                CommonUtil.copyToClipboard(item.refundId, RefundListActivity.this);
+                CommonUtil.copyToClipboard(item.requestId, RefundListActivity.this);
                 ToastUtil.showShortToastRes(R.string.refund_id_copy);
                 // Returning true consumes the long press, so no click follows on the same view.
                 return true;
             }
         });
-        if (item.hasAvatarLevel()) {
+        if (item.hasVipLevel()) {
             viewHolder.avatarLevelView.setVisibility(View.VISIBLE);
         } else {
             viewHolder.avatarLevelView.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class RefundListActivity extends BaseActivity implements View.OnClickList
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             // The position indexes refunds directly, and getCount returns the size of refunds.
-            final RefundListResult.Item item = refunds.get(position);
+            final RefundListResponse.RefundItem item = refunds.get(position);
             ItemHolder viewHolder;
             if (convertView == null) {
                 convertView = LayoutInflater.from(RefundListActivity.this).inflate(R.layout.item_refund_list, null);

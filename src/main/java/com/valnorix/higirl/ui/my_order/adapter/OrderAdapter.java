@@ -9,14 +9,14 @@ import com.valnorix.higirl.ui.my_order.holder.OrderFooterHolder;
 import com.valnorix.higirl.ui.my_order.holder.OrderHeaderHolder;
 import com.valnorix.higirl.ui.my_order.holder.OrderItemHolder;
 import com.valnorix.higirl.ui.my_order.holder.ShopItemHolder;
-import com.valnorix.higirl.ui.my_order.model.OrderListData;
+import com.valnorix.higirl.ui.my_order.model.RefundDetailResponse;
 
 import java.util.ArrayList;
 
 // Position 0 holds the header and the last position the footer; list items sit in between.
 public class OrderAdapter extends RecyclerView.Adapter {
-    private ArrayList<OrderListData.Item> items = new ArrayList<>();
-    private OrderListData.HeaderInfo header;
+    private ArrayList<RefundDetailResponse.ProgressItem> items = new ArrayList<>();
+    private RefundDetailResponse.RefundDetailData header;
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -32,7 +32,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
      * Holds the passed list by reference, not a copy. It must not be null, because getItemCount
      * calls size() on it.
      */
-    public void setData(ArrayList<OrderListData.Item> items, OrderListData.HeaderInfo header) {
+    public void setData(ArrayList<RefundDetailResponse.ProgressItem> items, RefundDetailResponse.RefundDetailData header) {
         if (this.items.size() > 0) {
             this.items.clear();
         }
@@ -112,7 +112,7 @@ public class OrderAdapter extends RecyclerView.Adapter {
         } else if (position == getItemCount() - 1) {
             type = 3;
         } else {
-            OrderListData.Item item = items.get(position - 1);
+            RefundDetailResponse.ProgressItem item = items.get(position - 1);
             if (item != null) {
                 // TextUtils.equals accepts null, so a missing accountType gives type 1.
                 if (TextUtils.equals(item.accountType, "shop")) {

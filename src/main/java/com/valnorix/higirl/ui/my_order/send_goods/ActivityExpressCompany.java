@@ -105,9 +105,9 @@ public class ActivityExpressCompany extends BaseActivity implements OnClickListe
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		nameValuePairs.add(new BasicNameValuePair("access_token", account.token));
 		nameValuePairs.add(new BasicNameValuePair("shop_id", account.shop_id));
-		RequestHelper.get(this, nameValuePairs, ApiEndpoints.expressLogisticsListPath, new ApiCallback() {
+		RequestHelper.get(this, nameValuePairs, ApiEndpoints.expressLogisticsListPath, new ApiCallback<String>() {
 			@Override
-			public void onComplete(Object data) {
+			public void onComplete(String data) {
 				String result = (String) data;
 				handleResponse(result);
 			}

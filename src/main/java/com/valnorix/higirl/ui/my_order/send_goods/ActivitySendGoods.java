@@ -181,9 +181,9 @@ public class ActivitySendGoods extends BaseActivity implements OnClickListener {
 	private void loadLogistics() {
 		showDialog("通信中");
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-		RequestHelper.get(this, nameValuePairs, ApiEndpoints.logisticsListPath, new ApiCallback() {
+		RequestHelper.get(this, nameValuePairs, ApiEndpoints.logisticsListPath, new ApiCallback<String>() {
 			@Override
-			public void onComplete(Object data) {
+			public void onComplete(String data) {
 				String result = (String) data;
 				handleResponse(result);
 			}

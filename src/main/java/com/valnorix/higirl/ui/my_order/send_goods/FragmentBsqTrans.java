@@ -181,8 +181,7 @@ public class FragmentBsqTrans extends Fragment implements View.OnClickListener
         // The dialog is dismissed in both callbacks, whether the request fails or any response
         // arrives.
         activity.showDialog("通信中");
-        RequestHelper.get(activity, params, ApiEndpoints.sendOrderPath, new ApiCallback()
-        {
+        RequestHelper.get(activity, params, ApiEndpoints.sendOrderPath, new ApiCallback<String>() {
             
             @Override
             public void onException(ApiException exception)
@@ -191,7 +190,7 @@ public class FragmentBsqTrans extends Fragment implements View.OnClickListener
             }
             
             @Override
-            public void onComplete(Object data)
+            public void onComplete(String data)
             {
                 // The response data is taken to be the raw body string.
                 handleResponse((String)data);

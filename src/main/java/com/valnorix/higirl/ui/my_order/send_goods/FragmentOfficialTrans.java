@@ -433,9 +433,9 @@ public class FragmentOfficialTrans extends Fragment implements View.OnClickListe
         // Shown only after all checks pass. Both callbacks dismiss it.
         sendGoodsActivity.showDialog("通信中");
 
-        RequestHelper.get(sendGoodsActivity, nvps, ApiEndpoints.sendOrderPath, new ApiCallback() {
+        RequestHelper.get(sendGoodsActivity, nvps, ApiEndpoints.sendOrderPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleResponse((String) result);
             }
 

@@ -167,9 +167,9 @@ public class FragmentOtherTrans extends Fragment implements View.OnClickListener
         // Shown only after both checks pass. Both callbacks dismiss it.
         sendGoodsActivity.showDialog("通信中");
 
-        RequestHelper.get(sendGoodsActivity, nvps, ApiEndpoints.sendOrderPath, new ApiCallback() {
+        RequestHelper.get(sendGoodsActivity, nvps, ApiEndpoints.sendOrderPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleResponse((String) result);
             }
 

@@ -171,9 +171,9 @@ public class FragmentUpdateExpress extends Fragment implements View.OnClickListe
 
         // This progress dialog is dismissed on an exception or on a non-empty response.
         activity.showDialog("正在提交物流信息");
-        RequestHelper.get(activity, params, ApiEndpoints.SUPPLEMENT_EXPRESS, new ApiCallback() {
+        RequestHelper.get(activity, params, ApiEndpoints.SUPPLEMENT_EXPRESS, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 String response = (String)result;
                 handleResponse(response);
             }

@@ -110,7 +110,7 @@ public class FragmentUpdateFlight extends Fragment implements View.OnClickListen
         }
         params.add(new BasicNameValuePair("flight_no", flightNo));
 
-        String  timeText = startTimeView.rightTextView.getText().toString();
+        String  timeText = startTimeView.rightText.getText().toString();
         if(TextUtils.isEmpty(timeText)) {
             AppToast.showShortToast("请填写起飞时间");
             return;
@@ -136,9 +136,9 @@ public class FragmentUpdateFlight extends Fragment implements View.OnClickListen
         params.add(new BasicNameValuePair("logistics_id", orderInfo.logisticsId));
 
         activity.showDialog("正在提交物流信息");
-        RequestHelper.get(activity, params, ApiEndpoints.SUPPLEMENT_EXPRESS, new ApiCallback() {
+        RequestHelper.get(activity, params, ApiEndpoints.SUPPLEMENT_EXPRESS, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 String response = (String)result;
                 handleResponse(response);
             }

@@ -41,12 +41,12 @@ public class AfterSaleDetailView {
                 LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
                     // caps the scroll distance used for timing
                     @Override
-                    protected int c(int dx) {
+                    protected int calculateTimeForScrolling(int dx) {
                         // Any distance over 3000 is treated as 3000 before being handed to super.
                         if (dx > 3000) {
                             dx = 3000;
                         }
-                        return super.c(dx);
+                        return super.calculateTimeForScrolling(dx);
                     }
 
                     @Override
@@ -109,7 +109,7 @@ public class AfterSaleDetailView {
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.a(adapter.getItemCount());
+                recyclerView.smoothScrollToPosition(adapter.getItemCount());
             }
         });
 

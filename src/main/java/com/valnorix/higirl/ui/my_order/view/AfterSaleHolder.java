@@ -6,13 +6,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.valnorix.higirl.R;
+import com.valnorix.higirl.ui.my_order.holder.BaseOrderHolder;
 import com.valnorix.higirl.utils.DensityUtils;
 
 /**
  * Base holder for after-sale rows. Subclasses extend the raw type, so their bind takes Object and
  * must check the type itself.
  */
-public abstract class AfterSaleHolder<T> extends RecyclerView.ViewHolder {
+public abstract class AfterSaleHolder<T> extends BaseOrderHolder<T> {
     /**
      * This is the same view that was passed to the ViewHolder constructor.
      */

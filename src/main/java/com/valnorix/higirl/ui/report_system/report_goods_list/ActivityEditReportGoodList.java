@@ -125,9 +125,9 @@ public class ActivityEditReportGoodList extends BaseActivity implements View.OnC
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            RequestHelper.getWithLogin(this, params, ApiEndpoints.createReportEventShopGoodsPath, new ApiCallback() {
+            RequestHelper.getWithLogin(this, params, ApiEndpoints.createReportEventShopGoodsPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object response) {
+                public void onComplete(String response) {
                     handleResponse(((String) response));
                 }
 

@@ -168,9 +168,9 @@ public class ActivityReportGoodList extends BaseActivity implements RefreshListV
         params.add(new BasicNameValuePair("key_word", ""));
         params.add(new BasicNameValuePair("p", page + ""));
         params.add(new BasicNameValuePair("size", pageSize + ""));
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.reportEventShopGoodsPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.reportEventShopGoodsPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse(((String) response));
             }
 
@@ -211,9 +211,9 @@ public class ActivityReportGoodList extends BaseActivity implements RefreshListV
         params.add(new BasicNameValuePair("p", page + ""));
         params.add(new BasicNameValuePair("size", pageSize + ""));
 
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.reportEventShopGoodsPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.reportEventShopGoodsPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse(((String) response));
             }
 
@@ -247,9 +247,9 @@ public class ActivityReportGoodList extends BaseActivity implements RefreshListV
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("report_event_id", reportEventId));
         params.add(new BasicNameValuePair("keyword", keyWords));
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.reportEventShopGoodsPath, new ApiCallback() {
+        RequestHelper.getWithLogin(this, params, ApiEndpoints.reportEventShopGoodsPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleResponse(((String) response));
             }
 

@@ -213,10 +213,10 @@ public abstract class ShopInfoActivity<T extends PullToZoomViewBase> extends Bas
         // The shop id is sent as group_id.
         params.add(new BasicNameValuePair("group_id", getShopId()));
         RequestHelper.get(this, params, ApiEndpoints.bullsCircleDetailNewPath,
-                new ApiCallback() {
+                new ApiCallback<String>() {
 
                     @Override
-                    public void onComplete(Object response) {
+                    public void onComplete(String response) {
                         // The cast requires the callback to deliver the raw JSON string.
                         onDetailLoaded((String) response);
                     }

@@ -151,9 +151,9 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
         params.add(new BasicNameValuePair("size", "10"));
 
         // Failure only shows a toast; page stays at 1.
-        RequestHelper.get(this, params, ApiEndpoints.goodsListPath, new ApiCallback() {
+        RequestHelper.get(this, params, ApiEndpoints.goodsListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleResponse((String) result);
             }
 
@@ -214,9 +214,9 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
         params.add(new BasicNameValuePair("p", "" + page));
         params.add(new BasicNameValuePair("size", "10"));
 
-        RequestHelper.get(this, params, ApiEndpoints.goodsListPath, new ApiCallback() {
+        RequestHelper.get(this, params, ApiEndpoints.goodsListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleResponse((String) result);
             }
 

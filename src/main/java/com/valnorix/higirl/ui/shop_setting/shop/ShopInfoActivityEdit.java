@@ -96,9 +96,9 @@ public class ShopInfoActivityEdit extends ShopInfoActivityNew {
             dismissDialog();
             return;
         }
-        RequestHelper.get(this, params, ApiEndpoints.setGroupInfoPath, new ApiCallback() {
+        RequestHelper.get(this, params, ApiEndpoints.setGroupInfoPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object result) {
+            public void onComplete(String result) {
                 handleResponse((String) result);
             }
 
@@ -209,9 +209,9 @@ public class ShopInfoActivityEdit extends ShopInfoActivityNew {
         if (account != null) {
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("shop_id", account.shop_id));
-            RequestHelper.postWithLogin(this, params, "home/IndexShopBase", new ApiCallback() {
+            RequestHelper.postWithLogin(this, params, "home/IndexShopBase", new ApiCallback<HomeIndexShopBaseModel>() {
                 @Override
-                public void onComplete(Object result) {
+                public void onComplete(HomeIndexShopBaseModel result) {
                     handleResponse((HomeIndexShopBaseModel) result);
                 }
 

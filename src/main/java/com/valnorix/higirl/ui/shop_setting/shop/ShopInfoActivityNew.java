@@ -332,9 +332,9 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
     private void uploadImage (String path, final boolean avatarImageFlag){
         showDialog("正在上传...");
         List<NameValuePair> params = new ArrayList<>();
-        RequestHelper.request(this, params, path, ApiEndpoints.imageUploadPath, new ApiCallback() {
+        RequestHelper.request(this, params, path, ApiEndpoints.imageUploadPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object o) {
+            public void onComplete(String o) {
                 dismissDialog();
                 UpdaLoadImageInfoModel uploadImageInfo = HiGirl.getInstance().getHelper()
                         .fromJson((String) o, UpdaLoadImageInfoModel.class);
@@ -373,9 +373,9 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
         if (params == null) {
             dismissDialog();
         } else {
-            RequestHelper.get(this, params, ApiEndpoints.createGroupPath, new ApiCallback() {
+            RequestHelper.get(this, params, ApiEndpoints.createGroupPath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object o) {
+                public void onComplete(String o) {
                     dismissDialog();
                     // An empty response body only closes the dialog and shows no message.
                     if (!TextUtils.isEmpty((String) o)) {

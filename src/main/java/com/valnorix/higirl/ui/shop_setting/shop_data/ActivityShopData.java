@@ -306,9 +306,9 @@ public class ActivityShopData extends BaseActivity implements View.OnClickListen
      * message is empty. An empty body or a null model also shows the generic error.
      */
     private void requestConfig() {
-        RequestHelper.get(this, new ArrayList(), "bi_shop/get_config", new ApiCallback() {
+        RequestHelper.get(this, new ArrayList(), "bi_shop/get_config", new ApiCallback<String>() {
             @Override
-            public void onComplete(Object t) {
+            public void onComplete(String t) {
                 parseConfig((String) t);
             }
 

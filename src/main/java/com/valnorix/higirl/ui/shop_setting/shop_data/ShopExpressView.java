@@ -65,9 +65,9 @@ public class ShopExpressView {
     private void loadExpressRank() {
 
         ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
-        RequestHelper.postWithLogin(activity, nameValuePairs, "express/ShopExpressRank", new ApiCallback() {
+        RequestHelper.postWithLogin(activity, nameValuePairs, "express/ShopExpressRank", new ApiCallback<RateResponse>() {
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(RateResponse response) {
                 bindResponse((RateResponse) response);
             }
 

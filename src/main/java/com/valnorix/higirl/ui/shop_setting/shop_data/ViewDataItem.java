@@ -208,9 +208,9 @@ public class ViewDataItem extends ViewDataParent implements View.OnClickListener
         list.add(new BasicNameValuePair("end", "30"));
 
         RequestHelper.get(HiGirl.getInstance().getCurrentActivity(),
-                list, url, new ApiCallback() {
+                list, url, new ApiCallback<String>() {
                     @Override
-                    public void onComplete(Object response) {
+                    public void onComplete(String response) {
                         // Response is expected as the raw JSON string.
                         handleResponse((String) response);
                     }

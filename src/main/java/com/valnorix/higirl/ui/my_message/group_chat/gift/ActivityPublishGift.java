@@ -416,10 +416,10 @@ public class ActivityPublishGift extends PhotoChooseActicity implements View.OnC
     private void uploadImage(String filePath, final boolean isLast, final GiftPublishRequest request){
         final List<BasicNameValuePair> payloads = new ArrayList<BasicNameValuePair>();
         showDialog("正在上传...");
-        RequestHelper.uploadFile(this, payloads, filePath, "image/upload", new ApiCallback() {
+        RequestHelper.uploadFile(this, payloads, filePath, "image/upload", new ApiCallback<String>() {
 
             @Override
-            public void onComplete(Object response) {
+            public void onComplete(String response) {
                 handleUploadResponse((String)response);
             }
 
@@ -489,9 +489,9 @@ public class ActivityPublishGift extends PhotoChooseActicity implements View.OnC
             payloads.add(new BasicNameValuePair("numbers", numbers));
             payloads.add(new BasicNameValuePair("welfare_expire_time", expireTime));
             RequestHelper.request(ActivityPublishGift.this, payloads,
-                    ApiEndpoints.createWelfarePath, new ApiCallback() {
+                    ApiEndpoints.createWelfarePath, new ApiCallback<String>() {
                         @Override
-                        public void onComplete(Object response) {
+                        public void onComplete(String response) {
                             handleSubmitResponse((String)response);
                         }
 

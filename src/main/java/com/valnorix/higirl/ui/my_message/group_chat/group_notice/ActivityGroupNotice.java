@@ -289,10 +289,10 @@ public class ActivityGroupNotice extends BaseActivity implements
 	private void loadNotices() {
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 		pairs.add(new BasicNameValuePair("group_id", groupId));
-		RequestHelper.requestWithLogin(this, pairs, ApiEndpoints.groupNoticePath, new ApiCallback() {
+		RequestHelper.requestWithLogin(this, pairs, ApiEndpoints.groupNoticePath, new ApiCallback<String>() {
 
 			@Override
-			public void onComplete(Object body) {
+			public void onComplete(String body) {
 				handleResponse((String) body);
 			}
 
@@ -373,10 +373,10 @@ public class ActivityGroupNotice extends BaseActivity implements
 		pairs.add(new BasicNameValuePair("content", content));
 		pairs.add(new BasicNameValuePair("start_time", startTime));
 		pairs.add(new BasicNameValuePair("end_time", endTime));
-		RequestHelper.requestWithLogin(this, pairs, ApiEndpoints.createGroupNoticePath, new ApiCallback() {
+		RequestHelper.requestWithLogin(this, pairs, ApiEndpoints.createGroupNoticePath, new ApiCallback<String>() {
 
 			@Override
-			public void onComplete(Object body) {
+			public void onComplete(String body) {
 				handleResponse((String) body);
 			}
 
@@ -415,10 +415,10 @@ public class ActivityGroupNotice extends BaseActivity implements
 		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
 		pairs.add(new BasicNameValuePair("group_id", groupId));
 		pairs.add(new BasicNameValuePair("notice_id", item.contentId));
-		RequestHelper.requestWithLogin(this, pairs, ApiEndpoints.deleteGroupNoticePath, new ApiCallback() {
+		RequestHelper.requestWithLogin(this, pairs, ApiEndpoints.deleteGroupNoticePath, new ApiCallback<String>() {
 
 			@Override
-			public void onComplete(Object body) {
+			public void onComplete(String body) {
 				handleResponse((String) body);
 			}
 

@@ -163,10 +163,10 @@ public class ActivityEditGroupInfo extends BaseActivity implements View.OnClickL
                 this,
                 params,
                 ApiEndpoints.setGroupDescPath,
-                new ApiCallback() {
+                new ApiCallback<String>() {
 
                     @Override
-                    public void onComplete(Object obj) {
+                    public void onComplete(String obj) {
                         String str = (String) obj;
                         handleResponse(str);
                     }
@@ -315,10 +315,10 @@ public class ActivityEditGroupInfo extends BaseActivity implements View.OnClickL
                     params,
                     path,
                     ApiEndpoints.imageUploadPath,
-                    new ApiCallback() {
+                    new ApiCallback<String>() {
 
                         @Override
-                        public void onComplete(Object obj) {
+                        public void onComplete(String obj) {
                             String str = (String) obj;
                             handleUploadResponse(str);
                         }

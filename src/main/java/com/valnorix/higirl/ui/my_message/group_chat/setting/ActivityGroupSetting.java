@@ -92,10 +92,10 @@ public class ActivityGroupSetting extends BaseActivity implements View.OnClickLi
                 this,
                 params,
                 ApiEndpoints.getGroupPushStatusPath,
-                new ApiCallback() {
+                new ApiCallback<String>() {
 
                     @Override
-                    public void onComplete(Object obj) {
+                    public void onComplete(String obj) {
                         String str = (String) obj;
                         handleResponse(str);
                     }
@@ -170,10 +170,10 @@ public class ActivityGroupSetting extends BaseActivity implements View.OnClickLi
                 this,
                 params,
                 ApiEndpoints.setGroupPushStatusPath,
-                new ApiCallback() {
+                new ApiCallback<String>() {
 
                     @Override
-                    public void onComplete(Object obj) {
+                    public void onComplete(String obj) {
                         String str = (String) obj;
                         handleResponse(str);
                     }

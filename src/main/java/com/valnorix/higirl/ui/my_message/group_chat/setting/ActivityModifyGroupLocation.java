@@ -137,10 +137,10 @@ public class ActivityModifyGroupLocation extends BaseActivity implements View.On
                                             ActivityModifyGroupLocation.this,
                                             params,
                                             ApiEndpoints.setGroupAreaPath,
-                                            new ApiCallback() {
+                                            new ApiCallback<String>() {
 
                                                 @Override
-                                                public void onComplete(Object obj) {
+                                                public void onComplete(String obj) {
                                                     String str = (String) obj;
                                                     handleResponse(str);
                                                 }

@@ -107,9 +107,9 @@ public class ActivityModifyGroupName extends BaseActivity implements View.OnClic
             params.add(new BasicNameValuePair("group_id", groupId));
             params.add(new BasicNameValuePair("group_name", name));
 
-            RequestHelper.get(ActivityModifyGroupName.this, params, ApiEndpoints.setGroupNamePath, new ApiCallback() {
+            RequestHelper.get(ActivityModifyGroupName.this, params, ApiEndpoints.setGroupNamePath, new ApiCallback<String>() {
                 @Override
-                public void onComplete(Object responseInfo) {
+                public void onComplete(String responseInfo) {
                     handleSaveResponse((String) responseInfo);
                 }
 

@@ -157,9 +157,9 @@ public class ActivityMineGoodList extends BaseActivity implements PullToRefreshB
         values.add(new BasicNameValuePair("key_word", ""));
         values.add(new BasicNameValuePair("p", "" + page));
         values.add(new BasicNameValuePair("size", "" + pageSize));
-        RequestHelper.getWithLogin(ActivityMineGoodList.this, values, ApiEndpoints.shopGoodsAltListPath, new ApiCallback() {
+        RequestHelper.getWithLogin(ActivityMineGoodList.this, values, ApiEndpoints.shopGoodsAltListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object responseInfo) {
+            public void onComplete(String responseInfo) {
                 handleLoadResponse((String) responseInfo);
             }
 
@@ -194,9 +194,9 @@ public class ActivityMineGoodList extends BaseActivity implements PullToRefreshB
         values.add(new BasicNameValuePair("key_word", ""));
         values.add(new BasicNameValuePair("p","" + page ));
         values.add(new BasicNameValuePair("size", "" + pageSize));
-        RequestHelper.getWithLogin(ActivityMineGoodList.this, values, ApiEndpoints.shopGoodsAltListPath, new ApiCallback() {
+        RequestHelper.getWithLogin(ActivityMineGoodList.this, values, ApiEndpoints.shopGoodsAltListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object responseInfo) {
+            public void onComplete(String responseInfo) {
                 handleLoadResponse((String) responseInfo);
             }
 
@@ -229,9 +229,9 @@ public class ActivityMineGoodList extends BaseActivity implements PullToRefreshB
         List<NameValuePair> values = new ArrayList<>();
         values.add(new BasicNameValuePair("keyword", search));
         values.add(new BasicNameValuePair("size", "100"));
-        RequestHelper.getWithLogin(ActivityMineGoodList.this, values, ApiEndpoints.shopGoodsAltListPath, new ApiCallback() {
+        RequestHelper.getWithLogin(ActivityMineGoodList.this, values, ApiEndpoints.shopGoodsAltListPath, new ApiCallback<String>() {
             @Override
-            public void onComplete(Object responseInfo) {
+            public void onComplete(String responseInfo) {
                 handleLoadResponse((String) responseInfo);
             }
 

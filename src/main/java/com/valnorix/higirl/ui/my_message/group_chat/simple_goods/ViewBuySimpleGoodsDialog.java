@@ -107,10 +107,10 @@ public class ViewBuySimpleGoodsDialog extends FrameLayout implements View.OnClic
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("goods_id", goodsId));
 
-		RequestHelper.get(activity, params, ApiEndpoints.goodsDetailInfoPath, new ApiCallback() {
+		RequestHelper.get(activity, params, ApiEndpoints.goodsDetailInfoPath, new ApiCallback<String>() {
 
 			@Override
-			public void onComplete(Object result) {
+			public void onComplete(String result) {
 				handleResponse((String) result);
 			}
 

@@ -29,7 +29,7 @@ public class BadgeHelper {
 		if (desiger) {
 			view.setImageResource(R.drawable.icon_buyer);
 		} else {
-			if (TimeUtils.parseLevel(item.vipLevel) > 0){
+			if (TimeUtils.parseInt(item.vipLevel) > 0){
 				view.setImageResource(R.drawable.ic_vip);
 			} else {
 				view.setVisibility(View.GONE);

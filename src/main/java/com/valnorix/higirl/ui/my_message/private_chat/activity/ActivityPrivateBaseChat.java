@@ -544,7 +544,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
     public void loadPartnerProfile() {
         List<BasicNameValuePair> requestParams = new ArrayList<BasicNameValuePair>();
         requestParams.add(new BasicNameValuePair("fid", friendProfile.account_id));
-        RequestHelper.get(this, requestParams, ApiEndpoints.privateChatInfoPath, new ApiCallback() {
+        RequestHelper.get(this, requestParams, ApiEndpoints.privateChatInfoPath, new ApiCallback<String>() {
             @Override
             public void onException(ApiException e) {
                 AppToast.showError(e, "获取用户信息失败");
@@ -552,7 +552,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
             }
 
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(String data) {
                 String string = (String) data;
                 handleProfile(string);
             }
@@ -1117,7 +1117,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
         requestParams.add(new BasicNameValuePair("access_token",
                 account.token));
         RequestHelper.request(ActivityPrivateBaseChat.this, requestParams, message.imagePath,
-                ApiEndpoints.imageUploadPath, new ApiCallback() {
+                ApiEndpoints.imageUploadPath, new ApiCallback<String>() {
                     @Override
                     public void onException(ApiException e) {
                         message.sendStatus = -1;
@@ -1131,7 +1131,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                     }
 
                     @Override
-                    public void onComplete(Object data) {
+                    public void onComplete(String data) {
                         String result = (String) data;
                         handleUploadResult(result);
                     }
@@ -1191,7 +1191,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                 } else {
                     chatListView.setAutoRefreshEnable(true);
                     ImApi.getPrivateHistory(this, this.friendProfile.mls_account_id, lastMessageId,
-                            new ApiCallback() {
+                            new ApiCallback<MessagePageResponse>() {
                                 @Override
                                 public void onException(ApiException e) {
                                     loadingHistory = false;
@@ -1205,7 +1205,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                                 }
 
                                 @Override
-                                public void onComplete(Object data) {
+                                public void onComplete(MessagePageResponse data) {
                                     MessagePageResponse response = (MessagePageResponse) data;
                                     handleHistory(response);
                                 }
@@ -1456,7 +1456,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
      */
     private void sendToServer(final ChatMessage message) {
 
-        ImApi.publishPrivateMessage(this, message, new ApiCallback() {
+        ImApi.publishPrivateMessage(this, message, new ApiCallback<SendMessageResponse>() {
             @Override
             public void onException(ApiException e) {
                 AppToast.showShortToast("发送失败");
@@ -1472,7 +1472,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
             }
 
             @Override
-            public void onComplete(Object data) {
+            public void onComplete(SendMessageResponse data) {
                 SendMessageResponse response = (SendMessageResponse) data;
                 handleSendResult(response);
             }
@@ -2041,7 +2041,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                 return;
             }
 
-            ImApi.getPrivateHistory(this, mls_account_id, lastMessageId, new ApiCallback() {
+            ImApi.getPrivateHistory(this, mls_account_id, lastMessageId, new ApiCallback<MessagePageResponse>() {
                 @Override
                 public void onException(ApiException e) {
                     loadingHistory = false;
@@ -2055,7 +2055,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                 }
 
                 @Override
-                public void onComplete(Object data) {
+                public void onComplete(MessagePageResponse data) {
                     MessagePageResponse response = (MessagePageResponse) data;
                     handleHistory(response);
                 }
@@ -2171,14 +2171,14 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
     public void fillPendingMessage(final ChatMessage privateChatMessage) {
         switch (privateChatMessage.msgType) {
             case 2:
-                ImApi.getImageDetail(this, privateChatMessage.imageId, new ApiCallback() {
+                ImApi.getImageDetail(this, privateChatMessage.imageId, new ApiCallback<ImageListResponse>() {
                     @Override
                     public void onException(ApiException e) {
                         Logger.logInfo(e.getDetail());
                     }
 
                     @Override
-                    public void onComplete(Object data) {
+                    public void onComplete(ImageListResponse data) {
                         ImageListResponse imgResponse = (ImageListResponse) data;
                         handleImageDetail(imgResponse);
                     }
@@ -2200,14 +2200,14 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                 // Type 8 and type 11 both use the goods detail call, but they fill different
                 // fields: goods* here and card* in case 11.
-                ImApi.getGoodsSimpleDetail(this, privateChatMessage.goodsId, new ApiCallback() {
+                ImApi.getGoodsSimpleDetail(this, privateChatMessage.goodsId, new ApiCallback<GoodsListResponse>() {
                     @Override
                     public void onException(ApiException e) {
 
                     }
 
                     @Override
-                    public void onComplete(Object data) {
+                    public void onComplete(GoodsListResponse data) {
                         GoodsListResponse response = (GoodsListResponse) data;
                         handleGoodsDetail(response);
                     }
@@ -2231,14 +2231,14 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
             case 9:
 
-                ImApi.getOrderDetail(this, privateChatMessage.orderId, new ApiCallback() {
+                ImApi.getOrderDetail(this, privateChatMessage.orderId, new ApiCallback<OrderResponse>() {
                     @Override
                     public void onException(ApiException e) {
 
                     }
 
                     @Override
-                    public void onComplete(Object data) {
+                    public void onComplete(OrderResponse data) {
                         OrderResponse response = (OrderResponse) data;
                         handleOrderDetail(response);
                     }
@@ -2260,14 +2260,14 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
             case 11:
 
-                ImApi.getGoodsSimpleDetail(this, privateChatMessage.cardGoodsId, new ApiCallback() {
+                ImApi.getGoodsSimpleDetail(this, privateChatMessage.cardGoodsId, new ApiCallback<GoodsListResponse>() {
                     @Override
                     public void onException(ApiException e) {
 
                     }
 
                     @Override
-                    public void onComplete(Object data) {
+                    public void onComplete(GoodsListResponse data) {
                         GoodsListResponse response = (GoodsListResponse) data;
                         handleGoodsDetail(response);
                     }
@@ -2288,14 +2288,14 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
             case 18:
 
-                ImApi.getShopCouponInfo(this, privateChatMessage.couponBatchId, new ApiCallback() {
+                ImApi.getShopCouponInfo(this, privateChatMessage.couponBatchId, new ApiCallback<CouponResponse>() {
                     @Override
                     public void onException(ApiException e) {
 
                     }
 
                     @Override
-                    public void onComplete(Object data) {
+                    public void onComplete(CouponResponse data) {
                         CouponResponse response = (CouponResponse) data;
                         handleCouponDetail(response);
                     }

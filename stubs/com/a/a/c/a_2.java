@@ -1,0 +1,346 @@
+// stubs/: replacement for the scrambled async HTTP and WebSocket client com.a.a.* (real I/O).
+package com.a.a.c;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.WebSocket;
+import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+
+/**
+ * Replacement for the scrambled async HTTP/WebSocket client (com.a.a.*): a_2 = AsyncHttpClient,
+ * doing real I/O (java.net.HttpURLConnection; WebSocket over java.net.http) on its own threads,
+ * where the callbacks run too.
+ * a() = getDefaultInstance, b() = the https settings (getSSLSocketMiddleware),
+ * a(request, a_2.d) = executeString, a(request, path, a_2.a) = executeFile,
+ * a(request, protocol, a_2.e) = websocket.
+ * A reply with an error status still completes with its body; only a failed exchange passes an
+ * exception (and no result).
+ */
+public class a_2 {
+
+	/** StringCallback: a(response, done, total) while the body arrives (total -1 when unknown). */
+	public static abstract class d {
+		public void a(f response, long done, long total) {
+		}
+
+		public abstract void a(Exception e, f response, String result);
+	}
+
+	/** FileCallback: as d, the body being written to the file. */
+	public static abstract class a {
+		public void a(f response, long done, long total) {
+		}
+
+		public abstract void a(Exception e, f response, File result);
+	}
+
+	/** WebSocketConnectCallback: the open socket, or the error. */
+	public interface e {
+		void a(Exception ex, z webSocket);
+	}
+
+	private static final Pattern CHARSET = Pattern.compile("charset=\"?([^\";\\s]+)", Pattern.CASE_INSENSITIVE);
+
+	private static a_2 defaultInstance;
+
+	private final h https = new h();
+	private final ExecutorService executor = Executors.newCachedThreadPool(new ThreadFactory() {
+		private final AtomicInteger count = new AtomicInteger();
+
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "AsyncHttpClient-" + count.incrementAndGet());
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
+
+	public static synchronized a_2 a() {
+		if (defaultInstance == null)
+			defaultInstance = new a_2();
+		return defaultInstance;
+	}
+
+	public h b() {
+		return https;
+	}
+
+	public com.a.a.b.e<String> a(final e_2 request, final d callback) {
+		final Result<String> result = new Result<String>();
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				f response = null;
+				String body = null;
+				Exception error = null;
+				HttpURLConnection connection = null;
+				try {
+					connection = open(request);
+					response = respond(connection);
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+					receive(connection, response, bytes, callback == null ? null : new Progress() {
+						@Override
+						void on(f resp, long done, long total) {
+							callback.a(resp, done, total);
+						}
+					});
+					body = new String(bytes.toByteArray(), charsetOf(connection.getContentType()));
+				} catch (Exception e) {
+					error = e;
+				} finally {
+					if (connection != null)
+						connection.disconnect();
+				}
+				result.finish(body, error);
+				if (callback != null) {
+					try {
+						callback.a(error, response, body);
+					} catch (Throwable t) {
+						t.printStackTrace();
+					}
+				}
+			}
+		});
+		return result;
+	}
+
+	public com.a.a.b.e<File> a(final e_2 request, final String path, final a callback) {
+		final Result<File> result = new Result<File>();
+		executor.execute(new Runnable() {
+			@Override
+			public void run() {
+				File file = new File(path);
+				f response = null;
+				Exception error = null;
+				HttpURLConnection connection = null;
+				try {
+					connection = open(request);
+					response = respond(connection);
+					OutputStream out = new FileOutputStream(file);
+					try {
+						receive(connection, response, out, callback == null ? null : new Progress() {
+							@Override
+							void on(f resp, long done, long total) {
+								callback.a(resp, done, total);
+							}
+						});
+					} finally {
+						out.close();
+					}
+				} catch (Exception e) {
+					error = e;
+					file.delete();
+					file = null;
+				} finally {
+					if (connection != null)
+						connection.disconnect();
+				}
+				result.finish(file, error);
+				if (callback != null) {
+					try {
+						callback.a(error, response, file);
+					} catch (Throwable t) {
+						t.printStackTrace();
+					}
+				}
+			}
+		});
+		return result;
+	}
+
+	/**
+	 * Opens a WebSocket with the request's url (http/https taken as ws/wss), headers and timeout,
+	 * asking for the given subprotocol.
+	 */
+	public com.a.a.b.e<z> a(final c_2 request, final String protocol, final e callback) {
+		final Result<z> result = new Result<z>();
+		final z socket = new z();
+		try {
+			URI uri = webSocketUri(request.url());
+			Duration timeout = Duration.ofMillis(request.timeout());
+			HttpClient.Builder client = HttpClient.newBuilder().connectTimeout(timeout).executor(executor);
+			if ("wss".equals(uri.getScheme()))
+				client.sslContext(https.context());
+			WebSocket.Builder builder = client.build().newWebSocketBuilder().connectTimeout(timeout);
+			for (String[] header : request.headers()) {
+				try {
+					builder.header(header[0], header[1]);
+				} catch (IllegalArgumentException e) {
+					// A header the handshake sets itself (Sec-WebSocket-*, Upgrade ...) is left out.
+				}
+			}
+			if (protocol != null && !protocol.isEmpty())
+				builder.subprotocols(protocol);
+			builder.buildAsync(uri, socket.listener).whenComplete((webSocket, failure) -> {
+				if (failure != null) {
+					Exception error = unwrap(failure);
+					result.finish(null, error);
+					connected(callback, error, null);
+				} else {
+					socket.opened(webSocket);
+					result.finish(socket, null);
+					connected(callback, null, socket);
+					socket.start();
+				}
+			});
+		} catch (final Exception e) {
+			result.finish(null, e);
+			executor.execute(new Runnable() {
+				@Override
+				public void run() {
+					connected(callback, e, null);
+				}
+			});
+		}
+		return result;
+	}
+
+	private static void connected(e callback, Exception error, z socket) {
+		if (callback == null)
+			return;
+		try {
+			callback.a(error, socket);
+		} catch (Throwable t) {
+			t.printStackTrace();
+		}
+	}
+
+	private HttpURLConnection open(e_2 request) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL(request.url()).openConnection();
+		if (connection instanceof HttpsURLConnection) {
+			HttpsURLConnection secure = (HttpsURLConnection) connection;
+			secure.setSSLSocketFactory(https.context().getSocketFactory());
+			HostnameVerifier verifier = https.hostnameVerifier();
+			if (verifier != null)
+				secure.setHostnameVerifier(verifier);
+		}
+		connection.setRequestMethod(request.method());
+		connection.setConnectTimeout(request.timeout());
+		connection.setReadTimeout(request.timeout());
+		connection.setUseCaches(false);
+		for (String[] header : request.headers())
+			connection.addRequestProperty(header[0], header[1]);
+		com.a.a.c.a.a<?> body = request.g();
+		if (body != null && !"GET".equals(request.method())) {
+			connection.setDoOutput(true);
+			connection.setRequestProperty("Content-Type", body.contentType());
+			long length = body.length();
+			if (length >= 0)
+				connection.setFixedLengthStreamingMode(length);
+			else
+				connection.setChunkedStreamingMode(8192);
+			OutputStream out = connection.getOutputStream();
+			try {
+				body.write(out);
+			} finally {
+				out.close();
+			}
+		}
+		return connection;
+	}
+
+	private static f respond(HttpURLConnection connection) throws IOException {
+		int code = connection.getResponseCode();
+		return new f(code, new m(connection.getHeaderFields()));
+	}
+
+	/** Copies the reply's body (of an error status too) to out, reporting progress. */
+	private static void receive(HttpURLConnection connection, f response, OutputStream out, Progress progress) throws IOException {
+		InputStream in = response.n() >= 400 ? connection.getErrorStream() : connection.getInputStream();
+		if (in == null)
+			return;
+		long total = connection.getContentLengthLong();
+		long done = 0;
+		byte[] buffer = new byte[8192];
+		try {
+			int n;
+			while ((n = in.read(buffer)) != -1) {
+				out.write(buffer, 0, n);
+				done += n;
+				if (progress != null) {
+					try {
+						progress.on(response, done, total);
+					} catch (Throwable t) {
+						t.printStackTrace();
+					}
+				}
+			}
+		} finally {
+			in.close();
+		}
+	}
+
+	private static Charset charsetOf(String contentType) {
+		if (contentType != null) {
+			Matcher matcher = CHARSET.matcher(contentType);
+			if (matcher.find()) {
+				try {
+					return Charset.forName(matcher.group(1));
+				} catch (Exception e) {
+					// An unknown charset falls back to UTF-8.
+				}
+			}
+		}
+		return StandardCharsets.UTF_8;
+	}
+
+	private static URI webSocketUri(String url) throws URISyntaxException, IOException {
+		String ws = url;
+		if (url.regionMatches(true, 0, "http://", 0, 7))
+			ws = "ws://" + url.substring(7);
+		else if (url.regionMatches(true, 0, "https://", 0, 8))
+			ws = "wss://" + url.substring(8);
+		try {
+			return new URI(ws);
+		} catch (URISyntaxException e) {
+			// Characters a URI does not allow as they are (spaces ...) are quoted.
+			URL parsed = new URL(url);
+			return new URI(ws.substring(0, ws.indexOf(':')), parsed.getUserInfo(), parsed.getHost(), parsed.getPort(),
+					parsed.getPath(), parsed.getQuery(), null);
+		}
+	}
+
+	private static Exception unwrap(Throwable failure) {
+		Throwable cause = failure;
+		while ((cause instanceof CompletionException || cause instanceof ExecutionException) && cause.getCause() != null)
+			cause = cause.getCause();
+		return cause instanceof Exception ? (Exception) cause : new Exception(cause);
+	}
+
+	private static abstract class Progress {
+		abstract void on(f response, long done, long total);
+	}
+
+	/** The future of one request. */
+	private static final class Result<T> extends CompletableFuture<T> implements com.a.a.b.e<T> {
+		void finish(T value, Exception error) {
+			if (error != null)
+				completeExceptionally(error);
+			else
+				complete(value);
+		}
+	}
+}
