@@ -1,10 +1,9 @@
-// stubs/: replacement for the scrambled logger com.b.a.*, writing through android.util.Log.
+// Replacement of the Logger library's LogLevel (scrambled as com.b.a.a) doing real work: chooses whether com.b.a.b logs.
 package com.b.a;
 
-/**
- * Replacement for the scrambled logger library (com.b.a.*): a = LogLevel. FULL logs, NONE
- * drops every message.
- */
 public enum a {
-	FULL, NONE
+    /** Everything is written to android.util.Log. */
+    FULL,
+    /** Nothing is written. */
+    NONE
 }

@@ -1,49 +1,93 @@
-// stubs/: replacement for the scrambled logger com.b.a.*, writing through android.util.Log.
+// Replacement of the Logger library's Logger (scrambled as com.b.a.b) doing real work: writes to android.util.Log.
 package com.b.a;
 
 import android.util.Log;
 
 /**
- * Replacement for the scrambled logger library (com.b.a.*): b = Logger, writing through
- * android.util.Log. a(tag) = init (sets the tag of the lines that follow); d = debug, c = info,
- * b = error, a(msg, args) = info, b(msg, args) = warning (args as in String.format).
+ * Static logger. {@link #a(String)} sets the tag for the calls that follow; the other methods
+ * write one message at their level, formatted with String.format when arguments are given.
  */
 public final class b {
-	private static final e settings = new e();
-	private static String tag = "PRETTYLOGGER";
 
-	private b() {
-	}
+    private static final Settings settings = new Settings();
 
-	public static e a(String tag) {
-		b.tag = tag;
-		return settings;
-	}
+    private b() {
+    }
 
-	public static void d(String message) {
-		log(Log.DEBUG, message);
-	}
+    /** Sets the tag used by the following calls and returns the settings for further options. */
+    public static Settings a(String tag) {
+        if (tag == null || tag.trim().length() == 0) {
+            throw new IllegalArgumentException("tag may not be null or empty");
+        }
+        synchronized (settings) {
+            settings.tag = tag;
+        }
+        return settings;
+    }
 
-	public static void c(String message) {
-		log(Log.INFO, message);
-	}
+    /** Debug message. */
+    public static void d(String message) {
+        log(Log.DEBUG, message, null);
+    }
 
-	public static void b(String message) {
-		log(Log.ERROR, message);
-	}
+    /** Info message. */
+    public static void c(String message) {
+        log(Log.INFO, message, null);
+    }
 
-	public static void a(String message, Object... args) {
-		log(Log.INFO, message, args);
-	}
+    /** Info message formatted with args. */
+    public static void a(String message, Object... args) {
+        log(Log.INFO, message, args);
+    }
 
-	public static void b(String message, Object... args) {
-		log(Log.WARN, message, args);
-	}
+    /** Error message. */
+    public static void b(String message) {
+        log(Log.ERROR, message, null);
+    }
 
-	private static void log(int priority, String message, Object... args) {
-		if (settings.level == a.NONE)
-			return;
-		String text = args == null || args.length == 0 ? message : String.format(message, args);
-		Log.println(priority, tag, text == null ? "null" : text);
-	}
+    /** Warning message formatted with args. */
+    public static void b(String message, Object... args) {
+        log(Log.WARN, message, args);
+    }
+
+    private static void log(int priority, String message, Object[] args) {
+        String tag;
+        int methodCount;
+        boolean showThread;
+        synchronized (settings) {
+            if (settings.logLevel == a.NONE) {
+                return;
+            }
+            tag = settings.tag;
+            methodCount = settings.methodCount;
+            showThread = settings.showThreadInfo;
+        }
+        String text = message == null ? "null" : message;
+        if (args != null && args.length > 0) {
+            try {
+                text = String.format(text, args);
+            } catch (RuntimeException ignore) {
+                // a message that is not a valid format string is written as it is
+            }
+        }
+        StringBuilder sb = new StringBuilder();
+        if (showThread) {
+            sb.append("Thread: ").append(Thread.currentThread().getName()).append('\n');
+        }
+        sb.append(text);
+        if (methodCount > 0) {
+            StackTraceElement[] trace = new Throwable().getStackTrace();
+            // frames 0-1 are log() and the public method of this class
+            int start = 2;
+            while (start < trace.length && trace[start].getClassName().equals(b.class.getName())) {
+                start++;
+            }
+            for (int i = start; i < trace.length && i < start + methodCount; i++) {
+                StackTraceElement e = trace[i];
+                sb.append("\n    at ").append(e.getClassName()).append('.').append(e.getMethodName())
+                        .append('(').append(e.getFileName()).append(':').append(e.getLineNumber()).append(')');
+            }
+        }
+        Log.println(priority, tag, sb.toString());
+    }
 }

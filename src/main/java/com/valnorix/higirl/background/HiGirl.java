@@ -68,6 +68,8 @@ public class HiGirl extends Application {
     private Activity currentActivity = null;
     private static int startedActivityCount;
     public boolean flagG = false;
+    /** Set while an activity of the app is in the foreground (BaseActivity keeps it). */
+    public boolean inForeground = false;
     public StateListener stateListener;
     public static HiGirl getInstance() {
         return instance;
@@ -214,6 +216,11 @@ public class HiGirl extends Application {
         return Account.getAccount();
     }
 
+    /** The same as {@link #getAccount()}. */
+    public Account getUserInfo(){
+        return getAccount();
+    }
+
     public String getUserAgent(){
         return userAgent;
     }
@@ -245,6 +252,11 @@ public class HiGirl extends Application {
         return  helper;
     }
 
+    /** The same as {@link #getHelper()}. */
+    public JsonParser getJsonParser(){
+        return getHelper();
+    }
+
     public ShareHelper getUtilsHolder(){
         if(utilsHolder == null){
             // The lock is taken only while the holder is still null, so later calls return the
@@ -256,6 +268,11 @@ public class HiGirl extends Application {
             }
         }
         return utilsHolder;
+    }
+
+    /** The same as {@link #getUtilsHolder()}. */
+    public ShareHelper getShareManager(){
+        return getUtilsHolder();
     }
 
     public void startLoginActivity(Context context) {
@@ -333,6 +350,11 @@ public class HiGirl extends Application {
 
     public ImageWrapperUtils getImageWrapper(){
        return ImageWrapperUtils.getInstance();
+    }
+
+    /** The same as {@link #getImageWrapper()}. */
+    public ImageWrapperUtils getImageLoader(){
+        return getImageWrapper();
     }
 
     @Override

@@ -62,6 +62,7 @@ import com.squareup.picasso.ImageWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.EventBus;
 
@@ -235,7 +236,7 @@ public class ActivityLifeDetail
                 // An existing ShareView is reused. Its callbacks read lifeDetail.shareInfo when
                 // clicked, so sharing needs a loaded detail with shareInfo. headerBitmap may still
                 // be null if the image fetch has not finished.
-                actionDialog = ShareView.findExisting(ActivityLifeDetail.this);
+                actionDialog = ShareView.getShareView(ActivityLifeDetail.this);
 
                 if (null == actionDialog) {
                     actionDialog = new ShareView(ActivityLifeDetail.this, new ShareView.ShareClickListener() {
@@ -291,8 +292,8 @@ public class ActivityLifeDetail
         authorCard.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if ((lifeDetail != null) && (lifeDetail.groupInfo != null) && (!TextUtils.isEmpty(lifeDetail.groupInfo.id))) {
-                    ActivityBuyerCircle.start(ActivityLifeDetail.this, lifeDetail.groupInfo.id);
+                if ((lifeDetail != null) && (lifeDetail.groupInfo != null) && (!TextUtils.isEmpty(lifeDetail.groupInfo.groupId))) {
+                    ActivityBuyerCircle.start(ActivityLifeDetail.this, lifeDetail.groupInfo.groupId);
                 }
             }
         });
@@ -364,7 +365,7 @@ public class ActivityLifeDetail
 
     private void deleteLife(String lifeId) {
         showDialog();
-        List<BasicNameValuePair> params = new ArrayList();
+        List<NameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("life_id", lifeId));
         RequestHelper.getWithLogin(this, params, ApiEndpoints.deleteLifePath, new ApiCallback<ApiResponse>() {
 
@@ -403,13 +404,13 @@ public class ActivityLifeDetail
     private void bindHeader(Life lifeData) {
         if ((lifeData != null) && (lifeData.groupInfo != null)) {
 
-            String url = lifeData.groupInfo.avatar;
+            String url = lifeData.groupInfo.groupHeader;
             if (!TextUtils.isEmpty(url)) {
                 ImageWrapper.with(HiGirl.getInstance()).load(url).into(avatarImage);
             }
 
-            if (!TextUtils.isEmpty(lifeData.groupInfo.nickname)) {
-                nickNameText.setText(lifeData.groupInfo.nickname);
+            if (!TextUtils.isEmpty(lifeData.groupInfo.groupName)) {
+                nickNameText.setText(lifeData.groupInfo.groupName);
             }
 
             if (!TextUtils.isEmpty(lifeData.position)) {
@@ -428,7 +429,7 @@ public class ActivityLifeDetail
     }
 
     private void loadLifeDetail() {
-        List<BasicNameValuePair> params = new ArrayList();
+        List<NameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("ids", lifeId));
         RequestHelper.getWithLogin(this, params, ApiEndpoints.lifeDetailPath, new ApiCallback<LifeDetailResponse>() {
             @Override
@@ -478,7 +479,7 @@ public class ActivityLifeDetail
             pageIndex++;
         }
 
-        List<BasicNameValuePair> params = new ArrayList();
+        List<NameValuePair> params = new ArrayList();
         params.add(new BasicNameValuePair("relation_id", lifeId));
         params.add(new BasicNameValuePair("size", "30"));
         params.add(new BasicNameValuePair("p", "" + pageIndex));
@@ -546,7 +547,7 @@ public class ActivityLifeDetail
      */
     private void likeComment(LifeComment model) {
         if (model != null) {
-            List<BasicNameValuePair> params = new ArrayList();
+            List<NameValuePair> params = new ArrayList();
 
             params.add(new BasicNameValuePair("comment_id", "" + model.commentId));
             RequestHelper.getWithLogin(this, params, ApiEndpoints.deleteLifeCommentPath, new ApiCallback<String>() {
@@ -574,7 +575,7 @@ public class ActivityLifeDetail
             Logger.logInfoTagged("YTL", "reportComment mCommentModel is null");
             return;
         }
-        List<BasicNameValuePair> params = new ArrayList();
+        List<NameValuePair> params = new ArrayList();
 
         params.add(new BasicNameValuePair("comment_id", "" + model.commentId));
         params.add(new BasicNameValuePair("type", reason));
@@ -611,7 +612,7 @@ public class ActivityLifeDetail
             return;
         }
 
-        List<BasicNameValuePair> params = new ArrayList();
+        List<NameValuePair> params = new ArrayList();
         if (!TextUtils.isEmpty(replyToAccountId)) {
             params.add(new BasicNameValuePair("to_account_id", replyToAccountId));
         } else {

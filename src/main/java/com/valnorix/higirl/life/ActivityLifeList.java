@@ -224,15 +224,15 @@ public class ActivityLifeList extends BaseActivity implements View.OnClickListen
 
 			public void showNewMessageCount(final CommentSummaryResponse response) {
 				if (response != null && response.statusCode == 0 && response.data != null) {
-					// The banner shows only for a positive sum, e.g. 2 comments and 1 reply give
+					// The banner shows only for a positive sum, e.g. 2 comments and 1 like give
 					// "3条新消息".
-					if (response.data.commentCount + response.data.replyCount > 0) {
+					if (response.data.commentCount + response.data.zanCount > 0) {
 						newNumLayout.setVisibility(View.VISIBLE);
-						newNumText.setText((response.data.commentCount + response.data.replyCount) + "条新消息");
+						newNumText.setText((response.data.commentCount + response.data.zanCount) + "条新消息");
 						// 评论人信息
-						if (response.data.commenter != null && !TextUtils.isEmpty(response.data.commenter.avatar)) {
+						if (response.data.lastComment != null && !TextUtils.isEmpty(response.data.lastComment.accountAvatar)) {
 							newNumAvatar.setVisibility(View.VISIBLE);
-							HiGirl.getInstance().getImageWrapper().displayImage(response.data.commenter.avatar, newNumAvatar, ImageOptions.AVATAR);
+							HiGirl.getInstance().getImageWrapper().displayImage(response.data.lastComment.accountAvatar, newNumAvatar, ImageOptions.AVATAR);
 						} else {
 							// The avatar stays visible either way; the default icon is used when
 							// the commenter has no avatar.
@@ -243,7 +243,7 @@ public class ActivityLifeList extends BaseActivity implements View.OnClickListen
 
 							@Override
 							public void onClick(View v) {
-								CommentListActivity.start(ActivityLifeList.this, "" + response.data.commentCount, "" + response.data.replyCount);
+								CommentListActivity.start(ActivityLifeList.this, "" + response.data.commentCount, "" + response.data.zanCount);
 								// The banner hides once the comment list is opened; the counts are
 								// passed as strings.
 								newNumLayout.setVisibility(View.GONE);
@@ -299,9 +299,9 @@ public class ActivityLifeList extends BaseActivity implements View.OnClickListen
 						// Cleared on every successful response, so lifeList never accumulates
 						// across pages.
 						lifeList.clear();
-						if (lifeResponse.data == null || lifeResponse.data.list == null || lifeResponse.data.list.size() == 0) {
+						if (lifeResponse.data == null || lifeResponse.data.lives == null || lifeResponse.data.lives.size() == 0) {
 						} else {
-							lifeList.addAll(lifeResponse.data.list);
+							lifeList.addAll(lifeResponse.data.lives);
 						}
 						adapter.updateItems(lifeResponse.data, refresh);
 						adapter.notifyDataSetChanged();
@@ -358,7 +358,7 @@ public class ActivityLifeList extends BaseActivity implements View.OnClickListen
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onLifeEvent(PostLifeEvent event) {
 		// Only a successful post reloads the list from page 1.
-		if (event.result == PostLifeEvent.EventType.POST_LIFE_SUCCESS) {
+		if (event.result == PostLifeEvent.PostLifeResult.POST_LIFE_SUCCESS) {
 			loadLifeList(true);
     	}
 	}

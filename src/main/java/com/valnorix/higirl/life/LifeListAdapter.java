@@ -225,15 +225,15 @@ public class LifeListAdapter extends BaseAdapter implements PinnedHeaderListView
                         @Override
                         public void onGroupClick() {
                             GroupChatMessage chatMessage = new GroupChatMessage();
-                            // Type 19 is sent with relatedId set to this life's id. GroupChatShare
+                            // Type 19 is sent with relationId set to this life's id. GroupChatShare
                             // fills in the group, sender and time.
-                            chatMessage.messageType = 19;
-                            chatMessage.relatedId = life.lifeId;
+                            chatMessage.type = 19;
+                            chatMessage.relationId = life.lifeId;
                             GroupChatShare.shareToGroup(activity, chatMessage);
                         }
 
                     });
-                    shareDialog.showShare();
+                    shareDialog.show();
                 }
             });
             if (life != null && life.favorite != null) {

@@ -162,6 +162,18 @@ public class ReportSelectDialog extends Dialog {
         void onReportSelected(int selectedIndex);
     }
 
+    /**
+     * The same listener under its other name: onSelect receives what onReportSelected is given.
+     */
+    public interface OnSelectListener extends OnReportSelectListener {
+        void onSelect(int selectedIndex);
+
+        @Override
+        default void onReportSelected(int selectedIndex) {
+            onSelect(selectedIndex);
+        }
+    }
+
     public void setOnSelectListener(OnReportSelectListener listener) {
         this.selectListener = listener;
     }

@@ -8,7 +8,7 @@ import android.text.util.Linkify;
 import android.view.View;
 import android.widget.TextView;
 
-import com.valnorix.higirl.web.WebIntentBuilder;
+import com.valnorix.higirl.web.WebIntents;
 
 public class CustomLinkUtils {
 
@@ -47,7 +47,7 @@ public class CustomLinkUtils {
 
         public void onClick(View widget) {
 
-            context.startActivity(WebIntentBuilder.buildIntent((Activity) context, url, 2));
+            context.startActivity(WebIntents.createIntent((Activity) context, url, 2));
 
         }
     }

@@ -81,19 +81,19 @@ public class PreferenceUtil {
         }
         return false;
     }
-    public static void putBoolean(String key, boolean value) {
+    public static void putBoolean2(String key, boolean value) {
         HiGirl.getInstance().getSharedPreferences("higirl_table", Context.MODE_PRIVATE)
                 .edit().putBoolean(key, value).commit();
     }
-    public static boolean getBoolean(String key, boolean defaultValue) {
+    public static boolean getBoolean2(String key, boolean defaultValue) {
         return HiGirl.getInstance().getSharedPreferences("higirl_table", Context.MODE_PRIVATE)
                 .getBoolean(key, defaultValue);
     }
-    public static void putString(String key, String value) {
+    public static void putString2(String key, String value) {
         HiGirl.getInstance().getSharedPreferences("higirl_table", Context.MODE_PRIVATE)
                 .edit().putString(key, value).commit();
     }
-    public static String getString(String key, String defaultValue) {
+    public static String getString3(String key, String defaultValue) {
         return HiGirl.getInstance().getSharedPreferences("higirl_table", Context.MODE_PRIVATE)
                 .getString(key, defaultValue);
     }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.HiGirl;
+import com.valnorix.higirl.background.api.AppPrefs;
 import com.valnorix.higirl.ui.main.BaseActivity;
 
 /**
@@ -38,7 +39,7 @@ public class WebPageViews {
 
         int sdk = Build.VERSION.SDK_INT;
         boolean greaterThanOrEqualsToHONEYCOMB = sdk >= Build.VERSION_CODES.HONEYCOMB;
-        if (WebConfig.isSpuNewestShown() && greaterThanOrEqualsToHONEYCOMB) {
+        if (AppPrefs.isSpuNewestShown() && greaterThanOrEqualsToHONEYCOMB) {
             try {
                 webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {

@@ -8,7 +8,7 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * The one Robolectric runner of the project's tests. httpclient's org.apache.http classes are
  * used as they are, not android-all's older copies of a few of them (with those, https through
- * DefaultHttpClient fails).
+ * DefaultHttpClient fails). The stand-in server runs on real time, outside the sandbox.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -20,6 +20,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 	protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http")
+				.doNotAcquirePackage("server.")
 				.build();
 	}
 }

@@ -46,6 +46,16 @@ public class AppPrefs {
         return prefs.getString(key, defaultValue);
     }
 
+    /** The same as {@link #getString2(String, String)}. */
+    public static String getString(String key, String defaultValue) {
+        return getString2(key, defaultValue);
+    }
+
+    /** The same as {@link #getInt2(String, int)}. */
+    public static int getInt(String key, int defaultValue) {
+        return getInt2(key, defaultValue);
+    }
+
     public static int getInt2(String key, int defaultValue) {
         SharedPreferences prefs = HiGirl.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getInt(key, defaultValue);

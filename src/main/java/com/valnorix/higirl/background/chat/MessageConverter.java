@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.valnorix.higirl.im.model.ChatMessage;
 import com.valnorix.higirl.ui.my_message.group_chat.GroupChatMessage;
-import com.valnorix.higirl.ui.my_message.private_chat.PrivateChatMessage;
 
 /**
  * Copies IM ChatMessage models onto the UI group and private message objects, mapping the type
@@ -66,8 +65,8 @@ public class MessageConverter {
      * The type list differs from the group version. goodstag and order map only here; share,
      * ingroup, buy and life map only for groups. Types outside the list keep the default type.
      */
-    public static PrivateChatMessage toPrivateChatMessage(com.valnorix.higirl.im.model.ChatMessage model) {
-        PrivateChatMessage result = new PrivateChatMessage();
+    public static com.valnorix.higirl.ui.my_message.private_chat.ChatMessage toPrivateChatMessage(com.valnorix.higirl.im.model.ChatMessage model) {
+        com.valnorix.higirl.ui.my_message.private_chat.ChatMessage result = new com.valnorix.higirl.ui.my_message.private_chat.ChatMessage();
         if (model != null && !TextUtils.isEmpty(model.type)) {
             if ("text".equals(model.type)) {
                 result.type = 1;
@@ -107,7 +106,7 @@ public class MessageConverter {
      * Overwrites only the content, id and timing fields of an existing message. Type, participants
      * and ext fields keep their current values. Both arguments must be non-null.
      */
-    public static void updatePrivateChatMessage(PrivateChatMessage target, com.valnorix.higirl.im.model.ChatMessage source) {
+    public static void updatePrivateChatMessage(com.valnorix.higirl.ui.my_message.private_chat.ChatMessage target, com.valnorix.higirl.im.model.ChatMessage source) {
         target.msg = source.msg;
         target.msgId = source.msgId;
         target.source = source.source;

@@ -1,6 +1,6 @@
 package com.valnorix.higirl.background.chat;
 
-import com.valnorix.higirl.ui.my_message.private_chat.PrivateChatMessage;
+import com.valnorix.higirl.ui.my_message.private_chat.ChatMessage;
 
 /**
  * Table and column names for stored private chat messages. Its columns array lists the same data
@@ -45,14 +45,14 @@ public class PrivateChatMessageContract {
     public static String updateAction = "updateChatMessage";
     public static String noAction = "nothing";
 
-    public static String actionFor(PrivateChatMessage msg) {
+    public static String actionFor(ChatMessage msg) {
         return noAction;
     }
 
     public static void handleAction(String action) {
     }
 
-    public static void applyAction(PrivateChatMessage msg) {
+    public static void applyAction(ChatMessage msg) {
     }
 
 }

@@ -22,6 +22,7 @@ import com.valnorix.higirl.widget.views.WiperSwitch;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -101,7 +102,7 @@ public class AutoReplyEditActivity extends BaseActivity implements View.OnClickL
             AppToast.showShortToast("回复内容不能为空！");
         } else {
             showDialog();
-            List<BasicNameValuePair> arrayList = new ArrayList<>();
+            List<NameValuePair> arrayList = new ArrayList<>();
             arrayList.add(new BasicNameValuePair("content", content));
             // The time range is sent exactly as the label shows it, with no checks.
             arrayList.add(new BasicNameValuePair("time_range", timeView.getText().toString()));

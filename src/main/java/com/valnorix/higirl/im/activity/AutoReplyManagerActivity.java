@@ -25,6 +25,7 @@ import com.valnorix.higirl.widget.refreshlistview.RefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -103,7 +104,7 @@ public class AutoReplyManagerActivity extends BaseActivity implements View.OnCli
 
     private void deleteReply(String replyId) {
         showDialog();
-        List<BasicNameValuePair> arrayList = new ArrayList<>();
+        List<NameValuePair> arrayList = new ArrayList<>();
         arrayList.add(new BasicNameValuePair("reply_id", replyId));
         RequestHelper.get(this, arrayList, "im/open_autoreply_delete", new ApiCallback<SimpleModel>() {
             @Override

@@ -48,6 +48,7 @@ import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.EventBus;
 
@@ -92,7 +93,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
      */
     private LocationPayload draft = new LocationPayload();
 
-    EventBus eventBus = EventBus.a();
+    EventBus eventBus = EventBus.getDefault();
     /**
      * Keeps a second exit dialog from opening while one is already showing.
      */
@@ -489,7 +490,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
             showDialog(false);
             imageUploadView.clearImages();
         } else {
-            List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
             params.add(new BasicNameValuePair("text", draft.address));
             StringBuilder stringBuilder = new StringBuilder();
             for (Attachment attachment : attachmentList) {
@@ -589,7 +590,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
     private void onPostSuccess(LocationPayload result, GroupChatMessage message) {
         dismissDialog();
         AppToast.showShortToastRes(R.string.im_life_post_success);
-        eventBus.c(new PostLifeEvent(PostLifeEvent.PostLifeResult.POST_LIFE_SUCCESS, result, message));
+        eventBus.post(new PostLifeEvent(PostLifeEvent.PostLifeResult.POST_LIFE_SUCCESS, result, message));
         finish();
     }
 
@@ -615,7 +616,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
     private void forwardImagesToChat() {
         // Local file paths are passed, not uploaded URLs.
         MessageEvent event = new MessageEvent(MessageEvent.MessageEventKind.GROUP_CHAT_SEND_IMAGE, imageUploadView.getAllImagePaths());
-        eventBus.c(event);
+        eventBus.post(event);
         finish();
     }
 

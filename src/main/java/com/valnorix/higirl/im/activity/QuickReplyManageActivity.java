@@ -81,7 +81,7 @@ public class QuickReplyManageActivity extends BaseActivity implements View.OnCli
                                     adapter.setItems(QuickReplyManager.getInstance().getQuickReplies());
                                 }
                             }
-                        }).b();
+                        }).create();
                 dialog.show();
                 // Applied after show(), once the dialog window exists: 80% of screen width, so
                 // 1080 px gives 864 px.

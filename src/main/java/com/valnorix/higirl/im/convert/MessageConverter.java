@@ -24,12 +24,12 @@ public class MessageConverter {
      * @param users 消息列表
      * @return 消息列表
      */
-    public static List<Conversation> fromPostList(List<OperatingListResponse.Data.OperatingUser> users) {
+    public static List<Conversation> fromPostList(List<OperatingListResponse.OperatingData.OperatingUser> users) {
         // Always returns a list, never null; a null or empty input gives an empty list.
         List<Conversation> list = new ArrayList<Conversation>();
         if (users != null && users.size() > 0) {
             Conversation prevSession = null;
-            for(OperatingListResponse.Data.OperatingUser user : users) {
+            for(OperatingListResponse.OperatingData.OperatingUser user : users) {
                 Conversation session = new Conversation(user.uid);
                 session.avatar = user.avatar;
                 session.title = user.nickName;
@@ -59,11 +59,11 @@ public class MessageConverter {
      * @param response 服务器响应
      * @return 消息列表
      */
-    public static List<Conversation> fromReplyList(List<GroupInfoResponse.Data.GroupInfoEntry> response) {
+    public static List<Conversation> fromReplyList(List<GroupInfoResponse.GroupInfoData.GroupInfoEntry> response) {
         List<Conversation> list = new ArrayList<Conversation>();
         if (response != null) {
             Conversation prevSession = null;
-            for (GroupInfoResponse.Data.GroupInfoEntry response2 : response) {
+            for (GroupInfoResponse.GroupInfoData.GroupInfoEntry response2 : response) {
                 // Entries without groupInfo are skipped and do not become prevSession, so the next
                 // kept entry falls back to the last kept session's time.
                 if(response2.groupInfo == null) {
@@ -71,9 +71,9 @@ public class MessageConverter {
                 }
                 Conversation session = new Conversation(response2.imGroupId);
                 session.nickname = session.sessionId;
-                session.avatar = response2.groupInfo.avatar;
-                session.title = response2.groupInfo.name;
-                session.draft = response2.groupInfo.description;
+                session.avatar = response2.groupInfo.groupHeader;
+                session.title = response2.groupInfo.groupName;
+                session.draft = response2.groupInfo.groupId;
                 fillMessageTime(session, response2.msg, prevSession == null ? 0 : prevSession.lastTime);
                 list.add(session);
                 prevSession = session;
@@ -124,36 +124,36 @@ public class MessageConverter {
                     mc.sendStatus = SendStatus.COMPLETED;
                     break;
                 case IMAGE:
-                    mc.summary = chat.ext.image;
+                    mc.summary = chat.ext.imgId;
                     break;
                 case LIFE:
-                    mc.summary = chat.ext.life;
+                    mc.summary = chat.ext.lifeId;
                     break;
                 case GOODS_CARD:
-                    mc.summary = chat.ext.goods;
+                    mc.summary = chat.ext.goodsId;
                     break;
                 case GOODS_BANNER:
-                    mc.summary = chat.ext.goodsTag;
+                    mc.summary = chat.ext.goodsTagId;
                     break;
                 case ORDER:
-                    mc.summary = chat.ext.order;
+                    mc.summary = chat.ext.orderId;
                     break;
                 case COUPON:
-                    mc.summary = chat.ext.coupon;
+                    mc.summary = chat.ext.couponId;
                     break;
                 case SHARE:
-                    mc.summary = chat.ext.share;
+                    mc.summary = chat.ext.shareId;
                     break;
                 case TIP_GROUP:
                     // Tip types replace extras (chat.msg) with the ext text, because toPreviewText
                     // shows extras for them.
-                    mc.extras = chat.ext.inGroupText;
+                    mc.extras = chat.ext.ingroup;
                     mc.sendStatus = SendStatus.COMPLETED;
                     break;
                 case TIP_ORDER:
                     mc.sendStatus = SendStatus.COMPLETED;
-                    mc.extras = chat.ext.buyText;
-                    mc.summary = chat.ext.buy;
+                    mc.extras = chat.ext.buy;
+                    mc.summary = chat.ext.buyGoodsId;
                     break;
             }
         }

@@ -28,4 +28,9 @@ public class UserInfo extends BaseRecord {
     public String uid;
     @DatabaseField(columnName = "imGroupId")
     public String imGroupId;
+    /**
+     * When the entry was fetched from the server (ms); UserInfoCache refetches older ones.
+     */
+    @DatabaseField(columnName = "cachedTime")
+    public long cachedTime;
 }

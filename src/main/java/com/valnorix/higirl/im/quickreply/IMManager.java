@@ -9,7 +9,7 @@ import com.valnorix.higirl.background.api.RequestHelper;
 import com.valnorix.higirl.im.ImManager;
 import com.valnorix.higirl.im.IMService;
 import com.valnorix.higirl.im.db.ImDatabaseHelper;
-import com.valnorix.higirl.im.model.BizConfigApi;
+import com.valnorix.higirl.im.model.life.ApiResponse;
 import com.valnorix.higirl.im.preference.ImPreferences;
 
 public class IMManager {
@@ -100,10 +100,10 @@ public class IMManager {
      * 获取IM相关配置
      */
     public void loadBizConfig() {
-        RequestHelper.get(null, null, "server/biz_config", new ApiCallback<BizConfigApi.ApiResponse>() {
+        RequestHelper.get(null, null, "server/biz_config", new ApiCallback<ApiResponse>() {
             @Override
-            public void onComplete(BizConfigApi.ApiResponse o) {
-                applyBizConfig((BizConfigApi.ApiResponse) o);
+            public void onComplete(ApiResponse o) {
+                applyBizConfig((ApiResponse) o);
             }
 
             @Override
@@ -111,13 +111,13 @@ public class IMManager {
 
             }
 
-            public void applyBizConfig(BizConfigApi.ApiResponse response) {
+            public void applyBizConfig(ApiResponse response) {
                 // Config is applied only when code is 0 and data is present. Otherwise the stored
                 // value stays.
                 if (response == null || response.code != 0 || response.data == null)
                     return;
 
-                ImPreferences.getInstance().setLifeMaxWordCount(response.data.lifeMaxWordCount);
+                ImPreferences.getInstance().setLifeMaxWordCount(response.data.lifeTextMaxLength);
             }
         });
     }

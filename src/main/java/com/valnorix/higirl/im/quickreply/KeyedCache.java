@@ -115,7 +115,7 @@ public class KeyedCache<K, E> {
      *
      * @param key Item Key
      */
-    public E get2(K key) {
+    public E get(K key) {
         if (key == null) {
             return null;
         }

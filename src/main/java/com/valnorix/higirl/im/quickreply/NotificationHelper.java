@@ -206,7 +206,7 @@ public class NotificationHelper {
                                 return;
                             }
 
-                            Conversation session = SessionManager.getInstance().get2(message.localFilePath);
+                            Conversation session = SessionManager.getInstance().get(message.localFilePath);
                             // Fallback title when the session is not in the cache.
                             String title = session == null ? "新的群消息" : session.title;
                             String content = user.nickName + ":" + MessageConverter.toPreviewText(message);

@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -224,7 +225,7 @@ public class QuickReplyManager {
 
 	private void syncAddToServer(final QuickReply reply) {
 		String url = "im/udr_add";
-		List<BasicNameValuePair> params = new ArrayList<>();
+		List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("content", reply.content));
 
 		RequestHelper.get(null, params, url, new ApiCallback<ReplyResponse>() {
@@ -257,7 +258,7 @@ public class QuickReplyManager {
 		});
 	}
 
-	public void delete2(String replyId) {
+	public void delete(String replyId) {
 		QuickReply reply = findById(replyId);
 		quickReplies.remove(reply);
 		try {
@@ -267,14 +268,14 @@ public class QuickReplyManager {
 		}
 
 		String url = "im/udr_delete";
-		List<BasicNameValuePair> params = new ArrayList<>();
+		List<NameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("reply_id", replyId));
 
 		// No callback is given, so the server result is never checked.
 		RequestHelper.get(null, params, url, null);
 	}
 
-	public void update2(String replyId, String newContent) {
+	public void update(String replyId, String newContent) {
 		if (isValid(newContent)) {
 			QuickReply reply = findById(replyId);
 			reply.content = newContent;
@@ -285,7 +286,7 @@ public class QuickReplyManager {
 			}
 
 			String url = "im/udr_update";
-			List<BasicNameValuePair> params = new ArrayList<>();
+			List<NameValuePair> params = new ArrayList<>();
 			params.add(new BasicNameValuePair("reply_id", replyId));
 			params.add(new BasicNameValuePair("content", newContent));
 

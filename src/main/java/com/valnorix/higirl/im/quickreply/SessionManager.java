@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -56,7 +57,7 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 	}
 
 	public SessionManager() {
-		EventBus.getDefault().a(this);
+		EventBus.getDefault().register(this);
 	}
 
 	public void markRead(String sessionId) {
@@ -87,7 +88,7 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 		}
 
 		// Removed from both the key map and the ordered list so the two stay consistent.
-		itemsByKey.remove(sessionId);
+		items.remove(sessionId);
 		itemList.remove(session);
 		notifySessionUpdate();
 		onEntryRemoved(session);
@@ -180,7 +181,7 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 		List<Conversation> updatedSession = new ArrayList<>();
 
 		for (Conversation session : conversations) {
-			Conversation local = itemsByKey.get(session.sessionId);
+			Conversation local = items.get(session.sessionId);
 			if (local == null) {
 				putSession(session);
 				updatedSession.add(session);
@@ -274,7 +275,7 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 	protected void notifySessionUpdate() {
 		// itemList is sorted in place before the event, so listeners read the new order.
 		Collections.sort(itemList);
-		eventBus.c(SessionUpdateEvent.SESSION_UPDATE);
+		eventBus.post(SessionUpdateEvent.SESSION_UPDATE);
 	}
 
 	public void putSession(Conversation session) {
@@ -309,8 +310,8 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 
 					public void handleSessions(OperatingListResponse resp) {
 						if (resp == null || resp.errorCode != 0 || resp.data == null ||
-								resp.data.items == null ||
-								resp.data.items.size() <= 0) {
+								resp.data.datas == null ||
+								resp.data.datas.size() <= 0) {
 							if (callback != null) {
 								// An empty or failed page reports -2. Network errors report -1.
 								callback.onFailure(-2, "");
@@ -332,13 +333,13 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 							}
 
 							// The offset grows by the items received, e.g. 20, then 40.
-							loadedCount += resp.data.items.size();
+							loadedCount += resp.data.datas.size();
 
-							List<Conversation> list = MessageConverter.fromPostList(resp.data.items);
+							List<Conversation> list = MessageConverter.fromPostList(resp.data.datas);
 
 							// keeps this session just below the life circle entry
 							for (Conversation session : list) {
-								if (session.remark.equals(resp.data.latestRemark)) {
+								if (session.remark.equals(resp.data.operatingAccountId)) {
 									session.muted = true;
 									session.sortKey = String.valueOf(Long.MAX_VALUE - 1);
 									break;
@@ -348,9 +349,9 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 							mergeSessions(list);
 
 							if (callback != null) {
-								// Reports false once endFlag is 1, meaning no further page should
+								// Reports false once is_last is 1, meaning no further page should
 								// be requested.
-								callback.onSuccess(resp.data.endFlag != 1);
+								callback.onSuccess(resp.data.isLast != 1);
 							}
 						}
 					}
@@ -372,11 +373,11 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 
 			public void handleLatestSession(GroupInfoResponse resp) {
 				if (resp == null || resp.errorCode != 0 || resp.data == null ||
-						resp.data.items == null ||
-						resp.data.items.size() <= 0) {
+						resp.data.datas == null ||
+						resp.data.datas.size() <= 0) {
 					return;
 				}
-				List<Conversation> groups = MessageConverter.fromReplyList(resp.data.items);
+				List<Conversation> groups = MessageConverter.fromReplyList(resp.data.datas);
 				if (groups.size() > 0) {
 					// Only the first group is used. It is pinned and sorted just below the life
 					// circle entry.
@@ -404,7 +405,7 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 	}
 
 	public void fetchLifeCircleSession() {
-		List<BasicNameValuePair> param = new ArrayList<>();
+		List<NameValuePair> param = new ArrayList<>();
 		param.add(new BasicNameValuePair("account_type", "2"));
 
 		RequestHelper.get(null, param, "life/individual_message_count",

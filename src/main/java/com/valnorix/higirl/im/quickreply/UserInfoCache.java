@@ -16,6 +16,7 @@ import com.valnorix.higirl.im.model.AccountMapResponse;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -37,7 +38,7 @@ public class UserInfoCache extends KeyedCache<String, UserInfo> {
 		super.put(key, value);
 		// Once size reaches 200 after a put, the entry at itemList index 0 is evicted, so the
 		// cache settles at 199.
-		if (itemsByKey.size() >= 200) {
+		if (items.size() >= 200) {
 			remove(itemList.get(0).uid);
 		}
 	}
@@ -97,7 +98,7 @@ public class UserInfoCache extends KeyedCache<String, UserInfo> {
 	private void requestUserInfos(final Activity activity, String accountId, String uid,
 								  final ResultCallback2<UserInfo> callback) {
 
-		List<BasicNameValuePair> params = new ArrayList<>();
+		List<NameValuePair> params = new ArrayList<>();
 		if (!TextUtils.isEmpty(accountId)) {
 			params.add(new BasicNameValuePair("account_ids", accountId));
 		} else {

@@ -16,7 +16,7 @@ public class ShareInfo implements Serializable {
     public String title;
 
     @JsonField(name = "shareDesc")
-    public String description;
+    public String content;
 
     @JsonField(name = "shareUrl")
     public String url;

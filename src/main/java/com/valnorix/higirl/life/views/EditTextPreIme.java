@@ -39,10 +39,10 @@ public class EditTextPreIme extends EditText {
     @Override
     public boolean dispatchKeyEventPreIme(KeyEvent event) {
         // super runs first and its result is returned unchanged, so the listener observes back
-        // without consuming it. It fires for both the down and the up event, so onBack runs twice
-        // per press.
+        // without consuming it. Only the up event fires it, so onBack runs once per press.
         boolean result = super.dispatchKeyEventPreIme(event);
-        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && preImeListener != null) {
+        if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP
+                && preImeListener != null) {
             preImeListener.onBack();
         }
         return result;

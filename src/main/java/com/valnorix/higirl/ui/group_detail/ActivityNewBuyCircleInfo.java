@@ -234,14 +234,14 @@ public class ActivityNewBuyCircleInfo extends BaseActivity implements View.OnCli
 		// Replaces any earlier goods with the first page from the group response.
 		goodsItems.clear();
 		if (response != null && response.data != null) {
-			if (response.data.goods != null) {
-				if (response.data.goods.list != null) {
-					goodsItems.addAll(response.data.goods.list);
+			if (response.data.goodsPage != null) {
+				if (response.data.goodsPage.goodsList != null) {
+					goodsItems.addAll(response.data.goodsPage.goodsList);
 				}
 			}
 		}
 		headerView.setData(response);
-		LoadMoreHelper.updateCanLoadMore(response.data.goods.total, 10, pageNo, goodsListView);
+		LoadMoreHelper.updateCanLoadMore(response.data.goodsPage.totalCount, 10, pageNo, goodsListView);
 		// The adapter is attached only after the first data arrives, not in initViews.
 		goodsListView.setAdapter(goodsAdapter);
 		goodsAdapter.notifyDataSetChanged();
@@ -263,7 +263,7 @@ public class ActivityNewBuyCircleInfo extends BaseActivity implements View.OnCli
 		// click does nothing.
 		if (HiGirl.getInstance().getWxApi() != null && groupInfo != null && groupInfo.data != null) {
 			// Shares to a WeChat session; onWeixinClick shares the same content to the timeline.
-			circleHelper.shareToSessionWithView(groupInfo.data.shareTitle, groupInfo.data.description, headerView.avatarImage,
+			circleHelper.shareToSessionWithView(groupInfo.data.shareTitle, groupInfo.data.groupDesc, headerView.avatarImage,
 					groupInfo.data.shareUrl);
 		}
 	}
@@ -271,7 +271,7 @@ public class ActivityNewBuyCircleInfo extends BaseActivity implements View.OnCli
 	@Override
 	public void onWeixinClick() {
 		if (HiGirl.getInstance().getWxApi() != null && groupInfo != null && groupInfo.data != null) {
-			circleHelper.shareToTimelineWithView(groupInfo.data.shareTitle, groupInfo.data.description, headerView.avatarImage,
+			circleHelper.shareToTimelineWithView(groupInfo.data.shareTitle, groupInfo.data.groupDesc, headerView.avatarImage,
 					groupInfo.data.shareUrl);
 		}
 	}
@@ -285,14 +285,14 @@ public class ActivityNewBuyCircleInfo extends BaseActivity implements View.OnCli
 		// QQ and Qzone sharing need only loaded group data and use the avatar URL instead of the
 		// header image view.
 		if (groupInfo != null && groupInfo.data != null) {
-			circleHelper.shareToQzone2(this, groupInfo.data.shareTitle, groupInfo.data.description, groupInfo.data.avatarUrl, groupInfo.data.shareUrl);
+			circleHelper.shareToQzone2(this, groupInfo.data.shareTitle, groupInfo.data.groupDesc, groupInfo.data.groupHeader, groupInfo.data.shareUrl);
 		}
 	}
 
 	@Override
 	public void onQFriendClick() {
 		if (groupInfo != null && groupInfo.data != null) {
-			circleHelper.shareToQQ2(this, groupInfo.data.shareTitle, groupInfo.data.description, groupInfo.data.avatarUrl, groupInfo.data.shareUrl);
+			circleHelper.shareToQQ2(this, groupInfo.data.shareTitle, groupInfo.data.groupDesc, groupInfo.data.groupHeader, groupInfo.data.shareUrl);
 		}
 	}
 

@@ -69,8 +69,8 @@ public class BuyerCircleInfoHeader extends LinearLayout implements View.OnClickL
 	 public void setData(GroupDetailResponse response){
 		// Brand tags arrive as one comma-separated string. When it is empty, tags keeps its
 		// previous value.
-		if(!TextUtils.isEmpty(response.data.brandTags)){
-			tags = response.data.brandTags.split(",");
+		if(!TextUtils.isEmpty(response.data.groupTags)){
+			tags = response.data.groupTags.split(",");
 		}
 		if(!TextUtils.isEmpty(response.data.groupName)){
 			circleNameView.setText(response.data.groupName);
@@ -88,16 +88,16 @@ public class BuyerCircleInfoHeader extends LinearLayout implements View.OnClickL
 			address.append(response.data.city);
 		}
 		locationView.setText(address.toString());
-		if(!TextUtils.isEmpty(response.data.memberNum)){
-			memberNumView.setText(response.data.memberNum);
+		if(!TextUtils.isEmpty(response.data.membersCount)){
+			memberNumView.setText(response.data.membersCount);
 			String peopleCount = "";
-			String str = response.data.memberNum;
+			String str = response.data.membersCount;
 			peopleCount += str;
 			if(!TextUtils.isEmpty(peopleCount)){
-				// memberNum must parse as an int here; a non-numeric value throws. Counts of 1000
+				// membersCount must parse as an int here; a non-numeric value throws. Counts of 1000
 				// or more show as " 999".
-				if(Integer.valueOf(response.data.memberNum) < 1000){
-					peopleCountView.setText(response.data.memberNum);
+				if(Integer.valueOf(response.data.membersCount) < 1000){
+					peopleCountView.setText(response.data.membersCount);
 				}else{
 					peopleCountView.setText(" 999" );
 				}
@@ -107,19 +107,19 @@ public class BuyerCircleInfoHeader extends LinearLayout implements View.OnClickL
 			peopleCountView.setText("0");
 		}
 		
-		if(!TextUtils.isEmpty(response.data.goodsNum)){
-			goodsNumView.setText(response.data.goodsNum);
+		if(!TextUtils.isEmpty(response.data.goodsNums)){
+			goodsNumView.setText(response.data.goodsNums);
 		}else{
 			goodsNumView.setText("0");
 		}
-		if(!TextUtils.isEmpty(response.data.praiseNum)){
-			priseNumView.setText(response.data.praiseNum);
+		if(!TextUtils.isEmpty(response.data.praiseNums)){
+			priseNumView.setText(response.data.praiseNums);
 		}else{
 			priseNumView.setText("0");
 		}
-		introView.setText(response.data.description);
-		if(!TextUtils.isEmpty(response.data.avatarUrl)){
-			ImageWrapper.with(this.getContext()).load(response.data.avatarUrl).into(avatarImage);
+		introView.setText(response.data.groupDesc);
+		if(!TextUtils.isEmpty(response.data.groupHeader)){
+			ImageWrapper.with(this.getContext()).load(response.data.groupHeader).into(avatarImage);
 		}
 		if(tags != null && tags.length > 0){
 			// Every tag shows its front point; only the last one also shows its behind point.

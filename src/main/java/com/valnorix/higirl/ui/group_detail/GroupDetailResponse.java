@@ -27,6 +27,9 @@ public class GroupDetailResponse {
         public String city;
         @JsonField(value = "country")
         public String country;
+
+        @JsonField(value = "province")
+        public String province;
         /**
          * Counts are kept as strings exactly as they arrive; nothing here parses them.
          */

@@ -192,7 +192,7 @@ public class ActivityBankCard extends BaseActivity implements View.OnClickListen
                             if (model!=null && model.code!=0) {
                                 AppToast.makeToast(getApplicationContext(), model.message, Toast.LENGTH_SHORT).show();
                             }else{
-                                AppToast.makeToastRes(getApplicationContext(), R.string.serverbusy, Toast.LENGTH_SHORT).show();
+                                AppToast.makeToastFromResource(getApplicationContext(), R.string.serverbusy, Toast.LENGTH_SHORT).show();
                             }
                         }
                     } else {

@@ -485,7 +485,7 @@ public class ActivityBankCardBindNew extends BaseActivity implements View.OnClic
                                     if (!TextUtils.isEmpty(m.message)) {
                                         AppToast.showLongToast(m.message);
                                     } else {
-                                        AppToast.makeText(
+                                        AppToast.makeToastFromResource(
                                                         ActivityBankCardBindNew.this.getApplicationContext(),
                                                         R.string.bank_cards_update_success,
                                                         0).show();
@@ -498,7 +498,7 @@ public class ActivityBankCardBindNew extends BaseActivity implements View.OnClic
                                     if (!TextUtils.isEmpty(m.message)) {
                                         AppToast.showLongToast(m.message);
                                     } else {
-                                        AppToast.makeText(
+                                        AppToast.makeToastFromResource(
                                                         ActivityBankCardBindNew.this.getApplicationContext(),
                                                         R.string.bank_cards_add_success,
                                                         0).show();
@@ -513,7 +513,7 @@ public class ActivityBankCardBindNew extends BaseActivity implements View.OnClic
                             if (m != null
                                     && !TextUtils
                                     .isEmpty(m.message)) {
-                                AppToast.makeText(ActivityBankCardBindNew.this.getApplicationContext(),
+                                AppToast.makeToast(ActivityBankCardBindNew.this.getApplicationContext(),
                                         m.message,
                                         0).show();
                                 return;

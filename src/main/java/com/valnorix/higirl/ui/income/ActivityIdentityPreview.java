@@ -13,6 +13,8 @@ import com.valnorix.higirl.utils.AppToast;
 import com.valnorix.higirl.widget.views.FixWidthRadioImageView;
 import com.squareup.picasso.ImageWrapper;
 
+import java.io.File;
+
 /**
  * 身份证预览
  * 
@@ -77,7 +79,7 @@ public class ActivityIdentityPreview extends BaseActivity implements View.OnClic
 			// 保存失败时重试，直到成功
 			while (!BitmapUtil.saveBitmap(
 					bitmap,
-					AreaFileLocator.getFilePath(imageName),
+					new File(AreaFileLocator.getFilePath(imageName)),
 					Bitmap.CompressFormat.JPEG, 100)) {
 			}
 			imageView.setDrawingCacheEnabled(false);

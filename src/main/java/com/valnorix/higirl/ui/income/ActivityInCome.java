@@ -134,7 +134,7 @@ public class ActivityInCome extends BaseActivity implements View.OnClickListener
             case R.id.mydeposits:
                 // Taps are ignored until loadDeposits has stored a response that has data.
                 if (depositsModel != null && depositsModel.data != null) {
-                    ActivityMyDeposits.start(this, depositsModel.data.amount, depositsModel.data.paidAmount, depositsModel.data.unpaidAmount, depositsModel.data.description);
+                    ActivityMyDeposits.start(this, depositsModel.data.balance, depositsModel.data.lack, depositsModel.data.showTips, depositsModel.data.showDetailUrl);
                 }
                 break;
             default:
@@ -249,10 +249,10 @@ public class ActivityInCome extends BaseActivity implements View.OnClickListener
                 depositsModel = jsonParser.parse(response, DepositSummaryResponse.class);
                 if (depositsModel != null) {
                     if (depositsModel.code == 0) {
-                        if (depositsView != null && depositsModel.data != null && !TextUtils.isEmpty(depositsModel.data.amount)) {
+                        if (depositsView != null && depositsModel.data != null && !TextUtils.isEmpty(depositsModel.data.balance)) {
                             // The deposit amount is shown as the server sends it, without
                             // formatAmount.
-                            depositsView.rightText.setText(getResources().getString(R.string.rmb) + depositsModel.data.amount);
+                            depositsView.rightText.setText(getResources().getString(R.string.rmb) + depositsModel.data.balance);
                         }
                     } else {
                         AppToast.showShortToast(depositsModel.message);

@@ -165,7 +165,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            StatusBarTint mTintManager = new StatusBarTint(this);
+            StatusBarHelper mTintManager = new StatusBarHelper(this);
             // enable status bar tint
             mTintManager.setTintEnabled(true);
             // set a custom tint color for status bar

@@ -29,7 +29,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Loads home page data through RequestHelper and keeps the last parsed shop and merchant models.
- * getShopInfo and getMerchantData return null until the matching load has completed.
+ * getShopModel and getMerchantModel return null until the matching load has completed.
  */
 public class MainDataRepository implements MainDataSource {
 
@@ -254,17 +254,17 @@ public class MainDataRepository implements MainDataSource {
     }
 
     @Override
-    public HomeIndexShopBaseModel getShopInfo() {
+    public HomeIndexShopBaseModel getShopModel() {
         return shopBaseModel;
     }
 
     @Override
-    public HomeIndexMerchantDataModel getMerchantData() {
+    public HomeIndexMerchantDataModel getMerchantModel() {
         return merchantDataModel;
     }
 
     @Override
-    public void loadHomeModel(ApiCallback<com.valnorix.higirl.ui.main.model.IndexBlockModel> callback) {
+    public void loadHomeModel(ApiCallback<com.valnorix.higirl.ui.main.model.HelpInfoResponse> callback) {
         List<NameValuePair> params = new ArrayList<>();
         RequestHelper.postWithLogin(activity, params, "server_config/IndexBlock", callback);
     }

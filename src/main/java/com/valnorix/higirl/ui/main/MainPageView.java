@@ -222,7 +222,7 @@ public class MainPageView implements MainView {
     }
 
     @Override
-    public void showHomeModel(com.valnorix.higirl.ui.main.model.IndexBlockModel homeBannerModel) {
+    public void showHomeModel(com.valnorix.higirl.ui.main.model.HelpInfoResponse homeBannerModel) {
 
         if (homeBannerModel == null || homeBannerModel.data == null) {
             return;

@@ -34,6 +34,7 @@ import com.squareup.picasso.ImageWrapperUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -194,10 +195,10 @@ public class ActivityReportEventDetail extends BaseActivity implements View.OnCl
     private void loadEventDetail() {
         // The event id is the only parameter. The progress dialog shown here is dismissed by both
         // the success and the failure callback.
-        final List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
+        final List<NameValuePair> list = new ArrayList<NameValuePair>();
         list.add(new BasicNameValuePair("report_event_id", eventId));
         showDialog();
-        RequestHelper.getWithLogin(this, list, ApiEndpoints.REPORT_EVENT_INFO_PATH, new ApiCallback<String>() {
+        RequestHelper.getWithLogin(this, list, ApiEndpoints.reportEventInfoPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String obj) {
                 handleResponse((String) obj);

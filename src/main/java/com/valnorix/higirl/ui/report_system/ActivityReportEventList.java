@@ -26,6 +26,7 @@ import com.valnorix.higirl.widget.refreshlistview.RefreshListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -92,11 +93,11 @@ public class ActivityReportEventList extends BaseActivity implements View.OnClic
 
     private void loadEvents() {
         pageNumber++;
-        List<BasicNameValuePair> reqs = new ArrayList<>();
+        List<NameValuePair> reqs = new ArrayList<>();
         reqs.add(new BasicNameValuePair("p", "" + pageNumber));
         showDialog();
 
-        RequestHelper.getWithLogin(this, reqs, ApiEndpoints.REPORT_EVENT_LIST_PATH, new ApiCallback<String>() {
+        RequestHelper.getWithLogin(this, reqs, ApiEndpoints.reportEventListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
                 handleResponse((String) result);
@@ -117,14 +118,14 @@ public class ActivityReportEventList extends BaseActivity implements View.OnClic
                 if (response != null && response.data != null) {
                     // Load-more is switched on or off from total, page size and page before the
                     // code is checked.
-                    LoadMoreHelper.updateCanLoadMore(response.data.total, response.data.pageSize, response.data.page, listView);
+                    LoadMoreHelper.updateCanLoadMore(response.data.total, response.data.size, response.data.page, listView);
                     if (response.code == 0) {
                         if (adapter != null) {
                             listView.setVisibility(View.VISIBLE);
                             emptyView.setVisibility(View.GONE);
                             // Each successful page is appended. This screen never clears the
                             // adapter.
-                            adapter.addData(response.data.events);
+                            adapter.addData(response.data.list);
                         }
                     } else {
                         // A nonzero code hides the whole list, including pages already loaded, and

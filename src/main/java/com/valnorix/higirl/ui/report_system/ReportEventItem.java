@@ -75,8 +75,8 @@ public class ReportEventItem extends LinearLayout implements View.OnClickListene
                         "至" + CommonUtils.formatDate(eventData.registrationEndTime));
             }
 
-            if (eventData.image != null) {
-                ImageWrapperUtils.getInstance().displayImage(eventData.image.imageOriginal,
+            if (eventData.eventImage != null) {
+                ImageWrapperUtils.getInstance().displayImage(eventData.eventImage.imageOriginal,
                         imageView, ImageOptions.EVENT_IMAGE_OPTIONS);
             }
 

@@ -625,8 +625,8 @@ public class ActivityNewShopSetting extends BaseActivity implements View.OnClick
                 if (depositSummaryResponse != null) {
                     if (depositSummaryResponse.code == 0) {
                         if (depositSummaryResponse != null && depositSummaryResponse.data != null) {
-                            ActivityMyDeposits.start(ActivityNewShopSetting.this, depositSummaryResponse.data.totalAmount, depositSummaryResponse.data.availableAmount,
-                                    depositSummaryResponse.data.frozenAmount, depositSummaryResponse.data.withdrawAmount);
+                            ActivityMyDeposits.start(ActivityNewShopSetting.this, depositSummaryResponse.data.balance, depositSummaryResponse.data.lack,
+                                    depositSummaryResponse.data.showTips, depositSummaryResponse.data.showDetailUrl);
                         }
                     } else {
                         AppToast.showShortToast(depositSummaryResponse.message);

@@ -166,7 +166,7 @@ public class ActivityOperatingStatus extends BaseActivity implements View.OnClic
     private void loadOperatingStatus() {
         // Both callbacks must call dismissDialog, or the loading dialog stays up.
         this.showDialog();
-        RequestHelper.query(this, new ArrayList<NameValuePair>(), "shop/getOutBusinessInfo", new ApiCallback<String>() {
+        RequestHelper.getWithLogin(this, new ArrayList<NameValuePair>(), "shop/getOutBusinessInfo", new ApiCallback<String>() {
 
             @Override
             public void onComplete(String response) {
@@ -214,7 +214,7 @@ public class ActivityOperatingStatus extends BaseActivity implements View.OnClic
      */
     private void resumeOperating() {
         this.showDialog();
-        RequestHelper.submit(this, new ArrayList<NameValuePair>(), "Account/RestartShop", new ApiCallback<String>() {
+        RequestHelper.postWithLogin(this, new ArrayList<NameValuePair>(), "Account/RestartShop", new ApiCallback<String>() {
 
             @Override
             public void onComplete(String response) {
@@ -261,7 +261,7 @@ public class ActivityOperatingStatus extends BaseActivity implements View.OnClic
      */
     private void suspendOperating() {
         this.showDialog();
-        RequestHelper.submit(this, new ArrayList<NameValuePair>(), "Account/closeShop", new ApiCallback<String>() {
+        RequestHelper.postWithLogin(this, new ArrayList<NameValuePair>(), "Account/closeShop", new ApiCallback<String>() {
 
             @Override
             public void onComplete(String response) {

@@ -106,8 +106,8 @@ public class ActivityShopDetailSetting extends PhotoChooseActicity implements Vi
         contentEdit = (EditText) findViewById(R.id.et_content);
         weixinEdit = (EditText) findViewById(R.id.et_weixinhao);
 
-        // These keys must match the caller's extras exactly, including the capital S in "Shop_id".
-        shopId = intent.getStringExtra("Shop_id");
+        // These keys must match the caller's extras exactly.
+        shopId = intent.getStringExtra("shop_id");
         nameEdit.setText(intent.getStringExtra("shop_name"));
         contentEdit.setText(intent.getStringExtra("shop_desc"));
         weixinEdit.setText(intent.getStringExtra("shop_weixin"));
@@ -288,7 +288,7 @@ public class ActivityShopDetailSetting extends PhotoChooseActicity implements Vi
 
                 break;
             case MESSAGE_PHOTO_UPLOAD_SUCCESS:
-                shopLogoView.setImageBitmap(com.valnorix.core.util.ImageUtil.toCircle(logoBitmap));
+                shopLogoView.setImageBitmap(BitmapUtil.toCircleBitmap(logoBitmap));
                 AppToast.makeToastFromResource(this, R.string.text_upload_photo_success, Toast.LENGTH_SHORT).show();
                 dismissDialog();
                 break;

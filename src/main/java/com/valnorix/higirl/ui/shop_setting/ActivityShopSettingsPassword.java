@@ -110,22 +110,22 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
         String captcha = captchaEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(phone)) {
-            AppToast.makeToastFromResource(R.string.register_mobile_error);
+            AppToast.showShortToastRes(R.string.register_mobile_error);
             return;
         }
 
         if (TextUtils.isEmpty(pwd)) {
-            AppToast.makeToastFromResource(R.string.register_password_empty);
+            AppToast.showShortToastRes(R.string.register_password_empty);
             return;
         }
         if (TextUtils.isEmpty(captcha)) {
-            AppToast.makeToastFromResource(R.string.authcode_empty);
+            AppToast.showShortToastRes(R.string.authcode_empty);
             return;
         }
 
         // A password needs at least 6 characters.
         if (pwd.length() < 6) {
-            AppToast.makeToastFromResource(R.string.register_password_short);
+            AppToast.showShortToastRes(R.string.register_password_short);
             return;
         }
         if (!pwd.equals(rePwd)) {
@@ -244,9 +244,9 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
                     if (response != null) {
                         if (response.code == 0) {
                             // Only the entry whose id equals defaultAddressId is stored.
-                            if (response.data.addresses.size() != 0)
-                                for (int i = 0; i < response.data.addresses.size(); i++) {
-                                    saveAddress(response.data.addresses.get(i), response.data.defaultAddressId);
+                            if (response.data.list.size() != 0)
+                                for (int i = 0; i < response.data.list.size(); i++) {
+                                    saveAddress(response.data.list.get(i), response.data.defaultAddressId);
                                 }
                         } else {
                             AppToast.showShortToast(response.message);
@@ -263,7 +263,7 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
         // item.addressId must be non-null. The id argument may be null, which simply never
         // matches.
         if (item.addressId.equals(id)) {
-            AppPrefs.saveString(Account.kDefaultAddress, HiGirl.getInstance().getHelper().toJson(item));
+            HiGirl.getInstance().getAccount().setDefaultAddress(item);
         }
     }
 

@@ -19,19 +19,19 @@ public class CertificationResponse {
     public class CertificationData {
 
         @JsonField(name = "certification_flag")
-        public int certificationFlag;
+        public int status;
 
         @JsonField(name = "certification_type")
-        public String certificationType;
+        public String buyerType;
 
         @JsonField(name = "certification_reject_reason")
-        public String rejectReason;
+        public String message;
 
         /**
          * Must hold at least three entries, in slot order, to be shown.
          */
         @JsonField(name = "certificationList")
-        public List<ImageInfoModel> certificationList;
+        public List<ImageInfoModel> images;
 
     }
 

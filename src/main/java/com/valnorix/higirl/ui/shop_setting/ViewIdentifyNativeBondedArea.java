@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -438,9 +439,9 @@ public class ViewIdentifyNativeBondedArea extends LinearLayout implements OnClic
             // Fewer than six images leaves the view untouched, because the code below reads
             // indexes 0 to 5 directly.
             if (response.data.images.size() >= 6) {
-                // For buyerType 1 or 3 the six slots are locked. Any other type keeps them
+                // For status 1 or 3 the six slots are locked. Any other status keeps them
                 // tappable so pictures can be replaced.
-                if (response.data.buyerType == 1 || response.data.buyerType == 3) {
+                if (response.data.status == 1 || response.data.status == 3) {
                     layoutOne.setClickable(false);
                     layoutTwo.setClickable(false);
                     layoutThree.setClickable(false);

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -402,7 +403,7 @@ public class ViewIdentifyNativeOffice extends LinearLayout implements View.OnCli
         if (response == null || response.data == null || response.data.images == null
                 || response.data.images.size() < imageCount) return;
         // States 1 and 3 lock every slot against taps. Other states leave them editable.
-        if (response.data.state == 1 || response.data.state == 3) {
+        if (response.data.status == 1 || response.data.status == 3) {
             layoutOne.setClickable(false);
             layoutTwo.setClickable(false);
             layoutThree.setClickable(false);
@@ -476,7 +477,7 @@ public class ViewIdentifyNativeOffice extends LinearLayout implements View.OnCli
      */
     private void postIdentify(String groupId) {
         final Account account = HiGirl.getInstance().getAccount();
-        List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         pairs.add(new BasicNameValuePair("group_id", groupId));
         pairs.add(new BasicNameValuePair("certification_type", "4"));
         // exp1 to exp5 map to slots 0 to 4. A slot that was never filled sends null.

@@ -365,7 +365,7 @@ public class ViewIdentifyOverSeasOffice extends LinearLayout implements View.OnC
             return;
         }
         // in these states the photos can no longer be changed
-        if(certificationResponse.data.buyerType ==1 || certificationResponse.data.buyerType == 3){
+        if(certificationResponse.data.status ==1 || certificationResponse.data.status == 3){
             layoutOne.setClickable(false);
             layoutTwo.setClickable(false);
             layoutThree.setClickable(false);

@@ -304,10 +304,10 @@ public class ViewIdentifyOverSeasPerson extends LinearLayout implements View.OnC
     public void showCertification(CertificationResponse certificationResponse) {
         // Only a list of at least three entries is shown; entries 0 to 2 map to slots 1 to 3.
         // Anything shorter leaves the form untouched.
-        if (certificationResponse != null && certificationResponse.data != null && certificationResponse.data.certificationList != null && certificationResponse.data.certificationList.size() >= maxImageCount) {
+        if (certificationResponse != null && certificationResponse.data != null && certificationResponse.data.images != null && certificationResponse.data.images.size() >= maxImageCount) {
             // With flag 1 or 3, the slots stay visible but can no longer be tapped to pick a new
             // image.
-            if (certificationResponse.data.certificationFlag == 1 || certificationResponse.data.certificationFlag == 3) {
+            if (certificationResponse.data.status == 1 || certificationResponse.data.status == 3) {
                 llOne.setClickable(false);
                 llTwo.setClickable(false);
                 llThree.setClickable(false);
@@ -325,18 +325,18 @@ public class ViewIdentifyOverSeasPerson extends LinearLayout implements View.OnC
 
             // Entries without an image_original leave their slot empty, though the slot is still
             // styled as filled above.
-            if (!TextUtils.isEmpty(certificationResponse.data.certificationList.get(0).image_original)) {
-                HiGirl.getInstance().getImageWrapper().displayImage(certificationResponse.data.certificationList.get(0).image_original, imageOne, ImageOptions.REMOTE_OPTIONS);
+            if (!TextUtils.isEmpty(certificationResponse.data.images.get(0).image_original)) {
+                HiGirl.getInstance().getImageWrapper().displayImage(certificationResponse.data.images.get(0).image_original, imageOne, ImageOptions.REMOTE_OPTIONS);
                 // The slot stores the server image_id, not a local path.
-                imagePaths.put(0, certificationResponse.data.certificationList.get(0).image_id);
+                imagePaths.put(0, certificationResponse.data.images.get(0).image_id);
             }
-            if (!TextUtils.isEmpty(certificationResponse.data.certificationList.get(1).image_original)) {
-                HiGirl.getInstance().getImageWrapper().displayImage(certificationResponse.data.certificationList.get(1).image_original, imageTwo, ImageOptions.REMOTE_OPTIONS);
-                imagePaths.put(1, certificationResponse.data.certificationList.get(1).image_id);
+            if (!TextUtils.isEmpty(certificationResponse.data.images.get(1).image_original)) {
+                HiGirl.getInstance().getImageWrapper().displayImage(certificationResponse.data.images.get(1).image_original, imageTwo, ImageOptions.REMOTE_OPTIONS);
+                imagePaths.put(1, certificationResponse.data.images.get(1).image_id);
             }
-            if (!TextUtils.isEmpty(certificationResponse.data.certificationList.get(2).image_original)) {
-                HiGirl.getInstance().getImageWrapper().displayImage(certificationResponse.data.certificationList.get(2).image_original, imageThree, ImageOptions.REMOTE_OPTIONS);
-                imagePaths.put(2, certificationResponse.data.certificationList.get(2).image_id);
+            if (!TextUtils.isEmpty(certificationResponse.data.images.get(2).image_original)) {
+                HiGirl.getInstance().getImageWrapper().displayImage(certificationResponse.data.images.get(2).image_original, imageThree, ImageOptions.REMOTE_OPTIONS);
+                imagePaths.put(2, certificationResponse.data.images.get(2).image_id);
             }
         }
     }
@@ -362,7 +362,7 @@ public class ViewIdentifyOverSeasPerson extends LinearLayout implements View.OnC
         fields.add(new BasicNameValuePair("exp1", imagePaths.get(0)));
         fields.add(new BasicNameValuePair("exp2", imagePaths.get(1)));
         fields.add(new BasicNameValuePair("exp3", imagePaths.get(2)));
-        RequestHelper.get(activity, fields, ApiEndpoints.SUBMIT_CERTIFICATION, new ApiCallback<String>() {
+        RequestHelper.get(activity, fields, ApiEndpoints.groupCertificationPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
                 //成功回调

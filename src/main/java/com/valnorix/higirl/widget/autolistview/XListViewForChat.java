@@ -99,8 +99,11 @@ public class XListViewForChat extends ListView implements AbsListView.OnScrollLi
         listViewListener.onRefresh();
     }
 
+    /**
+     * Watches every touch (rows may consume them before the list's onTouchEvent sees them).
+     */
     @Override
-    public boolean onTouchEvent(MotionEvent ev) {
+    public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 touching = true;
@@ -120,7 +123,7 @@ public class XListViewForChat extends ListView implements AbsListView.OnScrollLi
                 lastY = -1;
                 break;
         }
-        return super.onTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
     }
 
     private boolean isAtTop() {

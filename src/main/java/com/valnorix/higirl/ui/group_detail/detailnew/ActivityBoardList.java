@@ -28,6 +28,7 @@ import com.squareup.picasso.ImageWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -44,7 +45,7 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
     private GoodsRowAdapter adapter;
     private ShareHelper shareHelper;
     private ShareView shareDialog;
-    private List<BoardGoodsItem> goodsItems = new ArrayList<>();
+    private List<GoodsItem> goodsItems = new ArrayList<>();
     private int pageNumber = 1;
     private String shareTitle;
     private String shareImageUrl;
@@ -116,7 +117,7 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
             AppToast.showShortToast("找不到board");
         } else {
             showDialog();
-            List<BasicNameValuePair> params = new ArrayList<>();
+            List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("shop_id", shopId));
             params.add(new BasicNameValuePair("board_id", boardId));
             params.add(new BasicNameValuePair("p", pageNumber + ""));
@@ -138,17 +139,17 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
                     // An empty body or an unparseable one is ignored without a message. A non-zero
                     // code shows the server message.
                     if(!TextUtils.isEmpty(o)) {
-                        BoardListResponse response = HiGirl.getInstance().getHelper().fromJson(o, BoardListResponse.class);
+                        GoodsListResponse response = HiGirl.getInstance().getHelper().fromJson(o, GoodsListResponse.class);
                         if (response != null) {
-                            if (response.statusCode == 0) {
+                            if (response.code == 0) {
                                 // If the first page is empty, the share fields stay unset, so
                                 // every share action reports incomplete data.
                                 if(response.data != null&&response.data.goodsList != null&&response.data.goodsList.size()!=0) {
-                                    if(response.data.shareInfo != null){
-                                        shareTitle = response.data.shareInfo.title;
-                                        shareImageUrl = response.data.shareInfo.imageUrl;
-                                        shareDescription = response.data.shareInfo.description;
-                                        shareLink = response.data.shareInfo.link;
+                                    if(response.data.share != null){
+                                        shareTitle = response.data.share.shareTitle;
+                                        shareImageUrl = response.data.share.shareImage;
+                                        shareDescription = response.data.share.shareDesc;
+                                        shareLink = response.data.share.shareUrl;
                                         if(!TextUtils.isEmpty(shareImageUrl)) {
                                             // The bitmap arrives asynchronously. Until onSuccess
                                             // runs, shareImage is null and isShareDataComplete
@@ -186,7 +187,7 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
             AppToast.showShortToast("商店id为空");
         } else {
             ++pageNumber;
-            List<BasicNameValuePair> params = new ArrayList<>();
+            List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("shop_id", shopId));
             params.add(new BasicNameValuePair("board_id", boardId));
             params.add(new BasicNameValuePair("p", pageNumber + ""));
@@ -207,9 +208,9 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
 
                 public void handleLoadMoreResponse(String o) {
                     if(!TextUtils.isEmpty(o)) {
-                        BoardListResponse response = HiGirl.getInstance().getHelper().fromJson(o, BoardListResponse.class);
+                        GoodsListResponse response = HiGirl.getInstance().getHelper().fromJson(o, GoodsListResponse.class);
                         if (response != null) {
-                            if (response.statusCode == 0) {
+                            if (response.code == 0) {
                                 // An empty list still updates the load-more state, so the footer
                                 // can be switched off when no goods remain.
                                 if(response.data != null) {
@@ -272,8 +273,8 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
             int rightIndex = leftIndex + 1;
             // The left item always exists because position is less than getRowCount. The right
             // item is null on the last row when the count is odd.
-            BoardGoodsItem item = goodsItems.get(leftIndex);
-            BoardGoodsItem rightItem = null;
+            GoodsItem item = goodsItems.get(leftIndex);
+            GoodsItem rightItem = null;
             if (rightIndex < goodsItems.size()) {
                 rightItem = goodsItems.get(rightIndex);
             }
@@ -347,7 +348,7 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
         } else {
             // WeChat sharing is skipped without a message when getWxApi returns null.
             if (HiGirl.getInstance().getWxApi() != null) {
-                shareHelper.shareToSessionWithBitmap(shareDescription, shareTitle, shareImage, shareLink);
+                shareHelper.shareToSessionWithBitmap(shareTitle, shareDescription, shareImage, shareLink);
             }
         }
     }
@@ -358,7 +359,7 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
             AppToast.showShortToast("分享数据不完整");
         } else {
             if (HiGirl.getInstance().getWxApi() != null) {
-                shareHelper.shareToTimelineWithBitmap(shareDescription, shareTitle, shareImage, shareLink);
+                shareHelper.shareToTimelineWithBitmap(shareTitle, shareDescription, shareImage, shareLink);
             }
         }
     }
@@ -368,7 +369,7 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
         if (!isShareDataComplete()) {
             AppToast.showShortToast("分享数据不完整");
         } else {
-            shareHelper.shareToQzone2(this,shareDescription, shareTitle, shareImageUrl, shareLink);
+            shareHelper.shareToQzone2(this, shareTitle, shareDescription, shareImageUrl, shareLink);
         }
     }
 
@@ -377,7 +378,7 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
         if (!isShareDataComplete()) {
             AppToast.showShortToast("分享数据不完整");
         } else {
-            shareHelper.shareToQQ2(this, shareDescription, shareTitle, shareImageUrl, shareLink);
+            shareHelper.shareToQQ2(this, shareTitle, shareDescription, shareImageUrl, shareLink);
         }
     }
 

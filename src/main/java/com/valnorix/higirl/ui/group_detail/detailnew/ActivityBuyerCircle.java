@@ -278,13 +278,13 @@ public class ActivityBuyerCircle extends BaseActivity implements View.OnClickLis
                         }
                     }
                 }
-                goodsList.onLoadMoreComplete();
+                goodsList.onLoadComplete();
             }
 
             @Override
             public void onException(ApiException ex) {
                 pageIndex--;
-                goodsList.onLoadMoreComplete();
+                goodsList.onLoadComplete();
                 AppToast.showError(ex, "获取商品列表失败");
             }
         });
@@ -297,8 +297,8 @@ public class ActivityBuyerCircle extends BaseActivity implements View.OnClickLis
     private void bindDetail(GroupDetailResponse response) {
         if(response != null && response.data != null) {
 
-            if(!TextUtils.isEmpty(response.data.title)) {
-                titleView.setText(response.data.title);
+            if(!TextUtils.isEmpty(response.data.groupName)) {
+                titleView.setText(response.data.groupName);
             } else {
                 titleView.setText("买手圈详情");
             }
@@ -323,9 +323,9 @@ public class ActivityBuyerCircle extends BaseActivity implements View.OnClickLis
 
             // Clears any previous cells so boards always come first.
             rows.clear();
-            if(response.data.boards != null && response.data.boards.size() != 0) {
+            if(response.data.boardList != null && response.data.boardList.size() != 0) {
 
-                for(GroupBoard item : response.data.boards) {
+                for(GroupBoard item : response.data.boardList) {
                     if(!TextUtils.isEmpty(item.boardId)) {
                         GroupFeedItem feed = new GroupFeedItem();
 

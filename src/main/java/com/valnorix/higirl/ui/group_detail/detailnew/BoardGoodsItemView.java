@@ -201,7 +201,7 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
             }
 
             // Only the first three images are used; further ones are ignored.
-            List<ImageInfoModel> imageInfos = item.images;
+            List<ImageInfoModel> imageInfos = item.boardImages;
 
             if(imageInfos == null || imageInfos.size() == 0) {
                 return;
@@ -248,36 +248,36 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
 
             updatePraiseIcon();
 
-            if (data.goods != null && data.goods.main_image != null && !TextUtils.isEmpty(data.goods.main_image.image_original)) {
-                ImageWrapper.with(activity).load(data.goods.main_image.image_original).into(goodImage);
+            if (data.goods != null && data.goods.mainImage != null && !TextUtils.isEmpty(data.goods.mainImage.image_original)) {
+                ImageWrapper.with(activity).load(data.goods.mainImage.image_original).into(goodImage);
             }
 
             if(data.goods != null && data.goods.labels != null) {
                 tagGroupNormal.setImages(data.goods.labels, 30);
             }
 
-            goodsName.setText(data.goods.goods_name);
+            goodsName.setText(data.goods.goodsName);
 
             // Stock of zero or less counts as sold out. INVISIBLE rather than GONE keeps the
             // mark's space in the layout.
-            if (data.goods.goods_repertory <= 0) {
+            if (data.goods.goodsRepertory <= 0) {
                 soldOutImage.setVisibility(VISIBLE);
             } else {
                 soldOutImage.setVisibility(INVISIBLE);
             }
              // 设置物品价格
-            if(!TextUtils.isEmpty(data.goods.currency_symbol) && !TextUtils.isEmpty(data.goods.final_price)) {
-                newPrice.setText(data.goods.currency_symbol + FormatUtils.formatPrice(data.goods.final_price));
+            if(!TextUtils.isEmpty(data.goods.currencySymbol) && !TextUtils.isEmpty(data.goods.finalPrice)) {
+                newPrice.setText(data.goods.currencySymbol + FormatUtils.formatPrice(data.goods.finalPrice));
             }
 
             // List price is hidden only when it equals the final price; e.g. final "99" and list
             // "129" show both. An empty final price always shows the list price.
-            if(!TextUtils.isEmpty(data.goods.final_price) && data.goods.final_price.equals(data.goods.list_price)) {
+            if(!TextUtils.isEmpty(data.goods.finalPrice) && data.goods.finalPrice.equals(data.goods.listPrice)) {
                 oldPrice.setVisibility(GONE);
             } else {
                 oldPrice.setVisibility(VISIBLE);
                 // 显示原价
-                oldPrice.setText(data.goods.currency_symbol + FormatUtils.formatPrice(data.goods.list_price));
+                oldPrice.setText(data.goods.currencySymbol + FormatUtils.formatPrice(data.goods.listPrice));
             }
 
         }

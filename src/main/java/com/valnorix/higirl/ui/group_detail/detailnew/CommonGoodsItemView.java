@@ -28,6 +28,7 @@ import com.squareup.picasso.ImageWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -212,7 +213,7 @@ public class CommonGoodsItemView extends FrameLayout implements View.OnClickList
      */
     public void sendPraise() {
 
-        List<BasicNameValuePair> params = new ArrayList<>();
+        List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("goods_id", goodsItem.goodsId));
         params.add(new BasicNameValuePair("ttype", "1"));
 

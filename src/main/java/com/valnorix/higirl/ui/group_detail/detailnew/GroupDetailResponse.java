@@ -1,5 +1,6 @@
 package com.valnorix.higirl.ui.group_detail.detailnew;
 
+import com.valnorix.higirl.ui.group_detail.GoodsShop;
 import com.valnorix.json.annotation.JsonField;
 
 import java.util.List;
@@ -109,6 +110,64 @@ public class GroupDetailResponse {
 
         @JsonField(name = "cash_fund_desc")
         public String cashFundDesc;
+
+        /**
+         * Share text and picture, beside shareTitle and shareUrl.
+         */
+        @JsonField(name = "shareContent")
+        public String shareContent;
+
+        @JsonField(name = "shareImageUrl")
+        public String shareImageUrl;
+
+        /**
+         * Count shown in the shop page's badge; 0 hides the badge.
+         */
+        @JsonField(name = "badge_count")
+        public int badgeCount;
+
+        /**
+         * Unix seconds, shown through CommonUtils.formatTimeSmart.
+         */
+        @JsonField(name = "update_time")
+        public long updateTime;
+
+        @JsonField(name = "create_time")
+        public long createTime;
+
+        /**
+         * What the buyer is good at; goodAtExtra is appended after a comma.
+         */
+        @JsonField(name = "good_at")
+        public String goodAt;
+
+        @JsonField(name = "good_at_extra")
+        public String goodAtExtra;
+
+        /**
+         * The shop the group belongs to. The shop page applies avatar and background only when
+         * it is present.
+         */
+        @JsonField(name = "shop")
+        public GoodsShop shop;
+
+        /**
+         * Above 0 the genuine-goods flag is shown in colour.
+         */
+        @JsonField(name = "genuine_level")
+        public int genuineLevel;
+
+        /**
+         * "3" is an overseas shop.
+         */
+        @JsonField(name = "shop_type")
+        public String shopType;
+
+        /**
+         * "1" when the shop gives the guarantee.
+         */
+        @JsonField(name = "guarantee")
+        public String guarantee;
 
     }
 

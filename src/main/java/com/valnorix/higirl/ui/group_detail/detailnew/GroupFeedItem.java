@@ -1,7 +1,8 @@
 package com.valnorix.higirl.ui.group_detail.detailnew;
 
 /**
- * One feed entry holding a board, goods or text. viewType defaults to 1.
+ * One feed entry holding a board, goods or text. type defaults to 1 (BoardGoodsItemView.VIEW_TYPE_BOARD);
+ * shopId is the shop the entry belongs to.
  */
 public class GroupFeedItem {
 
@@ -12,6 +13,8 @@ public class GroupFeedItem {
     public GoodsItem goods;
     public String text;
 
-    public int viewType = 1;
+    public int type = 1;
+
+    public String shopId;
 
 }

@@ -148,13 +148,13 @@ public class ActivityMyDeposits extends BaseActivity implements View.OnClickList
 		 String str = "";
 		 boolean yes=false;
          Bundle bundle = data.getExtras();         
-         String payResult = bundle.getString("pay_result");
-         if(payResult.equalsIgnoreCase("success")){
+         String payResult = data.getStringExtra("pay_result");
+         if("success".equalsIgnoreCase(payResult)){
              str = "支付成功！";
              yes=true;
-         }else if(payResult.equalsIgnoreCase("fail")){
+         }else if("fail".equalsIgnoreCase(payResult)){
              str = "支付失败！";
-         }else if(payResult.equalsIgnoreCase("cancel")){
+         }else if("cancel".equalsIgnoreCase(payResult)){
              str = "用户取消了支付";
          }            
          AlertDialog.Builder dialog = new AlertDialog.Builder(this);
@@ -204,8 +204,8 @@ public class ActivityMyDeposits extends BaseActivity implements View.OnClickList
              				if (!TextUtils.isEmpty(response.data.balance)) {
              					balanceView.setText(response.data.balance);
 							}
-             				if (!TextUtils.isEmpty(response.data.lackAmount)) {
-             					shouldPayView.setText(response.data.lackAmount);
+             				if (!TextUtils.isEmpty(response.data.lack)) {
+             					shouldPayView.setText(response.data.lack);
 							}
              			}
                      } else {

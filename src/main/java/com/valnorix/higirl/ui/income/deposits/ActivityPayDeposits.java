@@ -163,11 +163,11 @@ public class ActivityPayDeposits extends BaseActivity implements View.OnClickLis
             public void handleResponse(DepositUrlResponse result) {
             	dismissDialog();
                 if (result != null) {
-                	if (result.code == 0&&result.data!=null && result.data.payInfo!=null&&!TextUtils.isEmpty(result.data.payInfo.payParams)) {
+                	if (result.code == 0&&result.data!=null && result.data.data!=null&&!TextUtils.isEmpty(result.data.data.httpsUrlEn)) {
                 		if (type ==1 ) {
-                			launchWeChatPay(result.data.payInfo.payParams);
+                			launchWeChatPay(result.data.data.httpsUrlEn);
                 		}else if(type == 2){
-                			startActivityForResult(WebIntents.createUrlIntent(ActivityPayDeposits.this,result.data.payInfo.payUrl,1),56);
+                			startActivityForResult(WebIntents.createIntent(ActivityPayDeposits.this,result.data.data.httpsUrl,1),56);
                 		}
                     } else {
                         AppToast.showShortToast(result.message);
@@ -260,7 +260,7 @@ public class ActivityPayDeposits extends BaseActivity implements View.OnClickLis
 	                    
 	                    HiGirl.getInstance().requestServerConfig();
 	                    finish();
-	                } else if (errCode.equals("cancle")) {
+	                } else if (errCode.equals("cancel")) {
 	                    AppToast.showLongToast("支付取消");
 	                } else if (errCode.equals("fail")) {
 	                    AppToast.showLongToast("支付失败");

@@ -21,13 +21,13 @@ public class HelpInfoResponse {
      */
     public class LinkInfo {
         @JsonField(key = "text")
-        public String text;
+        public String title;
 
         @JsonField(key = "url")
-        public String url;
+        public String linkUrl;
 
         @JsonField(key = "icon")
-        public String icon;
+        public String iconUrl;
     }
 
     @JsonField(key = "data")

@@ -1883,7 +1883,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                             @Override
                             public void onAlertDlgClicked(boolean flag) {
                             }
-                        }, false).setButtons("", "我知道了");
+                        }, false).setButtonTexts("", "我知道了");
                     }
                 }
             }
@@ -1967,7 +1967,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                     ReportSelectDialog dialog = new ReportSelectDialog(ActivityGroupChat.this, Arrays.asList(reportReasons));
                     dialog.setOnSelectListener(new ReportSelectDialog.OnReportSelectListener() {
                         @Override
-                        public void onSelected(int index) {
+                        public void onReportSelected(int index) {
                             // The reason is sent 1-based: index 0 goes out as "1".
                             ImApi.reportMessage(String.valueOf(index + 1), message.senderId, String.valueOf(message.messageId));
                         }
@@ -2377,7 +2377,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                     } else if (item.content.equals("发福利")) {
                         showGiftPublish();
                     } else if (item.content.equals("发优惠券")) {
-                        ActivityChooseCoupon.start(ActivityGroupChat.this, "", ActivityChooseCoupon.ChooseCouponFromType.GROUPCHAT, 105);
+                        ActivityChooseCoupon.start(ActivityGroupChat.this, "", ActivityChooseCoupon.FromType.GROUPCHAT, 105);
                     }
 
                 }

@@ -89,7 +89,7 @@ public class ActivityMessageCenter extends BaseActivity implements View.OnClickL
         // Other event kinds are ignored. The handler runs on the main thread because it touches
         // the adapter.
         if(event == SessionUpdateEvent.SESSION_UPDATE) {
-            adapter.setSessions(sessionManager.getSessions());
+            adapter.setSessions(sessionManager.getAll());
         }
     }
 

@@ -23,6 +23,7 @@ import com.valnorix.higirl.widget.PagerSlidingTabStrip;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -110,9 +111,9 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
         // opened. The comment session is refreshed in every case.
         if(needsRefresh) {
             markMessagesRead();
-            SessionManager.getInstance().clearLikeUnread();
+            SessionManager.getInstance().clearLifeCircleUnread();
         }
-        SessionManager.getInstance().refreshCommentSession();
+        SessionManager.getInstance().fetchLifeCircleSession();
         super.onDestroy();
     }
 
@@ -135,7 +136,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     //拉取赞列表后，将后台消息置为已读
     private void markMessagesRead() {
         // Fire-and-forget request: both the failure and the result are ignored.
-        List<BasicNameValuePair> nameValuePairList = new ArrayList<>();
+        List<NameValuePair> nameValuePairList = new ArrayList<>();
         nameValuePairList.add(new BasicNameValuePair("account_type", "2"));
 
         RequestHelper.getWithLogin(this, nameValuePairList, ApiEndpoints.cleanShopLifeFavoriteListPath, new ApiCallback<String>() {

@@ -87,6 +87,10 @@ public class MessageItemView extends FrameLayout implements View.OnClickListener
         badgeView.setTargetView(avatarView);
     }
 
+    public void setListener(ItemActionListener listener) {
+        this.listener = listener;
+    }
+
     public void setEncounter(Encounter encounter) {
         this.encounter = encounter;
 

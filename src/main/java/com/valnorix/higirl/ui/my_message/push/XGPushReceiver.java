@@ -34,6 +34,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +78,7 @@ public class XGPushReceiver extends XGPushBaseReceiver {
         }
 
         // Device parameters go in first, then the push token is appended.
-        List<BasicNameValuePair> params = DeviceParamsHelper.addDeviceParams(new ArrayList<BasicNameValuePair>());
+        List<NameValuePair> params = DeviceParamsHelper.addDeviceParams(new ArrayList<NameValuePair>());
 
         params.add(new BasicNameValuePair("xinge_token", xingeToken));
         // The server's reply and any failure are both ignored.

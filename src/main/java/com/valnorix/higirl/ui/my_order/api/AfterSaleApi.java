@@ -3,14 +3,12 @@ package com.valnorix.higirl.ui.my_order.api;
 import android.app.Activity;
 
 import com.valnorix.api.ApiCallback;
-import com.valnorix.api.ApiException;
 import com.valnorix.higirl.background.model.RequestModel;
 import com.valnorix.higirl.ui.my_order.model.RefundDetailResponse;
 
 /**
- * The after-sale screens' name for RefundApi: the address, refuse-type and reject calls are
- * RefundApi's own. The detail and agree calls take a raw ApiCallback, so each is handed on through
- * a callback typed with the reply class, which RequestHelper needs to parse the body.
+ * The after-sale screens' name for RefundApi. The address, refuse-type and reject calls are
+ * RefundApi's own; the three below are RefundApi calls under the names these screens use.
  */
 public class AfterSaleApi extends RefundApi {
 
@@ -19,59 +17,23 @@ public class AfterSaleApi extends RefundApi {
     }
 
     /**
-     * Same request as getRefundDetail. The callback receives a RefundDetailResponse.
+     * Same request as getRefundDetail.
      */
-    public void requestDetail(String requestId, ApiCallback callback) {
-        getRefundDetail(requestId, new ForwardCallback<RefundDetailResponse>(callback) {
-        });
+    public void requestDetail(String requestId, ApiCallback<RefundDetailResponse> callback) {
+        getRefundDetail(requestId, callback);
     }
 
     /**
-     * Same request as approveRefund. The callback receives a RequestModel.
+     * Same request as approveRefund.
      */
-    public void agreeRefund(String requestId, ApiCallback callback) {
-        approveRefund(requestId, new ForwardCallback<RequestModel>(callback) {
-        });
+    public void agreeRefund(String requestId, ApiCallback<RequestModel> callback) {
+        approveRefund(requestId, callback);
     }
 
     /**
-     * Same request as approveReturn, an approval without receiver details. The callback receives
-     * a RequestModel.
+     * Same request as approveReturn, an approval without receiver details.
      */
-    public void agreeReturnRefund(String requestId, ApiCallback callback) {
-        approveReturn(requestId, new ForwardCallback<RequestModel>(callback) {
-        });
-    }
-
-    /**
-     * Passes the start, result, error and login events on to the caller's callback. Subclassed
-     * anonymously so that its type argument can be read back at run time.
-     */
-    private static abstract class ForwardCallback<T> extends ApiCallback<T> {
-        private final ApiCallback target;
-
-        ForwardCallback(ApiCallback target) {
-            this.target = target;
-        }
-
-        @Override
-        public void onStart(long totalLength) {
-            if (target != null) target.onStart(totalLength);
-        }
-
-        @Override
-        public void onComplete(T result) {
-            if (target != null) target.onComplete(result);
-        }
-
-        @Override
-        public void onException(ApiException e) {
-            if (target != null) target.onException(e);
-        }
-
-        @Override
-        public boolean onNeedLogin() {
-            return target != null && target.onNeedLogin();
-        }
+    public void agreeReturnRefund(String requestId, ApiCallback<RequestModel> callback) {
+        approveReturn(requestId, callback);
     }
 }

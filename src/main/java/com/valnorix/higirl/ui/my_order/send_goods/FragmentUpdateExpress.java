@@ -27,6 +27,7 @@ import com.valnorix.higirl.widget.dialog.AlertDialogs;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -136,7 +137,7 @@ public class FragmentUpdateExpress extends Fragment implements View.OnClickListe
      * logistics_id. Any empty value ends the method silently, with no toast and no request.
      */
     private void submitExpress() {
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         if(TextUtils.isEmpty(orderId)) {
             return;
         }

@@ -26,6 +26,7 @@ import com.valnorix.higirl.widget.views.JumpVIew;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -97,7 +98,7 @@ public class FragmentUpdateFlight extends Fragment implements View.OnClickListen
      * returns silently without a request.
      */
     private void submitFlight() {
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         if(TextUtils.isEmpty(orderId)) {
             return;
         }

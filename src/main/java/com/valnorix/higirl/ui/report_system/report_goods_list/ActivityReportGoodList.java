@@ -188,7 +188,7 @@ public class ActivityReportGoodList extends BaseActivity implements RefreshListV
                 // rather than appending to it.
                 if (response.code == 0 && response.data != null) {
                     goods.clear();
-                    goods.addAll(response.data.list);
+                    goods.addAll(response.data.goodsList);
                     adapter.notifyDataSetChanged();
                 } else {
                     AppToast.showShortToast(response.message);
@@ -228,7 +228,7 @@ public class ActivityReportGoodList extends BaseActivity implements RefreshListV
                 ReportGoodsResponse response = HiGirl.getInstance().getHelper().fromJson(jsonString, ReportGoodsResponse.class);
                 if (response.code == 0 && response.data != null) {
                     // Load-more appends to the current list.
-                    goods.addAll(response.data.list);
+                    goods.addAll(response.data.goodsList);
                     adapter.notifyDataSetChanged();
                 } else {
                     AppToast.showShortToast(response.message);
@@ -269,7 +269,7 @@ public class ActivityReportGoodList extends BaseActivity implements RefreshListV
                 ReportGoodsResponse response = HiGirl.getInstance().getHelper().fromJson(jsonString, ReportGoodsResponse.class);
                 if (response.code == 0 && response.data != null) {
                     goods.clear();
-                    goods.addAll(response.data.list);
+                    goods.addAll(response.data.goodsList);
                     adapter.notifyDataSetChanged();
                 } else {
                     AppToast.showShortToast(response.message);

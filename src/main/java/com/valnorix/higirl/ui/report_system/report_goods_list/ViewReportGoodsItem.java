@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -63,14 +64,14 @@ public class ViewReportGoodsItem extends LinearLayout implements OnClickListener
 
     public void setData(final ReportGoodsResponse.ReportGoodsItem goods) {
         this.goods = goods;
-        // goods.image must be non-null, because its image_original is read directly.
-        HiGirl.getInstance().getImageWrapper().displayImage(goods.image.image_original, skuImage, ImageOptions.defaultOptions);
-        titleView.setText(goods.name);
-        brandView.setText(goods.brand);
-        priceView.setText("￥" + goods.price);
+        // goods.mainImage must be non-null, because its image_original is read directly.
+        HiGirl.getInstance().getImageWrapper().displayImage(goods.mainImage.image_original, skuImage, ImageOptions.defaultOptions);
+        titleView.setText(goods.goodsName);
+        brandView.setText(goods.brandName);
+        priceView.setText("￥" + goods.displayPrice);
         // Goods that were already reported show the label and hide the CheckBox, so they cannot be
         // picked again.
-        if (goods.reportStatus > 0) {  //已提报
+        if (goods.haveBeenFlag > 0) {  //已提报
             hasBeenLabel.setVisibility(VISIBLE);
             selectBox.setVisibility(GONE);
         } else {

@@ -7,10 +7,10 @@ import java.util.List;
 
 public class EndpointResponse extends ApiResponse {
     /**
-     * Unlike the other responses, data is a list directly rather than a wrapper object.
+     * Unlike the other responses, "data" is a list directly rather than a wrapper object.
      */
     @JsonField(name = "data")
-    public List<ServerItem> data;
+    public List<ServerItem> servers;
 
     public class ServerItem {
         @JsonField(name = "name")
@@ -22,18 +22,18 @@ public class EndpointResponse extends ApiResponse {
 
     public class Endpoint {
         /**
-         * The short key "v" maps to version.
+         * The short key "v" is the GET base URL.
          */
         @JsonField(name = "v")
-        public String version;
+        public String baseUrl;
 
         @JsonField(name = "bizapp")
-        public String bizapp;
+        public String baseNewUrl;
 
         @JsonField(name = "im")
-        public String im;
+        public String imUrl;
 
         @JsonField(name = "huaserver")
-        public String huaserver;
+        public String imPushUrl;
     }
 }

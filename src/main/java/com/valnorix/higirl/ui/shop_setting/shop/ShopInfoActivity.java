@@ -30,6 +30,7 @@ import com.squareup.picasso.ImageWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -148,16 +149,16 @@ public abstract class ShopInfoActivity<T extends PullToZoomViewBase> extends Bas
         else if (scrollOffset <= 0)
             scrollOffset = 0;
 
-        viewHolder.titleBarLayout.setBackgroundResource(R.drawable.title_bg);
+        viewHolder.actionLayout.setBackgroundResource(R.drawable.title_bg);
         float alpha = scrollOffset / 355.0F;
-        viewHolder.backIcon.setFadeFraction(alpha);
-        viewHolder.shareIcon.setFadeFraction(alpha);
+        viewHolder.backButton.setFadeFraction(alpha);
+        viewHolder.shareButton.setFadeFraction(alpha);
         // Example: onPullScroll(-100) gives offset 255 and alpha about 0.718. The background alpha
         // is then (int)(255 - 183.2) = 71.
-        viewHolder.titleBarLayout.getBackground().setAlpha((int) (255 - 255 * alpha));
+        viewHolder.actionLayout.getBackground().setAlpha((int) (255 - 255 * alpha));
 
         int titleTextColor = Color.argb((int) ((1-alpha) * 255), 0x55, 0x55, 0x55);
-        viewHolder.titleText.setTextColor(titleTextColor);
+        viewHolder.actionTitle.setTextColor(titleTextColor);
     }
 
     private void setupViews() {
@@ -174,17 +175,17 @@ public abstract class ShopInfoActivity<T extends PullToZoomViewBase> extends Bas
         rootLayout.addView(titleBarView, 1, layoutParams);
         // applyScrollOffset reads the title bar fields, so they must be bound before its first
         // call.
-        viewHolder.bindTitleBar(titleBarView);
+        viewHolder.bindActionBar(titleBarView);
 
         zoomView = inflater.inflate(R.layout.activity_shop_info_bg, null);
         pullToZoomView.setZoomView(zoomView);
-        viewHolder.bindZoomView(zoomView);
+        viewHolder.bindHomeImage(zoomView);
 
         headerView = inflater.inflate(R.layout.activity_shop_info_header, null);
         pullToZoomView.setHeaderView(headerView);
-        viewHolder.bindHeaderView(headerView);
+        viewHolder.bindInfo(headerView);
 
-        viewHolder.bindClickListener(this);
+        viewHolder.setActionClickListener(this);
         // Runs after the header is bound, so subclasses can use its holder fields.
         setupHeader();
 
@@ -209,7 +210,7 @@ public abstract class ShopInfoActivity<T extends PullToZoomViewBase> extends Bas
         // Both callbacks dismiss this dialog.
         showDialog();
 
-        List<BasicNameValuePair> params = new ArrayList<>();
+        List<NameValuePair> params = new ArrayList<>();
         // The shop id is sent as group_id.
         params.add(new BasicNameValuePair("group_id", getShopId()));
         RequestHelper.get(this, params, ApiEndpoints.bullsCircleDetailNewPath,
@@ -244,36 +245,36 @@ public abstract class ShopInfoActivity<T extends PullToZoomViewBase> extends Bas
             return;
 
         // Stored for hasGroupId.
-        groupId = response.data.groupId;
+        groupId = response.data.shopId;
 
         if (!TextUtils.isEmpty(response.data.groupName)) {
-            viewHolder.nameText.setText(response.data.groupName);
-            viewHolder.titleText.setText(response.data.groupName);
+            viewHolder.groupName.setText(response.data.groupName);
+            viewHolder.actionTitle.setText(response.data.groupName);
         } else {
-            viewHolder.nameText.setText("买手圈详情");
-            viewHolder.titleText.setText("买手圈详情");
+            viewHolder.groupName.setText("买手圈详情");
+            viewHolder.actionTitle.setText("买手圈详情");
         }
 
         // A zero count hides the badge. The text is reset so an older count does not linger.
         if (response.data.badgeCount != 0) {
-            viewHolder.countText.setVisibility(View.VISIBLE);
-            viewHolder.countText.setText(CommonUtils.formatCount(response.data.badgeCount));
+            viewHolder.messageNum.setVisibility(View.VISIBLE);
+            viewHolder.messageNum.setText(CommonUtils.formatCount(response.data.badgeCount));
         } else {
-            viewHolder.countText.setVisibility(View.GONE);
-            viewHolder.countText.setText("0");
+            viewHolder.messageNum.setVisibility(View.GONE);
+            viewHolder.messageNum.setText("0");
         }
 
         // Only exactly 1 shows the tag. Any other value hides it and clears its text.
-        if (response.data.isSuperBuyer == 1) {
-            viewHolder.tagText.setText("超赞买手");
-            viewHolder.tagText.setVisibility(View.VISIBLE);
+        if (response.data.isSuperGreat == 1) {
+            viewHolder.chaozanText.setText("超赞买手");
+            viewHolder.chaozanText.setVisibility(View.VISIBLE);
         } else {
-            viewHolder.tagText.setText("");
-            viewHolder.tagText.setVisibility(View.GONE);
+            viewHolder.chaozanText.setText("");
+            viewHolder.chaozanText.setVisibility(View.GONE);
         }
         viewHolder.updateTimeText.setText(CommonUtils.formatTimeSmart(response.data.updateTime));
         viewHolder.createTimeText.setText(CommonUtils.formatTimeSmart(response.data.createTime));
-        viewHolder.memberCountText.setText(response.data.memberCount + "" );
+        viewHolder.memberCountText.setText(response.data.membersCount + "" );
         // Example: goodAt "A" with extra "B" gives "A,B". An empty goodAt with extra "B" gives
         // ",B".
         String goodAt = "";

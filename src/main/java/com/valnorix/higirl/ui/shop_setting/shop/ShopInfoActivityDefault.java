@@ -97,13 +97,13 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
         // A null response or null data leaves the view untouched and load-more disabled.
         if (response != null && response.data != null) {
             detail = response;
-            if (response.data.boards != null && response.data.boards.size() != 0) {
-                for (GroupBoard board : response.data.boards) {
+            if (response.data.boardList != null && response.data.boardList.size() != 0) {
+                for (GroupBoard board : response.data.boardList) {
                     // Boards without an id are skipped.
-                    if (!TextUtils.isEmpty(board.id)) {
+                    if (!TextUtils.isEmpty(board.boardId)) {
                         GroupFeedItem goodsFeedItem = new GroupFeedItem();
                         goodsFeedItem.board = board;
-                        goodsFeedItem.groupId = groupId;
+                        goodsFeedItem.shopId = groupId;
                         goodsFeedItem.type = 1;
                         goodsList.add(goodsFeedItem);
                     }
@@ -111,19 +111,19 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
             }
             // The listener captures this response, so it always opens the owner from the latest
             // bind.
-            viewHolder.lifeEntryView.setOnClickListener(new View.OnClickListener() {
+            viewHolder.lifeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    ActivityLifeList.start(getActivity(), response.data.ownerId);
+                    ActivityLifeList.start(getActivity(), response.data.shopId);
                 }
             });
             // Avatar and background are applied only when a shop object is present as well as a
             // non-empty URL.
-            if (response.data.shop != null && !TextUtils.isEmpty(response.data.avatar)) {
-                viewHolder.setAvatar(response.data.avatar);
+            if (response.data.shop != null && !TextUtils.isEmpty(response.data.groupHeader)) {
+                viewHolder.loadAvatar(response.data.groupHeader);
             }
-            if (response.data.shop != null && !TextUtils.isEmpty(response.data.background)) {
-                viewHolder.setBackground(response.data.background);
+            if (response.data.shop != null && !TextUtils.isEmpty(response.data.groupBg)) {
+                viewHolder.loadHomeImage(response.data.groupBg);
             }
             ((RefreshListView) ((PullToZoomListView) pullToZoomView).getRootView()).setCanLoadMore(true);
 
@@ -178,7 +178,7 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
                         GroupFeedItem goodsFeedItem = new GroupFeedItem();
                         goodsFeedItem.type = 2;
                         goodsFeedItem.goods = goods;
-                        goodsFeedItem.groupId = groupId;
+                        goodsFeedItem.shopId = groupId;
                         goodsList.add(goodsFeedItem);
                     }
                     // setItems copies into the adapter's own list. From here on the adapter and
@@ -241,7 +241,7 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
                                     GroupFeedItem goodsFeedItem = new GroupFeedItem();
                                     goodsFeedItem.type = 2;
                                     goodsFeedItem.goods = goods;
-                                    goodsFeedItem.groupId = groupId;
+                                    goodsFeedItem.shopId = groupId;
                                     items.add(goodsFeedItem);
                                 }
                                 // Added to both lists because the adapter holds its own copy.
@@ -350,7 +350,7 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
                     } else {
                         boardGoodsLinearLayout = (BoardGoodsLinearLayout) convertView;
                     }
-                    boardGoodsLinearLayout.bindItems(itemA, itemB);
+                    boardGoodsLinearLayout.setData(itemA, itemB);
 
                     break;
             }
@@ -375,10 +375,10 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
         // The map is filled only while it is empty, so later binds keep the first entries even if
         // detail changes.
         if (detail != null && certificateMap.size() <= 0) {
-            certificateMap.put(getResources().getString(R.string.text_approve), new BuyerApproveDialog.ApproveItem(getResources().getString(R.string.text_approve), detail.data.approveInfo));
-            certificateMap.put(getResources().getString(R.string.text_super_great), new BuyerApproveDialog.ApproveItem(getResources().getString(R.string.text_super_great), detail.data.superGreatInfo));
-            certificateMap.put(getResources().getString(R.string.text_certification), new BuyerApproveDialog.ApproveItem(getResources().getString(R.string.text_certification), detail.data.certificationInfo));
-            certificateMap.put(getResources().getString(R.string.text_cash_fund), new BuyerApproveDialog.ApproveItem(getResources().getString(R.string.text_cash_fund), detail.data.cashFundInfo));
+            certificateMap.put(getResources().getString(R.string.text_approve), new BuyerApproveDialog.ApproveItem(getResources().getString(R.string.text_approve), detail.data.approveNumDesc));
+            certificateMap.put(getResources().getString(R.string.text_super_great), new BuyerApproveDialog.ApproveItem(getResources().getString(R.string.text_super_great), detail.data.superGreatDesc));
+            certificateMap.put(getResources().getString(R.string.text_certification), new BuyerApproveDialog.ApproveItem(getResources().getString(R.string.text_certification), detail.data.certificationFlagDesc));
+            certificateMap.put(getResources().getString(R.string.text_cash_fund), new BuyerApproveDialog.ApproveItem(getResources().getString(R.string.text_cash_fund), detail.data.cashFundDesc));
         }
     }
 
@@ -390,8 +390,8 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
             // The tag starts as true only when a description exists. The first tap then collapses
             // to 3 lines. With no description the tag is null, so the first tap expands to 100
             // lines.
-            if (!TextUtils.isEmpty(detail.data.description)) {
-                describe.setText(detail.data.description);
+            if (!TextUtils.isEmpty(detail.data.groupDesc)) {
+                describe.setText(detail.data.groupDesc);
                 describe.setTag(R.id.describe_is_expended_key, true);
             }
 
@@ -428,7 +428,7 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
             } else {
                 zhengPinFlagView.setImageResource(R.drawable.icon_quailty_good_approve_gray);
             }
-            if (detail.data.superMaster == 1) {
+            if (detail.data.isSuperGreat == 1) {
                 superMasterFlagView.setImageResource(R.drawable.icon_super_approve);
             } else {
                 superMasterFlagView.setImageResource(R.drawable.icon_super_approve_gray);

@@ -53,37 +53,37 @@ public class ShopInfoActivityEdit extends ShopInfoActivityNew {
 
     private void bindShopBaseInfo(HomeIndexShopBaseModel model) {
         if (model != null && model.data != null) {
-            form.nameView.setText(model.data.group_name);
+            form.shopNameView.setText(model.data.group_name);
             bgImageUrl = model.data.background;
             // An empty background URL falls back to the default background.
             if (TextUtils.isEmpty(bgImageUrl)) {
                 viewHolder.showDefaultBackground(true);
             } else {
                 viewHolder.showDefaultBackground(false);
-                viewHolder.setBackground(bgImageUrl);
+                viewHolder.loadHomeImage(bgImageUrl);
             }
             setShopId(model.data.group_id);
             headerImageUrl = model.data.group_header;
             if (TextUtils.isEmpty(headerImageUrl)) {
-                viewHolder.showDefaultAvatar();
+                viewHolder.setDefaultAvatar();
             } else {
-                viewHolder.setAvatar(headerImageUrl);
+                viewHolder.loadAvatar(headerImageUrl);
             }
 
 
-            form.weixinView.setText(model.data.weixin_uid);
-            form.descView.setText(model.data.group_desc);
-            form.categoryView.setRightText(model.data.main_category_name);
-            viewHolder.showCountView.setText(CommonUtils.formatCount(model.data.showNums));
-            viewHolder.lifeCountView.setText(CommonUtils.formatCount(model.data.lifeNums));
+            form.wxAccountView.setText(model.data.weixin_uid);
+            form.shopDescView.setText(model.data.group_desc);
+            form.mainSaleView.setRightText(model.data.main_category_name);
+            viewHolder.showNum.setText(CommonUtils.formatCount(model.data.showNums));
+            viewHolder.lifeNum.setText(CommonUtils.formatCount(model.data.lifeNums));
             // Deal count is shown unformatted, while the show and life counts go through
             // formatCount.
-            viewHolder.dealCountView.setText("" + model.data.dealnums);
+            viewHolder.chengJiaoNum.setText("" + model.data.dealnums);
         }
     }
 
     @Override
-    protected void onSubmit() {
+    protected void handleSave() {
         submitShopInfo();
     }
 
@@ -165,37 +165,37 @@ public class ShopInfoActivityEdit extends ShopInfoActivityNew {
                 showAlert("店铺审核未通过 " + (TextUtils.isEmpty(model.data.reject_reason) ? "" : "，原因" + ":" + model.data.reject_reason));
             } else if (TextUtils.equals(statusReview, model.data.shop_status)) {
                 showAlertRes(R.string.text_info_edit_hint_review);
-                form.disableAll();
+                form.disableEditing();
                 viewHolder.showDefaultBackground(false);
-                viewHolder.setEditable(false);
-                viewHolder.editView.setEnabled(false);
+                viewHolder.setAvatarEnabled(false);
+                viewHolder.infoAddBg.setEnabled(false);
             }
             else if (TextUtils.equals(statusClosed, model.data.shop_status)) {
                 showAlertRes(R.string.text_info_edit_hint_close);
-                form.disableAll();
+                form.disableEditing();
                 viewHolder.showDefaultBackground(false);
-                viewHolder.setEditable(false);
-                viewHolder.editView.setEnabled(false);
+                viewHolder.setAvatarEnabled(false);
+                viewHolder.infoAddBg.setEnabled(false);
             }
             else if (TextUtils.equals(statusPaused1, model.data.shop_status) || TextUtils.equals(statusPaused2, model.data.shop_status) || TextUtils.equals(statusPaused3, model.data.shop_status)) {
                 showAlertRes(R.string.text_info_edit_hint_pause);
-                form.disableAll();
+                form.disableEditing();
                 viewHolder.showDefaultBackground(false);
-                viewHolder.setEditable(false);
-                viewHolder.editView.setEnabled(false);
+                viewHolder.setAvatarEnabled(false);
+                viewHolder.infoAddBg.setEnabled(false);
             }
             else if (TextUtils.equals(statusOpen, model.data.shop_status)) {
-                form.nameView.setEnabled(false);
+                form.shopNameView.setEnabled(false);
                 if (TextUtils.isEmpty(model.data.weixin_uid)) {
-                    form.weixinView.setEnabled(true);
+                    form.wxAccountView.setEnabled(true);
                 } else {
-                    form.weixinView.setEnabled(false);
+                    form.wxAccountView.setEnabled(false);
                 }
 
                 if (TextUtils.isEmpty(model.data.main_category_name)) {
-                    form.categoryView.setEnabled(true);
+                    form.mainSaleView.setEnabled(true);
                 } else {
-                    form.categoryView.setEnabled(false);
+                    form.mainSaleView.setEnabled(false);
                 }
             }
         }

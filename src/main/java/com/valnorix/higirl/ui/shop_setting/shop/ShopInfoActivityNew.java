@@ -96,26 +96,26 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
         ((PullToZoomScrollView)pullToZoomView).setContent(header);
 
         form = new ShopInfoForm();
-        form.bindActivity((BaseActivity) this);
+        form.bindViews((BaseActivity) this);
         // This activity is the form's click listener. Form clicks are routed through onClick
         // below.
-        form.setOnClickListener((View.OnClickListener) this);
+        form.setClickListener((View.OnClickListener) this);
     }
 
     @Override
     protected void onViewsReady() {
         super.onViewsReady();
-        viewHolder.titleText.setText(getResources().getString(R.string.text_info_new_shop_title));
+        viewHolder.actionTitle.setText(getResources().getString(R.string.text_info_new_shop_title));
 
-        viewHolder.setStatsVisible(false);
+        viewHolder.setPeopleCountVisible(false);
 
-        viewHolder.setTagsVisible(false);
-        viewHolder.setMenuVisible(false);
+        viewHolder.setChaozanVisible(false);
+        viewHolder.setShareVisible(false);
 
-        viewHolder.shopNameText.setText(getResources().getString(R.string.text_info_new_shop_name_default));
-        viewHolder.setListener(this);
+        viewHolder.groupName.setText(getResources().getString(R.string.text_info_new_shop_name_default));
+        viewHolder.setAvatarClickListener(this);
         viewHolder.initHeader();
-        viewHolder.actionButton.setOnClickListener(this);
+        viewHolder.infoAddBg.setOnClickListener(this);
 
         // Location and the super-buyer tag come from the cached group info. When the cache is
         // empty, both views keep their layout defaults.
@@ -123,16 +123,16 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
         if (model != null && model.data != null) {
             viewHolder.locationText.setText(model.data.country_name + "  " + model.data.city_name);
             if (model.data.is_super_great == 1) {
-                viewHolder.superBuyerTag.setText("超赞买手");
-                viewHolder.superBuyerTag.setVisibility(View.VISIBLE);
+                viewHolder.chaozanText.setText("超赞买手");
+                viewHolder.chaozanText.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.superBuyerTag.setText("");
-                viewHolder.superBuyerTag.setVisibility(View.GONE);
+                viewHolder.chaozanText.setText("");
+                viewHolder.chaozanText.setVisibility(View.GONE);
             }
         }
 
         // Mirror the typed shop name into the header
-        form.nameInput.addTextChangedListener(new TextWatcher() {
+        form.shopNameView.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -157,9 +157,9 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
      */
     private void updateShopName(String name) {
         if (TextUtils.isEmpty(name)) {
-            viewHolder.shopNameText.setText(R.string.text_info_new_shop_name_default);
+            viewHolder.groupName.setText(R.string.text_info_new_shop_name_default);
         } else {
-            viewHolder.shopNameText.setText(name);
+            viewHolder.groupName.setText(name);
         }
     }
 
@@ -167,7 +167,7 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
     public void onClick(View v) {
         super.onClick(v);
         switch (v.getId()) {
-            // Request code 5 is the category picker. Its result fills form.categoryItem in
+            // Request code 5 is the category picker. Its result fills form.mainSaleView in
             // onActivityResult.
             case R.id.main_sale:
                 startActivityForResult(new Intent(this, ActivitySaleCategory.class), 5);
@@ -285,7 +285,7 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
                 if (resultCode == RESULT_OK && data != null) {
                     String category = data.getStringExtra("category");
                     if (!TextUtils.isEmpty(category)) {
-                        form.categoryItem.setRightText(category);
+                        form.mainSaleView.setRightText(category);
                     }
                 }
                 break;
@@ -316,10 +316,10 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
             // tracked only for recycling.
             bitmapRefs.add(new SoftReference<>(bitmap));
             if (avatar) {
-                viewHolder.setAvatarImage(path);
+                viewHolder.loadAvatar(path);
             } else {
-                viewHolder.setBackgroundImage(path);
-                viewHolder.setAddBgVisible(false);
+                viewHolder.loadHomeImage(path);
+                viewHolder.setInfoAddVisible(false);
             }
             uploadImage(path, avatar);
         }
@@ -568,7 +568,7 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
             return null;
         }
 
-        String sName = form.nameInput.getText().toString();
+        String sName = form.shopNameView.getText().toString();
         if (!TextUtils.isEmpty(sName)) {
             params.add(new BasicNameValuePair("group_name", sName));
         } else {
@@ -576,7 +576,7 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
             return null;
         }
 
-        String weiXin = form.weixinInput.getText().toString();
+        String weiXin = form.wxAccountView.getText().toString();
         if (!TextUtils.isEmpty(weiXin)) {
             params.add(new BasicNameValuePair("weixin_uid", weiXin));
         } else {
@@ -584,7 +584,7 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
             return null;
         }
 
-        String description = form.descInput.getText().toString();
+        String description = form.shopDescView.getText().toString();
         if (!TextUtils.isEmpty(description)) {
             params.add(new BasicNameValuePair("group_desc", description));
         } else {
@@ -593,7 +593,7 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
         }
 
         // The category is the item's right text, which the code-5 picker result fills in.
-        String category = form.categoryItem.getRightText().toString();
+        String category = form.mainSaleView.getRightText().toString();
         if (!TextUtils.isEmpty(category)) {
             params.add(new BasicNameValuePair("main_category_name", category));
         } else {

@@ -129,7 +129,7 @@ public class ActivityShopData extends BaseActivity implements View.OnClickListen
         ViewDataItem xinyouqian_list = new ViewDataItem(this);
         pageViews.add(xinyouqian_list);
 
-        pageViews.add(new LogisticsDataPage(this).getView());
+        pageViews.add(new ShopExpressView(this).getRootView());
 
         pagerAdapter = new BaseViewPagerAdapter(pageViews);
         viewPager.setAdapter(pagerAdapter);

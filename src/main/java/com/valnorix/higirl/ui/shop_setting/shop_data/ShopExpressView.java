@@ -79,12 +79,12 @@ public class ShopExpressView {
 
             public void bindResponse(RateResponse response) {
 
-                if (response == null || response.data == null || response.data.rates == null) return;
+                if (response == null || response.data == null || response.data.platforms == null) return;
 
-                ShopExpressView.this.expressGroups = response.data.rates;
+                ShopExpressView.this.expressGroups = response.data.platforms;
                 adapter.notifyDataSetChanged();
-                startTimeView.setText("起始时间：" + response.data.rank);
-                endTimeView.setText("截止时间：" + response.data.platform);
+                startTimeView.setText("起始时间：" + response.data.beginDate);
+                endTimeView.setText("截止时间：" + response.data.endDate);
 
             }
 

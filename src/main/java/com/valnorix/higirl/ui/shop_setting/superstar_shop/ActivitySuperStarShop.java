@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.ui.main.BaseActivity;
-import com.valnorix.higirl.web.WebIntentBuilder;
+import com.valnorix.higirl.web.WebIntents;
 
 public class ActivitySuperStarShop extends BaseActivity implements View.OnClickListener {
 
@@ -64,7 +64,7 @@ public class ActivitySuperStarShop extends BaseActivity implements View.OnClickL
                 break;
             case R.id.right_image:
                 if (!TextUtils.isEmpty(helpUrl)) {
-                    startActivity(WebIntentBuilder.buildTitledIntent(ActivitySuperStarShop.this, helpUrl, "超赞买手说明", 2));
+                    startActivity(WebIntents.createIntent(ActivitySuperStarShop.this, helpUrl, "超赞买手说明", 2));
                 }
                 break;
 

@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -414,9 +415,9 @@ public class ActivityPublishGift extends PhotoChooseActicity implements View.OnC
      * dialog without submitting and without any message.
      */
     private void uploadImage(String filePath, final boolean isLast, final GiftPublishRequest request){
-        final List<BasicNameValuePair> payloads = new ArrayList<BasicNameValuePair>();
+        final List<NameValuePair> payloads = new ArrayList<NameValuePair>();
         showDialog("正在上传...");
-        RequestHelper.uploadFile(this, payloads, filePath, "image/upload", new ApiCallback<String>() {
+        RequestHelper.request(this, payloads, filePath, "image/upload", new ApiCallback<String>() {
 
             @Override
             public void onComplete(String response) {
@@ -481,14 +482,14 @@ public class ActivityPublishGift extends PhotoChooseActicity implements View.OnC
          */
         private void submit(){
             showDialog("正在通讯...");
-            List<BasicNameValuePair> payloads = new ArrayList<BasicNameValuePair>();
+            List<NameValuePair> payloads = new ArrayList<NameValuePair>();
             payloads.add(new BasicNameValuePair("welfare_title", title));
             payloads.add(new BasicNameValuePair("image_ids", imageIds));
             payloads.add(new BasicNameValuePair("welfare_desc", desc));
             payloads.add(new BasicNameValuePair("winning_rate", winningRate));
             payloads.add(new BasicNameValuePair("numbers", numbers));
             payloads.add(new BasicNameValuePair("welfare_expire_time", expireTime));
-            RequestHelper.request(ActivityPublishGift.this, payloads,
+            RequestHelper.post(ActivityPublishGift.this, payloads,
                     ApiEndpoints.createWelfarePath, new ApiCallback<String>() {
                         @Override
                         public void onComplete(String response) {

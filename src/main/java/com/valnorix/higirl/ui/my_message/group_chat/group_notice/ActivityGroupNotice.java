@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -287,9 +288,9 @@ public class ActivityGroupNotice extends BaseActivity implements
 	 * leaves the current list as it is.
 	 */
 	private void loadNotices() {
-		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("group_id", groupId));
-		RequestHelper.requestWithLogin(this, pairs, ApiEndpoints.groupNoticePath, new ApiCallback<String>() {
+		RequestHelper.postWithLogin(this, pairs, ApiEndpoints.groupNoticePath, new ApiCallback<String>() {
 
 			@Override
 			public void onComplete(String body) {
@@ -368,12 +369,12 @@ public class ActivityGroupNotice extends BaseActivity implements
 		// dialog open.
 		showDialog();
 
-		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("group_id", groupId));
 		pairs.add(new BasicNameValuePair("content", content));
 		pairs.add(new BasicNameValuePair("start_time", startTime));
 		pairs.add(new BasicNameValuePair("end_time", endTime));
-		RequestHelper.requestWithLogin(this, pairs, ApiEndpoints.createGroupNoticePath, new ApiCallback<String>() {
+		RequestHelper.postWithLogin(this, pairs, ApiEndpoints.createGroupNoticePath, new ApiCallback<String>() {
 
 			@Override
 			public void onComplete(String body) {
@@ -412,10 +413,10 @@ public class ActivityGroupNotice extends BaseActivity implements
 	 */
 	public void deleteNotice(NoticeItem item) {
 		showDialog();
-		List<BasicNameValuePair> pairs = new ArrayList<BasicNameValuePair>();
+		List<NameValuePair> pairs = new ArrayList<NameValuePair>();
 		pairs.add(new BasicNameValuePair("group_id", groupId));
 		pairs.add(new BasicNameValuePair("notice_id", item.contentId));
-		RequestHelper.requestWithLogin(this, pairs, ApiEndpoints.deleteGroupNoticePath, new ApiCallback<String>() {
+		RequestHelper.postWithLogin(this, pairs, ApiEndpoints.deleteGroupNoticePath, new ApiCallback<String>() {
 
 			@Override
 			public void onComplete(String body) {

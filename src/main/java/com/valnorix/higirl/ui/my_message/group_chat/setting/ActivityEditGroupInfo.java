@@ -33,6 +33,7 @@ import com.squareup.picasso.ImageWrapper;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
@@ -134,7 +135,7 @@ public class ActivityEditGroupInfo extends BaseActivity implements View.OnClickL
      */
     private void submitGroupInfo() {
         showDialog("正在更新商店信息");
-        final List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        final List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("group_id", groupInfo.data.groupId));
 
         // the header URL is sent Base64-encoded
@@ -305,8 +306,8 @@ public class ActivityEditGroupInfo extends BaseActivity implements View.OnClickL
         if (!needLogin || !TextUtils.isEmpty(
                 HiGirl.getInstance().getAccount().token)) {
             showDialog("正在上传...");
-            List<BasicNameValuePair> params =
-                    new ArrayList<BasicNameValuePair>();
+            List<NameValuePair> params =
+                    new ArrayList<NameValuePair>();
             Account account = HiGirl.getInstance().getAccount();
             params.add(new BasicNameValuePair("access_token", account.token));
 

@@ -22,6 +22,7 @@ import com.valnorix.higirl.widget.views.JumpVIew;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class ActivityGroupSetting extends BaseActivity implements View.OnClickListener {
@@ -86,7 +87,7 @@ public class ActivityGroupSetting extends BaseActivity implements View.OnClickLi
     }
 
     private void loadSettings(String groupId) {
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("group_id", groupId));
         RequestHelper.get(
                 this,
@@ -158,7 +159,7 @@ public class ActivityGroupSetting extends BaseActivity implements View.OnClickLi
      * unchanged.
      */
     private void toggleMute() {
-        List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("group_id", groupId));
         if (muted) {
             params.add(new BasicNameValuePair("msg_mode", "0"));

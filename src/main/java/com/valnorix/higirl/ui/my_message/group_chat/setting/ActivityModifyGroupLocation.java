@@ -23,6 +23,7 @@ import com.valnorix.higirl.widget.views.DeletableEditText;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -115,7 +116,7 @@ public class ActivityModifyGroupLocation extends BaseActivity implements View.On
      */
     private void showSaveConfirm() {
         ConfirmDialog dialog = new ConfirmDialog(this);
-        dialog.build("保存地理位置", "保存后您的店铺会进入审核状态，审核中商品只在群内可见，您的店铺也无法展示和被搜索到，您确认修改吗？",
+        dialog.showConfirm("保存地理位置", "保存后您的店铺会进入审核状态，审核中商品只在群内可见，您的店铺也无法展示和被搜索到，您确认修改吗？",
                 true, new ConfirmDialog.ButtonClickListener() {
                     @Override
                     public void onClick(boolean check) {
@@ -127,7 +128,7 @@ public class ActivityModifyGroupLocation extends BaseActivity implements View.On
                             // No request is sent without a group and a non-empty groupId.
                             if (groupInfo != null && groupInfo.data != null) {
                                 if (!TextUtils.isEmpty(groupInfo.data.groupId)) {
-                                    List<BasicNameValuePair> params = new ArrayList<BasicNameValuePair>();
+                                    List<NameValuePair> params = new ArrayList<NameValuePair>();
                                     params.add(new BasicNameValuePair("group_id", groupInfo.data.groupId));
                                     params.add(new BasicNameValuePair("country", country));
                                     params.add(new BasicNameValuePair("city", city));

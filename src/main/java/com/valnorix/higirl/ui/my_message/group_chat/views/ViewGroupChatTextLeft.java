@@ -127,7 +127,7 @@ public class ViewGroupChatTextLeft extends LinearLayout {
 					activity), TextView.BufferType.SPANNABLE);
 			// Without LinkMovementMethod, link spans in the text would not react to taps.
 			contentText.setMovementMethod(LinkMovementMethod.getInstance());
-			CustomLinkUtils.applyCustomLinks(activity, contentText);
+			CustomLinkUtils.addClickableLinks(activity, contentText);
 			sendTime.setText(CommonUtils.formatDateOrTime(message.sendTime));
 
 			if (TextUtils.isEmpty(message.senderAvatar)) {

@@ -136,7 +136,7 @@ public class ViewGroupChatTextRight extends LinearLayout {
 			messageText.setMovementMethod(LinkMovementMethod.getInstance());
 
 			//进行链接处理
-			CustomLinkUtils.addLinks(activity, messageText);
+			CustomLinkUtils.addClickableLinks(activity, messageText);
 
 			sendTimeText.setText(CommonUtils.formatDateOrTime(message.sendTime));
 

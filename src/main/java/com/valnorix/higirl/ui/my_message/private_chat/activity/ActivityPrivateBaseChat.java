@@ -109,6 +109,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -542,7 +543,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
      * partnerType stays empty and the sku list label is used.
      */
     public void loadPartnerProfile() {
-        List<BasicNameValuePair> requestParams = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
         requestParams.add(new BasicNameValuePair("fid", friendProfile.account_id));
         RequestHelper.get(this, requestParams, ApiEndpoints.privateChatInfoPath, new ApiCallback<String>() {
             @Override
@@ -1112,7 +1113,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
             return;
         }
 
-        List<BasicNameValuePair> requestParams = new ArrayList<BasicNameValuePair>();
+        List<NameValuePair> requestParams = new ArrayList<NameValuePair>();
         Account account = HiGirl.getInstance().getAccount();
         requestParams.add(new BasicNameValuePair("access_token",
                 account.token));

@@ -105,7 +105,7 @@ public class ChatOfFriendTextView extends FrameLayout {
             // spans clickable, and addLinks works on the text already set.
             messageText.setText(EmojiSpanUtils.buildEmojiSpannable(chatMessage.content, chatActivity), TextView.BufferType.SPANNABLE);
             messageText.setMovementMethod(LinkMovementMethod.getInstance());
-            CustomLinkUtils.addLinks(chatActivity, messageText);
+            CustomLinkUtils.addClickableLinks(chatActivity, messageText);
 
             sendTimeText.setText(CommonUtils.formatDateOrTime(Long.valueOf(chat.sendTime)));
             HiGirl.getInstance().getImageWrapper().displayImage(profile.avatar_url, avatarView, ImageOptions.avatar);

@@ -127,7 +127,7 @@ public class ChatOfMeTextView extends FrameLayout {
             chatText.setText(EmojiSpanUtils.buildEmojiSpannable(this.message.text, this.activity), TextView.BufferType.SPANNABLE);
             // LinkMovementMethod makes the link spans in the text respond to taps.
             chatText.setMovementMethod(LinkMovementMethod.getInstance());
-            CustomLinkUtils.addLinks(this.activity, chatText);
+            CustomLinkUtils.addClickableLinks(this.activity, chatText);
             sendTime.setText(CommonUtils.formatDateOrTime(this.message.time));
 
             //设置图片

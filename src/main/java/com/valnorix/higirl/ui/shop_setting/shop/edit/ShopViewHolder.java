@@ -52,6 +52,11 @@ public class ShopViewHolder {
     public View avatarLayout;
     public ImageView avatarImage;
 
+    public TextView memberCountText;
+    public TextView goodAtText;
+    public TextView updateTimeText;
+    public TextView createTimeText;
+
     public BaseActivity activity;
 
     public ShopViewHolder(BaseActivity activity) {
@@ -99,6 +104,31 @@ public class ShopViewHolder {
         baoZhangFlag = (ImageView) root.findViewById(R.id.baoZhangFlag);
 
         renZhengView = root.findViewById(R.id.renZheng);
+
+        memberCountText = (TextView) root.findViewById(R.id.member_count_text);
+        goodAtText = (TextView) root.findViewById(R.id.good_at_text);
+        updateTimeText = (TextView) root.findViewById(R.id.update_time_text);
+        createTimeText = (TextView) root.findViewById(R.id.create_time_text);
+    }
+
+    /**
+     * The state of a shop without its own pictures: the add-avatar icon, and the default
+     * background with its add prompt. Needs bindHomeImage and bindInfo.
+     */
+    public void initHeader() {
+        setDefaultAvatar();
+        showDefaultBackground(true);
+    }
+
+    /**
+     * true puts the default picture into the background and shows the add prompt over it; false
+     * only hides the prompt, so a loaded background stays.
+     */
+    public void showDefaultBackground(boolean show) {
+        if (show) {
+            homeImage.setImageResource(R.drawable.bg_shop_info_default);
+        }
+        setInfoAddVisible(show);
     }
 
     /**
@@ -167,7 +197,14 @@ public class ShopViewHolder {
      * top padding is 0, so any padding already set is kept.
      */
     public void setDefaultAvatar() {
-        avatarImage.setImageResource(R.drawable.icon_add_img_small);
+        setDefaultAvatar(R.drawable.icon_add_img_small);
+    }
+
+    /**
+     * Same as setDefaultAvatar(), with the given picture inside the oval.
+     */
+    public void setDefaultAvatar(int resId) {
+        avatarImage.setImageResource(resId);
         avatarImage.setBackgroundResource(R.drawable.bg_img_oval);
         if (avatarImage.getPaddingTop() == 0) {
             int padding = DensityUtils.dpToPx(activity, 15.0F);

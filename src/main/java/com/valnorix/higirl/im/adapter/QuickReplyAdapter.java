@@ -1,0 +1,108 @@
+package com.valnorix.higirl.im.adapter;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.valnorix.higirl.R;
+import com.valnorix.higirl.im.model2.QuickReply;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Quick replies as a RecyclerView list. In the chat screens a tap puts the reply into the input
+ * box; on the manage screen (manageMode) each row also shows its drag handle and a long press
+ * opens edit/delete.
+ */
+public class QuickReplyAdapter extends RecyclerView.Adapter<QuickReplyAdapter.ViewHolder> {
+
+    public interface QuickReplyListener {
+        void onQuickReplyClick(QuickReply reply);
+
+        /**
+         * @return true when the long press was handled
+         */
+        boolean onQuickReplyLongClick(QuickReply reply);
+    }
+
+    private Context context;
+    private boolean manageMode;
+    private QuickReplyListener listener;
+    private List<QuickReply> items = new ArrayList<QuickReply>();
+
+    public QuickReplyAdapter(Context context, boolean manageMode, QuickReplyListener listener) {
+        this.context = context;
+        this.manageMode = manageMode;
+        this.listener = listener;
+        // Stable ids let the drag wrapper of the manage screen follow rows.
+        setHasStableIds(true);
+    }
+
+    /**
+     * Shows a copy of the given replies; null shows none.
+     */
+    public void setItems(List<QuickReply> replies) {
+        items.clear();
+        if (replies != null) {
+            items.addAll(replies);
+        }
+        notifyDataSetChanged();
+    }
+
+    public QuickReply getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        QuickReply reply = items.get(position);
+        return reply.replyId == null ? position : reply.replyId.hashCode();
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.im_item_quick_reply, parent, false);
+        return new ViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        final QuickReply reply = items.get(position);
+        holder.contentText.setText(reply.content);
+        holder.dragHandle.setVisibility(manageMode ? View.VISIBLE : View.GONE);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (listener != null) {
+                    listener.onQuickReplyClick(reply);
+                }
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                return listener != null && listener.onQuickReplyLongClick(reply);
+            }
+        });
+    }
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        TextView contentText;
+        View dragHandle;
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+            contentText = (TextView) itemView.findViewById(R.id.tv_quick_reply_content);
+            dragHandle = itemView.findViewById(R.id.iv_quick_reply_drag);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.valnorix.higirl.ui.my_message.model;
+public class ChatMessage {
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for host SDK WeChat (com.tencent.mm.sdk): a request to WeChat.
+package com.tencent.mm.sdk.modelbase;
+
+public abstract class BaseReq {
+    public String transaction;
+}
