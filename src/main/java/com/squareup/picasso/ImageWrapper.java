@@ -106,9 +106,13 @@ public class ImageWrapper extends Picasso {
 				defaultBitmapConfig, indicatorsEnabled, loggingEnabled);
 	}
 
+	/**
+	 * Picasso 2.5.2 keeps the listener and request transformer private. with() builds the instance
+	 * without either, so they are the builder's defaults: no listener and IDENTITY.
+	 */
 	private ImageWrapper(Picasso picasso) {
-		super(picasso.context, picasso.dispatcher, picasso.cache, picasso.getListener(),
-				picasso.getRequestTransformer(), picasso.getRequestHandlers(), picasso.stats,
+		super(picasso.context, picasso.dispatcher, picasso.cache, null,
+				Picasso.RequestTransformer.IDENTITY, picasso.getRequestHandlers(), picasso.stats,
 				picasso.defaultBitmapConfig, picasso.indicatorsEnabled,
 				picasso.loggingEnabled);
 	}
@@ -347,7 +351,7 @@ public class ImageWrapper extends Picasso {
         }
         // Each option is applied to the Glide builder when one exists and also passed to Picasso
         // through super, so whichever path runs sees it.
-        RequestCreator mRequestCreator = new MLSRequestCreator(singleton, uri, 0,drawableRequestBuilder) {
+        MLSRequestCreator mRequestCreator = new MLSRequestCreator(singleton, uri, 0,drawableRequestBuilder) {
 			@Override
 			public void into(ImageView target, Callback callback, Object tag) {
 				if (drawableRequestBuilder != null) {
@@ -604,7 +608,7 @@ public class ImageWrapper extends Picasso {
 					drawableRequestBuilder=drawableRequestBuilder.a(new com.bumptech.glide.d.d.a.d(HiGirl.getInstance()) {
 						@Override
 						protected Bitmap transform(com.bumptech.glide.d.b.a.c pool, Bitmap toTransform, int outWidth, int outHeight) {
-							Logger.logMessage("bitmap:transformation");
+							Logger.logDebug("bitmap:transformation");
 							return transformation.transform(Bitmap.createBitmap(toTransform));
 						}
 
@@ -711,6 +715,24 @@ public class ImageWrapper extends Picasso {
 		MLSRequestCreator(Picasso picasso, Uri uri, int resourceId, DrawableRequestBuilder drawableRequestBuilder) {
 			super(picasso, uri, resourceId);
 			this.drawableRequestBuilder = drawableRequestBuilder;
+		}
+
+		/**
+		 * Picasso 2.5.2 has no purgeable decoding, so on the Picasso side this changes nothing.
+		 */
+		public RequestCreator purgeable() {
+			return this;
+		}
+
+		/**
+		 * Picasso 2.5.2 has no into(ImageView, Callback, Object): a non-null tag is set with tag(),
+		 * then Picasso's own into(ImageView, Callback) loads.
+		 */
+		public void into(ImageView target, Callback callback, Object tag) {
+			if (tag != null) {
+				tag(tag);
+			}
+			super.into(target, callback);
 		}
 
 

@@ -140,7 +140,7 @@ public class HiGirl extends Application {
         // onCreate runs once in every process of this app. Only the process named after the
         // package starts the task executor and IM. A null name from getProcessName never matches,
         // so that process skips this work.
-        String processName = getProcessName();
+        String processName = getCurrentProcessName();
         if("com.valnorix.higirl".equals(processName)){
             initMainProcess();
         }
@@ -155,7 +155,7 @@ public class HiGirl extends Application {
     /*
       通过当前进程的pid来获得进程的名字
      */
-    public String getProcessName() {
+    public String getCurrentProcessName() {
         int pid = android.os.Process.myPid();
         ActivityManager mActivityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager
@@ -428,12 +428,12 @@ public class HiGirl extends Application {
 
             public void applyConfig(ConfigResponse sets) {
                 // A non-null response replaces serverSettings, and the diagnostic runs only when
-                // data.diagType is above 0. A null response, like a request failure, always runs
+                // data.flowMonitoring (flow_monitoring) is above 0. A null response, like a request failure, always runs
                 // the daily diagnostic.
                 if (sets != null) {
                     HiGirl.getInstance().serverSettings = sets;
                     if (sets != null && sets.data != null) {
-                        if (sets.data.diagType > 0) {
+                        if (sets.data.flowMonitoring > 0) {
                             NetDiagChecker.runDailyCheck(instance);
                         }
                     }

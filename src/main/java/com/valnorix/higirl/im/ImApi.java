@@ -67,8 +67,9 @@ public class ImApi {
      */
     public static void publishGroupMessage(Activity activity, GroupChatMessage msg, ApiCallback<SendMessageResponse> callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
+        msg.applyAliases();
         params.add(new BasicNameValuePair("group_id", msg.groupId));
-        params.add(new BasicNameValuePair("messageId", msg.messageId));
+        params.add(new BasicNameValuePair("messageId", msg.requestId));
         // Every IM request in this class sends channel_id 2 and source mobbiz, except the lookups
         // above and reportMessage.
         params.add(new BasicNameValuePair("channel_id", "2"));
@@ -80,7 +81,7 @@ public class ImApi {
         switch (msg.type) {
             case 1:
                 params.add(new BasicNameValuePair("type", "text"));
-                params.add(new BasicNameValuePair("text", msg.text));
+                params.add(new BasicNameValuePair("text", msg.content));
                 break;
 
             case 2:
@@ -95,7 +96,7 @@ public class ImApi {
 
             case 15:
                 params.add(new BasicNameValuePair("type", "higo_share"));
-                params.add(new BasicNameValuePair("shareId", msg.shareId));
+                params.add(new BasicNameValuePair("shareId", msg.showId));
                 break;
 
             case 19:
@@ -140,7 +141,7 @@ public class ImApi {
         switch (msg.type) {
             case 1:
                 params.add(new BasicNameValuePair("type", "text"));
-                params.add(new BasicNameValuePair("text", msg.text));
+                params.add(new BasicNameValuePair("text", msg.content));
                 break;
 
             case 2:

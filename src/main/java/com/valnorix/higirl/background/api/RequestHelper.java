@@ -55,9 +55,9 @@ public class RequestHelper {
     /**
      * 下载文件到本地
      */
-    public static void downloadFile(Activity ctx, String methodName, List<NameValuePair> params, String savePath, final ApiCallback<File> callback) {
+    public static void downloadFile(Activity ctx, String methodName, List<? extends NameValuePair> pairs, String savePath, final ApiCallback<File> callback) {
         //加入公共参数
-        params = RequestHelper.addCommonParams(params);
+        List<NameValuePair> params = RequestHelper.addCommonParams(pairs(pairs));
         // Downloads always build a GET-style URL, so IM and absolute URLs aside, they use
         // currentBaseUrl.
         String api = buildUrl(methodName, false);
@@ -156,9 +156,9 @@ public class RequestHelper {
     /**
      * 异步上传
      */
-    public static void request(Activity ctx, List<NameValuePair> params, String fileName, String api, final ApiCallback callback) {
-        // Same as sendRequest with the progress display always on.
-        sendRequest(ctx, params, fileName, api, true, callback);
+    public static void request(Activity ctx, List<? extends NameValuePair> params, String fileName, String api, final ApiCallback callback) {
+        // Same as send with the progress display always on.
+        send(ctx, params, fileName, api, true, callback);
     }
 
     /**
@@ -171,10 +171,10 @@ public class RequestHelper {
      * @param showProgress
      * @param callback
      */
-    public static void sendRequest(Activity ctx, List<NameValuePair> params, String fileName, String api, boolean showProgress, final ApiCallback callback) {
-        // Common parameters go in before auth parameters here. send adds them in the opposite
-        // order, so the pair order differs between the two paths.
-        params = RequestHelper.addCommonParams(params);
+    public static void send(Activity ctx, List<? extends NameValuePair> pairs, String fileName, String api, boolean showProgress, final ApiCallback callback) {
+        // Common parameters go in before auth parameters here. The other send adds them in the
+        // opposite order, so the pair order differs between the two paths.
+        List<NameValuePair> params = RequestHelper.addCommonParams(pairs(pairs));
         params = RequestHelper.addAuthParams(api, params);
         String url = buildUrl(api, false);
 
@@ -283,10 +283,10 @@ public class RequestHelper {
      * @param api
      * @param callback
      */
-    public static void get(Activity ctx, List<NameValuePair> params, String api, final ApiCallback callback) {
+    public static void get(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
         // GET requests also go through HttpApi.post. isPost only picks the base URL and which
         // error codes handleErrorCode acts on.
-        send(ctx, params, api, callback, false);
+        send(ctx, pairs(params), api, callback, false);
     }
 
     /**
@@ -296,8 +296,8 @@ public class RequestHelper {
      * @param api
      * @param callback
      */
-    public static void post(Activity ctx, List<NameValuePair> params, String api, final ApiCallback callback) {
-        send(ctx, params, api, callback, true);
+    public static void post(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
+        send(ctx, pairs(params), api, callback, true);
     }
 
     /**
@@ -419,7 +419,7 @@ public class RequestHelper {
      * @param api
      * @param callback
      */
-    public static void getWithLogin(Activity ctx, List<NameValuePair> params, String api, final ApiCallback callback) {
+    public static void getWithLogin(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
         // Both login variants pass cache as true to HttpApi.request.
         sendWithLogin(ctx, api, params, true, callback, false);
     }
@@ -431,7 +431,7 @@ public class RequestHelper {
      * @param api
      * @param callback
      */
-    public static void postWithLogin(Activity ctx, List<NameValuePair> params, String api, final ApiCallback callback) {
+    public static void postWithLogin(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
         sendWithLogin(ctx, api, params, true, callback, true);
     }
 
@@ -439,9 +439,9 @@ public class RequestHelper {
     /**
      * 带登录状态的请求
      */
-    public static void sendWithLogin(Activity context, String methodName, List<NameValuePair> params, boolean cache, final ApiCallback callback, boolean isPost) {
+    public static void sendWithLogin(Activity context, String methodName, List<? extends NameValuePair> pairs, boolean cache, final ApiCallback callback, boolean isPost) {
         // Auth pairs come first, then common pairs, the same order as send.
-        params = addCommonParams(addAuthParams(methodName, params));
+        List<NameValuePair> params = addCommonParams(addAuthParams(methodName, pairs(pairs)));
         final String api = buildUrl(methodName, isPost);
         HttpApi.getInstance().request(context, api, params,
                 cache, new ApiCallback<String>() {
@@ -577,6 +577,46 @@ public class RequestHelper {
             handled = false;
         }
         return handled;
+    }
+
+    /**
+     * The callers' other names for the helpers above: query is getWithLogin, submit is
+     * postWithLogin, requestWithLogin and requestWithParams are getWithLogin (the group notice and
+     * order endpoints are on the base host), uploadFile is request, and request without a file
+     * is get (a form POST to the base host).
+     */
+    public static void query(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
+        getWithLogin(ctx, params, api, callback);
+    }
+
+    public static void submit(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
+        postWithLogin(ctx, params, api, callback);
+    }
+
+    public static void requestWithLogin(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
+        getWithLogin(ctx, params, api, callback);
+    }
+
+    public static void requestWithParams(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
+        getWithLogin(ctx, params, api, callback);
+    }
+
+    public static void uploadFile(Activity ctx, List<? extends NameValuePair> params, String fileName, String api, final ApiCallback callback) {
+        request(ctx, params, fileName, api, callback);
+    }
+
+    public static void request(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
+        get(ctx, params, api, callback);
+    }
+
+    /**
+     * The caller's list as a list of NameValuePair. The helpers append plain BasicNameValuePairs
+     * to it, which any list of NameValuePair subtypes that callers pass (List<BasicNameValuePair>)
+     * can hold. A null list stays null (addAuthParams and addCommonParams replace it).
+     */
+    @SuppressWarnings("unchecked")
+    private static List<NameValuePair> pairs(List<? extends NameValuePair> params) {
+        return (List<NameValuePair>) params;
     }
 
     /**

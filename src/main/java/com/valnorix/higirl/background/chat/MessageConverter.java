@@ -41,21 +41,21 @@ public class MessageConverter {
             result.requestId = model.requestId;
             result.msg = model.msg;
             result.chatTo = model.chatto;
-            result.chatFrom = model.chatfrom;
+            result.senderId = model.chatfrom;
             result.groupId = model.groupId;
             result.source = model.source;
-            result.ctime = model.ctime;
-            result.msgId = model.msgId;
-            result.timestamp = model.timestamp;
+            result.createTime = model.ctime;
+            result.messageId = model.msgId;
+            result.time = model.timestamp;
 
             if (model.ext != null) {
-                result.extBody = model.ext.body;
-                result.extTitle = model.ext.title;
-                result.extImage = model.ext.image;
-                result.extPrice = model.ext.price;
-                result.extShopName = model.ext.shopName;
-                result.extShopId = model.ext.shopId;
-                result.extSource = model.ext.source;
+                result.goodsId = model.ext.goodsId;
+                result.imageId = model.ext.imgId;
+                result.lifeId = model.ext.lifeId;
+                result.showId = model.ext.shareId;
+                result.couponId = model.ext.couponId;
+                result.inGroup = model.ext.ingroup;
+                result.buy = model.ext.buy;
             }
         }
         return result;

@@ -526,7 +526,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
                         if (response.code == 0) {
                             // The created id becomes the title of the chat message built in
                             // sendPost.
-                            draft.title = response.data.id;
+                            draft.title = response.data.lifeId;
                             sendPost(draft);
                         } else {
                             AppToast.showShortToast(response.message);

@@ -15,6 +15,6 @@ public class MessageListResponse
          * The wire key is "data", while the Java field is named items.
          */
         @JsonField(value = "data")
-        public List<ChatMessage> items;
+        public List<ChatMessage> data;
     }
 }

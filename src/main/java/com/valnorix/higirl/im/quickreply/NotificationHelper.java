@@ -102,13 +102,13 @@ public class NotificationHelper {
                 ImPreferences prefs = ImPreferences.getInstance();
                 if (response.data.messageTip != null) {
                     //收消息提示
-                    prefs.setMessageNoticeEnabled(response.data.messageTip.enabled == 1);
+                    prefs.setMessageNoticeEnabled(response.data.messageTip.switchOn == 1);
                     prefs.setMessageNoticeSoundEnabled(response.data.messageTip.sound == 1);
                     prefs.setMessageNoticeVibrateEnabled(response.data.messageTip.vibrate == 1);
                 }
                 if (response.data.noDisturb != null) {
                     //勿扰模式
-                    prefs.setNightModeEnabled(response.data.noDisturb.enabled == 1);
+                    prefs.setNightModeEnabled(response.data.noDisturb.switchOn == 1);
                     prefs.setNightModeStartTime(response.data.noDisturb.beginTime);
                     prefs.setNightModeEndTime(response.data.noDisturb.endTime);
                 }

@@ -25,7 +25,7 @@ import com.valnorix.higirl.background.api.ApiEndpoints;
 import com.valnorix.higirl.background.api.AppPrefs;
 import com.valnorix.higirl.background.api.RequestHelper;
 import com.valnorix.higirl.background.chat.EncounterDbConstants;
-import com.valnorix.higirl.background.json.JsonHelper;
+import com.valnorix.core.JsonParser;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.background.model.LoginGson;
 import com.valnorix.higirl.background.model.buyergroup.BuyerGroupInfoModel;
@@ -427,7 +427,7 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
 
             public void handleUploadResult(String result) {
                 dismissDialog();
-                JsonHelper jsonHelper = HiGirl.getInstance().getHelper();
+                JsonParser jsonHelper = HiGirl.getInstance().getHelper();
                 uploadImageResult = jsonHelper.fromJson(result, UpdaLoadImageInfoModel.class);
                 // Code 0 stores the original image URL as the header for the next save. Any other
                 // code only shows the server message.
@@ -454,7 +454,7 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
             dismissDialog();
             return;
         }
-        RequestHelper.get(this, params, ApiEndpoints.updateGroupPath, new ApiCallback<String>() {
+        RequestHelper.get(this, params, ApiEndpoints.setGroupInfoPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
                 handleUpdateResult((String) result);
@@ -466,7 +466,7 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
                 if (e.getErrorCode() != -1) {// 不是网络问题
                     // An empty error detail shows no message at all.
                     if (!TextUtils.isEmpty(e.getDetail())) {
-                        JsonHelper jsonHelper = HiGirl.getInstance().getHelper();
+                        JsonParser jsonHelper = HiGirl.getInstance().getHelper();
                         LoginGson loginGson = jsonHelper.fromJson(e.getDetail(), LoginGson.class);
                         if (loginGson != null && !TextUtils.isEmpty(loginGson.message)) {
                             AppToast.showShortToast(loginGson.message);
@@ -482,7 +482,7 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
             public void handleUpdateResult(String result) {
                 dismissDialog();
                 if (!TextUtils.isEmpty(result)) {
-                    JsonHelper jsonHelper = HiGirl.getInstance().getHelper();
+                    JsonParser jsonHelper = HiGirl.getInstance().getHelper();
                     BuyerGroupInfoModel model = jsonHelper.fromJson(result, BuyerGroupInfoModel.class);
                     if (model != null) {
                         if (model.code == 0) {
@@ -529,7 +529,7 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
                 dismissDialog();
                 if (e.getErrorCode() != -1) {// 不是网络问题
                     if (!TextUtils.isEmpty(e.getDetail())) {
-                        JsonHelper jsonHelper = HiGirl.getInstance().getHelper();
+                        JsonParser jsonHelper = HiGirl.getInstance().getHelper();
                         LoginGson loginGson = jsonHelper.fromJson(e.getDetail(), LoginGson.class);
                         if (loginGson != null && !TextUtils.isEmpty(loginGson.message)) {
                             AppToast.showShortToast(loginGson.message);
@@ -548,7 +548,7 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
             public void handleCreateResult(String result) {
                 dismissDialog();
                 if (!TextUtils.isEmpty(result)) {
-                    JsonHelper jsonHelper = HiGirl.getInstance().getHelper();
+                    JsonParser jsonHelper = HiGirl.getInstance().getHelper();
                     BuyerGroupInfoModel model = jsonHelper.fromJson(result, BuyerGroupInfoModel.class);
                     // A successful create leaves the screen open. The guide dialog appears only
                     // when settle-down was at step 1.

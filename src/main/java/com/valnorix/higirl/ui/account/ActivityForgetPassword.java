@@ -208,9 +208,9 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
                         public void handleAddressList(AddressListResponse addressListResponse) {
                             if (addressListResponse != null) {
                                 if (addressListResponse.code == 0) {
-                                    if (addressListResponse.data.addresses.size() != 0) {
-                                        for (int i = 0; i < addressListResponse.data.addresses.size(); i++) {
-                                            saveDefaultAddress(addressListResponse.data.addresses.get(i), addressListResponse.data.defaultAddressId);
+                                    if (addressListResponse.data.list.size() != 0) {
+                                        for (int i = 0; i < addressListResponse.data.list.size(); i++) {
+                                            saveDefaultAddress(addressListResponse.data.list.get(i), addressListResponse.data.defaultAddressId);
                                         }
                                     }
                                 } else {

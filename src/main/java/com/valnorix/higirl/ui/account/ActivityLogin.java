@@ -39,6 +39,7 @@ import com.tencent.android.tpush.XGPushConfig;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
@@ -255,7 +256,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         } else {
             String token = XGPushConfig.getToken(this);
             if (!TextUtils.isEmpty(token)) {
-                List<BasicNameValuePair> params = new ArrayList<>();
+                List<NameValuePair> params = new ArrayList<>();
                 params = DeviceParamsHelper.addDeviceParams(params);
                 params.add(new BasicNameValuePair("xinge_token", token));
                 RequestHelper.getWithLogin(this, params, ApiEndpoints.updateDeviceTokenPath, new ApiCallback<String>() {

@@ -517,7 +517,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                     if ("1".equals(merchantData.data.have_unread_notice)) {
                         startActivityForResult(WebIntents.createIntent(this,
                                 merchantData.data.last_unread_notice_url), webRequestCode);
-                        ChatNoticeHelper.markNoticeRead(this, merchantData.data.last_unread_notice_id);
+                        ChatNoticeHelper.markAsRead(this, merchantData.data.last_unread_notice_id);
                         EventTracker.getInstance().reportNoticeClick("words");
                         break;
                     }
@@ -768,7 +768,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
             targetFile.delete();
         }
 
-        RequestHelper.downloadFile(this, area_address_url, null, AreaFileLocator.getDownloadFile(), new ApiCallback<File>() {
+        RequestHelper.downloadFile(this, area_address_url, null, AreaFileLocator.getDownloadPath(), new ApiCallback<File>() {
             @Override
             public void onComplete(File respData) {
                 File file = (File) respData;
@@ -816,8 +816,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                 public void handleChatNotice(String response) {
                     ChatNoticeData response1 = HiGirl.getInstance().getHelper().fromJson(response, ChatNoticeData.class);
                     if (response1 != null && response1.data != null) {
-                        if (!TextUtils.isEmpty(response1.data.unreadCount)) {
-                            if (Integer.valueOf(response1.data.unreadCount) > 0) {
+                        if (!TextUtils.isEmpty(response1.data.unread)) {
+                            if (Integer.valueOf(response1.data.unread) > 0) {
                                 unreadNoticeDot.setVisibility(View.VISIBLE);
                             } else {
                                 unreadNoticeDot.setVisibility(View.GONE);
@@ -826,8 +826,8 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                             unreadNoticeDot.setVisibility(View.GONE);
                         }
 
-                        if (response1.data.lastNotice != null && !TextUtils.isEmpty(response1.data.lastNotice.content)) {
-                            chatNoticeText.setText(response1.data.lastNotice.content);
+                        if (response1.data.last != null && !TextUtils.isEmpty(response1.data.last.title)) {
+                            chatNoticeText.setText(response1.data.last.title);
                         }
                         setChatNoticeData(response1);
                     }
@@ -847,7 +847,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
                 @Override
                 public void onSuccess(UserMapResponse.UserMapData.UserMapItem userMapItem) {
                     if (userMapItem != null) {
-                        account.mls_account_id = userMapItem.mlsAccountId;
+                        account.mls_account_id = userMapItem.mlsUserId;
                         account.saveToPreference();
                     }
                     startImService();

@@ -430,7 +430,7 @@ public class MainActivity extends PresenterBaseActivity<MainView> implements Vie
                         && "1".equals(dataSource.getMerchantModel().data.have_unread_notice)) {
                     startActivityForResult(WebIntents.createIntent(MainActivity.this, dataSource.getMerchantModel().data.last_unread_notice_url)
                             , requestUnreadNotice);
-                    ChatNoticeHelper.markNoticeRead(MainActivity.this, dataSource.getMerchantModel().data.last_unread_notice_id);
+                    ChatNoticeHelper.markAsRead(MainActivity.this, dataSource.getMerchantModel().data.last_unread_notice_id);
                     EventTracker.getInstance().reportNoticeClick("words");
                 } else {
                     startActivity(new Intent(MainActivity.this, ActivityChatNoticeNew.class));
@@ -493,9 +493,9 @@ public class MainActivity extends PresenterBaseActivity<MainView> implements Vie
             public void onReportClick() {
                 // A server-enabled report config opens its web page. Otherwise, including before
                 // the server config has loaded, the native report list opens.
-                if (HiGirl.getInstance().serverSettings != null && HiGirl.getInstance().serverSettings.reportConfig != null
-                        && HiGirl.getInstance().serverSettings.reportConfig.isEnabled()) {
-                    startActivity(WebIntents.createIntent(MainActivity.this, HiGirl.getInstance().serverSettings.reportConfig.url));
+                if (HiGirl.getInstance().serverSettings != null && HiGirl.getInstance().serverSettings.data != null
+                        && HiGirl.getInstance().serverSettings.data.hasReportUrl()) {
+                    startActivity(WebIntents.createIntent(MainActivity.this, HiGirl.getInstance().serverSettings.data.reportEventUrl));
                 } else {
                     ActivityReportEventList.start(MainActivity.this);
                 }
@@ -564,7 +564,7 @@ public class MainActivity extends PresenterBaseActivity<MainView> implements Vie
     protected void onResume() {
         // Runs on every resume, so the unread badge is refreshed after returning from another
         // screen, even without an event.
-        SessionManager.getInstance().refreshSessions();
+        SessionManager.getInstance().refresh(null);
         getPresenter().refreshUnread();
         super.onResume();
     }
@@ -623,13 +623,13 @@ public class MainActivity extends PresenterBaseActivity<MainView> implements Vie
     private void showUpdateDialog(final ReleaseInfo info, boolean cancelable) {
         final ConfirmDialog confirmDialog = new ConfirmDialog(this);
 
-        confirmDialog.build(getResources().getString(R.string.update_app), info.data.version_feature
+        confirmDialog.showConfirmWithOptions(getResources().getString(R.string.update_app), info.data.version_feature
                 , cancelable, true, new ConfirmDialog.ButtonClickListener() {
                     @Override
                     public void onClick(boolean confirmed) {
                         if (confirmed) {
                             AppToast.showShortToast("开始下载最新版本APP，请稍后安装");
-                            new ApkUpdater(MainActivity.this).download(info.data.url);
+                            new ApkUpdater(MainActivity.this).startDownload(info.data.url);
                         } else {
                             MainActivity.this.finish();
                         }

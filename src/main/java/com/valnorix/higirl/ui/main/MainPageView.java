@@ -295,12 +295,12 @@ public class MainPageView implements MainView {
     }
 
     @Override
-    public void showChatNotice(com.valnorix.higirl.ui.my_message.chat_notice.ChatNoticeResponse response) {
+    public void showChatNotice(com.valnorix.higirl.ui.my_message.chat_notice.ChatNoticeData response) {
         if (response == null || response.data == null) {
             return;
         }
-        if (!TextUtils.isEmpty(response.data.unreadCount)) {
-            if (Integer.valueOf(response.data.unreadCount) > 0) {
+        if (!TextUtils.isEmpty(response.data.unread)) {
+            if (Integer.valueOf(response.data.unread) > 0) {
                 redImageLeft.setVisibility(View.VISIBLE);
             } else {
                 redImageLeft.setVisibility(View.GONE);
@@ -308,8 +308,8 @@ public class MainPageView implements MainView {
         } else {
             redImageLeft.setVisibility(View.GONE);
         }
-        if (response.data.lastNotice != null && !TextUtils.isEmpty(response.data.lastNotice.content)) {
-            chatNoticeText.setText(response.data.lastNotice.content);
+        if (response.data.last != null && !TextUtils.isEmpty(response.data.last.title)) {
+            chatNoticeText.setText(response.data.last.title);
         }
     }
 

@@ -18,6 +18,7 @@ public class GradientImageView extends ImageView {
     private final Paint shadePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int shadeWidth;
     private int shadeHeight;
+    private float fadeFraction;
 
     public GradientImageView(Context context) {
         super(context);
@@ -29,6 +30,12 @@ public class GradientImageView extends ImageView {
 
     public GradientImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+    }
+
+    /** 0: the shade shows whole; 1: it is gone (the title bar behind the icon is opaque then). */
+    public void setFadeFraction(float fraction) {
+        fadeFraction = Math.max(0f, Math.min(1f, fraction));
+        invalidate();
     }
 
     @Override
@@ -43,6 +50,7 @@ public class GradientImageView extends ImageView {
                 shadePaint.setShader(new RadialGradient(w / 2f, h / 2f, radius,
                         Color.parseColor("#66000000"), Color.TRANSPARENT, Shader.TileMode.CLAMP));
             }
+            shadePaint.setAlpha((int) (255 * (1 - fadeFraction)));
             canvas.drawCircle(w / 2f, h / 2f, radius, shadePaint);
         }
         super.onDraw(canvas);

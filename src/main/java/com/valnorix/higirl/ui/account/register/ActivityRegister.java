@@ -412,7 +412,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
     	if (TextUtils.isEmpty(currentAccount.mls_account_id)) {
 			UserInfoLoader.getUserInfoByHigoId(this, currentAccount.account_id, new UserInfoLoader.UserInfoCallback() {
 				@Override
-				public void onSuccess(UserMapResponse.Data.UserItem item) {
+				public void onSuccess(UserMapResponse.UserMapData.UserMapItem item) {
 					if (item != null) {
 						currentAccount.mls_account_id = item.mlsUserId;
 						currentAccount.saveToPreference();

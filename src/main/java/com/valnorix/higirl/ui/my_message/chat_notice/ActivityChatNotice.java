@@ -119,7 +119,7 @@ public class ActivityChatNotice extends BaseActivity implements View.OnClickList
 						.parseJson(response, NoticeListResponse.class);
 				// The load-more state is updated from total, size and page before the response
 				// code is checked.
-				if(noticeList != null && noticeList.data != null && noticeList.data.items != null) {
+				if(noticeList != null && noticeList.data != null && noticeList.data.list != null) {
 		        	// 设置能否继续加载
 		        	LoadMoreHelper.updateCanLoadMore(noticeList.data.total, noticeList.data.size, noticeList.data.page, listView);
 		        	
@@ -130,7 +130,7 @@ public class ActivityChatNotice extends BaseActivity implements View.OnClickList
 		            		listView.setVisibility(View.VISIBLE);
 		            		emptyView.setVisibility(View.GONE);
 		            		
-		                    notices.addAll(noticeList.data.items);
+		                    notices.addAll(noticeList.data.list);
 		                    adapter.notifyDataSetChanged();
 		                }
 		        	} else {
@@ -238,8 +238,8 @@ public class ActivityChatNotice extends BaseActivity implements View.OnClickList
 		if(notices != null && notices.size() > 0) {
 			for(int i = 0; i < notices.size(); i++) {
 				NoticeItem temp = notices.get(i);
-				if(temp != null && temp.noticeId.equals(noticeItem.noticeId)) {
-					notices.get(i).status = "1"; 
+				if(temp != null && temp.nId.equals(noticeItem.nId)) {
+					notices.get(i).isRead = "1"; 
 					
 					if(adapter != null) {
 						adapter.notifyDataSetChanged();

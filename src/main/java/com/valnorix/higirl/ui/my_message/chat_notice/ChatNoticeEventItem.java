@@ -67,24 +67,24 @@ public class ChatNoticeEventItem extends LinearLayout implements View.OnClickLis
     	if(notice != null) {
     		// Status "0" means unread and shows the red dot. Any other value, including null,
     		// hides it.
-    		if("0".equals(notice.status)) {
+    		if("0".equals(notice.isRead)) {
     			redDot.setVisibility(View.VISIBLE);
     		} else {
     			redDot.setVisibility(View.GONE);
     		}
     		
     		// Without a URL no image is requested, and the icon keeps whatever it showed before.
-    		if(!TextUtils.isEmpty(notice.imageUrl)) {
-    			HiGirl.getInstance().getImageWrapper().displayImage(notice.imageUrl, iconView, ImageOptions.defaultOptions);
+    		if(!TextUtils.isEmpty(notice.icon)) {
+    			HiGirl.getInstance().getImageWrapper().displayImage(notice.icon, iconView, ImageOptions.defaultOptions);
     		}
     		
     		if(!TextUtils.isEmpty(notice.title)) {
     			titleView.setText(notice.title);
     		}
 
-    		if(!TextUtils.isEmpty(notice.time)) {
+    		if(!TextUtils.isEmpty(notice.cTime)) {
     			// The raw time string is reformatted to month and day before display.
-    			timeView.setText(CommonUtils.formatMonthDay(notice.time));
+    			timeView.setText(CommonUtils.formatMonthDay(notice.cTime));
     		}
 
     		if(!TextUtils.isEmpty(notice.content)) {
@@ -103,7 +103,7 @@ public class ChatNoticeEventItem extends LinearLayout implements View.OnClickLis
 			// markAsRead.
 			context.startActivity(WebIntents.createIntent((Activity)context, notice.url));
 			
-			ChatNoticeHelper.markAsRead((Activity)context, notice.noticeId);
+			ChatNoticeHelper.markAsRead((Activity)context, notice.nId);
 		}
 	}
     

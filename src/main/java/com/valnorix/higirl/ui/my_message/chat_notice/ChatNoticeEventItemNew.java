@@ -73,7 +73,7 @@ public class ChatNoticeEventItemNew extends LinearLayout implements View.OnClick
     	if(notice != null) {
     		// Status "0", meaning unread, gets one circle image. Any other value, including null,
     		// gets the other.
-    		if("0".equals(notice.status)) {
+    		if("0".equals(notice.isRead)) {
     			statusIcon.setImageResource(R.drawable.circle_3x);
     		} else {
     			statusIcon.setImageResource(R.drawable.circle2_3x);
@@ -83,9 +83,9 @@ public class ChatNoticeEventItemNew extends LinearLayout implements View.OnClick
     			titleView.setText(notice.title);
     		}
 
-    		if(!TextUtils.isEmpty(notice.time)) {
+    		if(!TextUtils.isEmpty(notice.cTime)) {
     			// Unlike ChatNoticeEventItem, the time string is shown without reformatting.
-    			timeView.setText(notice.time);
+    			timeView.setText(notice.cTime);
     		}
 
     		if(!TextUtils.isEmpty(notice.content)) {
@@ -102,7 +102,7 @@ public class ChatNoticeEventItemNew extends LinearLayout implements View.OnClick
 			listener.onNoticeClick(notice);
 			context.startActivity(WebIntents.createIntent((Activity)context, notice.url));
 			
-			ChatNoticeHelper.markAsRead((Activity)context, notice.noticeId);
+			ChatNoticeHelper.markAsRead((Activity)context, notice.nId);
 		}
 	}
     

@@ -712,7 +712,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                     // Server ids replace the value from the intent. chatId may still be empty, and
                     // then chatting is not possible.
                     ActivityGroupChat.this.higoGroupId = groupDetail.data.groupId;
-                    chatId = groupDetail.data.chatId;
+                    chatId = groupDetail.data.groupChatId;
                     initChatAdapter(groupDetail);
                     ImEventHandler.getInstance().setAccount(chatId);
                     if (TextUtils.isEmpty(chatId)) {
@@ -766,13 +766,13 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
      * Reads groupDetail.data, so it is only called after a successful detail response.
      */
     private void bindHeader() {
-        headTitle.setText(groupDetail.data.name);
-        HiGirl.getInstance().getImageWrapper().displayImage(groupDetail.data.avatar, headerBg, ImageOptions.defaultOptions);
+        headTitle.setText(groupDetail.data.groupName);
+        HiGirl.getInstance().getImageWrapper().displayImage(groupDetail.data.groupHeader, headerBg, ImageOptions.defaultOptions);
         // Shown as "country，city", with a full-width comma.
         locationText.setText(groupDetail.data.country + "，" + groupDetail.data.city);
-        if (!TextUtils.isEmpty(groupDetail.data.time)) {
+        if (!TextUtils.isEmpty(groupDetail.data.localTime)) {
             timeIcon.setVisibility(View.VISIBLE);
-            timeText.setText(groupDetail.data.time);
+            timeText.setText(groupDetail.data.localTime);
         } else {
             timeIcon.setVisibility(View.GONE);
         }
@@ -890,13 +890,12 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 CouponListResponse.CouponItem couponItem = HiGirl.getInstance().getHelper().fromJson(coupon, CouponListResponse.CouponItem.class);
                 GroupChatMessage couponMessage = new GroupChatMessage();
                 couponMessage.type = 18;
-                couponMessage.couponId = couponItem.couponId;
-                couponMessage.couponName = couponItem.name;
-                couponMessage.couponAmount = couponItem.amount;
-                couponMessage.couponStartTime = couponItem.startTime;
-                couponMessage.couponEndTime = couponItem.endTime;
-                couponMessage.couponStatus = couponItem.status;
-                couponMessage.couponCondition = couponItem.condition;
+                couponMessage.couponId = couponItem.batchId;
+                couponMessage.couponName = couponItem.couponName;
+                couponMessage.couponAmount = couponItem.faceValue;
+                couponMessage.couponStartTime = couponItem.startDate;
+                couponMessage.couponEndTime = couponItem.endDate;
+                couponMessage.couponCondition = couponItem.couponDesc;
                 deliverMessage(couponMessage, true);
             }
         }
@@ -938,7 +937,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
      * Image picks that arrive over the event bus take the same path as request 101.
      */
     @Subscribe(threadMode = ThreadMode.MAIN) public void onImageSelectEvent(MessageEvent event) {
-        if (MessageEvent.Type.GROUP_CHAT_SEND_IMAGE.equals(event.type)) {
+        if (MessageEvent.MessageEventKind.GROUP_CHAT_SEND_IMAGE.equals(event.type)) {
             if (event.ids != null && event.ids.size() > 0) {
                 for (int i = 0; i < event.ids.size(); i++) {
                     sendImageFile(event.ids.get(i));
@@ -958,9 +957,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 GroupChatMessage msg = new GroupChatMessage();
                 fillMessageSender(msg);
                 msg.type = 19;
-                msg.lifeId = event.lifeInfo.id;
-                msg.lifeTitle = event.lifeInfo.title;
-                msg.lifeImage = event.lifeInfo.images.get(0).url;
+                msg.lifeId = event.lifeInfo.title;
+                msg.lifeTitle = event.lifeInfo.address;
+                msg.lifeImage = event.lifeInfo.attachments.get(0).sourceUrl;
                 addMessage(msg);
                 recordEncounter(msg);
                 sendToServer(msg);
@@ -1234,11 +1233,11 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
             Account mine = HiGirl.getInstance().getAccount();
             Encounter encounter = new Encounter();
             encounter.chat_id = chatId;
-            if (groupDetail != null && groupDetail.data != null && !TextUtils.isEmpty(groupDetail.data.name)) {
-                encounter.chat_name = groupDetail.data.name;
+            if (groupDetail != null && groupDetail.data != null && !TextUtils.isEmpty(groupDetail.data.groupName)) {
+                encounter.chat_name = groupDetail.data.groupName;
             }
-            if (groupDetail != null && groupDetail.data != null && !TextUtils.isEmpty(groupDetail.data.avatar)) {
-                encounter.chat_avatar = groupDetail.data.avatar;
+            if (groupDetail != null && groupDetail.data != null && !TextUtils.isEmpty(groupDetail.data.groupHeader)) {
+                encounter.chat_avatar = groupDetail.data.groupHeader;
             }
 
             encounter.msg_type = "1";
@@ -1337,9 +1336,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
     private void fillMessageSender(final GroupChatMessage message) {
         message.init();
         // 所属群圈HIGO ID
-        message.groupChatId = chatId;
-        if (groupDetail != null && groupDetail.data != null && !TextUtils.isEmpty(groupDetail.data.name)) {
-            message.groupName = groupDetail.data.name;
+        message.groupId = chatId;
+        if (groupDetail != null && groupDetail.data != null && !TextUtils.isEmpty(groupDetail.data.groupName)) {
+            message.groupName = groupDetail.data.groupName;
         } else {
             message.groupName = "";
         }
@@ -1371,9 +1370,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                         return;
                     }
                     if (pageResponse.data != null) {
-                        historyEnd = pageResponse.data.end;
-                        cursor = pageResponse.data.cursor;
-                        List<ChatMessage> rawMessages = pageResponse.data.messages;
+                        historyEnd = pageResponse.data.isLast;
+                        cursor = pageResponse.data.nextId;
+                        List<ChatMessage> rawMessages = pageResponse.data.datas;
                         HashMap<Long, GroupChatMessage> fetched = new HashMap<Long, GroupChatMessage>();
                         for (int i = 0; i < rawMessages.size(); i++) {
                             try {
@@ -1472,9 +1471,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                         AppToast.showShortToast("拉取消息错误");
                         return;
                     }
-                    historyEnd = pageResponse.data.end;
-                    cursor = pageResponse.data.cursor;
-                    List<ChatMessage> rawMessages = pageResponse.data.messages;
+                    historyEnd = pageResponse.data.isLast;
+                    cursor = pageResponse.data.nextId;
+                    List<ChatMessage> rawMessages = pageResponse.data.datas;
                     List<GroupChatMessage> temp = new ArrayList<GroupChatMessage>();
                     for (int i = 0; i < rawMessages.size(); i++) {
                         try {
@@ -1649,7 +1648,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                     public void handleImageDetail(ImageListResponse response) {
                         if (response != null && response.code == 0 && response.data != null) {
                             if (response.data.size() > 0) {
-                                message.imageUrl = response.data.get(0).url;
+                                message.imageUrl = response.data.get(0).imageMiddle;
                             }
                         }
                         GroupChatMessageContract.actionFor(message);
@@ -1667,10 +1666,10 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                     public void handleGoodsDetail(GoodsListResponse response) {
                         if (response != null && response.code == 0 && response.data != null) {
                             if (response.data.size() > 0) {
-                                message.goodsPrice = response.data.get(0).price;
-                                message.goodsName = response.data.get(0).name;
-                                message.goodsImage = response.data.get(0).image;
-                                message.goodsDesc = response.data.get(0).desc;
+                                message.goodsPrice = response.data.get(0).goodsPrice;
+                                message.goodsName = response.data.get(0).goodsName;
+                                message.goodsImage = response.data.get(0).goodsImage;
+                                message.goodsDesc = response.data.get(0).goodsRecommend;
                             }
                         }
                         GroupChatMessageContract.actionFor(message);
@@ -1703,9 +1702,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
 
                     public void handleLifeDetail(RichTextResponse response) {
                         if (response != null && response.data != null) {
-                            message.lifeTitle = response.data.title;
+                            message.lifeTitle = response.data.text;
                             if (response.data.images != null && response.data.images.size() > 0) {
-                                message.lifeImage = response.data.images.get(0).url;
+                                message.lifeImage = response.data.images.get(0).imageMiddle;
                             }
                             message.status = 1;
                         } else {
@@ -1726,13 +1725,12 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
 
                     public void handleShowDetail(ShareGoodsResponse response) {
                         if (response != null && response.code == 0 && response.data != null && response.data.size() > 0) {
-                            message.showId = response.data.get(0).showId;
-                            message.showImage = response.data.get(0).image;
+                            message.showId = response.data.get(0).shareId;
+                            message.showImage = response.data.get(0).sharePic;
                             message.showContent = response.data.get(0).content;
                             message.showGoodsId = response.data.get(0).goodsId;
                             message.showGoodsName = response.data.get(0).goodsName;
-                            message.showGoodsImage = response.data.get(0).goodsImage;
-                            message.showGoodsPrice = response.data.get(0).goodsPrice;
+                            message.showGoodsImage = response.data.get(0).goodsPic;
                         }
                         GroupChatMessageContract.actionFor(message);
                         refreshMessageList();
@@ -1752,14 +1750,11 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
 
                     public void handleCouponDetail(CouponResponse response) {
                         if (response != null && response.code == 0 && response.data != null) {
-                            message.couponShopId = response.data.shopId;
-                            message.couponAmount = response.data.amount + "";
-                            message.couponStatus = response.data.status;
-                            message.couponShopName = response.data.shopName;
-                            message.couponCondition = response.data.condition;
-                            message.couponName = response.data.name;
-                            message.couponEndTime = response.data.endTime;
-                            message.couponStartTime = response.data.startTime;
+                            message.couponAmount = response.data.faceValue + "";
+                            message.couponCondition = response.data.couponDesc;
+                            message.couponName = response.data.couponName;
+                            message.couponEndTime = response.data.endDate;
+                            message.couponStartTime = response.data.startDate;
                         }
                         GroupChatMessageContract.actionFor(message);
                         refreshMessageList();
@@ -1874,7 +1869,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
             public void handleWelfareCheck(HasOrderResponse response) {
                 dismissDialog();
                 if (response != null && response.code == 0 && response.data != null) {
-                    if ("0".equals(response.data.status)) {
+                    if ("0".equals(response.data.hasOrder)) {
                         if (groupDetail != null && groupDetail.data != null && !TextUtils.isEmpty(groupDetail.data.groupId)) {
                             ActivityPublishGift.start(ActivityGroupChat.this, groupDetail.data.groupId);
                         }
@@ -1989,7 +1984,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
      */
     public void showSaveImageDialog(final Bitmap bitmap) {
 
-        ChatDialogHelper.show("", (groupDetail != null && groupDetail.data != null && (!TextUtils.isEmpty(groupDetail.data.name))) ? groupDetail.data.name : "",
+        ChatDialogHelper.show("", (groupDetail != null && groupDetail.data != null && (!TextUtils.isEmpty(groupDetail.data.groupName))) ? groupDetail.data.groupName : "",
                 this, new ChatDialogHelper.ChatDialogCallback() {
                     @Override
                     public void onResult(boolean isPositive) {
@@ -2052,8 +2047,8 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 encounter.chat_id = chatId;
                 encounter.higoGroupId = higoGroupId;
                 encounter.create_at = msg.time;
-                encounter.chat_name = groupDetail.data.name;
-                encounter.chat_avatar = groupDetail.data.avatar;
+                encounter.chat_name = groupDetail.data.groupName;
+                encounter.chat_avatar = groupDetail.data.groupHeader;
                 encounter.msg_type = "1";
                 switch (msg.type) {
                     case 1:
@@ -2072,7 +2067,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                         break;
                     case 14:
                         encounter.type = "14";
-                        encounter.content = msg.summary;
+                        encounter.content = msg.buy;
                         break;
                     case 2:
                         encounter.type = "2";

@@ -77,7 +77,7 @@ public class GroupChatAdapter extends BaseAdapter {
         // 7 is the fallback. Own messages of unknown type are shown as the upgrade notice on the
         // right.
         int type = 7;
-        switch (item.messageType)
+        switch (item.type)
         {
             // Types 5, 13 and 14 map to 6, 8 and 9 whatever the sender.
             case 5 :
@@ -94,23 +94,23 @@ public class GroupChatAdapter extends BaseAdapter {
                 {
                     // Type 19 has only an own-side view (15). From other senders it falls through
                     // to 12, the upgrade notice on the left.
-                    if(item.messageType == 19) type = 15;
-                    else if(item.messageType == 1) type = 0;
-                    else if(item.messageType == 2) type = 1;
-                    else if(item.messageType == 11) type = 2;
-                    else if(item.messageType == 15) type = 10;
-                    else if(item.messageType == 18)   type = 13;
+                    if(item.type == 19) type = 15;
+                    else if(item.type == 1) type = 0;
+                    else if(item.type == 2) type = 1;
+                    else if(item.type == 11) type = 2;
+                    else if(item.type == 15) type = 10;
+                    else if(item.type == 18)   type = 13;
                     else type = 7;
                 }
                 else
                 {
                     // Other senders use 3, 4, 5, 11 and 14, the left-hand counterparts of 0, 1, 2,
                     // 10 and 13.
-                    if(item.messageType == 1) type = 3;
-                    else if(item.messageType == 2) type = 4;
-                    else if(item.messageType == 11) type = 5;
-                    else if(item.messageType == 15) type = 11;
-                    else if(item.messageType == 18) type = 14;
+                    if(item.type == 1) type = 3;
+                    else if(item.type == 2) type = 4;
+                    else if(item.type == 11) type = 5;
+                    else if(item.type == 15) type = 11;
+                    else if(item.type == 18) type = 14;
                     else type = 12;
                 }
 
@@ -278,9 +278,9 @@ public class GroupChatAdapter extends BaseAdapter {
         else
         {
             account = new Account();
-            account.account_id = item.accountId;
-            account.avatar = item.avatar;
-            account.nickname = item.nickname;
+            account.account_id = item.senderId;
+            account.avatar = item.senderAvatar;
+            account.nickname = item.senderName;
         }
         return account;
     }

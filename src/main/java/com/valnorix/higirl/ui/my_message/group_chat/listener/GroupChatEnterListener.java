@@ -38,7 +38,7 @@ public class GroupChatEnterListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// Clicks on the user's own messages do nothing.
-		if(groupItem.isFromSelf()) {
+		if(groupItem.isSelf()) {
 			return;
 		}
 
@@ -51,9 +51,9 @@ public class GroupChatEnterListener implements View.OnClickListener {
 
 		// The current user owns the group, so chat straight with the sender by mls user id, with
 		// no lookup.
-		if(!TextUtils.isEmpty(account.account_id)&&account.account_id.equals(chatView.data.higoAccountId)){
-			if(!TextUtils.isEmpty(groupItem.mlsUserId)) {
-				ActivityChatFromGroupChat.start(activity, groupItem.mlsUserId,"enter_with_mls_user_id");
+		if(!TextUtils.isEmpty(account.account_id)&&account.account_id.equals(chatView.data.accountId)){
+			if(!TextUtils.isEmpty(groupItem.senderId)) {
+				ActivityChatFromGroupChat.start(activity, groupItem.senderId,"enter_with_mls_user_id");
 			}else{
 				AppToast.showShortToast("群主HIGOid为空");
 			}
@@ -65,11 +65,11 @@ public class GroupChatEnterListener implements View.OnClickListener {
 
 		// Anyone else can only reach the group owner. The sender is looked up, and the chat opens
 		// only if the sender's higoAccountId is the group owner's. Lookup failures are ignored.
-		UserInfoLoader.getUserInfoByMlsId(activity,groupItem.mlsUserId,new UserInfoLoader.UserInfoCallback(){
+		UserInfoLoader.getUserInfoByMlsId(activity,groupItem.senderId,new UserInfoLoader.UserInfoCallback(){
 
 			@Override
 			public void onSuccess(UserMapResponse.UserMapData.UserMapItem data) {
-				if(data==null||TextUtils.isEmpty(data.higoAccountId)||!data.higoAccountId.equals(chatView.data.higoAccountId)){
+				if(data==null||TextUtils.isEmpty(data.higoAccountId)||!data.higoAccountId.equals(chatView.data.accountId)){
 					return;
 				}
 
@@ -80,7 +80,7 @@ public class GroupChatEnterListener implements View.OnClickListener {
 					activity.startActivity(intent);
 					return;
 				}
-				ActivityChatFromGroupChat.start(activity, chatView.data.higoAccountId,"enter_with_higo_user_id");
+				ActivityChatFromGroupChat.start(activity, chatView.data.accountId,"enter_with_higo_user_id");
 			}
 
 			@Override

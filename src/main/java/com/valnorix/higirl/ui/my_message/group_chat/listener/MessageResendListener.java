@@ -43,8 +43,8 @@ public class MessageResendListener implements View.OnClickListener {
 
                 // Prefers the local file while it still exists, and falls back to imageUrl when
                 // the path is empty or the file is gone.
-                if(!TextUtils.isEmpty(message.localPath) && new File(message.localPath).exists()){
-                    activity.showImagePreview(message.localPath);
+                if(!TextUtils.isEmpty(message.imagePath) && new File(message.imagePath).exists()){
+                    activity.showImagePreview(message.imagePath);
                 } else {
                     activity.showImagePreview(message.imageUrl);
                 }

@@ -60,12 +60,12 @@ public class ActivityShowGroupInfo extends BaseActivity implements View.OnClickL
             if(!TextUtils.isEmpty(modelJson)){
                 groupInfo = HiGirl.getInstance().getHelper().fromJson(modelJson, GroupChatResponse.class);
 
-                imageUrl = groupInfo.data.imageUrl;
-                groupName = groupInfo.data.name;
-                groupDesc = groupInfo.data.desc;
+                imageUrl = groupInfo.data.groupHeader;
+                groupName = groupInfo.data.groupName;
+                groupDesc = groupInfo.data.groupDesc;
                 // Tags arrive as one comma-separated string, e.g. "a,b,c" gives three tags. An
                 // empty string still gives one empty tag.
-                tags = groupInfo.data.tags.split(",");
+                tags = groupInfo.data.groupTags.split(",");
             }
         }
     }

@@ -90,11 +90,11 @@ public class ViewBuySimpleGoodsDialog extends FrameLayout implements View.OnClic
 	 * so the layout click does nothing until setData(goodsId) has loaded a detail.
 	 */
 	public void setData(final GroupChatMessage model) {
-		nameView.setText(model.goodName);
+		nameView.setText(model.goodsName);
 		// Fullwidth currency sign before the price, the same character as the literal used in
 		// showGoodDetail.
-		priceView.setText("\uffe5" + model.price);
-		descView.setText(model.desc);
+		priceView.setText("\uffe5" + model.goodsPrice);
+		descView.setText(model.goodsDesc);
 	}
 
 	private GoodDetailModel goodDetail;

@@ -90,15 +90,15 @@ public class ViewShowOrderDialog extends FrameLayout implements View.OnClickList
 	 * text, whatever the message holds.
 	 */
 	public void setData(final GroupChatMessage model){
-		goodsId = model.goodsId;
-		sharerId = model.sharerId;
+		goodsId = model.showGoodsId;
+		sharerId = model.senderId;
 		titleView.setText("晒单");
-		descView.setText(model.showDesc);
-		HiGirl.getInstance().getImageWrapper().displayImage(model.coverUrl, imageView, ImageOptions.goodsImage);
-		HiGirl.getInstance().getImageWrapper().displayImage(model.goodImageUrl, goodImage, ImageOptions.goodsImage);
-		brandView.setText(model.brandName);
-		sharerName = model.sharerName;
-		imageUrl = model.coverUrl;
+		descView.setText(model.showContent);
+		HiGirl.getInstance().getImageWrapper().displayImage(model.showImage, imageView, ImageOptions.goodsImage);
+		HiGirl.getInstance().getImageWrapper().displayImage(model.showGoodsImage, goodImage, ImageOptions.goodsImage);
+		brandView.setText(model.showGoodsName);
+		sharerName = model.senderName;
+		imageUrl = model.showImage;
 	}
 
 

@@ -161,37 +161,37 @@ public class ViewGroupChatCardLeft extends LinearLayout {
 		this.message = message;
 		
 		// -1: send failed, 0: sending, 1: sent
-		if (message.sendStatus == -1){
+		if (message.status == -1){
 			timeLayout.setVisibility(View.GONE);
 			sendingLayout.setVisibility(View.VISIBLE);
 			sendFailedIcon.setVisibility(View.VISIBLE);
-		} else if (message.sendStatus == 0){
+		} else if (message.status == 0){
 			timeLayout.setVisibility(View.GONE);
 			sendingLayout.setVisibility(View.VISIBLE);
 			sendingProgress.setVisibility(View.VISIBLE);
 			sendFailedIcon.setVisibility(View.GONE);
-		} else if (message.sendStatus == 1){
+		} else if (message.status == 1){
 			timeLayout.setVisibility(View.VISIBLE);
 			sendingLayout.setVisibility(View.GONE);
 		}
 		
 		goodInfo.setVisibility(View.VISIBLE);
-		goodName.setText(message.goodName);
-		priceView.setText("\uffe5" + message.price);
-		descView.setText(message.desc);
+		goodName.setText(message.goodsName);
+		priceView.setText("\uffe5" + message.goodsPrice);
+		descView.setText(message.goodsDesc);
 		
 		loadContent();
 		
 		// sendTime must be a numeric string. Long.valueOf throws NumberFormatException on null or
 		// non-numeric text.
-		sendTime.setText(CommonUtils.formatDateOrTime(Long.valueOf(message.sendTime)));
+		sendTime.setText(CommonUtils.formatDateOrTime(Long.valueOf(message.time)));
 		
 		chatFrom.setText(message.senderName);
 		
-		if (TextUtils.isEmpty(message.avatarUrl)) {
+		if (TextUtils.isEmpty(message.senderAvatar)) {
 			avatar.setImageResource(R.drawable.icon_default_user);
 		} else {
-			HiGirl.getInstance().getImageWrapper().displayImage(message.avatarUrl, avatar, ImageOptions.avatarOptions);
+			HiGirl.getInstance().getImageWrapper().displayImage(message.senderAvatar, avatar, ImageOptions.avatarOptions);
 		}
 		// The listener captures model and account as they are now. setModel and setAccount must
 		// come before setData for the listener to see them.
@@ -225,7 +225,7 @@ public class ViewGroupChatCardLeft extends LinearLayout {
 		};
 		
 		// The lookup is keyed by sharerId, not by the sender name shown above.
-		UserInfoLoader.getUserInfoByMlsId(null, message.sharerId, senderListener);
+		UserInfoLoader.getUserInfoByMlsId(null, message.senderId, senderListener);
 
 	}
 
@@ -233,9 +233,9 @@ public class ViewGroupChatCardLeft extends LinearLayout {
 		imageView.setBackgroundColor(getResources().getColor(R.color.common_white));
 		// An empty imageUrl leaves the current image in place. Otherwise the old bitmap is cleared
 		// first so it does not show while the new one loads.
-		if (!TextUtils.isEmpty(message.imageUrl)) {
+		if (!TextUtils.isEmpty(message.goodsImage)) {
 			imageView.setImageBitmap(null);
-			HiGirl.getInstance().getImageWrapper().displayImage(message.imageUrl, imageView, ImageOptions.chatImage);
+			HiGirl.getInstance().getImageWrapper().displayImage(message.goodsImage, imageView, ImageOptions.chatImage);
 		} 
 	}
 	

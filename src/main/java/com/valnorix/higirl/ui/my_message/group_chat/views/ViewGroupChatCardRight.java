@@ -159,45 +159,45 @@ public class ViewGroupChatCardRight extends LinearLayout {
 		this.message = message;
 		
 		// -1: send failed, 0: sending, 1: sent
-		if (message.sendStatus == -1){
+		if (message.status == -1){
 			timeLayout.setVisibility(View.GONE);
 			sendingLayout.setVisibility(View.VISIBLE);
 			sendFailedIcon.setVisibility(View.VISIBLE);
-		} else if (message.sendStatus == 0){
+		} else if (message.status == 0){
 			timeLayout.setVisibility(View.GONE);
 			sendingLayout.setVisibility(View.VISIBLE);
 			sendingProgress.setVisibility(View.VISIBLE);
 			sendFailedIcon.setVisibility(View.GONE);
-		} else if (message.sendStatus == 1){
+		} else if (message.status == 1){
 			timeLayout.setVisibility(View.VISIBLE);
 			sendingLayout.setVisibility(View.GONE);
 		}
 		
 		goodInfo.setVisibility(View.VISIBLE);
-		goodName.setText(message.goodName);
-		priceView.setText("\uffe5" + message.price);
-		descView.setText(message.desc);
+		goodName.setText(message.goodsName);
+		priceView.setText("\uffe5" + message.goodsPrice);
+		descView.setText(message.goodsDesc);
 		
 		loadContent();
 		
 		// sendTime must be a numeric string, or Long.valueOf throws NumberFormatException.
-		sendTime.setText(CommonUtils.formatDateOrTime(Long.valueOf(message.sendTime)));
+		sendTime.setText(CommonUtils.formatDateOrTime(Long.valueOf(message.time)));
 
 		chatFrom.setText(message.senderName);
 
-		if (TextUtils.isEmpty(message.avatarUrl)) {
+		if (TextUtils.isEmpty(message.senderAvatar)) {
 			avatar.setImageResource(R.drawable.icon_default_user);
 		} else {
-			HiGirl.getInstance().getImageWrapper().displayImage(message.avatarUrl, avatar, ImageOptions.chatAvatarOptions);
+			HiGirl.getInstance().getImageWrapper().displayImage(message.senderAvatar, avatar, ImageOptions.chatAvatarOptions);
 		}
 		avatar.setOnClickListener(new GroupChatEnterListener(activity, message, model, account));
 		
 		// model is read here without a null check, so setModel with a non-null model must come
 		// before setData. When designerId is empty the badge keeps its previous visibility.
-		if (model.data != null && !TextUtils.isEmpty(model.data.designerId)) {
+		if (model.data != null && !TextUtils.isEmpty(model.data.accountId)) {
 			// A first guess from the ids at hand. The designer lookup below may change it once its
 			// reply arrives.
-			if (!TextUtils.isEmpty(message.sharerId) && model.data.designerId.equals(message.sharerId)) {
+			if (!TextUtils.isEmpty(message.senderId) && model.data.accountId.equals(message.senderId)) {
 				designerIcon.setVisibility(View.VISIBLE);
 			}  else {
 				designerIcon.setVisibility(View.GONE);
@@ -229,17 +229,17 @@ public class ViewGroupChatCardRight extends LinearLayout {
 			public void onFailure(ApiException e) {
 			}
 		};
-		UserInfoLoader.getUserInfoByMlsId(null, message.sharerId, senderListener);
+		UserInfoLoader.getUserInfoByMlsId(null, message.senderId, senderListener);
 		
 		// designerId is looked up by Higo id, and the returned mlsUserId is compared with
 		// sharerId. No designer id means no lookup, and the badge stays as set above.
-		if (model != null && model.data != null && !TextUtils.isEmpty(model.data.designerId)) {
+		if (model != null && model.data != null && !TextUtils.isEmpty(model.data.accountId)) {
 			designerListener = new UserInfoCallback() {
 				
 				@Override
 				public void onSuccess(UserMapResponse.UserMapData.UserMapItem userMapItem) {
 					if (userMapItem != null) {
-						if (!TextUtils.isEmpty(message.sharerId) && userMapItem.mlsUserId.equals(message.sharerId)){
+						if (!TextUtils.isEmpty(message.senderId) && userMapItem.mlsUserId.equals(message.senderId)){
 							designerIcon.setVisibility(View.VISIBLE);
 						} else {
 							designerIcon.setVisibility(View.GONE);
@@ -251,7 +251,7 @@ public class ViewGroupChatCardRight extends LinearLayout {
 				public void onFailure(ApiException e) {
 				}
 			};
-			UserInfoLoader.getUserInfoByHigoId(null, model.data.designerId, designerListener);
+			UserInfoLoader.getUserInfoByHigoId(null, model.data.accountId, designerListener);
 		}
 		
 		// Set last, after all state for this message is in place.
@@ -264,9 +264,9 @@ public class ViewGroupChatCardRight extends LinearLayout {
 		imageView.setBackgroundColor(getResources().getColor(R.color.common_white));
 		// An empty imageUrl keeps the current image. Otherwise the old bitmap is cleared before
 		// the new one loads.
-		if (!TextUtils.isEmpty(message.imageUrl)) {
+		if (!TextUtils.isEmpty(message.goodsImage)) {
 			imageView.setImageBitmap(null);
-			HiGirl.getInstance().getImageWrapper().displayImage(message.imageUrl, imageView, ImageOptions.chatImage);
+			HiGirl.getInstance().getImageWrapper().displayImage(message.goodsImage, imageView, ImageOptions.chatImage);
 		} 
 	}
 	

@@ -54,7 +54,7 @@ public class ViewGroupChatEnterExsitTips extends LinearLayout {
 	
 	private void showTips(){
 		if (groupChatMessage != null && tipsView != null){
-			tipsView.setText(groupChatMessage.tipText);
+			tipsView.setText(groupChatMessage.inGroup);
 		}
 	}
 	

@@ -103,7 +103,7 @@ public class ViewGroupChatFirst extends LinearLayout {
     public void setData(final GroupChatMessage message) {
 
         try {
-            JSONObject object = new JSONObject(message.extraJson);
+            JSONObject object = new JSONObject(message.content);
 
             String id = object.optString("id");
             String group_id = object.optString("group_id");

@@ -53,16 +53,16 @@ public class ViewGroupChatHasOrderTips extends LinearLayout {
             return;
         }
 
-        if ( TextUtils.isEmpty(message.text)) {
+        if ( TextUtils.isEmpty(message.buy)) {
             tipsText.setText("");
 
         } else {
             try {
                 // Decoding also turns '+' into a space. If an escape is malformed, the raw text is
                 // shown instead.
-                tipsText.setText(URLDecoder.decode(message.text, "UTF-8"));
+                tipsText.setText(URLDecoder.decode(message.buy, "UTF-8"));
             }catch (Exception e){
-                tipsText.setText(message.text);
+                tipsText.setText(message.buy);
             }
 
         }

@@ -117,24 +117,24 @@ public class ViewGroupChatLifeRight extends LinearLayout {
         this.message = message;
 
         // -1: send failed, 0: sending, 1: sent
-        if (message.sendStatus == -1) {
+        if (message.status == -1) {
             timeLayout.setVisibility(View.GONE);
             sendingLayout.setVisibility(View.VISIBLE);
             sendFailedIcon.setVisibility(View.VISIBLE);
-        } else if (message.sendStatus == 0) {
+        } else if (message.status == 0) {
             timeLayout.setVisibility(View.GONE);
             sendingLayout.setVisibility(View.VISIBLE);
             progress.setVisibility(View.VISIBLE);
             sendFailedIcon.setVisibility(View.GONE);
 
-        } else if (message.sendStatus == 1) {
+        } else if (message.status == 1) {
             timeLayout.setVisibility(View.VISIBLE);
             sendingLayout.setVisibility(View.GONE);
         }
 
         orderInfoView.setVisibility(View.VISIBLE);
         orderNameText.setText("买手life");
-        orderDescText.setText(message.orderDesc);
+        orderDescText.setText(message.lifeTitle);
 
         // Tapping anywhere on the row opens the life detail for message.lifeId.
         setOnClickListener(new OnClickListener() {
@@ -145,19 +145,19 @@ public class ViewGroupChatLifeRight extends LinearLayout {
         });
 
         loadPicture();
-        sendTimeText.setText(CommonUtils.formatDateOrTime(message.sendTime));
+        sendTimeText.setText(CommonUtils.formatDateOrTime(message.time));
         
-        fromText.setText(message.nickName);
-        if (TextUtils.isEmpty(message.avatar)) {
+        fromText.setText(message.senderName);
+        if (TextUtils.isEmpty(message.senderAvatar)) {
             avatar.setImageResource(R.drawable.icon_default_user);
         } else {
-            HiGirl.getInstance().getImageWrapper().displayImage(message.avatar, avatar, ImageOptions.USER);
+            HiGirl.getInstance().getImageWrapper().displayImage(message.senderAvatar, avatar, ImageOptions.USER);
         }
         avatar.setOnClickListener(new GroupChatEnterListener(activity, message,model,account));
         // This is a first badge decision from ids already held, and the owner lookup below can
         // change it. Without model data the badge keeps its state from the previous bind.
-        if (model.data!=null&&!TextUtils.isEmpty(model.data.ownerId)) {
-            if(!TextUtils.isEmpty(message.senderId)&&model.data.ownerId.equals(message.senderId)){
+        if (model.data!=null&&!TextUtils.isEmpty(model.data.accountId)) {
+            if(!TextUtils.isEmpty(message.senderId)&&model.data.accountId.equals(message.senderId)){
                 designerBadge.setVisibility(View.VISIBLE);
             }else{
                 designerBadge.setVisibility(View.GONE);
@@ -191,10 +191,10 @@ public class ViewGroupChatLifeRight extends LinearLayout {
             }
         });
 
-        if(model!=null&&!TextUtils.isEmpty(model.data.ownerId)){
+        if(model!=null&&!TextUtils.isEmpty(model.data.accountId)){
             // ownerId is looked up as a higo id, and the returned mlsUserId is compared with the
             // sender. The result overrides the earlier badge decision.
-            UserInfoLoader.getUserInfoByHigoId(null, model.data.ownerId, roomListener = new UserInfoLoader.UserInfoCallback() {
+            UserInfoLoader.getUserInfoByHigoId(null, model.data.accountId, roomListener = new UserInfoLoader.UserInfoCallback() {
                 @Override
                 public void onSuccess(UserMapResponse.UserMapData.UserMapItem data) {
                     if(data!=null){
@@ -223,8 +223,8 @@ public class ViewGroupChatLifeRight extends LinearLayout {
      */
     private void loadPicture() {
         pictureImage.setBackgroundColor(getResources().getColor(R.color.common_white));
-        if (!TextUtils.isEmpty(message.pictureUrl)) {
-            HiGirl.getInstance().getImageWrapper().displayImage(message.pictureUrl, pictureImage, ImageOptions.PICTURE);
+        if (!TextUtils.isEmpty(message.lifeImage)) {
+            HiGirl.getInstance().getImageWrapper().displayImage(message.lifeImage, pictureImage, ImageOptions.PICTURE);
         }
     }
     private GroupChatResponse model;

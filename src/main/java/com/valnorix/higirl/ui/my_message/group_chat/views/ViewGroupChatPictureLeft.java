@@ -94,34 +94,34 @@ public class ViewGroupChatPictureLeft extends LinearLayout {
         loadPicture();
 
         // -1: send failed, 0: sending, 1: sent
-        if (message.sendStatus == -1) {
+        if (message.status == -1) {
             timeLayout.setVisibility(View.GONE);
             sendingLayout.setVisibility(View.VISIBLE);
             progress.setVisibility(View.GONE);
             sendFailedIcon.setVisibility(View.VISIBLE);
-        } else if (message.sendStatus == 0) {
+        } else if (message.status == 0) {
             timeLayout.setVisibility(View.GONE);
             sendingLayout.setVisibility(View.VISIBLE);
             progress.setVisibility(View.VISIBLE);
             sendFailedIcon.setVisibility(View.GONE);
 
-        } else if (message.sendStatus == 1) {
+        } else if (message.status == 1) {
             timeLayout.setVisibility(View.VISIBLE);
             sendingLayout.setVisibility(View.GONE);
         }
 
-        sendTimeText.setText(CommonUtils.formatDateOrTime(message.sendTime));
-         fromText.setText(message.nickName);
-        if (TextUtils.isEmpty(message.avatar)) {
+        sendTimeText.setText(CommonUtils.formatDateOrTime(message.time));
+         fromText.setText(message.senderName);
+        if (TextUtils.isEmpty(message.senderAvatar)) {
             avatar.setImageResource(R.drawable.icon_default_user);
         } else {
-            HiGirl.getInstance().getImageWrapper().displayImage(message.avatar, avatar, ImageOptions.AVATAR);
+            HiGirl.getInstance().getImageWrapper().displayImage(message.senderAvatar, avatar, ImageOptions.AVATAR);
         }
         avatar.setOnClickListener(new GroupChatEnterListener(activity, message,model,account));
         // This is a first badge decision from ids already held. Without model data the badge keeps
         // its state from the previous bind.
-        if(model.data!=null&&!TextUtils.isEmpty(model.data.ownerId)){
-            if(!TextUtils.isEmpty(message.senderId)&&model.data.ownerId.equals(message.senderId)){
+        if(model.data!=null&&!TextUtils.isEmpty(model.data.accountId)){
+            if(!TextUtils.isEmpty(message.senderId)&&model.data.accountId.equals(message.senderId)){
                 designerBadge.setVisibility(View.VISIBLE);
             }else{
                 designerBadge.setVisibility(View.GONE);
@@ -178,9 +178,9 @@ public class ViewGroupChatPictureLeft extends LinearLayout {
      */
     private void loadPicture() {
         pictureImage.setBackgroundColor(getResources().getColor(R.color.common_white));
-        if (!TextUtils.isEmpty(message.localPath)) {
-            if (new File(message.localPath).exists()) {
-                HiGirl.getInstance().getImageWrapper().displayImage(message.localPath, pictureImage, ImageOptions.PICTURE);
+        if (!TextUtils.isEmpty(message.imagePath)) {
+            if (new File(message.imagePath).exists()) {
+                HiGirl.getInstance().getImageWrapper().displayImage(message.imagePath, pictureImage, ImageOptions.PICTURE);
             } else {
                 HiGirl.getInstance().getImageWrapper().displayImage(message.imageUrl, pictureImage, ImageOptions.PICTURE);
             }

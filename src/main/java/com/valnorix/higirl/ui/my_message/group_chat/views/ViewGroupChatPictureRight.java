@@ -117,7 +117,7 @@ public class ViewGroupChatPictureRight extends LinearLayout {
 		}
 		// The time text is set for every status but only shown for status 1. Any other status
 		// value keeps the visibilities left by the previous bind.
-		sendTime.setText(CommonUtils.formatDateOrTime(message.sendTime));
+		sendTime.setText(CommonUtils.formatDateOrTime(message.time));
 
 		senderName.setText(message.senderName);
 		if (TextUtils.isEmpty(message.senderAvatar)) {
@@ -133,9 +133,9 @@ public class ViewGroupChatPictureRight extends LinearLayout {
 
 		// This sets a first badge state from the cached owner id before the lookups return. If
 		// data or ownerId is empty, the badge keeps its previous visibility.
-		if (model.data != null && !TextUtils.isEmpty(model.data.ownerId)) {
+		if (model.data != null && !TextUtils.isEmpty(model.data.accountId)) {
 			if (!TextUtils.isEmpty(message.senderId)
-					&& model.data.ownerId.equals(message.senderId)) {
+					&& model.data.accountId.equals(message.senderId)) {
 				designerBadge.setVisibility(View.VISIBLE);
 			} else {
 				designerBadge.setVisibility(View.GONE);
@@ -175,7 +175,7 @@ public class ViewGroupChatPictureRight extends LinearLayout {
 		// Resolves the group owner by higo id. The badge shows only when the owner's mlsUserId
 		// equals senderId, replacing the first state set from the cached owner id. When ownerId is
 		// empty, designerCallback is not replaced.
-		if (null != model && !TextUtils.isEmpty(model.data.ownerId)) {
+		if (null != model && !TextUtils.isEmpty(model.data.accountId)) {
 			designerCallback = new UserInfoCallback() {
 				@Override
 				public void onSuccess(UserMapItem userInfo) {
@@ -193,7 +193,7 @@ public class ViewGroupChatPictureRight extends LinearLayout {
 				public void onFailure(ApiException e) {
 				}
 			};
-			UserInfoLoader.getUserInfoByHigoId(null, model.data.ownerId,
+			UserInfoLoader.getUserInfoByHigoId(null, model.data.accountId,
 					designerCallback);
 		}
 
@@ -210,12 +210,12 @@ public class ViewGroupChatPictureRight extends LinearLayout {
 	private void loadPicture() {
 		pictureView.setBackgroundColor(getResources().getColor(
 				R.color.common_white));
-		if (!TextUtils.isEmpty(message.localImagePath)) {
-			File file = new File(message.localImagePath);
+		if (!TextUtils.isEmpty(message.imagePath)) {
+			File file = new File(message.imagePath);
 			if (file.exists()) {
 				HiGirl.getInstance()
 						.getImageWrapper()
-						.displayImage(message.localImagePath, pictureView,
+						.displayImage(message.imagePath, pictureView,
 								ImageOptions.pictureOptions);
 			} else {
 				HiGirl.getInstance()

@@ -141,10 +141,10 @@ public class ViewGroupChatShareOrderLeft extends LinearLayout {
 
 		orderInfo.setVisibility(View.VISIBLE);
 		orderName.setText("晒单啦");
-		orderDesc.setText(message.orderDesc);
+		orderDesc.setText(message.showContent);
 		// loadImage reads this.message, so the assignment above must come first.
 		loadImage();
-		sendTime.setText(CommonUtils.formatDateOrTime(message.sendTime));
+		sendTime.setText(CommonUtils.formatDateOrTime(message.time));
 
 		senderName.setText(message.senderName);
 		if (TextUtils.isEmpty(message.senderAvatar)) {
@@ -202,10 +202,10 @@ public class ViewGroupChatShareOrderLeft extends LinearLayout {
 	private void loadImage() {
 		pictureView.setBackgroundColor(getResources().getColor(
 				R.color.common_white));
-		if (!TextUtils.isEmpty(message.orderImageUrl)) {
+		if (!TextUtils.isEmpty(message.showImage)) {
 			HiGirl.getInstance()
 					.getImageWrapper()
-					.displayImage(message.orderImageUrl, pictureView,
+					.displayImage(message.showImage, pictureView,
 							ImageOptions.pictureOptions);
 		}
 	}

@@ -141,10 +141,10 @@ public class ViewGroupChatShareOrderRight extends LinearLayout {
 
 		orderInfo.setVisibility(View.VISIBLE);
 		orderName.setText("晒单啦");
-		orderDesc.setText(message.orderDesc);
+		orderDesc.setText(message.showContent);
 		// loadImage reads this.message, so the assignment above must come first.
 		loadImage();
-		sendTime.setText(CommonUtils.formatDateOrTime(message.sendTime));
+		sendTime.setText(CommonUtils.formatDateOrTime(message.time));
 
 		senderName.setText(message.senderName);
 		if (TextUtils.isEmpty(message.senderAvatar)) {
@@ -161,9 +161,9 @@ public class ViewGroupChatShareOrderRight extends LinearLayout {
 
 		// This sets a first badge state from the cached owner id. If data or ownerId is empty, the
 		// badge keeps its previous visibility.
-		if (model.data != null && !TextUtils.isEmpty(model.data.ownerId)) {
+		if (model.data != null && !TextUtils.isEmpty(model.data.accountId)) {
 			if (!TextUtils.isEmpty(message.senderId)
-					&& model.data.ownerId.equals(message.senderId)) {
+					&& model.data.accountId.equals(message.senderId)) {
 				designerBadge.setVisibility(View.VISIBLE);
 			} else {
 				designerBadge.setVisibility(View.GONE);
@@ -202,7 +202,7 @@ public class ViewGroupChatShareOrderRight extends LinearLayout {
 
 		// In this class avatarCallback resolves the owner by higo id. The badge shows only when
 		// the owner's mlsUserId equals senderId, replacing the state set from the cached owner id.
-		if (null != model && !TextUtils.isEmpty(model.data.ownerId)) {
+		if (null != model && !TextUtils.isEmpty(model.data.accountId)) {
 			avatarCallback = new UserInfoCallback() {
 				@Override
 				public void onSuccess(UserMapItem userInfo) {
@@ -220,7 +220,7 @@ public class ViewGroupChatShareOrderRight extends LinearLayout {
 				public void onFailure(ApiException e) {
 				}
 			};
-			UserInfoLoader.getUserInfoByHigoId(null, model.data.ownerId,
+			UserInfoLoader.getUserInfoByHigoId(null, model.data.accountId,
 					avatarCallback);
 		}
 
@@ -234,10 +234,10 @@ public class ViewGroupChatShareOrderRight extends LinearLayout {
 	private void loadImage() {
 		pictureView.setBackgroundColor(getResources().getColor(
 				R.color.common_white));
-		if (!TextUtils.isEmpty(message.orderImageUrl)) {
+		if (!TextUtils.isEmpty(message.showImage)) {
 			HiGirl.getInstance()
 					.getImageWrapper()
-					.displayImage(message.orderImageUrl, pictureView,
+					.displayImage(message.showImage, pictureView,
 							ImageOptions.pictureOptions);
 		}
 	}

@@ -128,7 +128,7 @@ public class ViewGroupChatTextLeft extends LinearLayout {
 			// Without LinkMovementMethod, link spans in the text would not react to taps.
 			contentText.setMovementMethod(LinkMovementMethod.getInstance());
 			CustomLinkUtils.addClickableLinks(activity, contentText);
-			sendTime.setText(CommonUtils.formatDateOrTime(message.sendTime));
+			sendTime.setText(CommonUtils.formatDateOrTime(message.time));
 
 			if (TextUtils.isEmpty(message.senderAvatar)) {
 				avatarView.setImageResource(R.drawable.icon_default_user);

@@ -113,22 +113,22 @@ public class ViewGroupChatTextRight extends LinearLayout {
 		if (message != null) {
 			// Status -1 shows the failed icon, 0 shows the spinner and 1 shows the send time. Any
 			// other value leaves the containers as an earlier call set them.
-			if (message.sendStatus == -1) {
+			if (message.status == -1) {
 				timeContainer.setVisibility(View.GONE);
 				sendingContainer.setVisibility(View.VISIBLE);
 				sendingProgress.setVisibility(View.GONE);
 				sendFailedView.setVisibility(View.VISIBLE);
-			} else if (message.sendStatus == 0) {
+			} else if (message.status == 0) {
 				timeContainer.setVisibility(View.GONE);
 				sendingContainer.setVisibility(View.VISIBLE);
 				sendingProgress.setVisibility(View.VISIBLE);
 				sendFailedView.setVisibility(View.GONE);
-			} else if (message.sendStatus == 1) {
+			} else if (message.status == 1) {
 				timeContainer.setVisibility(View.VISIBLE);
 				sendingContainer.setVisibility(View.GONE);
 			}
 
-			fromName.setText(message.fromName);
+			fromName.setText(message.senderName);
 
 			messageText.setText(EmojiSpanUtils.buildEmojiSpannable(message.content, activity),
 				TextView.BufferType.SPANNABLE);
@@ -138,12 +138,12 @@ public class ViewGroupChatTextRight extends LinearLayout {
 			//进行链接处理
 			CustomLinkUtils.addClickableLinks(activity, messageText);
 
-			sendTimeText.setText(CommonUtils.formatDateOrTime(message.sendTime));
+			sendTimeText.setText(CommonUtils.formatDateOrTime(message.time));
 
-			if (TextUtils.isEmpty(message.avatarUrl)) {
+			if (TextUtils.isEmpty(message.senderAvatar)) {
 				avatarView.setImageResource(R.drawable.icon_default_user);
 			} else {
-				HiGirl.getInstance().getImageWrapper().displayImage(message.avatarUrl, avatarView, ImageOptions.avatarOptions);
+				HiGirl.getInstance().getImageWrapper().displayImage(message.senderAvatar, avatarView, ImageOptions.avatarOptions);
 			}
 
 			// Sets the badge at once from the model's account id. The buyer lookup below may

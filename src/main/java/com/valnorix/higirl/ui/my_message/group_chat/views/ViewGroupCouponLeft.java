@@ -126,23 +126,23 @@ public class ViewGroupCouponLeft extends LinearLayout {
 
 		// Status -1 shows the failed icon, 0 shows the spinner and 1 shows the send time. Any
 		// other value keeps the previous visibility.
-		if (message.sendStatus == -1) {
+		if (message.status == -1) {
 			timeContainer.setVisibility(View.GONE);
 			sendingContainer.setVisibility(View.VISIBLE);
 			sendingProgress.setVisibility(View.GONE);
 			sendFailedView.setVisibility(View.VISIBLE);
-		} else if (message.sendStatus == 0) {
+		} else if (message.status == 0) {
 			timeContainer.setVisibility(View.GONE);
 			sendingContainer.setVisibility(View.VISIBLE);
 			sendingProgress.setVisibility(View.VISIBLE);
 			sendFailedView.setVisibility(View.GONE);
-		} else if (message.sendStatus == 1) {
+		} else if (message.status == 1) {
 			timeContainer.setVisibility(View.VISIBLE);
 			sendingContainer.setVisibility(View.GONE);
 		}
-		sendTimeText.setText(CommonUtils.formatDateOrTime(message.sendTime));
+		sendTimeText.setText(CommonUtils.formatDateOrTime(message.time));
 
-		fromName.setText(message.fromName);
+		fromName.setText(message.senderName);
 
 		avatarView.setOnClickListener( new GroupChatEnterListener(activity, message, model,account));
 
@@ -151,10 +151,10 @@ public class ViewGroupCouponLeft extends LinearLayout {
 		// both parses fail, endTime stays 0.
 		long endTime = 0;
 		try {
-			endTime = Long.valueOf(message.endDate);
+			endTime = Long.valueOf(message.couponEndTime);
 		} catch (Exception e) {
 			try {
-				BigDecimal big = new BigDecimal(message.endDate);
+				BigDecimal big = new BigDecimal(message.couponEndTime);
 				endTime = big.intValue();
 			}catch (Exception ee){
 
@@ -167,20 +167,20 @@ public class ViewGroupCouponLeft extends LinearLayout {
 			couponUseTimeText.setText("已过期");
 		} else {
 			backgroundFrame.setBackgroundColor(Color.parseColor("#ff7d7b"));
-			if(!TextUtils.isEmpty(message.endDate)){
+			if(!TextUtils.isEmpty(message.couponEndTime)){
 				couponUseTimeText.setText("有效期至:" + FormatUtils.formatMonthDay(endTime + ""));
 			}
 		}
 
 		// An empty field keeps whatever text the view already held.
-		if(!TextUtils.isEmpty(message.title)) {
-			titleText.setText(message.title);
+		if(!TextUtils.isEmpty(message.couponName)) {
+			titleText.setText(message.couponName);
 		}
-		if(!TextUtils.isEmpty(message.faceValue)) {
-			faceValueText.setText("￥"+ message.faceValue);
+		if(!TextUtils.isEmpty(message.couponAmount)) {
+			faceValueText.setText("￥"+ message.couponAmount);
 		}
-		if(!TextUtils.isEmpty(message.desc)) {
-			couponDescText.setText(message.desc);
+		if(!TextUtils.isEmpty(message.couponCondition)) {
+			couponDescText.setText(message.couponCondition);
 		}
 
 		// Lookups started for an earlier message are cancelled so their replies do not land on

@@ -125,9 +125,9 @@ public class ViewGroupCouponRight extends LinearLayout {
 		groupChatMessage = message;
 		if(message != null) {
 
-			sendTimeText.setText(CommonUtils.formatDateOrTime(message.sendTime));
+			sendTimeText.setText(CommonUtils.formatDateOrTime(message.time));
 
-			this.fromName.setText(message.fromName);
+			this.fromName.setText(message.senderName);
 
 			// The listener captures the current model and account, so later setters do not reach
 			// it.
@@ -178,16 +178,16 @@ public class ViewGroupCouponRight extends LinearLayout {
 				UserInfoLoader.getUserInfoByHigoId(null, model.data.accountId, designerListener);
 			}
 
-			Log.i("enddate","enddate>>"+message.endDate);
+			Log.i("enddate","enddate>>"+message.couponEndTime);
 			// endDate holds seconds. Long.valueOf handles plain integers, and BigDecimal handles
 			// decimal or exponent forms, with intValue dropping the fraction. If both fail,
 			// endTime stays 0.
 			long endTime = 0;
 			try {
-				endTime = Long.valueOf(message.endDate);
+				endTime = Long.valueOf(message.couponEndTime);
 			} catch (Exception e) {
 				try {
-					BigDecimal big = new BigDecimal(message.endDate);
+					BigDecimal big = new BigDecimal(message.couponEndTime);
 					endTime = big.intValue();
 				}catch (Exception ee){
 
@@ -200,20 +200,20 @@ public class ViewGroupCouponRight extends LinearLayout {
 				couponUseTimeText.setText("已过期");
 			} else {
 				backgroundFrame.setBackgroundColor(Color.parseColor("#ff7d7b"));
-				if(!TextUtils.isEmpty(message.endDate)){
+				if(!TextUtils.isEmpty(message.couponEndTime)){
 					couponUseTimeText.setText("有效期至:" + FormatUtils.formatMonthDay(endTime + ""));
 				}
 			}
 
 			// An empty field keeps the text the view already showed.
-			if(!TextUtils.isEmpty(message.title)) {
-				titleText.setText(message.title);
+			if(!TextUtils.isEmpty(message.couponName)) {
+				titleText.setText(message.couponName);
 			}
-			if(!TextUtils.isEmpty(message.faceValue)) {
-				faceValueText.setText("￥"+ message.faceValue);
+			if(!TextUtils.isEmpty(message.couponAmount)) {
+				faceValueText.setText("￥"+ message.couponAmount);
 			}
-			if(!TextUtils.isEmpty(message.desc)) {
-				couponDescText.setText(message.desc);
+			if(!TextUtils.isEmpty(message.couponCondition)) {
+				couponDescText.setText(message.couponCondition);
 			}
 
 		}

@@ -562,9 +562,9 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                 partnerInfo = HiGirl.getInstance().getHelper().fromJson(result, ChatResponse.class);
                 if (partnerInfo != null) {
                     if (partnerInfo.code == 0) {
-                        partnerId = partnerInfo.data.partnerId;
-                        partnerType = partnerInfo.data.partnerType;
-                        friendProfile.nickname = partnerInfo.data.nickname;
+                        partnerId = partnerInfo.data.groupId;
+                        partnerType = partnerInfo.data.groupType;
+                        friendProfile.nickname = partnerInfo.data.nickName;
                         friendProfile.avatar_url = partnerInfo.data.avatar;
                         chatListAdapter.notifyDataSetChanged();
                         refreshTitle();
@@ -1019,10 +1019,10 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                     ChatMessage message = new ChatMessage();
                     message.msgType = 18;
                     message.couponBatchId = response.data.batchId;
-                    message.couponLimit = response.data.faceValue;
+                    message.couponLimit = response.data.endDate;
                     message.couponName = response.data.couponName;
                     message.couponDesc = response.data.couponDesc;
-                    message.couponAmount = response.data.showDesc;
+                    message.couponAmount = response.data.faceValue;
 
                     message.chatTo = friendProfile.mls_account_id;
                     message.localId = message.buildLocalId();
@@ -1215,9 +1215,9 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                                     loadingHistory = false;
                                     // lastId is the cursor for the next older page. status 1 marks
                                     // the end of history and blocks further requests.
-                                    lastMessageId = response.data.lastId;
-                                    chatStatus = response.data.status;
-                                    List<com.valnorix.higirl.im.model.ChatMessage> items = response.data.messages;
+                                    lastMessageId = response.data.nextId;
+                                    chatStatus = response.data.isLast;
+                                    List<com.valnorix.higirl.im.model.ChatMessage> items = response.data.datas;
                                     List<ChatMessage> msglist = new ArrayList<ChatMessage>();
                                     for (int i = 0; i < items.size(); i++) {
                                         com.valnorix.higirl.im.model.ChatMessage resp = items.get(i);
@@ -2066,9 +2066,9 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                 public void handleHistory(MessagePageResponse response) {
                     loadingHistory = false;
                     if (response != null && response.data != null) {
-                        ActivityPrivateBaseChat.this.lastMessageId = response.data.lastId;
-                        chatStatus = response.data.status;
-                        List<com.valnorix.higirl.im.model.ChatMessage> items = response.data.messages;
+                        ActivityPrivateBaseChat.this.lastMessageId = response.data.nextId;
+                        chatStatus = response.data.isLast;
+                        List<com.valnorix.higirl.im.model.ChatMessage> items = response.data.datas;
                         HashMap<Long, ChatMessage> map = new HashMap<Long, ChatMessage>();
                         // encounter information
                         ChatMessage lastEncounterMessage = null;
@@ -2187,7 +2187,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                     public void handleImageDetail(ImageListResponse imgResponse) {
                         if (imgResponse != null && imgResponse.code == 0 && imgResponse.data != null
                                 && imgResponse.data.size() > 0) {
-                            privateChatMessage.imageMiddle = imgResponse.data.get(0).url;
+                            privateChatMessage.imageMiddle = imgResponse.data.get(0).imageMiddle;
 
                         }
 
