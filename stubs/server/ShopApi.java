@@ -747,7 +747,7 @@ final class ShopApi {
 			zhibiao.add(obj("key", Integer.parseInt(ind[0]), "name", ind[1], "type", ind[2], "detail", detail, "alldatas",
 					"5".equals(ind[0]) ? number(last) : number(all), "yestoday", number(last)));
 		}
-		return ok(List.of(obj("name", tab, "zhibiao", zhibiao)));
+		return ok(StandInServer.arr(List.of(obj("name", tab, "zhibiao", zhibiao))));
 	}
 
 	private static String number(double v) {
@@ -785,8 +785,8 @@ final class ShopApi {
 	/** One host set: this stand-in (what ActivityNetworkSetting saves into key_base_url and the rest). */
 	private static JsonElement networkHosts(Request r) {
 		Map<String, String> prefs = r.server().appPrefs();
-		return ok(List.of(obj("name", "本机替身服务器", "endpoint", obj("v", prefs.get("key_base_url"), "bizapp",
-				prefs.get("key_base_new_url"), "im", prefs.get("key_im_url"), "huaserver", prefs.get("key_im_push_url")))));
+		return ok(StandInServer.arr(List.of(obj("name", "本机替身服务器", "endpoint", obj("v", prefs.get("key_base_url"), "bizapp",
+				prefs.get("key_base_new_url"), "im", prefs.get("key_im_url"), "huaserver", prefs.get("key_im_push_url"))))));
 	}
 
 	// ---- shared pieces -------------------------------------------------------------------------

@@ -128,7 +128,7 @@ final class StartFlowApi {
 				groupList));
 	}
 
-	private static JsonObject accountInfo(StandInServer s, Store.Account a) {
+	static JsonObject accountInfo(StandInServer s, Store.Account a) {
 		Store.Shop shop = s.store().shopOf(a);
 		return obj("account_id", a.id, "nick_name", a.nickName, "avatar", s.imageUrl(a.avatarImageId), "account_mobile",
 				a.mobile, "account_status", a.status, "shop_video", "", "shop_id", a.shopId, "country_name",
@@ -393,7 +393,7 @@ final class StartFlowApi {
 			if (m.isGroup())
 				continue;
 			String peer = me.equals(m.chatfrom) ? m.chatto : me.equals(m.chatto) ? m.chatfrom : null;
-			if (peer == null)
+			if (peer == null || m.msgId <= ImApi.removedUpTo(store, r.account, peer))
 				continue;
 			last.put(peer, m);
 			if (peer.equals(m.chatfrom) && !m.readBy.contains(me))

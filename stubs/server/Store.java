@@ -161,6 +161,17 @@ public class Store {
 	/** Version of the area file (/files/area.json); the app downloads it when it is newer than its own. */
 	public int areaVersion = 1;
 
+	/** State kept by the area endpoints (ShopApi.State and the like): one object per class, made on first use. */
+	public final Map<Class<?>, Object> areas = new LinkedHashMap<>();
+
+	@SuppressWarnings("unchecked")
+	public <T> T area(Class<T> type, java.util.function.Function<Store, T> make) {
+		T state = (T) areas.get(type);
+		if (state == null)
+			areas.put(type, state = make.apply(this));
+		return state;
+	}
+
 	private long nextId = 1000;
 	private long nextMsgId = 1;
 

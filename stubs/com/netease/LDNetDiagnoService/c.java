@@ -110,7 +110,9 @@ public class c implements Runnable {
                 NetworkInfo ni = cm == null ? null : cm.getActiveNetworkInfo();
                 if (ni != null) {
                     connected = ni.isConnected();
-                    type = ni.getTypeName();
+                    if (ni.getTypeName() != null) {
+                        type = ni.getTypeName();
+                    }
                 }
             } catch (RuntimeException e) {
                 // no permission or no service: the type stays unknown

@@ -128,10 +128,10 @@ public class ImApi {
 
     public static void publishPrivateMessage(Activity activity, ChatMessage msg, ApiCallback<SendMessageResponse> callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        // Concatenation converts toUserId to text; a null reference would be sent as the text
+        // Concatenation converts chatTo to text; a null reference would be sent as the text
         // null.
-        params.add(new BasicNameValuePair("to", msg.toUserId + ""));
-        params.add(new BasicNameValuePair("messageId", msg.messageId));
+        params.add(new BasicNameValuePair("to", msg.chatTo + ""));
+        params.add(new BasicNameValuePair("messageId", msg.localId));
         params.add(new BasicNameValuePair("channel_id", "2"));
         params.add(new BasicNameValuePair("source", "mobbiz"));
 
@@ -151,17 +151,17 @@ public class ImApi {
 
             case 11:
                 params.add(new BasicNameValuePair("type", "higo_goods"));
-                params.add(new BasicNameValuePair("goodsId", msg.goodsId));
+                params.add(new BasicNameValuePair("goodsId", msg.cardGoodsId));
                 break;
 
             case 8:
                 params.add(new BasicNameValuePair("type", "higo_goodstag"));
-                params.add(new BasicNameValuePair("goodstagId", msg.goodstagId));
+                params.add(new BasicNameValuePair("goodstagId", msg.goodsId));
                 break;
 
             case 18:
                 params.add(new BasicNameValuePair("type", "higo_coupon"));
-                params.add(new BasicNameValuePair("couponId", msg.couponId));
+                params.add(new BasicNameValuePair("couponId", msg.couponBatchId));
                 break;
 
             case 9:

@@ -39,7 +39,7 @@ public class MessageConverter {
             }
 
             result.requestId = model.requestId;
-            result.msg = model.msg;
+            result.content = model.msg;
             result.chatTo = model.chatto;
             result.senderId = model.chatfrom;
             result.groupId = model.groupId;
@@ -83,19 +83,19 @@ public class MessageConverter {
             }
         }
         result.requestId = model.requestId;
-        result.msg = model.msg;
+        result.content = model.msg;
         result.chatTo = model.chatto;
-        result.chatFrom = model.chatfrom;
+        result.senderId = model.chatfrom;
         result.source = model.source;
         result.ctime = model.ctime;
         result.msgId = model.msgId;
-        result.timestamp = model.timestamp;
+        result.createTime = model.timestamp;
         if (model.ext != null) {
-            result.extBody = model.ext.body;
-            result.extTitle = model.ext.title;
-            result.extPrice = model.ext.price;
-            result.extStatus = model.ext.status;
-            result.extTag = model.ext.tag;
+            result.cardGoodsId = model.ext.goodsId;
+            result.goodsId = model.ext.goodsTagId;
+            result.imageId = model.ext.imgId;
+            result.orderId = model.ext.orderId;
+            result.couponBatchId = model.ext.couponId;
         }
 
         return result;
@@ -107,21 +107,21 @@ public class MessageConverter {
      * and ext fields keep their current values. Both arguments must be non-null.
      */
     public static void updatePrivateChatMessage(com.valnorix.higirl.ui.my_message.private_chat.ChatMessage target, com.valnorix.higirl.im.model.ChatMessage source) {
-        target.msg = source.msg;
+        target.content = source.msg;
         target.msgId = source.msgId;
         target.source = source.source;
         target.ctime = source.ctime;
-        target.timestamp = source.timestamp;
+        target.createTime = source.timestamp;
     }
 
     /**
      * Same copy as updatePrivateChatMessage, applied to a group message.
      */
     public static void updateGroupChatMessage(GroupChatMessage target, com.valnorix.higirl.im.model.ChatMessage source) {
-        target.msg = source.msg;
-        target.msgId = source.msgId;
+        target.content = source.msg;
+        target.messageId = source.msgId;
         target.source = source.source;
-        target.ctime = source.ctime;
-        target.timestamp = source.timestamp;
+        target.createTime = source.ctime;
+        target.time = source.timestamp;
     }
 }

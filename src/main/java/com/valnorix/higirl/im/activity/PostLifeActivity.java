@@ -56,7 +56,7 @@ import org.greenrobot.eventbus.EventBus;
  * 发布生活动态
  */
 public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher, View.OnClickListener,
-        MultiImageUploadView.UploadCallback {
+        MultiImageUploadView.Callback2 {
     //生活内容的最大字数
     int maxLength;
     TextView titleView;
@@ -547,13 +547,13 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
         } else {
             final GroupChatMessage message = new GroupChatMessage();
             message.init();
-            message.nickname = latestSession.nickname;
+            message.groupId = latestSession.nickname;
             message.senderId = HiGirl.getInstance().getAccount().mls_account_id;
-            message.messageType = 19;
-            message.title = draft.title;
-            message.address = draft.address;
+            message.type = 19;
+            message.lifeId = draft.title;
+            message.lifeTitle = draft.address;
             // Never empty here, because valiatePost rejects posts without images.
-            message.sourceUrl = draft.attachments.get(0).sourceUrl;
+            message.lifeImage = draft.attachments.get(0).sourceUrl;
             ImApi.publishGroupMessage(this, message, new ApiCallback<SendMessageResponse>() {
                 @Override
                 public void onException(ApiException e) {
@@ -575,7 +575,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
                         message.messageId = msg.msgId;
                         message.source = msg.source;
                         message.createTime = msg.ctime;
-                        message.timestamp = msg.timestamp;
+                        message.time = msg.timestamp;
                         //生活已发布，图文消息发送成功
                         onPostSuccess(draft, message);
                     }

@@ -224,7 +224,7 @@ public class NotificationHelper {
                             showChatNotification(title, content, id, intent);
                         } else {
                             // Private branch: body is passed to the chat screen as the friend id.
-                            if (!shouldNotifyGroup(message.senderId)) {
+                            if (!shouldNotifyGroup(message.body)) {
                                 return;
                             }
 
@@ -317,7 +317,7 @@ public class NotificationHelper {
      */
     private int getNotificationId(PrivateMessage message) {
         if (message.pendingRetry) {
-            return resolveNotificationId(groupNotificationIds, message.body, groupIdCounter);
+            return resolveNotificationId(groupNotificationIds, message.localFilePath, groupIdCounter);
         } else {
             return resolveNotificationId(privateNotificationIds, message.body, privateIdCounter);
         }

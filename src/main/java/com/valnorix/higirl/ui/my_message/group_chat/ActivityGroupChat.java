@@ -302,7 +302,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                     final GroupChatMessage last = messages.get(messages.size() - 1);
                     UserInfoLoader.getUserInfoByMlsId(HiGirl.getInstance().getCurrentActivity(), last.senderId, new UserInfoLoader.UserInfoCallback() {
                         @Override
-                        public void onSuccess(UserMapResponse.Data.UserMapItem user) {
+                        public void onSuccess(UserMapResponse.UserMapData.UserMapItem user) {
                             recordChatEncounter(last, user);
                         }
 
@@ -1331,7 +1331,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
 
     /**
      * Resets the message and stamps it with this chat, the group name, the current account and the
-     * time in seconds. groupChatId is empty if this is called before the detail loads.
+     * time in seconds. groupId is empty if this is called before the detail loads.
      */
     private void fillMessageSender(final GroupChatMessage message) {
         message.init();
@@ -2017,7 +2017,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
             if (!userLoaded && message.type != 17) {
                 UserInfoLoader.getUserInfoByMlsId(ActivityGroupChat.this, message.senderId, new UserInfoLoader.UserInfoCallback() {
                     @Override
-                    public void onSuccess(UserMapResponse.Data.UserMapItem user) {
+                    public void onSuccess(UserMapResponse.UserMapData.UserMapItem user) {
                         recordChatEncounter(message, user);
                     }
 
@@ -2036,13 +2036,13 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
      * read without a check, which relies on the detail having loaded; chatId is only ever set from
      * it.
      */
-    private void recordChatEncounter(GroupChatMessage msg, UserMapResponse.Data.UserMapItem sender) {
+    private void recordChatEncounter(GroupChatMessage msg, UserMapResponse.UserMapData.UserMapItem sender) {
         if (!TextUtils.isEmpty(chatId)) {
             Account mine = HiGirl.getInstance().getAccount();
             if (!TextUtils.isEmpty(mine.token) && FreeGroupManager.isCached(chatId)) {
                 Encounter encounter = new Encounter();
                 if (sender != null) {
-                    msg.senderName = sender.nickname;
+                    msg.senderName = sender.nickName;
                 }
                 encounter.chat_id = chatId;
                 encounter.higoGroupId = higoGroupId;

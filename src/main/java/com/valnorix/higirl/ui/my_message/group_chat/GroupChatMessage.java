@@ -39,7 +39,7 @@ public class GroupChatMessage {
     public String createTime;
     /** Send time in seconds. */
     public long time;
-    /** Messages read from the server are sent ones; new outgoing ones are set to 0 by init. */
+    /** Messages read from the server count as sent; the screens set 0 while one is sending. */
     public int status = 1;
 
     // image (2)
@@ -101,14 +101,12 @@ public class GroupChatMessage {
     public String relationId;
 
     /**
-     * Readies a new outgoing message: a fresh client id, status sending and the current time.
-     * Type, content and payload ids set before stay as they are.
+     * Readies a new outgoing message: a fresh client id and the current time. Type, content,
+     * payload ids and status set by the caller stay as they are.
      */
     public void init() {
         requestId = System.currentTimeMillis() + "" + (localIdCounter.incrementAndGet() % 1000);
         messageId = 0;
-        status = 0;
-        sendStatus = 0;
         time = System.currentTimeMillis() / 1000;
     }
 

@@ -116,8 +116,8 @@ public class ChatMessageAdapter extends BaseAdapter {
     // 发送者不是对方时即为自己发出的消息
     private boolean isSelfMessage(ChatMessage msg) {
         // The message counts as mine whenever its sender is not the profile's account.
-        // senderAccountId must be non-null.
-        return !msg.senderAccountId.equals(profile.mls_account_id);
+        // senderId must be non-null.
+        return !msg.senderId.equals(profile.mls_account_id);
     }
 
     @Override
@@ -171,7 +171,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         }
         // The tip is written into the message object itself before binding, so it stays on that
         // message.
-        chatMessage.unsupportedTip = "当前版本暂不支持查看此消息，快去升级App查看吧。";
+        chatMessage.content = "当前版本暂不支持查看此消息，快去升级App查看吧。";
         textView.setChatMessage(chatMessage);
         return textView;
     }
@@ -185,7 +185,7 @@ public class ChatMessageAdapter extends BaseAdapter {
         } else {
             textView = (ChatOfFriendTextView) convertView;
         }
-        chatMessage.unsupportedTip = "当前版本暂不支持查看此消息，快去升级App查看吧。";
+        chatMessage.content = "当前版本暂不支持查看此消息，快去升级App查看吧。";
         textView.setChatMessage(chatMessage);
         return textView;
     }

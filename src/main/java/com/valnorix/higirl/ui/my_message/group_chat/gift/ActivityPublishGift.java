@@ -228,12 +228,12 @@ public class ActivityPublishGift extends PhotoChooseActicity implements View.OnC
 
     @Override
     public void onChoosePhoto(String path) {
-        photoView.getAdapter().addPhoto(path);
+        photoView.getAdapter().addPath(path);
     }
 
     @Override
     public void onChoosePhoto(String[] path) {
-        photoView.getAdapter().addPhotos(path);
+        for (String p : path) photoView.getAdapter().addPath(p);
     }
 
     @Override
@@ -315,7 +315,7 @@ public class ActivityPublishGift extends PhotoChooseActicity implements View.OnC
      */
     private void publish(){
         final GiftPublishRequest request = new GiftPublishRequest();
-        final ArrayList<String> images = photoView.getAdapter().getPhotos();
+        final ArrayList<String> images = photoView.getAdapter().getPaths();
         if(images == null || images.size() == 0){
             AppToast.showShortToast("请添加图片");
             return;

@@ -53,7 +53,7 @@ public class ActivityChatFromOrderInfo extends ActivityPrivateBaseChat {
                 }
             }
             orderMessage.quantity = total + "";
-            orderMessage.statusDesc = order.status_desc;
+            orderMessage.orderStatus = order.status_desc;
             if (order.skus != null && !order.skus.isEmpty()) {
                 // The first sku's image is the card picture. With no skus the card has no image.
                 orderMessage.orderImageUrl = order.skus.get(0).main_image.image_original;

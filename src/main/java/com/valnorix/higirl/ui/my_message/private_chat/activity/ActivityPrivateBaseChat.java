@@ -985,7 +985,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                 GoodItem item = HiGirl.getInstance().getHelper().fromJson(goodItems.get(i), GoodItem.class);
 
                 ChatMessage message = new ChatMessage();
-                message.msgType = 11;
+                message.type = 11;
                 message.cardGoodsId = item.goodsId;
                 message.cardName = item.goodsName;
                 message.cardPrice = "￥" + item.finalPrice;
@@ -1003,9 +1003,9 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                 CouponListResponse.CouponItem item = HiGirl.getInstance().getHelper()
                         .fromJson(data1, CouponListResponse.CouponItem.class);
                 ChatMessage message = new ChatMessage();
-                message.msgType = 18;
+                message.type = 18;
                 message.couponBatchId = item.batchId;
-                message.couponLimit = item.endDate;
+                message.couponEndTime = item.endDate;
                 message.couponName = item.couponName;
                 message.couponDesc = item.couponDesc;
                 message.couponAmount = item.faceValue;
@@ -1017,9 +1017,9 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                 CouponInfoResponse response = HiGirl.getInstance().getHelper().fromJson(data1, CouponInfoResponse.class);
                 if (response != null && response.data != null) {
                     ChatMessage message = new ChatMessage();
-                    message.msgType = 18;
+                    message.type = 18;
                     message.couponBatchId = response.data.batchId;
-                    message.couponLimit = response.data.endDate;
+                    message.couponEndTime = response.data.endDate;
                     message.couponName = response.data.couponName;
                     message.couponDesc = response.data.couponDesc;
                     message.couponAmount = response.data.faceValue;
@@ -1083,7 +1083,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
     private ChatMessage buildPhotoMessage() {
         ChatMessage photoMessage = new ChatMessage();
         photoMessage.imagePath = photoPath;
-        photoMessage.msgType = 2;
+        photoMessage.type = 2;
         this.fillSenderInfo(photoMessage);
         addMessage(photoMessage);
         PrivateChatMessageContract.actionFor(photoMessage);
@@ -1145,7 +1145,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                         // the recipient.
                         if (goodsResult != null && goodsResult.code == 0 && goodsResult.data != null) {
                             message.imageId = goodsResult.data.image_id;
-                            message.imageMiddle = goodsResult.data.image_middle;
+                            message.imageUrl = goodsResult.data.image_middle;
                             sendToServer(message);
                         } else {
                             message.sendStatus = -1;
@@ -1342,7 +1342,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
             ChatMessage message = new ChatMessage();
             message.content = messageContent;
-            message.msgType = 1;
+            message.type = 1;
             sendMessage(message, true);
             // Clearing the field also fires onTextChanged, which saves an empty draft. The
             // explicit save below does the same when the partner id is set.
@@ -1365,8 +1365,8 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
         failedMessage.createTime = System.currentTimeMillis() / 1000;
         failedMessage.sendStatus = 0;
         // Type 2 is an image message.
-        if (failedMessage.msgType == 2) {
-            if (!TextUtils.isEmpty(failedMessage.imageMiddle)) {
+        if (failedMessage.type == 2) {
+            if (!TextUtils.isEmpty(failedMessage.imageUrl)) {
                 sendToServer(failedMessage);
             } else {
                 uploadMessageImage(failedMessage);
@@ -1419,7 +1419,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
             encounter.chat_name = friendProfile.nickname;
             encounter.msg_type = "2";
 
-            switch (message.msgType) {
+            switch (message.type) {
                 case 1:
                     encounter.content = message.content;
                     break;
@@ -1443,7 +1443,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                     break;
             }
 
-            encounter.type = "" + message.msgType;
+            encounter.type = "" + message.type;
             EncounterManager.addEncounter(encounter, false);
             EncounterDbConstants.updateEncounter(encounter, accountInfo);
         }
@@ -1843,13 +1843,13 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
         final String[] items;
 
-        if (message.msgType == 1) {
+        if (message.type == 1) {
             if (showReport) {
                 items = copyAndReportOptions;
             } else {
                 items = copyOption;
             }
-        } else if (message.msgType == 2) {
+        } else if (message.type == 2) {
             if (showReport) {
                 items = reportOption;
             } else {
@@ -1905,8 +1905,8 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
     @Override
     public void onChangeUser(MessageListResponse msgListResp, String groupId) {
         List<com.valnorix.higirl.im.model.ChatMessage> items = null;
-        if (msgListResp.messageList != null && msgListResp.messageList.items != null) {
-            items = msgListResp.messageList.items;
+        if (msgListResp.messageList != null && msgListResp.messageList.data != null) {
+            items = msgListResp.messageList.data;
         }
         if (items != null && items.size() > 0) {
             lastMessageId = String.valueOf(items.get(0).msgId);
@@ -2170,7 +2170,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
      * @param privateChatMessage
      */
     public void fillPendingMessage(final ChatMessage privateChatMessage) {
-        switch (privateChatMessage.msgType) {
+        switch (privateChatMessage.type) {
             case 2:
                 ImApi.getImageDetail(this, privateChatMessage.imageId, new ApiCallback<ImageListResponse>() {
                     @Override
@@ -2187,7 +2187,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                     public void handleImageDetail(ImageListResponse imgResponse) {
                         if (imgResponse != null && imgResponse.code == 0 && imgResponse.data != null
                                 && imgResponse.data.size() > 0) {
-                            privateChatMessage.imageMiddle = imgResponse.data.get(0).imageMiddle;
+                            privateChatMessage.imageUrl = imgResponse.data.get(0).imageMiddle;
 
                         }
 
@@ -2218,9 +2218,9 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                                 && response.data.size() > 0) {
                             privateChatMessage.goodsDetailId = privateChatMessage.goodsId;
                             privateChatMessage.goodsName = response.data.get(0).goodsName;
-                            privateChatMessage.goodsPrice = response.data.get(0).price;
-                            privateChatMessage.goodsOriginPrice = response.data.get(0).originPrice;
-                            privateChatMessage.goodsImage = response.data.get(0).mainImage;
+                            privateChatMessage.goodsPrice = response.data.get(0).goodsPrice;
+                            privateChatMessage.goodsStock = response.data.get(0).goodsRepertory;
+                            privateChatMessage.goodsImage = response.data.get(0).goodsImage;
                         }
 
                         PrivateChatMessageContract.actionFor(privateChatMessage);
@@ -2246,10 +2246,10 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                     public void handleOrderDetail(OrderResponse response) {
                         if (response != null && response.code == 0 && response.data != null) {
-                            privateChatMessage.orderNo = response.data.orderNo;
-                            privateChatMessage.orderStatus = response.data.status;
-                            privateChatMessage.orderPrice = response.data.price;
-                            privateChatMessage.orderDesc = response.data.desc;
+                            privateChatMessage.quantity = response.data.orderNum;
+                            privateChatMessage.orderStatus = response.data.orderStatus;
+                            privateChatMessage.orderTime = response.data.orderCtime;
+                            privateChatMessage.orderImageUrl = response.data.avatar;
                         }
 
                         PrivateChatMessageContract.actionFor(privateChatMessage);
@@ -2276,10 +2276,10 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                     public void handleGoodsDetail(GoodsListResponse response) {
                         if (response != null && response.code == 0 && response.data != null
                                 && response.data.size() > 0) {
-                            privateChatMessage.cardPrice = response.data.get(0).price;
+                            privateChatMessage.cardPrice = response.data.get(0).goodsPrice;
                             privateChatMessage.cardName = response.data.get(0).goodsName;
-                            privateChatMessage.cardImage = response.data.get(0).mainImage;
-                            privateChatMessage.cardDesc = response.data.get(0).goodsDesc;
+                            privateChatMessage.cardImage = response.data.get(0).goodsImage;
+                            privateChatMessage.cardDesc = response.data.get(0).goodsRecommend;
                         }
                         PrivateChatMessageContract.actionFor(privateChatMessage);
                         refreshMessageList();
@@ -2303,15 +2303,13 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                     public void handleCouponDetail(CouponResponse response) {
                         if (response != null && response.code == 0 && response.data != null) {
-                            privateChatMessage.couponId = response.data.batchId;
+                            privateChatMessage.couponBatchId = response.data.batchId;
                             // faceValue is converted to a string for display.
                             privateChatMessage.couponAmount = "" + response.data.faceValue;
-                            privateChatMessage.couponLimit = response.data.couponName;
+                            privateChatMessage.couponName = response.data.couponName;
                             privateChatMessage.couponShowDesc = response.data.showDesc;
                             privateChatMessage.couponDesc = response.data.couponDesc;
-                            privateChatMessage.couponName = response.data.startDate;
                             privateChatMessage.couponEndTime = response.data.endDate;
-                            privateChatMessage.couponRemark = response.data.remark;
                         }
                         PrivateChatMessageContract.actionFor(privateChatMessage);
                         refreshMessageList();
@@ -2342,7 +2340,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
             encounter.chat_name = friendProfile.nickname;
             encounter.msg_type = "2";
 
-            switch (message.msgType) {
+            switch (message.type) {
                 case 1:
                     encounter.type = "1";
                     encounter.content = message.content;

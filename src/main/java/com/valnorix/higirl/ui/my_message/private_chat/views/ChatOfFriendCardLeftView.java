@@ -116,12 +116,12 @@ public class ChatOfFriendCardLeftView extends LinearLayout {
         }
 
         goodInfoView.setVisibility(VISIBLE);
-        goodNameText.setText(chatMessage.goodsName);
-        priceText.setText(chatMessage.price);
-        descText.setText(chatMessage.desc);
+        goodNameText.setText(chatMessage.cardName);
+        priceText.setText(chatMessage.cardPrice);
+        descText.setText(chatMessage.cardDesc);
         loadImage();
         // sendTime must be a numeric string, or Long.valueOf throws.
-        sendTimeText.setText(CommonUtils.formatDateOrTime(Long.valueOf(chatMessage.sendTime)));
+        sendTimeText.setText(CommonUtils.formatDateOrTime(Long.valueOf(chatMessage.createTime)));
         // Needs the profile from the Profile constructor. The other constructors leave it null.
         HiGirl.getInstance().getImageWrapper().displayImage(profile.avatar_url, avatarView, ImageOptions.avatar);
         designerIcon.setVisibility(profile.vipLevel > 0 ? VISIBLE : GONE);
@@ -134,7 +134,7 @@ public class ChatOfFriendCardLeftView extends LinearLayout {
                 if (chat.sendStatus == -1){
                     chatActivity.resendMessage(chat);
                 }else {
-                    chatActivity.showGoodsDialog(chatMessage.goodsId);
+                    chatActivity.showGoodsDialog(chatMessage.cardGoodsId);
                 }
             }
         });
@@ -142,11 +142,11 @@ public class ChatOfFriendCardLeftView extends LinearLayout {
 
     private void loadImage() {
         goodImage.setBackgroundColor(getResources().getColor(R.color.common_white));
-        if (!TextUtils.isEmpty(chatMessage.imageUrl)) {
+        if (!TextUtils.isEmpty(chatMessage.cardImage)) {
             // Clears the old bitmap first, so a reused view does not briefly show the previous
             // good.
             goodImage.setImageBitmap(null);
-            HiGirl.getInstance().getImageWrapper().displayImage(chatMessage.imageUrl, goodImage, ImageOptions.chatImage);
+            HiGirl.getInstance().getImageWrapper().displayImage(chatMessage.cardImage, goodImage, ImageOptions.chatImage);
         }
     }
 

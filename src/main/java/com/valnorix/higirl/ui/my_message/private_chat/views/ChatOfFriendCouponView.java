@@ -108,20 +108,20 @@ public class ChatOfFriendCouponView extends LinearLayout{
             sendingLayout.setVisibility(GONE);
         }
 
-        fromText.setText(chat.fromName);
-        sendTimeText.setText(CommonUtils.formatDateOrTime(Long.valueOf(chat.sendTime)));
+        fromText.setText(chat.senderName);
+        sendTimeText.setText(CommonUtils.formatDateOrTime(Long.valueOf(chat.createTime)));
         // Needs the profile from the Profile constructor.
         HiGirl.getInstance().getImageWrapper().displayImage(profile.avatar_url, avatarView, ImageOptions.couponAvatar);
 
         // 过期时间(秒)，无法解析时按 0 处理
         long expireSeconds = 0L;
         try{
-            expireSeconds = Long.valueOf(chat.expireTime);
+            expireSeconds = Long.valueOf(chat.couponEndTime);
         }catch (Exception e){
             try{
                 // Fallback for decimal or exponent text such as "1.5E9". intValue drops any
                 // fraction.
-                expireSeconds = new BigDecimal(chat.expireTime).intValue();
+                expireSeconds = new BigDecimal(chat.couponEndTime).intValue();
             }catch (Exception e1){}
         }
         // The expiry is in seconds and is scaled to milliseconds. For example, "1500000000"
@@ -132,17 +132,17 @@ public class ChatOfFriendCouponView extends LinearLayout{
             useTimeText.setText("已过期");
         }else {
             backgroundLayout.setBackgroundColor(Color.parseColor("#ff7d7b"));
-            if (!TextUtils.isEmpty(chat.expireTime)){
+            if (!TextUtils.isEmpty(chat.couponEndTime)){
                 useTimeText.setText("有效期至:" + FormatUtils.formatDate("" + expireSeconds));
             }
         }
 
         // Empty fields keep whatever text the view already shows.
-        if (!TextUtils.isEmpty(chat.couponTitle)){
-            titleText.setText(chat.couponTitle);
+        if (!TextUtils.isEmpty(chat.couponName)){
+            titleText.setText(chat.couponName);
         }
-        if (!TextUtils.isEmpty(chat.faceValue)){
-            faceValueText.setText("￥" + chat.faceValue);
+        if (!TextUtils.isEmpty(chat.couponAmount)){
+            faceValueText.setText("￥" + chat.couponAmount);
         }
         if (!TextUtils.isEmpty(chat.couponDesc)){
             descText.setText(chat.couponDesc);

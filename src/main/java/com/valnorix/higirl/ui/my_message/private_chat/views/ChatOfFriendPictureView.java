@@ -84,16 +84,16 @@ public class ChatOfFriendPictureView extends FrameLayout{
     private void loadImage() {
         imageView.setBackgroundColor(getResources().getColor(R.color.common_white));
         // When both the local path and the url are empty, no image is requested.
-        if (!TextUtils.isEmpty(chatMessage.originUrl) || !TextUtils.isEmpty(chatMessage.localPath)) {
+        if (!TextUtils.isEmpty(chatMessage.imageUrl) || !TextUtils.isEmpty(chatMessage.imagePath)) {
             // A local file that still exists wins. A missing file falls back to the remote url.
-            if (!TextUtils.isEmpty(chatMessage.localPath)){   //优先加载本地图片
-                if (new File(chatMessage.localPath).exists()){
-                    HiGirl.getInstance().getImageWrapper().displayImage(chatMessage.localPath, imageView, ImageOptions.chatImage);
+            if (!TextUtils.isEmpty(chatMessage.imagePath)){   //优先加载本地图片
+                if (new File(chatMessage.imagePath).exists()){
+                    HiGirl.getInstance().getImageWrapper().displayImage(chatMessage.imagePath, imageView, ImageOptions.chatImage);
                 }else {
-                    HiGirl.getInstance().getImageWrapper().displayImage(chatMessage.originUrl, imageView, ImageOptions.chatImage);
+                    HiGirl.getInstance().getImageWrapper().displayImage(chatMessage.imageUrl, imageView, ImageOptions.chatImage);
                 }
             }else {
-                HiGirl.getInstance().getImageWrapper().displayImage(chatMessage.originUrl, imageView, ImageOptions.chatImage);
+                HiGirl.getInstance().getImageWrapper().displayImage(chatMessage.imageUrl, imageView, ImageOptions.chatImage);
             }
         }
     }
@@ -119,7 +119,7 @@ public class ChatOfFriendPictureView extends FrameLayout{
             }
 
             loadImage();
-            sendTimeText.setText(CommonUtils.formatDateOrTime(Long.valueOf(chat.sendTime)));
+            sendTimeText.setText(CommonUtils.formatDateOrTime(Long.valueOf(chat.createTime)));
             // Needs the profile from the Profile constructor.
             HiGirl.getInstance().getImageWrapper().displayImage(profile.avatar_url, avatarView, ImageOptions.avatar);
             designerIcon.setVisibility(profile.vipLevel > 0 ? VISIBLE : GONE);
@@ -139,10 +139,10 @@ public class ChatOfFriendPictureView extends FrameLayout{
                     // whichever message was bound last.
                     if (chatMessage.sendStatus == -1){
                         chatActivity.resendMessage(chatMessage);
-                    }else if (!TextUtils.isEmpty(chatMessage.localPath) && new File(chatMessage.localPath).exists()){
-                        chatActivity.showPhotoPreview(chatMessage.localPath);
+                    }else if (!TextUtils.isEmpty(chatMessage.imagePath) && new File(chatMessage.imagePath).exists()){
+                        chatActivity.showPhotoPreview(chatMessage.imagePath);
                     }else {
-                        chatActivity.showPhotoPreview(chatMessage.originUrl);
+                        chatActivity.showPhotoPreview(chatMessage.imageUrl);
                     }
                 }
             });

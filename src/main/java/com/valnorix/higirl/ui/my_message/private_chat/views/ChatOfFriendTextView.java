@@ -99,7 +99,7 @@ public class ChatOfFriendTextView extends FrameLayout {
 
             // initViews hides the sender name. Binding shows it again with the message's sender.
             fromText.setVisibility(View.VISIBLE);
-            fromText.setText(chatMessage.fromName);
+            fromText.setText(chatMessage.senderName);
 
             // Text is set as spannable with emoji spans first. The movement method then makes link
             // spans clickable, and addLinks works on the text already set.
@@ -107,7 +107,7 @@ public class ChatOfFriendTextView extends FrameLayout {
             messageText.setMovementMethod(LinkMovementMethod.getInstance());
             CustomLinkUtils.addClickableLinks(chatActivity, messageText);
 
-            sendTimeText.setText(CommonUtils.formatDateOrTime(Long.valueOf(chat.sendTime)));
+            sendTimeText.setText(CommonUtils.formatDateOrTime(Long.valueOf(chat.createTime)));
             HiGirl.getInstance().getImageWrapper().displayImage(profile.avatar_url, avatarView, ImageOptions.avatar);
             designerIcon.setVisibility(profile.vipLevel > 0 ? VISIBLE : GONE);
 

@@ -165,7 +165,7 @@ public class ChatOfMeCardRightView extends LinearLayout{
         goodDesc.setText(message.cardDesc);
         loadImage();
 
-        sendTime.setText(CommonUtils.formatDateOrTime(message.time));
+        sendTime.setText(CommonUtils.formatDateOrTime(message.createTime));
 
         // An empty or null avatar uses the bundled default icon instead of going through the image
         // loader.
@@ -184,7 +184,7 @@ public class ChatOfMeCardRightView extends LinearLayout{
                 if(message.sendStatus == -1) {
                     chatActivity.resendMessage(message);
                 } else {
-                    chatActivity.openCard(ChatOfMeCardRightView.this.message.cardId);
+                    chatActivity.showGoodsDialog(ChatOfMeCardRightView.this.message.cardGoodsId);
                 }
             }
         });

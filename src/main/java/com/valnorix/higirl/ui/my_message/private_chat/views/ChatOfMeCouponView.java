@@ -156,7 +156,7 @@ public class ChatOfMeCouponView extends LinearLayout {
         }
 
 
-        sendTime.setText(CommonUtils.formatDateOrTime(message.time));
+        sendTime.setText(CommonUtils.formatDateOrTime(message.createTime));
 
         HiGirl.getInstance().getImageWrapper().displayImage(account.avatar, avatar, ImageOptions.chatAvatar);
 
@@ -191,13 +191,13 @@ public class ChatOfMeCouponView extends LinearLayout {
 
         // Empty title, value or description are not cleared, so a reused row keeps the previous
         // coupon's text.
-        if (!TextUtils.isEmpty(message.couponTitle)) {
-            title.setText(message.couponTitle);
+        if (!TextUtils.isEmpty(message.couponName)) {
+            title.setText(message.couponName);
         }
 
-        if (!TextUtils.isEmpty(message.couponValue)) {
+        if (!TextUtils.isEmpty(message.couponAmount)) {
             // The "￥" sign is added here, so couponValue is shown after it as given.
-            faceValue.setText("￥" + message.couponValue);
+            faceValue.setText("￥" + message.couponAmount);
         }
 
         if (!TextUtils.isEmpty(message.couponDesc)) {

@@ -62,8 +62,8 @@ public class ChatOfMeForOrderInfoView extends FrameLayout {
             public void onClick(View v) {
                 // message is read without a null check, so a tap before setChatMessage has run
                 // with a non-null message throws.
-                if (!TextUtils.isEmpty(message.orderNumber)) {
-                    OrderDetailActivity.start(activity, message.orderNumber);
+                if (!TextUtils.isEmpty(message.orderId)) {
+                    OrderDetailActivity.start(activity, message.orderId);
                 } else {
                     AppToast.showShortToast("该订单不存在~");
                 }
@@ -84,21 +84,21 @@ public class ChatOfMeForOrderInfoView extends FrameLayout {
                 orderTime.setText(FormatUtils.formatOrderTime(message.orderTime));
             }
             // 显示图片
-            String img = this.message.orderImage;
+            String img = this.message.orderImageUrl;
             ImageWrapperUtils.getInstance().displayImage(img, mainImage, ImageOptions.picture);
             // 显示订单编号
-            if (!TextUtils.isEmpty(this.message.orderNumber)) {
-                orderNumber.setText(this.message.orderNumber);
+            if (!TextUtils.isEmpty(this.message.orderId)) {
+                orderNumber.setText(this.message.orderId);
             } else {
                 // The placeholder is display only; a tap still sees the empty orderNumber and
                 // shows the toast.
                 orderNumber.setText("暂无订单号");
             }
             // 显示订单数量
-            if (!TextUtils.isEmpty(this.message.orderCount)) {
+            if (!TextUtils.isEmpty(this.message.quantity)) {
                 // Count and status are set to "" when empty, so a reused view does not keep the
                 // last order's values.
-                orderCount.setText(message.orderCount);
+                orderCount.setText(message.quantity);
             } else {
                 orderCount.setText("");
             }

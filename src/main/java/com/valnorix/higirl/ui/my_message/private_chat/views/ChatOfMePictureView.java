@@ -164,7 +164,7 @@ public class ChatOfMePictureView extends FrameLayout implements View.OnClickList
 
             loadImage();
 
-            sendTime.setText(CommonUtils.formatDateOrTime(message.time));
+            sendTime.setText(CommonUtils.formatDateOrTime(message.createTime));
 
             if (TextUtils.isEmpty(account.avatar)) {
                 avatar.setImageResource(R.drawable.icon_default_user);

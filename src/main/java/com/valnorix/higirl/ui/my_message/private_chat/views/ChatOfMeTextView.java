@@ -124,11 +124,11 @@ public class ChatOfMeTextView extends FrameLayout {
             }
 
             //设置文字
-            chatText.setText(EmojiSpanUtils.buildEmojiSpannable(this.message.text, this.activity), TextView.BufferType.SPANNABLE);
+            chatText.setText(EmojiSpanUtils.buildEmojiSpannable(this.message.content, this.activity), TextView.BufferType.SPANNABLE);
             // LinkMovementMethod makes the link spans in the text respond to taps.
             chatText.setMovementMethod(LinkMovementMethod.getInstance());
             CustomLinkUtils.addClickableLinks(this.activity, chatText);
-            sendTime.setText(CommonUtils.formatDateOrTime(this.message.time));
+            sendTime.setText(CommonUtils.formatDateOrTime(this.message.createTime));
 
             //设置图片
             if (TextUtils.isEmpty(account.avatar)) {

@@ -1,0 +1,256 @@
+package com.valnorix.higirl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.valnorix.higirl.background.HiGirl;
+import com.valnorix.higirl.background.api.ApiEndpoints;
+import com.valnorix.higirl.background.api.AppPrefs;
+import com.valnorix.higirl.background.model.Account;
+import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.ui.account.ActivityLogin;
+import com.valnorix.higirl.ui.main.ActivityIndex;
+import com.valnorix.higirl.ui.main.MainActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+import server.Store;
+
+/**
+ * The app's start, as a person meets it, against the stand-in server: HiGirl (the manifest's
+ * Application), the launcher ActivityIndex (splash), ActivityLogin, then MainActivity with the
+ * shop header and counters. The app is pointed at the stand-in through its own host settings
+ * (the keys ActivityNetworkSetting saves). Each screen reached is drawn to target/screens/.
+ */
+@RunWith(AppTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartFlowTest {
+
+	/** Longest wait for the stand-in's replies to reach the screen. */
+	private static final long WAIT_MS = 15000;
+
+	private StandInServer server;
+
+	@Before
+	public void startServer() throws IOException {
+		server = StandInServer.start();
+		for (Map.Entry<String, String> e : server.appPrefs().entrySet())
+			AppPrefs.saveString(e.getKey(), e.getValue());
+		ApiEndpoints.switchServerEnvironment(0);
+	}
+
+	@After
+	public void stopServer() {
+		// The app keeps its account in a static field: log out as the app does, so the next
+		// test starts without a session.
+		Account.getAccount().clear();
+		if (server != null)
+			server.stop();
+	}
+
+	/** Splash, login with the seeded seller, main screen with the shop header and counters. */
+	@Test
+	public void startLogInAndShowTheShop() throws Exception {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof HiGirl);
+
+		ActivityLogin login = openLoginFromSplash("start");
+
+		setText(login, R.id.phoneNumber, Store.SELLER_MOBILE);
+		setText(login, R.id.passWord, Store.SELLER_PASSWORD);
+		login.findViewById(R.id.login).performClick();
+		final Activity loginScreen = login;
+		assertTrue("the login screen did not open the main screen",
+				waitFor(() -> shadowOf(loginScreen).peekNextStartedActivity() != null));
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(login.isFinishing());
+		Account account = HiGirl.getInstance().getAccount();
+		assertFalse(account.token.isEmpty());
+		assertFalse(account.mls_account_id.isEmpty());
+
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+		JsonObject shop = get("home/IndexShopBase", account.token);
+		JsonObject counters = get("home/IndexMerchantData", account.token);
+		final String shopName = shop.get("group_name").getAsString();
+		final String views = counters.get("yesterday_goods_see_number").getAsString();
+		final String orders = counters.get("yesterday_order_number").getAsString();
+		final TextView name = main.findViewById(R.id.home_name);
+		final TextView viewsText = main.findViewById(R.id.yesterday_goods_see_number);
+		final TextView ordersText = main.findViewById(R.id.yesterday_order_number);
+		waitFor(() -> shopName.equals(name.getText().toString()) && views.equals(viewsText.getText().toString())
+				&& orders.equals(ordersText.getText().toString()));
+		// Let the remaining replies (notices, help block, images) land before the picture.
+		waitFor(() -> false, 1000);
+		writeScreen(main, "start-3-main");
+		dump(main.getWindow().getDecorView(), "");
+
+		assertEquals(shopName, name.getText().toString());
+		assertEquals(shop.get("city_name").getAsString(),
+				((TextView) main.findViewById(R.id.home_city)).getText().toString());
+		assertEquals(views, viewsText.getText().toString());
+		assertEquals(orders, ordersText.getText().toString());
+		TextView toShip = main.findViewById(R.id.orderCount);
+		String toShipCount = counters.get("my_order_number").getAsString();
+		if ("0".equals(toShipCount)) {
+			assertEquals(View.GONE, toShip.getVisibility());
+		} else {
+			assertEquals(View.VISIBLE, toShip.getVisibility());
+			assertEquals(toShipCount, toShip.getText().toString());
+		}
+		assertFalse(main.isFinishing());
+	}
+
+	/** A wrong password keeps the login screen and shows the app's message for the server's refusal. */
+	@Test
+	public void wrongPasswordKeepsTheLoginScreen() throws Exception {
+		ActivityLogin login = openLoginFromSplash("wrong-password");
+
+		setText(login, R.id.phoneNumber, Store.SELLER_MOBILE);
+		setText(login, R.id.passWord, Store.SELLER_PASSWORD + "x");
+		login.findViewById(R.id.login).performClick();
+		assertTrue("no message after the refused login", waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
+		waitFor(() -> false, 500);
+		writeScreen(login, "wrong-password-3-refused");
+
+		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+		assertNull(shadowOf(login).getNextStartedActivity());
+		assertTrue(HiGirl.getInstance().getAccount().token == null || HiGirl.getInstance().getAccount().token.isEmpty());
+	}
+
+	/**
+	 * Starts the launcher activity as the system does, draws it, lets its 2 s wait pass and opens
+	 * the screen it starts, which must be the login screen (no session yet).
+	 */
+	private ActivityLogin openLoginFromSplash(String test) throws Exception {
+		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+		assertNotNull(launch);
+		assertEquals(ActivityIndex.class.getName(), launch.getComponent().getClassName());
+		ActivityController<ActivityIndex> splashController = Robolectric.buildActivity(ActivityIndex.class, launch)
+				.setup();
+		ActivityIndex splash = splashController.get();
+		writeScreen(splash, test + "-1-splash");
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		final Activity splashScreen = splash;
+		assertTrue("the splash opened no screen", waitFor(() -> shadowOf(splashScreen).peekNextStartedActivity() != null));
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertEquals(ActivityLogin.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+		splashController.pause().stop().destroy();
+
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, next).setup().get();
+		writeScreen(login, test + "-2-login");
+		assertEquals(View.VISIBLE, login.findViewById(R.id.phoneNumber).getVisibility());
+		assertEquals(View.VISIBLE, login.findViewById(R.id.passWord).getVisibility());
+		return login;
+	}
+
+	private static void dump(View v, String indent) {
+		System.err.println("DUMP " + indent + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
+		if (v instanceof android.view.ViewGroup)
+			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
+				dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
+	}
+
+	private static void setText(Activity activity, int id, String text) {
+		EditText edit = activity.findViewById(id);
+		edit.setText(text);
+	}
+
+	private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
+		return waitFor(done, WAIT_MS);
+	}
+
+	/**
+	 * The app's HTTP runs on real threads and posts its results to the main looper: runs the
+	 * main looper until done or the time is up.
+	 */
+	private static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
+		long end = System.currentTimeMillis() + ms;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return true;
+			if (System.currentTimeMillis() >= end)
+				return false;
+			Thread.sleep(50);
+		}
+	}
+
+	/** One reply's data from the stand-in, as the app's session sees it. */
+	private JsonObject get(String path, String token) throws IOException {
+		URL url = new URL(server.baseUrl() + path + "?access_token=" + URLEncoder.encode(token, "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) url.openConnection();
+		try (InputStream in = c.getInputStream()) {
+			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			JsonObject reply = JsonParser.parseString(body).getAsJsonObject();
+			assertEquals(body, 0, reply.get("code").getAsInt());
+			return reply.getAsJsonObject("data");
+		} finally {
+			c.disconnect();
+		}
+	}
+
+	/** Draws the activity's window as the screen shows it into target/screens/&lt;name&gt;.png. */
+	private static void writeScreen(Activity activity, String name) throws IOException {
+		shadowOf(Looper.getMainLooper()).idle();
+		View decor = activity.getWindow().getDecorView();
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		int width = dm.widthPixels, height = dm.heightPixels;
+		decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		decor.draw(new Canvas(bitmap));
+		File dir = new File(System.getProperty("basedir", "."), "target/screens");
+		dir.mkdirs();
+		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+		}
+	}
+}
