@@ -6,7 +6,7 @@
 set -euo pipefail
 framework=$1
 base=$(cd "$(dirname "$0")/.." && pwd)
-t=$base/target
+t=${BUILD_DIR:-$base/target}
 rdir=${2:-$t/generated-sources/r}
 apk=${3:-$t/resources.ap_}
 mkdir -p "$t/classes" "$t/aar-classes" "$rdir" "$t/test-classes/com/android/tools"

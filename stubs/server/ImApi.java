@@ -408,8 +408,6 @@ final class ImApi {
 			item.add("data", obj("text", m.msg));
 			item.add("user_from", from);
 			item.add("user_to", to);
-			item.add("userFrom", from);
-			item.add("userTo", to);
 			list.add(item);
 		}
 		return ok(obj("privatemsgList", list));
@@ -418,8 +416,8 @@ final class ImApi {
 	private static JsonObject userBrief(StandInServer s, Store.Account a) {
 		if (a == null)
 			return obj("account_id", "", "name", "", "nick_name", "", "avatar", "");
-		return obj("account_id", a.id, "accountId", a.id, "mls_user_id", a.mlsId, "name", a.nickName, "nick_name",
-				a.nickName, "avatar", s.imageUrl(a.avatarImageId));
+		return obj("account_id", a.id, "mls_user_id", a.mlsId, "name", a.nickName, "nick_name", a.nickName, "avatar",
+				s.imageUrl(a.avatarImageId));
 	}
 
 	/** mls_user_ids (comma separated) -> UserMapResponse {map[{mls_user_id, higo_account_id, ...}]}. */
@@ -544,7 +542,10 @@ final class ImApi {
 		return ok(StandInServer.arr(List.of(ShopApi.imageJson(r.server(), id))));
 	}
 
-	/** goods_id -> im.model.GoodsListResponse {data: [{goods_name, goods_image, goods_repertory, goods_recommend, goods_price}]}. */
+	/**
+	 * goods_id -> im.model.GoodsListResponse {data: [{goods_name, goods_image, goods_repertory,
+	 * goods_recommend, goods_price}]} (with the other goods keys too).
+	 */
 	private static JsonElement goodsSimpleDetail(Request r) {
 		Store.Goods g = r.store().goods.get(r.param("goods_id"));
 		if (g == null)
@@ -575,7 +576,10 @@ final class ImApi {
 		}
 	}
 
-	/** order_id -> OrderResponse {order_ctime, order_num, avatar, order_status}: an order of the caller's shop or its own. */
+	/**
+	 * order_id -> OrderResponse {order_ctime, order_num (the quantity, shown as the count), avatar
+	 * (the goods picture), order_status (text)}: an order of the caller's shop or its own.
+	 */
 	private static JsonElement orderDetail(Request r) {
 		StandInServer s = r.server();
 		Store store = s.store();
@@ -587,9 +591,10 @@ final class ImApi {
 		if (o == null || !(o.shopId.equals(r.account.shopId) || o.buyerAccountId.equals(r.account.id)))
 			return fail(1, "订单不存在");
 		Store.Goods g = store.goods.get(o.goodsId);
-		return ok(obj("order_id", o.id, "order_ctime", String.valueOf(o.ctime), "order_num", o.sn, "avatar",
-				g == null ? "" : s.imageUrl(g.mainImageId), "order_status", orderStatusText(o.status), "order_status_code",
-				o.status, "order_price", o.amount, "order_desc", g == null ? "" : g.name + " ×" + o.quantity));
+		return ok(obj("order_id", o.id, "order_sn", o.sn, "order_ctime", String.valueOf(o.ctime), "order_num",
+				String.valueOf(o.quantity), "avatar", g == null ? "" : s.imageUrl(g.mainImageId), "order_status",
+				orderStatusText(o.status), "order_status_code", o.status, "order_price", o.amount, "order_desc",
+				g == null ? "" : g.name + " ×" + o.quantity));
 	}
 
 	/** batch_id -> CouponResponse {batch_id, coupon_name, show_desc, coupon_title, coupon_desc, start_date, end_date, face_value}. */

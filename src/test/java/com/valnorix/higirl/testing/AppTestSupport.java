@@ -1,0 +1,99 @@
+package com.valnorix.higirl.testing;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import com.valnorix.api.ApiCallback;
+import com.valnorix.api.ApiException;
+import com.valnorix.higirl.background.HiGirl;
+import com.valnorix.higirl.background.api.ApiEndpoints;
+import com.valnorix.higirl.background.api.RequestHelper;
+import com.valnorix.higirl.background.model.Account;
+import com.valnorix.higirl.background.model.AccountInfoModel;
+
+import org.apache.http.message.BasicNameValuePair;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import server.StandInServer;
+import server.Store;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's tests share: the stand-in server, which the app is pointed at through its own
+ * host settings (as ActivityNetworkSetting does), waiting for replies that come on real network
+ * threads, and a seller signed in through the app's own login request.
+ */
+public final class AppTestSupport {
+
+	public static StandInServer server;
+
+	private AppTestSupport() {
+	}
+
+	/** Starts the stand-in on free ports and points the app at it. */
+	public static StandInServer startServer() throws IOException {
+		server = StandInServer.start();
+		SharedPreferences.Editor editor = HiGirl.getInstance().getSharedPreferences("common", Context.MODE_PRIVATE).edit();
+		for (Map.Entry<String, String> e : server.appPrefs().entrySet())
+			editor.putString(e.getKey(), e.getValue());
+		editor.commit();
+		ApiEndpoints.switchServerEnvironment(0);
+		return server;
+	}
+
+	public static void stopServer() {
+		if (server != null)
+			server.stop();
+		server = null;
+	}
+
+	/** Runs the main looper until the condition holds (at most 15 s). */
+	public static void waitUntil(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 15000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Signs the seeded seller in with the login request and Account that ActivityLogin uses. */
+	public static Account signInSeller() {
+		final Account account = HiGirl.getInstance().getAccount();
+		final Object[] result = new Object[1];
+		List<BasicNameValuePair> params = new ArrayList<>();
+		params.add(new BasicNameValuePair("password", Store.SELLER_PASSWORD));
+		params.add(new BasicNameValuePair("mobile", Store.SELLER_MOBILE));
+		RequestHelper.getWithLogin(null, params, ApiEndpoints.loginPath, new ApiCallback<AccountInfoModel>() {
+			@Override
+			public void onComplete(AccountInfoModel model) {
+				account.setAccountInfo(model);
+				account.saveToPreference();
+				result[0] = model;
+			}
+
+			@Override
+			public void onException(ApiException exception) {
+				result[0] = exception;
+			}
+		});
+		waitUntil(() -> result[0] != null);
+		if (!(result[0] instanceof AccountInfoModel))
+			throw new AssertionError("sign-in failed: " + result[0]);
+		return account;
+	}
+}
