@@ -20,7 +20,7 @@ import java.util.Random;
  * get 40001/9004 and the app signs out) and the address list the password screens read after a
  * reset. No SMS goes anywhere: a code is kept in {@link State#codes} and printed on stderr.
  */
-final class AccountApi {
+public final class AccountApi {
 
 	/** A refused account call: any code the app does not kick out on; it toasts message. */
 	static final int REFUSED = 10002;
@@ -39,6 +39,13 @@ final class AccountApi {
 
 		static State of(Store store) {
 			return store.area(State.class, State::new);
+		}
+	}
+
+	/** The code last sent to the mobile and not yet used, or null (what the seller reads in the SMS). */
+	public static String sentCode(Store store, String mobile) {
+		synchronized (store) {
+			return State.of(store).codes.get(mobile);
 		}
 	}
 

@@ -1300,7 +1300,7 @@ final class GoodsApi {
 		if (rows != null)
 			for (String[] row : rows)
 				if (row[0].equals(id))
-					return row[row.length == 5 ? 2 : 1];
+					return row[1];
 		return null;
 	}
 
@@ -1329,9 +1329,5 @@ final class GoodsApi {
 		JsonObject reply = ok();
 		reply.addProperty("message", message);
 		return reply;
-	}
-
-	static JsonObject page(JsonArray list, int p, int size, int total) {
-		return obj("list", list, "p", p, "size", size, "total", total);
 	}
 }

@@ -415,7 +415,7 @@ final class OrdersApi {
 	private static JsonObject segmentJson(OrderExtra x, Segment seg, int number) {
 		JsonArray tracking = new JsonArray();
 		for (String[] t : seg.tracking)
-			tracking.add(obj("tracking_time", time(Long.parseLong(t[0])), "tracking_message", t[1]));
+			tracking.add(obj("tracking_time", t[0], "tracking_message", t[1]));
 		return obj("logistics_id", seg.id, "package_id", x.packageId, "logistics_company_id", seg.companyId,
 				"logistics_company", seg.company, "logistics_company_code", seg.companyId, "logistics_number", seg.number,
 				"logistics_segment", String.valueOf(number), "flight_no", seg.flightNo, "flight_dep_date", seg.flightDate,
@@ -555,8 +555,10 @@ final class OrdersApi {
 		if (!"1".equals(o.status))
 			return fail(REFUSED, "买家已付款，不能修改运费");
 		State.of(r.store()).extra(o).freight = GoodsApi.money(fee);
-		return ok(obj("order_id", o.id, "order_freight", GoodsApi.money(fee), "total_amount",
+		JsonObject reply = ok(obj("order_id", o.id, "order_freight", GoodsApi.money(fee), "total_amount",
 				GoodsApi.money(GoodsApi.parse(o.amount) + fee)));
+		reply.addProperty("message", "运费修改成功");
+		return reply;
 	}
 
 	/** order/RequireIdentityCard (order_id): asks the buyer for the ID card (identity_card_update_flag 1). */

@@ -90,6 +90,14 @@ public class PushServer {
 		return pushExcept(mlsId, null, event, data);
 	}
 
+	/**
+	 * The same with data as JSON text, for callers that do not share the stand-in's Gson classes
+	 * (the app's tests run in another class loader).
+	 */
+	public int push(String mlsId, String event, String dataJson) {
+		return push(mlsId, event, JsonParser.parseString(dataJson).getAsJsonObject());
+	}
+
 	/** How many sockets the IM user (mls id) has open now. */
 	public int connectionCount(String mlsId) {
 		int n = 0;

@@ -292,7 +292,7 @@ final class StartFlowApi {
 		Store store = r.store();
 		return ok(obj("disable_create_brand", "0", "disable_create_goods", store.disableCreateGoods,
 				"disable_create_goods_message", store.disableCreateGoodsMessage, "report_event_url",
-				r.server().webUrl("report_event"), "flow_monitoring", store.flowMonitoring, "search_brand_placeholder",
+				store.reportEventPage.isEmpty() ? "" : r.server().webUrl(store.reportEventPage), "flow_monitoring", store.flowMonitoring, "search_brand_placeholder",
 				"搜索品牌", "diag_type", store.diagType, "diagType", store.diagType, "life_text_max_length", 500));
 	}
 

@@ -158,6 +158,8 @@ public class Store {
 	public boolean disableCreateGoods;
 	public String disableCreateGoodsMessage = "";
 	public int flowMonitoring, diagType;
+	/** The page of report_event_url (活动报名 as a web page); empty: none, the app's own event screens open. */
+	public String reportEventPage = "report_event";
 	/** Version of the area file (/files/area.json); the app downloads it when it is newer than its own. */
 	public int areaVersion = 1;
 

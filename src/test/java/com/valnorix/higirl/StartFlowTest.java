@@ -16,6 +16,7 @@ import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.ToastPresenter;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -124,7 +125,6 @@ public class StartFlowTest {
 		// Let the remaining replies (notices, help block, images) land before the picture.
 		waitFor(() -> false, 1000);
 		writeScreen(main, "start-3-main");
-		dump(main.getWindow().getDecorView(), "");
 
 		assertEquals(shopName, name.getText().toString());
 		assertEquals(shop.get("city_name").getAsString(),
@@ -152,7 +152,7 @@ public class StartFlowTest {
 		login.findViewById(R.id.login).performClick();
 		assertTrue("no message after the refused login", waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
 		waitFor(() -> false, 500);
-		writeScreen(login, "wrong-password-3-refused");
+		writeScreen(login, "wrong-password-3-refused", ShadowToast.getTextOfLatestToast());
 
 		assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
 		assertFalse(login.isFinishing());
@@ -190,13 +190,6 @@ public class StartFlowTest {
 		return login;
 	}
 
-	private static void dump(View v, String indent) {
-		System.err.println("DUMP " + indent + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis=" + v.getVisibility() + (v instanceof TextView ? " '" + ((TextView) v).getText() + "'" : ""));
-		if (v instanceof android.view.ViewGroup)
-			for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++)
-				dump(((android.view.ViewGroup) v).getChildAt(i), indent + "  ");
-	}
-
 	private static void setText(Activity activity, int id, String text) {
 		EditText edit = activity.findViewById(id);
 		edit.setText(text);
@@ -207,16 +200,19 @@ public class StartFlowTest {
 	}
 
 	/**
-	 * The app's HTTP runs on real threads and posts its results to the main looper: runs the
-	 * main looper until done or the time is up.
+	 * The app's HTTP and image loads run on real threads and post their results to the main
+	 * looper: runs the main looper, its clock going along with the real one (fades, timeouts),
+	 * until done or the time is up.
 	 */
 	private static boolean waitFor(BooleanSupplier done, long ms) throws InterruptedException {
-		long end = System.currentTimeMillis() + ms;
+		long start = System.currentTimeMillis(), end = start + ms, clock = start;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - clock));
+			clock = now;
 			if (done.getAsBoolean())
 				return true;
-			if (System.currentTimeMillis() >= end)
+			if (now >= end)
 				return false;
 			Thread.sleep(50);
 		}
@@ -236,8 +232,16 @@ public class StartFlowTest {
 		}
 	}
 
-	/** Draws the activity's window as the screen shows it into target/screens/&lt;name&gt;.png. */
 	private static void writeScreen(Activity activity, String name) throws IOException {
+		writeScreen(activity, name, null);
+	}
+
+	/**
+	 * Draws the activity's window as the screen shows it into target/screens/&lt;name&gt;.png, with
+	 * the toast showing (toastText, if not null) drawn over it as the system draws a text toast,
+	 * at the centre where AppToast puts it.
+	 */
+	private static void writeScreen(Activity activity, String name, String toastText) throws IOException {
 		shadowOf(Looper.getMainLooper()).idle();
 		View decor = activity.getWindow().getDecorView();
 		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
@@ -246,7 +250,20 @@ public class StartFlowTest {
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 		decor.layout(0, 0, width, height);
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		// A fade (an image just loaded) starts at its first drawing: draw, let it end, draw again.
 		decor.draw(new Canvas(bitmap));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		bitmap.eraseColor(0);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		if (toastText != null) {
+			View toast = ToastPresenter.getTextToastView(activity, toastText);
+			toast.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+			toast.layout(0, 0, toast.getMeasuredWidth(), toast.getMeasuredHeight());
+			canvas.translate((width - toast.getMeasuredWidth()) / 2f, (height - toast.getMeasuredHeight()) / 2f);
+			toast.draw(canvas);
+		}
 		File dir = new File(System.getProperty("basedir", "."), "target/screens");
 		dir.mkdirs();
 		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {

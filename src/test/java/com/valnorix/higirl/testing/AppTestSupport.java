@@ -1,6 +1,8 @@
 package com.valnorix.higirl.testing;
 
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 
@@ -12,9 +14,18 @@ import com.valnorix.higirl.background.api.RequestHelper;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.background.model.AccountInfoModel;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -95,5 +106,40 @@ public final class AppTestSupport {
 		if (!(result[0] instanceof AccountInfoModel))
 			throw new AssertionError("sign-in failed: " + result[0]);
 		return account;
+	}
+
+	/**
+	 * Runs the services the app has asked to start (Context.startService), as the system would:
+	 * each is created and handed its intent (onStartCommand). Returns how many were run.
+	 */
+	@SuppressWarnings("unchecked")
+	public static int runStartedServices() throws ClassNotFoundException {
+		int n = 0;
+		Intent intent;
+		while ((intent = shadowOf(HiGirl.getInstance()).getNextStartedService()) != null) {
+			Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+			Robolectric.buildService(type, intent).create().startCommand(0, ++n);
+		}
+		return n;
+	}
+
+	/**
+	 * The stand-in's whole reply to one API call as the signed-in seller makes it (query
+	 * "name=value&amp;..." not yet encoded): to check the server's state that the app's requests
+	 * changed.
+	 */
+	public static JsonObject serverGet(String path, String query) throws IOException {
+		StringBuilder url = new StringBuilder(server.baseUrl()).append(path).append("?access_token=")
+				.append(URLEncoder.encode(HiGirl.getInstance().getAccount().token, "UTF-8"));
+		for (String pair : query.isEmpty() ? new String[0] : query.split("&")) {
+			int eq = pair.indexOf('=');
+			url.append('&').append(pair, 0, eq + 1).append(URLEncoder.encode(pair.substring(eq + 1), "UTF-8"));
+		}
+		HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
+		try (InputStream in = c.getInputStream()) {
+			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		} finally {
+			c.disconnect();
+		}
 	}
 }

@@ -75,6 +75,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
         setContentView(R.layout.activity_modify_pwd);
         ((TextView) findViewById(R.id.tv_head_title)).setText(R.string.find_myaccount);
         phoneEditText = (EditText) findViewById(R.id.phone);
+        phoneEditText.setText(getIntent().getStringExtra("phone"));
         captchaEditText = (EditText) findViewById(R.id.captcha);
         captchaButton = (TextView) findViewById(R.id.tv_get_captha);
         passwordEditText = (EditText) findViewById(R.id.newpwd);
