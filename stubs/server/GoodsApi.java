@@ -1183,11 +1183,12 @@ final class GoodsApi {
 				"image_status", "1", "image_ctime", time, "image_mtime", time, "image_width", size[0], "image_height", size[1]);
 	}
 
-	/** A picture as GoodsInfoModel.GoodImage reads it (tags is text there). */
+	/**
+	 * A picture as GoodsInfoModel.GoodImage reads it. No tags: GoodImage reads them as text, the
+	 * shop pages' ImageInfoModel (same goods/get_list reply) as a list, and nothing shows them.
+	 */
 	private static JsonObject goodImage(StandInServer s, String imageId) {
-		JsonObject o = image(s, imageId);
-		o.addProperty("tags", "");
-		return o;
+		return image(s, imageId);
 	}
 
 	private static JsonArray imageItems(StandInServer s, List<String> ids) {

@@ -29,7 +29,7 @@ import java.util.Random;
  * progress, the SMS codes and the deposit are kept in {@link State}. Paying the deposit is not
  * done here: the payment page it hands out never reports success, so the balance stays.
  */
-final class IncomeApi {
+public final class IncomeApi {
 
 	static final int REFUSED = 20003;
 	/** The deposit a shop must hold. */
@@ -103,6 +103,13 @@ final class IncomeApi {
 
 		List<DepositRecord> recordsOf(String shopId) {
 			return depositRecords.computeIfAbsent(shopId, k -> new ArrayList<>());
+		}
+	}
+
+	/** The code last sent to the account for this source and not yet used, or null (what the seller reads in the SMS). */
+	public static String sentCode(Store store, String accountId, String source) {
+		synchronized (store) {
+			return State.of(store).codes.get(accountId + ":" + source);
 		}
 	}
 

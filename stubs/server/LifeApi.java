@@ -18,7 +18,8 @@ import java.util.Map;
  * The life circle (jobs J45-J47): posting (life/create), the shop's post list and a post's detail,
  * deleting a post, comments (add, list, delete, report) and the seller's inbox of comments and
  * likes. Posts and likes are kept in {@link State}; comments are the Store's lifeComments, so the
- * session list's life entry (life/individual_message_count) counts them. A comment pushes
+ * session list's life entry (life/individual_message_count) counts them; reported comments go to
+ * Store.reports (path life/report_comment). A comment pushes
  * sysmsgPush {type: comment} to the one it is for (the post's author, or the person replied to);
  * reading the comment inbox marks them read.
  */
@@ -40,8 +41,6 @@ final class LifeApi {
 		final Map<String, Post> posts = new LinkedHashMap<>();
 		/** comment id -> the account it replies to (only comments that are replies). */
 		final Map<String, String> replyTo = new LinkedHashMap<>();
-		/** Reported comments (life/report_comment), newest last. */
-		final List<Map<String, String>> reports = new ArrayList<>();
 
 		/** One post of each seeded shop, liked and commented on by another account. */
 		State(Store store) {
@@ -98,6 +97,27 @@ final class LifeApi {
 		s.route("life/get_shop_life_favorite_list", LifeApi::myLikes);
 		s.route("life/clean_shop_life_favorite_list", LifeApi::clearLikes);
 		s.route("place/around", LifeApi::placesAround);
+		s.route("basic/info", LifeApi::basicInfo);
+	}
+
+	/** What a comment can be reported for: life/report_comment's type, and the text the app lists. */
+	static final String[][] REPORT_TYPES = { { "1", "垃圾广告" }, { "2", "色情低俗" }, { "3", "人身攻击" }, { "4", "其他" } };
+
+	/**
+	 * basic/info: the device report is kept in Store.reports like the other reports; the reply
+	 * carries comment_report_type [{report_type, text}], which the app keeps (prefs key_base_info)
+	 * for reporting a life comment.
+	 */
+	private static JsonElement basicInfo(Request r) {
+		Map<String, String> entry = new LinkedHashMap<>();
+		for (String name : r.params.keySet())
+			entry.put(name, r.param(name));
+		entry.put("path", r.path);
+		r.store().reports.add(entry);
+		JsonArray types = new JsonArray();
+		for (String[] t : REPORT_TYPES)
+			types.add(obj("report_type", t[0], "text", t[1]));
+		return ok(obj("comment_report_type", types));
 	}
 
 	/** How many posts a shop has (the buyer-circle page's lifeNums). */
@@ -111,7 +131,7 @@ final class LifeApi {
 
 	// ---- posts ---------------------------------------------------------------------------------
 
-	/** text, images (comma separated image ids), position, lat, lon -> LifeResponse {life_id}. */
+	/** text (not blank), images (comma separated image ids), position, lat, lon -> LifeResponse {life_id}. */
 	private static JsonElement create(Request r) {
 		Store store = r.store();
 		Store.Shop shop = store.shopOf(r.account);
@@ -125,6 +145,8 @@ final class LifeApi {
 		}
 		if (p.imageIds.isEmpty())
 			return fail(1, "请至少上传1张图片");
+		if (r.param("text").trim().isEmpty())
+			return fail(1, "生活内容不能为空");
 		p.id = store.newId();
 		p.shopId = shop.id;
 		p.accountId = r.account.id;
@@ -299,11 +321,18 @@ final class LifeApi {
 		Store.LifeComment c = comment(r.store(), r.param("comment_id"));
 		if (c == null)
 			return fail(1, "评论不存在");
+		String type = r.param("type");
+		boolean known = false;
+		for (String[] t : REPORT_TYPES)
+			known |= t[0].equals(type);
+		if (!known)
+			return fail(1, "请选择举报原因");
 		Map<String, String> entry = new LinkedHashMap<>();
+		entry.put("path", r.path);
 		entry.put("from", r.account.id);
 		entry.put("comment_id", c.id);
-		entry.put("type", r.param("type"));
-		State.of(r.store()).reports.add(entry);
+		entry.put("type", type);
+		r.store().reports.add(entry);
 		return ShopApi.commonOk("举报成功");
 	}
 

@@ -385,7 +385,7 @@ final class OrdersApi {
 				shop == null ? "" : shop.accountId, "buyer_id", o.buyerAccountId, "order_status", o.status,
 				"order_query_status", Integer.parseInt(o.status), "status_desc", statusText(o, x), "order_ctime",
 				String.valueOf(o.ctime), "order_mtime", String.valueOf(Math.max(o.ctime, x.shippedAt)), "pay_order_time",
-				o.payTime == 0 ? "" : String.valueOf(o.payTime), "total_amount", total, "order_amount", total,
+				o.payTime == 0 ? "" : String.valueOf(o.payTime), "total_amount", total, "order_amount", GoodsApi.money(goodsAmount),
 				"payable_amount", total, "shipping_fee", freight, "express_fee", obj("express_fee", x.freight),
 				"coupon_amount", "0.00", "shop_coupon_amount", "0.00", "tariff_amount", 0, "platform_commission",
 				GoodsApi.money(goodsAmount * 0.05), "estimate_balance", shipped ? String.valueOf(settle) : "",

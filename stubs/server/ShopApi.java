@@ -68,30 +68,26 @@ final class ShopApi {
 		/** account id -> favourite goods ids (favorite/create, ttype 1). */
 		final Map<String, Set<String>> favorites = new LinkedHashMap<>();
 
+		private final Store store;
+
 		State(Store store) {
+			this.store = store;
 			for (Store.Shop shop : store.shops.values()) {
 				Store.Group g = store.groupOfShop(shop.id);
 				if (g == null)
 					continue;
 				groupBackgrounds.put(g.imId, store.addImage(Store.png(0xFA, 0xD7, 0xE0), "image/png", "bg.png").id);
-				if (shop.certified) {
-					Certification c = certification(g);
-					c.flag = CERT_APPROVED;
-					c.type = "1";
-					c.imageIds.add(store.addImage(Store.png(0xDD, 0xDD, 0xDD), "image/png", "passport.png").id);
-					c.imageIds.add(store.addImage(Store.png(0xCC, 0xCC, 0xCC), "image/png", "visa.png").id);
-					c.imageIds.add(store.addImage(Store.png(0xBB, 0xBB, 0xBB), "image/png", "shop.png").id);
-				}
 				Address a = new Address();
 				a.id = store.newId();
 				a.name = shop.contactName;
 				a.mobile = shop.contactPhone;
-				a.country = shop.countryName;
-				a.province = "";
-				a.city = shop.cityName;
-				a.district = "新宿区";
-				a.zipcode = "160-0022";
-				a.street = "新宿3-1-1";
+				// in China, where buyers send returns (the address form knows China's regions)
+				a.country = "中国";
+				a.province = "上海市";
+				a.city = "上海市";
+				a.district = "静安区";
+				a.zipcode = "200040";
+				a.street = "南京西路 1266 号 退货收件处";
 				a.description = "工作日 10:00-18:00 收件";
 				a.ctime = a.mtime = shop.ctime;
 				addressesOf(shop.id).add(a);
@@ -103,8 +99,20 @@ final class ShopApi {
 			return store.area(State.class, State::new);
 		}
 
+		/** A group's certification; made on first use, approved when its shop is (Store.Shop.certified) then. */
 		Certification certification(Store.Group g) {
-			return certifications.computeIfAbsent(g.imId, k -> new Certification());
+			return certifications.computeIfAbsent(g.imId, k -> {
+				Certification c = new Certification();
+				Store.Shop shop = store.shops.get(g.shopId);
+				if (shop != null && shop.certified) {
+					c.flag = CERT_APPROVED;
+					c.type = "1";
+					c.imageIds.add(store.addImage(Store.png(0xDD, 0xDD, 0xDD), "image/png", "passport.png").id);
+					c.imageIds.add(store.addImage(Store.png(0xCC, 0xCC, 0xCC), "image/png", "visa.png").id);
+					c.imageIds.add(store.addImage(Store.png(0xBB, 0xBB, 0xBB), "image/png", "shop.png").id);
+				}
+				return c;
+			});
 		}
 
 		List<Address> addressesOf(String shopId) {
@@ -739,7 +747,9 @@ final class ShopApi {
 				default:
 					value = orders == 0 ? 0 : (double) cancelled / orders;
 				}
-				detail.add(obj("val", number(value), "dat", day.getMonthValue() + "-" + day.getDayOfMonth()));
+				// the day as seconds (its noon in China time, which the chart's labels use)
+				long dat = day.atTime(12, 0).atZone(ZoneId.of("GMT+8")).toEpochSecond();
+				detail.add(obj("val", number(value), "dat", String.valueOf(dat)));
 				all += "5".equals(ind[0]) ? 0 : value;
 				if (back == 0)
 					last = value;

@@ -46,6 +46,7 @@ final class StartFlowApi {
 		s.route("push/report", StartFlowApi::report);
 		s.route("basic/info", StartFlowApi::report);
 		s.route("server/server_conf", StartFlowApi::serverConf);
+		s.route("server/upload_network_diagnostics_report", StartFlowApi::diagnosticsReport);
 		s.route("account/summary", StartFlowApi::summary);
 		// login
 		s.route("account/login", StartFlowApi::login);
@@ -88,6 +89,13 @@ final class StartFlowApi {
 		entry.put("path", r.path);
 		r.store().reports.add(entry);
 		return ok();
+	}
+
+	/** report: one network diagnosis text (NetDiagReporter); kept in Store.reports, refused when empty. */
+	private static JsonElement diagnosticsReport(Request r) {
+		if (r.param("report").isEmpty())
+			return fail(1, "诊断报告为空");
+		return report(r);
 	}
 
 	private static JsonElement serverConf(Request r) {
@@ -245,6 +253,7 @@ final class StartFlowApi {
 			data.addProperty("weixin_uid", shop.weixin);
 			data.addProperty("store_name", g.storeName);
 			data.addProperty("purchasing_advantages", g.advantages);
+			data.addProperty("background", s.imageUrl(ShopApi.State.of(store).groupBackgrounds.get(g.imId)));
 		}
 		return ok(data);
 	}

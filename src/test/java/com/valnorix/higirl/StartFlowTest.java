@@ -47,6 +47,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +62,8 @@ import server.Store;
  * The app's start, as a person meets it, against the stand-in server: HiGirl (the manifest's
  * Application), the launcher ActivityIndex (splash), ActivityLogin, then MainActivity with the
  * shop header and counters. The app is pointed at the stand-in through its own host settings
- * (the keys ActivityNetworkSetting saves). Each screen reached is drawn to target/screens/.
+ * (the keys ActivityNetworkSetting saves). Each screen reached is drawn to target/screens/ (the
+ * build folder's screens/).
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -190,6 +192,18 @@ public class StartFlowTest {
 		return login;
 	}
 
+	/** &lt;build folder&gt;/screens: beside test-classes (target/ unless -Dbuild.dir says otherwise). */
+	private static File screensDir() throws IOException {
+		URL props = ClassLoader.getSystemResource("robolectric.properties");
+		try {
+			if (props != null && "file".equals(props.getProtocol()))
+				return new File(new File(props.toURI()).getParentFile().getParentFile(), "screens");
+		} catch (URISyntaxException e) {
+			throw new IOException(e);
+		}
+		return new File(System.getProperty("basedir", "."), "target/screens");
+	}
+
 	private static void setText(Activity activity, int id, String text) {
 		EditText edit = activity.findViewById(id);
 		edit.setText(text);
@@ -237,7 +251,7 @@ public class StartFlowTest {
 	}
 
 	/**
-	 * Draws the activity's window as the screen shows it into target/screens/&lt;name&gt;.png, with
+	 * Draws the activity's window as the screen shows it into screens/&lt;name&gt;.png, with
 	 * the toast showing (toastText, if not null) drawn over it as the system draws a text toast,
 	 * at the centre where AppToast puts it.
 	 */
@@ -264,7 +278,7 @@ public class StartFlowTest {
 			canvas.translate((width - toast.getMeasuredWidth()) / 2f, (height - toast.getMeasuredHeight()) / 2f);
 			toast.draw(canvas);
 		}
-		File dir = new File(System.getProperty("basedir", "."), "target/screens");
+		File dir = screensDir();
 		dir.mkdirs();
 		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
 			assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));

@@ -13,6 +13,10 @@ import com.valnorix.higirl.background.api.ApiEndpoints;
 import com.valnorix.higirl.background.api.RequestHelper;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.background.model.AccountInfoModel;
+import com.valnorix.higirl.background.chat.SessionManager;
+import com.valnorix.higirl.im.ImManager;
+import com.valnorix.higirl.im.UserInfoLoader;
+import com.valnorix.higirl.im.model.UserMapResponse;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -21,6 +25,12 @@ import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -84,11 +94,16 @@ public final class AppTestSupport {
 
 	/** Signs the seeded seller in with the login request and Account that ActivityLogin uses. */
 	public static Account signInSeller() {
+		return signIn(Store.SELLER_MOBILE, Store.SELLER_PASSWORD);
+	}
+
+	/** Signs the stand-in's account of this mobile in, the same way. */
+	public static Account signIn(String mobile, String password) {
 		final Account account = HiGirl.getInstance().getAccount();
 		final Object[] result = new Object[1];
 		List<BasicNameValuePair> params = new ArrayList<>();
-		params.add(new BasicNameValuePair("password", Store.SELLER_PASSWORD));
-		params.add(new BasicNameValuePair("mobile", Store.SELLER_MOBILE));
+		params.add(new BasicNameValuePair("password", password));
+		params.add(new BasicNameValuePair("mobile", mobile));
 		RequestHelper.getWithLogin(null, params, ApiEndpoints.loginPath, new ApiCallback<AccountInfoModel>() {
 			@Override
 			public void onComplete(AccountInfoModel model) {
@@ -138,6 +153,80 @@ public final class AppTestSupport {
 		HttpURLConnection c = (HttpURLConnection) new URL(url.toString()).openConnection();
 		try (InputStream in = c.getInputStream()) {
 			return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+		} finally {
+			c.disconnect();
+		}
+	}
+
+	/**
+	 * After signInSeller: what ActivityLogin does next. SessionManager.logout (the account's IM
+	 * database, quick replies, sessions, IMService), the account's IM (mls) id looked up, and the
+	 * service run, which connects the IM push socket. Returns once the stand-in holds that socket.
+	 */
+	public static Account startIm() throws ClassNotFoundException {
+		final Account account = HiGirl.getInstance().getAccount();
+		SessionManager.getInstance().logout();
+		final Object[] result = new Object[1];
+		UserInfoLoader.getUserInfoByHigoId(null, account.account_id, new UserInfoLoader.UserInfoCallback() {
+			@Override
+			public void onSuccess(UserMapResponse.UserMapData.UserMapItem item) {
+				account.mls_account_id = item.mlsUserId;
+				account.saveToPreference();
+				result[0] = item;
+			}
+
+			@Override
+			public void onFailure(ApiException e) {
+				result[0] = e;
+			}
+		});
+		waitUntil(() -> result[0] != null);
+		if (!(result[0] instanceof UserMapResponse.UserMapData.UserMapItem))
+			throw new AssertionError("no IM id: " + result[0]);
+		runStartedServices();
+		waitUntil(() -> server.push().connectionCount(account.mls_account_id) > 0);
+		return account;
+	}
+
+	/** The app's sign-out of IM (settings › log out): caches and database dropped, socket closed. */
+	public static void stopIm() {
+		SessionManager.getInstance().resumeSession();
+		ImManager.getInstance().shutdown();
+	}
+
+	/**
+	 * Another client of the stand-in (e.g. the seeded buyer's own app): signs in with the mobile
+	 * and password, then posts the form (name, value, ...) to path with that token. Returns the
+	 * reply body.
+	 */
+	public static String postAs(String mobile, String password, String path, String... nameValues) throws IOException {
+		String login = post("account/login", "mobile", mobile, "password", password);
+		int at = login.indexOf("\"token\":\"");
+		if (at < 0)
+			throw new AssertionError("sign-in failed: " + login);
+		String token = login.substring(at + 9, login.indexOf('"', at + 9));
+		String[] all = new String[nameValues.length + 2];
+		all[0] = "access_token";
+		all[1] = token;
+		System.arraycopy(nameValues, 0, all, 2, nameValues.length);
+		return post(path, all);
+	}
+
+	private static String post(String path, String... nameValues) throws IOException {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i + 1 < nameValues.length; i += 2)
+			form.append(form.length() == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+		HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+		try {
+			c.setDoOutput(true);
+			c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+			}
+			try (InputStream in = c.getInputStream()) {
+				return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			}
 		} finally {
 			c.disconnect();
 		}

@@ -7,8 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.h6ah4i.android.widget.advrecyclerview.a.DraggableItemAdapter;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.im.model2.QuickReply;
+import com.valnorix.higirl.im.quickreply.QuickReplyManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -16,9 +18,10 @@ import java.util.List;
 /**
  * Quick replies as a RecyclerView list. In the chat screens a tap puts the reply into the input
  * box; on the manage screen (manageMode) each row also shows its drag handle and a long press
- * opens edit/delete.
+ * opens edit/delete. A drag that starts on the handle moves the reply; the new order is kept.
  */
-public class QuickReplyAdapter extends RecyclerView.Adapter<QuickReplyAdapter.ViewHolder> {
+public class QuickReplyAdapter extends RecyclerView.Adapter<QuickReplyAdapter.ViewHolder>
+        implements DraggableItemAdapter<QuickReplyAdapter.ViewHolder> {
 
     public interface QuickReplyListener {
         void onQuickReplyClick(QuickReply reply);
@@ -93,6 +96,33 @@ public class QuickReplyAdapter extends RecyclerView.Adapter<QuickReplyAdapter.Vi
                 return listener != null && listener.onQuickReplyLongClick(reply);
             }
         });
+    }
+
+    /**
+     * Only on the manage screen, and only when the touch falls on the row's drag handle.
+     */
+    @Override
+    public boolean onCheckCanStartDrag(ViewHolder holder, int position, int x, int y) {
+        View handle = holder.dragHandle;
+        if (!manageMode || handle == null || handle.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        return x >= handle.getLeft() && x < handle.getRight() && y >= handle.getTop() && y < handle.getBottom();
+    }
+
+    /**
+     * Moves the reply and keeps the new order in QuickReplyManager (and so in the quick_reply
+     * table), which renumbers sortOrder from the top.
+     */
+    @Override
+    public void onMoveItem(int fromPosition, int toPosition) {
+        if (fromPosition == toPosition) {
+            return;
+        }
+        QuickReply moved = items.remove(fromPosition);
+        items.add(toPosition, moved);
+        notifyItemMoved(fromPosition, toPosition);
+        QuickReplyManager.getInstance().replaceAll(new ArrayList<QuickReply>(items));
     }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {

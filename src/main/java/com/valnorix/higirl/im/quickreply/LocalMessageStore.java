@@ -36,7 +36,7 @@ public class LocalMessageStore {
     public String getMessageText(String friendId) {
         try {
             PrivateMessage privateMessage = getDao()
-                    .queryBuilder().where().eq("to", friendId).queryForFirst();
+                    .queryBuilder().where().eq("targetId", friendId).queryForFirst();
             if (privateMessage != null) {
                 return privateMessage.extras;
             }

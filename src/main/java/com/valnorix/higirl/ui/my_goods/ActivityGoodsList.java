@@ -482,7 +482,7 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
     private void fillGoodsMessage(GroupChatMessage groupMessage) {
         if (groupChatInfo != null) {
             groupMessage.prepare();
-            groupMessage.groupId = groupChatInfo.data.groupId;
+            groupMessage.groupId = groupChatInfo.data.groupChatId;
             groupMessage.groupName = groupChatInfo.data.groupName;
             Account account = HiGirl.getInstance().getAccount();
             groupMessage.fromId = account.account_id;

@@ -193,7 +193,7 @@ public class ViewOrderListItemInclude extends LinearLayout
                 {
                     if (getContext() instanceof BaseActivity)
                     {
-                        ((BaseActivity) getContext()).showDialog();
+                        ((BaseActivity) getContext()).dismissDialog();
                     }
                 }
             }
@@ -204,7 +204,7 @@ public class ViewOrderListItemInclude extends LinearLayout
                 {
                     if (getContext() instanceof BaseActivity)
                     {
-                        ((BaseActivity)getContext()).showDialog();
+                        ((BaseActivity)getContext()).dismissDialog();
                     }
                 }
                 if (result != null)

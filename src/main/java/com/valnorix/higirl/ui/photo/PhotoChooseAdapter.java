@@ -170,14 +170,17 @@ public class PhotoChooseAdapter extends BaseAdapter implements DragGridCallback 
         ImageView photoView = (ImageView) view.findViewById(R.id.showChoosPic);
         TextView finishi = (TextView) view.findViewById(R.id.showChoosPicFinish);
         photoView.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        // The parent must be a GridView, and columnCount must be set to a nonzero value first.
+        // The parent must be a GridView. Without a column count set here, the grid's own columns
+        // and spacing are used.
         GridView gridView = (GridView) parent;
+        int columns = columnCount > 0 ? columnCount : Math.max(1, gridView.getNumColumns());
+        int gap = columnCount > 0 ? spacing : gridView.getHorizontalSpacing();
         // Square cell size. For example, width 1080, padding 20 on each side, 4 columns and
         // spacing 10 give (1080 - 40 - 30) / 4 = 252.
         int photoWidth = (gridView.getMeasuredWidth()
                 - gridView.getPaddingLeft()
                 - gridView.getPaddingRight()
-                - (columnCount - 1) * spacing) / columnCount;
+                - (columns - 1) * gap) / columns;
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(photoWidth, photoWidth);
 
