@@ -112,7 +112,9 @@ final class GoodsApi {
 
 		State(Store store) {
 			seedCatalogue(store, this);
-			// The seeded goods get a category, a brand and one SKU each.
+			// The seeded goods get a category, a brand and one SKU each, and what the add form
+			// asks of every item: slides and a detail picture besides the main one, a slogan, the
+			// category's required property (产地) and the purchase notes.
 			String[] cids = { "111", "112", "121", "122", "131" };
 			int i = 0;
 			for (Store.Goods g : store.goods.values()) {
@@ -124,6 +126,15 @@ final class GoodsApi {
 				e.storeType = "2";
 				e.listPrice = money(Double.parseDouble(g.priceCny) * 1.2);
 				e.slideImageIds.add(g.mainImageId);
+				for (int k = 1; k <= 3; k++) {
+					String id = store.addImage(Store.png(0x30 * k, 0x50 + 0x20 * i, 0xF0 - 0x30 * k), "image/png", "goods.png").id;
+					(k < 3 ? e.slideImageIds : e.detailImageIds).add(id);
+				}
+				e.characteristic = "日本直邮，专柜正品";
+				e.props = "20:2001";
+				e.propsStr = "产地:" + b64("日本");
+				e.purchaseProve = e.packing = e.safetySign = e.goodsSource = e.sourceType = "1";
+				e.aftersalesDescription = "1";
 				e.merchantLightspot = "1";
 				e.shoppingNotice = "1";
 				e.expressPath = "1";

@@ -1820,7 +1820,7 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
             public void onDownload(float cur, float total, float rate) {
                 if (model.progressBar != null) {
                     model.progressBar.setVisibility(View.VISIBLE);
-                    model.progressBar.setProgressNotInUiThread((int) cur);
+                    model.progressBar.setProgressNotInUiThread((int) (rate * 100));
                 }
                 Log.e("上传 Progress>>>>>", "" + cur);
             }
@@ -2180,7 +2180,9 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
         Account account = HiGirl.getInstance().getAccount();
         List<NameValuePair> nvps = new ArrayList<>();
         nvps.add(new BasicNameValuePair("shop_id", account.shop_id));
-        RequestHelper.getWithLogin(this, nvps, ApiEndpoints.groupDetailInfoPath, new ApiCallback<String>() {
+        // Not tied to this screen: it finishes right after asking, and HttpApi drops the replies
+        // of finishing activities, which would leave the goods card unsent.
+        RequestHelper.getWithLogin(null, nvps, ApiEndpoints.groupDetailInfoPath, new ApiCallback<String>() {
 
             @Override
             public void onException(ApiException exception) {

@@ -1034,7 +1034,7 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
               @Override public void onDownload(float start, float total, float pstc) {
                 if (upImageModel.progressBar != null) {
                   upImageModel.progressBar.setVisibility(View.VISIBLE);
-                  upImageModel.progressBar.setProgressNotInUiThread((int) start);
+                  upImageModel.progressBar.setProgressNotInUiThread((int) (pstc * 100));
                 }
                 Log.e("上传 Progress>>>>>", start + "");
               }

@@ -1,0 +1,163 @@
+package com.valnorix.higirl.account;
+
+import static com.valnorix.higirl.testing.AppTestSupport.startServer;
+import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
+import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.baidu.location.BDLocation;
+import com.valnorix.higirl.R;
+import com.valnorix.higirl.background.HiGirl;
+import com.valnorix.higirl.background.api.AppPrefs;
+import com.valnorix.higirl.background.model.Account;
+import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.ui.account.ActivityLogin;
+import com.valnorix.higirl.ui.account.register.ActivityRegister;
+import com.valnorix.higirl.ui.account.register.ActivityRegisterComplete;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import server.AccountApi;
+import server.StandInServer;
+import server.Store;
+
+/** J03: a seller registers from the login screen (location, SMS code, agreement) and gets the "complete" page. */
+@RunWith(AppTestRunner.class)
+public class RegisterTest {
+
+	private static final String MOBILE = "13700000009";
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = startServer();
+	}
+
+	@After
+	public void tearDown() {
+		Account.getAccount().clear();
+		stopServer();
+	}
+
+	@Test
+	public void registerFromTheLoginScreen() {
+		ActivityRegister register = openRegister();
+		locate(register, 139.69, 35.69, "Tokyo");
+		assertEquals("+81", text(register, R.id.phone_number_title));
+		assertEquals("日本 东京", text(register, R.id.country_city));
+
+		set(register, R.id.phone_number, MOBILE);
+		register.findViewById(R.id.get_verify_code).performClick();
+		waitUntil(() -> AccountApi.sentCode(server.store(), MOBILE) != null);
+		set(register, R.id.verify_code, AccountApi.sentCode(server.store(), MOBILE));
+		set(register, R.id.password, "secret99");
+		set(register, R.id.password_twice, "secret99");
+		set(register, R.id.weixin, "wx-tokyo");
+		register.findViewById(R.id.agreement_checkbox).performClick();
+		register.findViewById(R.id.next).performClick();
+
+		waitUntil(() -> register.isFinishing());
+		Intent complete = nextStarted(register, ActivityRegisterComplete.class);
+		assertNotNull("the complete page did not open", complete);
+		Store.Account created = server.store().accountByMobile(MOBILE);
+		assertNotNull(created);
+		assertEquals("secret99", created.password);
+		assertEquals("日本", created.countryName);
+		assertEquals(created.id, HiGirl.getInstance().getAccount().account_id);
+		assertEquals(1, AppPrefs.getSettleDown());
+		ActivityRegisterComplete page = Robolectric.buildActivity(ActivityRegisterComplete.class, complete).setup().get();
+		assertEquals("完成入驻", text(page, R.id.tv_head_title));
+		page.findViewById(R.id.register_complete).performClick();
+		assertTrue(page.isFinishing());
+	}
+
+	/** Register is refused, with the app's message, without a location, on a mismatch, without the agreement and on a wrong code. */
+	@Test
+	public void refusedInputsShowTheMessage() {
+		ActivityRegister register = openRegister();
+		register.findViewById(R.id.next).performClick();
+		assertEquals("您还没有定位海外位置，无法进行下一步注册", ShadowToast.getTextOfLatestToast());
+
+		locate(register, 2.35, 48.86, "Paris");
+		set(register, R.id.phone_number, Store.SELLER_MOBILE);
+		register.findViewById(R.id.get_verify_code).performClick();
+		waitUntil(() -> "该手机号已注册，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
+
+		set(register, R.id.phone_number, MOBILE);
+		set(register, R.id.verify_code, "000000");
+		set(register, R.id.password, "secret99");
+		set(register, R.id.password_twice, "secret98");
+		register.findViewById(R.id.next).performClick();
+		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
+		set(register, R.id.password_twice, "secret99");
+		register.findViewById(R.id.next).performClick();
+		assertEquals("请签署协议", ShadowToast.getTextOfLatestToast());
+		register.findViewById(R.id.agreement_checkbox).performClick();
+		register.findViewById(R.id.next).performClick();
+		waitUntil(() -> "请先获取验证码".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertNull(server.store().accountByMobile(MOBILE));
+		assertFalse(register.isFinishing());
+	}
+
+	/** Login › 注册, as the seller taps it. */
+	private static ActivityRegister openRegister() {
+		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
+		login.findViewById(R.id.register).performClick();
+		Intent next = shadowOf(login).getNextStartedActivity();
+		assertEquals(ActivityRegister.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(ActivityRegister.class, next).setup().get();
+	}
+
+	/** The Baidu SDK hands the screen a fix; the screen asks the server for the country and shows it. */
+	private static void locate(ActivityRegister register, final double lng, final double lat, final String city) {
+		register.onReceiveLocation(new BDLocation() {
+			@Override
+			public double getLatitude() {
+				return lat;
+			}
+
+			@Override
+			public double getLongitude() {
+				return lng;
+			}
+
+			@Override
+			public String getCity() {
+				return city;
+			}
+		});
+		waitUntil(() -> !text(register, R.id.country_city).isEmpty());
+	}
+
+	private static Intent nextStarted(android.app.Activity activity, Class<?> type) {
+		Intent intent;
+		while ((intent = shadowOf(activity).getNextStartedActivity()) != null)
+			if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))
+				return intent;
+		return null;
+	}
+
+	private static void set(android.app.Activity activity, int id, String value) {
+		((EditText) activity.findViewById(id)).setText(value);
+	}
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+}

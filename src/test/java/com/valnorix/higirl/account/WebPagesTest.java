@@ -1,0 +1,135 @@
+package com.valnorix.higirl.account;
+
+import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
+import static com.valnorix.higirl.testing.AppTestSupport.startServer;
+import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
+import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.valnorix.higirl.R;
+import com.valnorix.higirl.background.api.AppPrefs;
+import com.valnorix.higirl.background.model.Account;
+import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.ui.main.MainActivity;
+import com.valnorix.higirl.web.WebActivity;
+import com.valnorix.higirl.web.WebIntents;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+import java.lang.reflect.Method;
+
+import server.StandInServer;
+
+/**
+ * J51 web pages in WebActivity, with N10 (the JS bridge: scripts and apiList after each page,
+ * the "higo" interface in mode 1) and N11 (URL routing of links the page opens).
+ */
+@RunWith(AppTestRunner.class)
+public class WebPagesTest {
+
+	private StandInServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = startServer();
+	}
+
+	@After
+	public void tearDown() {
+		Account.getAccount().clear();
+		stopServer();
+	}
+
+	/** Main › 卖家帮助 opens the help page of server_config/IndexBlock with the session cookies; the bridge follows the page. */
+	@Test
+	public void helpPageFromTheMainScreen() {
+		Account account = signInSeller();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		final TextView helpTitle = main.findViewById(R.id.tv_help);
+		waitUntil(() -> "新手帮助".equals(helpTitle.getText().toString()));
+		assertEquals(View.VISIBLE, main.findViewById(R.id.red_dot).getVisibility());
+
+		main.findViewById(R.id.guide).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("no", AppPrefs.getString2(account.account_id + "help", ""));
+		assertEquals(View.GONE, main.findViewById(R.id.red_dot).getVisibility());
+
+		WebActivity web = Robolectric.buildActivity(WebActivity.class, next).setup().get();
+		WebView page = web.findViewById(R.id.webView);
+		assertEquals(server.webUrl("help"), shadowOf(page).getLastLoadedUrl());
+		String cookies = CookieManager.getInstance().getCookie(server.webUrl("help"));
+		assertNotNull(cookies);
+		assertTrue(cookies, cookies.contains("access_token=" + account.token));
+		assertTrue(cookies, cookies.contains("app=higirl"));
+
+		shadowOf(page).getWebViewClient().onPageFinished(page, server.webUrl("help"));
+		assertEquals("javascript:window.document.dispatchEvent(new CustomEvent('HigoJSBridgeReady'));",
+				shadowOf(page).getLastLoadedUrl());
+		web.findViewById(R.id.tv_head_left).performClick();
+		assertTrue(web.isFinishing());
+	}
+
+	/**
+	 * Links a page follows: an app link carrying a page opens it in a new WebActivity, another
+	 * scheme goes to the system, the deposit callback ends the page with its result; in mode 1
+	 * the page's higo.guarantyMoney(type) does the same.
+	 */
+	@Test
+	public void linksAndTheBridgeOfAPage() throws Exception {
+		WebActivity web = open("http://m.web.example/pay", 0);
+		WebView page = web.findViewById(R.id.webView);
+		assertNull("only mode 1 pages get the interface", shadowOf(page).getJavascriptInterface("higo"));
+
+		assertTrue(follow(page, "higirl://web?url=http%3A%2F%2Fm.web.example%2Fshop&title=%E5%BA%97%E9%93%BA"));
+		Intent opened = shadowOf(web).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals("http://m.web.example/shop", WebIntents.getModel(opened).getUrl());
+		assertEquals("店铺", WebIntents.getModel(opened).getTitle());
+
+		assertTrue(follow(page, "tel:4008001234"));
+		Intent dial = shadowOf(web).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, dial.getAction());
+		assertEquals("tel:4008001234", dial.getDataString());
+
+		assertTrue(follow(page, "http://m.web.example/guaranty_pay/callback?status=success"));
+		assertTrue(web.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(web).getResultCode());
+		assertEquals("1", shadowOf(web).getResultIntent().getStringExtra("type"));
+
+		WebActivity bridged = open("http://m.web.example/pay", 1);
+		Object higo = shadowOf((WebView) bridged.findViewById(R.id.webView)).getJavascriptInterface("higo");
+		assertNotNull(higo);
+		Method pay = higo.getClass().getDeclaredMethod("guarantyMoney", String.class);
+		pay.setAccessible(true);
+		pay.invoke(higo, "0");
+		assertTrue(bridged.isFinishing());
+		assertEquals("0", shadowOf(bridged).getResultIntent().getStringExtra("type"));
+	}
+
+	private static WebActivity open(String url, int mode) {
+		Intent intent = WebIntents.createIntent(Robolectric.buildActivity(Activity.class).get(), url, "", mode);
+		return Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+	}
+
+	/** The page asks to load url (a tap on a link): whether the app took it over. */
+	@SuppressWarnings("deprecation")
+	private static boolean follow(WebView page, String url) {
+		return shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, url);
+	}
+}

@@ -1,0 +1,140 @@
+package com.valnorix.higirl.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnorix.higirl.R;
+import com.valnorix.higirl.background.model.Account;
+import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
+import com.valnorix.higirl.ui.my_message.group_chat.ActivityGroupChat;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import server.Store;
+
+/**
+ * J40 the shop's group chat (and J41: its group-setting and gift entries are not in the chat's
+ * menu, so only the menu is checked for them).
+ */
+@RunWith(AppTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class GroupChatTest {
+
+	private Store store;
+	private Store.Account seller;
+	private Store.Group group;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		store = AppTestSupport.server.store();
+		seller = store.accountByMobile(Store.SELLER_MOBILE);
+		group = store.groupOfShop(seller.shopId);
+		AppTestSupport.signInSeller();
+		AppTestSupport.startIm();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stopIm();
+		Account.getAccount().clear();
+		AppTestSupport.stopServer();
+	}
+
+	/**
+	 * J40: the group opened from the message center shows its name and history; a text sent
+	 * reaches the group on the stand-in and stays in the list; a goods card a member posts arrives
+	 * over the push socket and shows the goods; 免打扰 mutes the group on the server. The menu has
+	 * no 群设置 or 发福利 entry (J41).
+	 */
+	@Test
+	public void groupChatTextCardsAndMute() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGroupChat.class);
+		intent.putExtra("group_id", group.higoId);
+		ActivityGroupChat screen = Robolectric.buildActivity(ActivityGroupChat.class, intent).setup().get();
+		ListView list = screen.findViewById(R.id.listview);
+		TextView title = screen.findViewById(R.id.tv_head_title);
+		AppTestSupport.waitUntil(() -> group.name.equals(title.getText().toString())
+				&& texts(list, R.id.chat_text).contains("群里有人试过红腰子精华吗？"));
+
+		((EditText) screen.findViewById(R.id.input_content)).setText("  试过，效果很好  ");
+		screen.findViewById(R.id.sendButton).performClick();
+		assertEquals("试过，效果很好", last(texts(list, R.id.chat_text)));
+		AppTestSupport.waitUntil(() -> lastMessage() != null && "试过，效果很好".equals(lastMessage().msg));
+		assertEquals(group.imId, lastMessage().groupId);
+		assertEquals(seller.mlsId, lastMessage().chatfrom);
+
+		// An empty text is refused with the app's message.
+		((EditText) screen.findViewById(R.id.input_content)).setText("   ");
+		int stored = store.messages.size();
+		screen.findViewById(R.id.sendButton).performClick();
+		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.chat_send_empty), ShadowToast.getTextOfLatestToast());
+		assertEquals(stored, store.messages.size());
+
+		// A member posts a goods card: it comes over the push and the card shows the goods.
+		Store.Goods goods = store.goods.values().iterator().next();
+		AppTestSupport.postAs(Store.BUYER_MOBILE, Store.BUYER_PASSWORD, "im/publish", "group_id", group.imId, "type",
+				"higo_goods", "goodsId", goods.id, "messageId", "buyer-3", "channel_id", "2", "source", "mobbiz");
+		AppTestSupport.waitUntil(() -> texts(list, R.id.goodName).contains(goods.name));
+
+		// The menu: 免打扰 mutes the group on the server; no entries for J41.
+		GridView menu = screen.findViewById(R.id.gvRich);
+		List<String> labels = new ArrayList<>();
+		for (int i = 0; i < menu.getAdapter().getCount(); i++)
+			labels.add(((TextView) menu.getAdapter().getView(i, null, menu).findViewById(R.id.name)).getText().toString());
+		assertEquals(Arrays.asList("图片", "拍照", "单品列表", "发布商品", "发优惠券", "发布公告", "发生活圈", "免打扰"), labels);
+		assertFalse(labels.contains("群设置"));
+		assertFalse(labels.contains("发福利"));
+		menu.getAdapter().getView(labels.indexOf("免打扰"), null, menu).performClick();
+		AppTestSupport.waitUntil(() -> "开启消息免打扰".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(seller.mutedGroups.containsKey(group.imId));
+	}
+
+	private Store.Message lastMessage() {
+		synchronized (store) {
+			return store.messages.isEmpty() ? null : store.messages.get(store.messages.size() - 1);
+		}
+	}
+
+	private static String last(List<String> list) {
+		return list.isEmpty() ? null : list.get(list.size() - 1);
+	}
+
+	/** The texts of one view id in the chat's rows, top to bottom, as the list draws them. */
+	private static List<String> texts(ListView chat, int id) {
+		List<String> texts = new ArrayList<>();
+		ListAdapter adapter = chat.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (i < chat.getHeaderViewsCount() || i >= adapter.getCount() - chat.getFooterViewsCount())
+				continue;
+			View row = adapter.getView(i, null, chat);
+			TextView text = row.findViewById(id);
+			if (text != null && row.findViewById(id).getVisibility() == View.VISIBLE)
+				texts.add(text.getText().toString());
+		}
+		return texts;
+	}
+}

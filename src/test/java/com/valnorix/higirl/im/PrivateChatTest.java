@@ -1,0 +1,181 @@
+package com.valnorix.higirl.im;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnorix.higirl.R;
+import com.valnorix.higirl.background.model.Account;
+import com.valnorix.higirl.im.quickreply.LocalMessageStore;
+import com.valnorix.higirl.ui.account.GroupInfoCache;
+import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
+import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityChatFromHigoSpirit;
+import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityChatFromList;
+import com.valnorix.higirl.ui.shop_setting.ActivityNewShopSetting;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import server.Store;
+
+/** J38 private chat with a buyer, J39 chat with platform staff. */
+@RunWith(AppTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PrivateChatTest {
+
+	private Store store;
+	private Store.Account seller, buyer;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		store = AppTestSupport.server.store();
+		seller = store.accountByMobile(Store.SELLER_MOBILE);
+		buyer = store.accountByMobile(Store.BUYER_MOBILE);
+		AppTestSupport.signInSeller();
+		AppTestSupport.startIm();
+	}
+
+	@After
+	public void tearDown() {
+		AppTestSupport.stopIm();
+		Account.getAccount().clear();
+		AppTestSupport.stopServer();
+	}
+
+	/**
+	 * J38: the chat opened from the message center shows the buyer's name and the history; a text
+	 * typed and sent reaches the stand-in addressed to the buyer and stays in the list; the buyer's
+	 * answer, published by the buyer's own client, arrives over the push socket and shows. A text
+	 * over 500 characters is refused with the app's message.
+	 */
+	@Test
+	public void chatWithABuyerBothWays() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityChatFromList.class);
+		intent.putExtra("friend_id", buyer.mlsId);
+		intent.putExtra("enter_style", "enter_with_mls_user_id");
+		ActivityChatFromList screen = Robolectric.buildActivity(ActivityChatFromList.class, intent).setup().get();
+		ListView chat = screen.findViewById(R.id.refreshListView);
+		AppTestSupport.waitUntil(() -> texts(chat).contains("那我再买一瓶眼药水，可以一起发吗？")
+				&& buyer.nickName.equals(title(screen)));
+		assertTrue(texts(chat).contains("你好，雪肌精化妆水还有货吗？"));
+		assertTrue(texts(chat).contains("有的，今天下单明天发货。"));
+
+		EditText input = screen.findViewById(R.id.input_content);
+		input.setText("可以一起发，明天从东京寄出");
+		assertEquals("可以一起发，明天从东京寄出", LocalMessageStore.getInstance().getMessageText(buyer.mlsId)); // draft
+		View send = screen.findViewById(R.id.sendButton);
+		assertEquals(View.VISIBLE, send.getVisibility());
+		send.performClick();
+		assertEquals("", input.getText().toString());
+		assertEquals("可以一起发，明天从东京寄出", last(texts(chat)));
+		AppTestSupport.waitUntil(() -> lastMessage() != null && "可以一起发，明天从东京寄出".equals(lastMessage().msg));
+		Store.Message sent = lastMessage();
+		assertEquals(seller.mlsId, sent.chatfrom);
+		assertEquals(buyer.mlsId, sent.chatto);
+		assertEquals("0", sent.groupId);
+
+		// The buyer answers from the buyer's own client: the push brings it into the open chat.
+		AppTestSupport.postAs(Store.BUYER_MOBILE, Store.BUYER_PASSWORD, "im/publish", "to", seller.mlsId, "type", "text",
+				"text", "好的，谢谢！", "messageId", "buyer-2", "channel_id", "2", "source", "mobbiz");
+		AppTestSupport.waitUntil(() -> "好的，谢谢！".equals(last(texts(chat))));
+		List<String> shown = texts(chat);
+		assertEquals("可以一起发，明天从东京寄出", shown.get(shown.size() - 2));
+		// The open chat reads it at once.
+		AppTestSupport.waitUntil(() -> lastMessage().readBy.contains(seller.mlsId));
+
+		// Too long: refused before anything is sent.
+		StringBuilder tooLong = new StringBuilder();
+		while (tooLong.length() <= 500)
+			tooLong.append("字");
+		int stored = store.messages.size();
+		input.setText(tooLong);
+		send.performClick();
+		assertEquals("最多输入500个字", ShadowToast.getTextOfLatestToast());
+		assertEquals(stored, store.messages.size());
+		assertEquals("好的，谢谢！", last(texts(chat)));
+	}
+
+	/**
+	 * J39: in the shop settings, 客服中心 without a service account says the group is under review;
+	 * 商务运营 opens the chat with the shop's business operator, whose name is shown and to whom a
+	 * text is sent.
+	 */
+	@Test
+	public void chatWithPlatformStaff() throws Exception {
+		ActivityNewShopSetting settings = Robolectric.buildActivity(ActivityNewShopSetting.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityNewShopSetting.class)).setup().get();
+		// The settings screen asks for the shop (home/IndexShopBase) and keeps the answer.
+		AppTestSupport.waitUntil(() -> GroupInfoCache.loadGroupInfo() != null);
+		settings.findViewById(R.id.business_operation).performClick();
+		Intent open = shadowOf(settings).getNextStartedActivity();
+		assertEquals(ActivityChatFromHigoSpirit.class.getName(), open.getComponent().getClassName());
+		// The shop's operator, as home/IndexShopBase names it (admin_account_id).
+		Store.Account staff = store.accounts.get(open.getStringExtra("friend_id"));
+		assertNotNull(staff);
+		settings.findViewById(R.id.seller_service).performClick();
+		assertEquals("群正在审核。", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(settings).getNextStartedActivity());
+
+		ActivityChatFromHigoSpirit screen = Robolectric.buildActivity(ActivityChatFromHigoSpirit.class, open).setup().get();
+		ListView chat = screen.findViewById(R.id.refreshListView);
+		// The title takes the name from chat/privateChatInfo, after which sending is possible.
+		AppTestSupport.waitUntil(() -> staff.nickName.equals(title(screen)));
+		((EditText) screen.findViewById(R.id.input_content)).setText("请问活动报名什么时候截止？");
+		screen.findViewById(R.id.sendButton).performClick();
+		assertEquals("请问活动报名什么时候截止？", last(texts(chat)));
+		AppTestSupport.waitUntil(() -> lastMessage() != null && "请问活动报名什么时候截止？".equals(lastMessage().msg));
+		assertEquals(staff.mlsId, lastMessage().chatto);
+	}
+
+	private Store.Message lastMessage() {
+		synchronized (store) {
+			return store.messages.isEmpty() ? null : store.messages.get(store.messages.size() - 1);
+		}
+	}
+
+	private static String title(Activity screen) {
+		return ((TextView) screen.findViewById(R.id.tv_head_title)).getText().toString();
+	}
+
+	private static String last(List<String> list) {
+		return list.isEmpty() ? null : list.get(list.size() - 1);
+	}
+
+	/** The texts of the chat's message rows, top to bottom, as the list draws them. */
+	private static List<String> texts(ListView chat) {
+		List<String> texts = new ArrayList<>();
+		ListAdapter adapter = chat.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			if (i < chat.getHeaderViewsCount() || i >= adapter.getCount() - chat.getFooterViewsCount())
+				continue;
+			View row = adapter.getView(i, null, chat);
+			TextView text = row.findViewById(R.id.chat_text);
+			if (text != null)
+				texts.add(text.getText().toString());
+		}
+		return texts;
+	}
+}
