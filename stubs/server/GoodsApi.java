@@ -526,6 +526,9 @@ final class GoodsApi {
 			return fail(REFUSED, "请上传商品主图");
 		Extra e = create ? new Extra() : st.extra(g);
 		List<Sku> skus = readSkus(r, store, e.skus);
+		// The edit form sends SKUs only when the seller opened the SKU editor: the item keeps its own.
+		if (skus.isEmpty() && !create && r.param("sku_sale_prices").isEmpty())
+			skus = new ArrayList<>(e.skus);
 		if (skus.isEmpty() && r.param("sku_sale_prices").isEmpty() && r.param("repertory").isEmpty())
 			return fail(REFUSED, "请设置商品规格和价格");
 
