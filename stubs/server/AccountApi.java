@@ -4,6 +4,7 @@ package server;
 import static server.StandInServer.fail;
 import static server.StandInServer.obj;
 import static server.StandInServer.ok;
+import static server.StandInServer.withMessage;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -135,9 +136,7 @@ public final class AccountApi {
 		a.cityName = r.param("city_name");
 		a.avatarImageId = store.addImage(Store.png(0x7F, 0x8C, 0x8D), "image/png", "avatar.png").id;
 		store.accounts.put(a.id, a);
-		JsonObject reply = signedIn(r, a);
-		reply.addProperty("message", "注册成功");
-		return reply;
+		return withMessage(StartFlowApi.signedIn(r, a), "注册成功");
 	}
 
 	/** mobile, password, verifycode: the new password, and a new token (AccountInfoModel like login). */
@@ -154,9 +153,7 @@ public final class AccountApi {
 		if (error != null)
 			return fail(REFUSED, error);
 		a.password = password;
-		JsonObject reply = signedIn(r, a);
-		reply.addProperty("message", "密码已重置");
-		return reply;
+		return withMessage(StartFlowApi.signedIn(r, a), "密码已重置");
 	}
 
 	/** Checks the code sent to the mobile and uses it up; a message when it does not match. */
@@ -170,25 +167,10 @@ public final class AccountApi {
 		return null;
 	}
 
-	/** A new token for the account and the reply account/login gives. */
-	private static JsonObject signedIn(Request r, Store.Account a) {
-		StandInServer s = r.server();
-		Store store = s.store();
-		String token = store.issueToken(a);
-		JsonArray groupList = new JsonArray();
-		for (Store.Group g : store.groups.values())
-			if (g.adminAccountId.equals(a.id))
-				groupList.add(StartFlowApi.groupJson(s, g));
-		return ok(obj("account_id", a.id, "token", token, "account_info", StartFlowApi.accountInfo(s, a), "groupList",
-				groupList, "passwd", "", "jid", "", "server", ""));
-	}
-
 	/** The token of the call stops working (LoginGson {account_id, token}). */
 	private static JsonElement logout(Request r) {
 		r.store().tokens.remove(r.token());
-		JsonObject reply = ok(obj("account_id", r.account.id, "token", ""));
-		reply.addProperty("message", "已退出登录");
-		return reply;
+		return withMessage(ok(obj("account_id", r.account.id, "token", "")), "已退出登录");
 	}
 
 	/** p, size -> the shop's return addresses as AddressListResponse {list[{address_id}], default_address_id}. */

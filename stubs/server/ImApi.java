@@ -4,6 +4,7 @@ package server;
 import static server.StandInServer.fail;
 import static server.StandInServer.obj;
 import static server.StandInServer.ok;
+import static server.StandInServer.withMessage;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -497,9 +498,7 @@ final class ImApi {
 		n.start = start;
 		n.end = end;
 		State.of(r.store()).noticesOf(g.imId).add(n);
-		JsonObject reply = ok(obj("list", noticeList(r.store(), g)));
-		reply.addProperty("message", "发布成功");
-		return reply;
+		return withMessage(ok(obj("list", noticeList(r.store(), g))), "发布成功");
 	}
 
 	private static JsonElement deleteGroupNotice(Request r) {
@@ -508,9 +507,7 @@ final class ImApi {
 			return fail(1, "只有群主可以删除群公告");
 		if (!State.of(r.store()).noticesOf(g.imId).removeIf(n -> n.id.equals(r.param("notice_id"))))
 			return fail(1, "公告不存在");
-		JsonObject reply = ok(obj("list", noticeList(r.store(), g)));
-		reply.addProperty("message", "删除成功");
-		return reply;
+		return withMessage(ok(obj("list", noticeList(r.store(), g))), "删除成功");
 	}
 
 	/** group_id -> {msg_mode}: "0" pushes, "1" muted (the same mute as im/open_group_set_free). */

@@ -4,6 +4,7 @@ package server;
 import static server.StandInServer.fail;
 import static server.StandInServer.obj;
 import static server.StandInServer.ok;
+import static server.StandInServer.withMessage;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -273,9 +274,7 @@ final class ShopApi {
 			g.tags = r.param("group_tags");
 		if (r.params.containsKey("purchasing_advantages"))
 			g.advantages = r.param("purchasing_advantages");
-		JsonObject reply = ok(obj("groupList", List.of(StartFlowApi.groupJson(r.server(), g))));
-		reply.addProperty("message", message);
-		return reply;
+		return withMessage(ok(obj("groupList", List.of(StartFlowApi.groupJson(r.server(), g)))), message);
 	}
 
 	/** shop_id (else the account's shop) -> GroupChatResponse: the group with its shop's status. */
@@ -802,9 +801,7 @@ final class ShopApi {
 	// ---- shared pieces -------------------------------------------------------------------------
 
 	static JsonObject commonOk(String message) {
-		JsonObject reply = ok();
-		reply.addProperty("message", message);
-		return reply;
+		return withMessage(ok(), message);
 	}
 
 	/** A page (1-based) of a list. */

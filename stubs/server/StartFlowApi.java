@@ -127,13 +127,19 @@ final class StartFlowApi {
 			return fail(LOGIN_REFUSED, "该手机号尚未注册");
 		if (!a.password.equals(r.param("password")))
 			return fail(LOGIN_REFUSED, "手机号或密码错误");
-		String token = store.issueToken(a);
+		return signedIn(r, a);
+	}
+
+	/** A new token for the account and the reply account/login gives (AccountInfoModel); register and reset give it too. */
+	static JsonObject signedIn(Request r, Store.Account a) {
+		StandInServer s = r.server();
+		String token = s.store().issueToken(a);
 		JsonArray groupList = new JsonArray();
-		for (Store.Group g : store.groups.values())
+		for (Store.Group g : s.store().groups.values())
 			if (g.adminAccountId.equals(a.id))
-				groupList.add(groupJson(r.server(), g));
-		return ok(obj("account_id", a.id, "token", token, "account_info", accountInfo(r.server(), a), "groupList",
-				groupList));
+				groupList.add(groupJson(s, g));
+		return ok(obj("account_id", a.id, "token", token, "account_info", accountInfo(s, a), "groupList", groupList,
+				"passwd", "", "jid", "", "server", ""));
 	}
 
 	static JsonObject accountInfo(StandInServer s, Store.Account a) {
@@ -237,7 +243,8 @@ final class StartFlowApi {
 				shop.certified ? 1 : 0, "certification_flag_txt", shop.certified ? "已认证" : "未认证", "cash_fund",
 				shop.cashFund ? "1" : "0", "cash_fund_ok", shop.cashFund ? 1 : 0, "cash_fund_desc",
 				shop.cashFund ? "已缴纳保证金" : "未缴纳保证金", "approve_num_ok", shop.approved ? 1 : 0,
-				"is_super_great", shop.superGreat ? 1 : 0);
+				"is_super_great", shop.superGreat ? 1 : 0, "admin_account_id", shop.operatorAccountId, "service_id",
+				shop.serviceAccountId);
 		if (g != null) {
 			data.addProperty("id", g.imId);
 			data.addProperty("group_pk_id", g.imId);
@@ -249,7 +256,6 @@ final class StartFlowApi {
 			data.addProperty("group_type", g.type);
 			data.addProperty("group_status", g.status);
 			data.addProperty("group_status_txt", "1".equals(g.status) ? "审核通过" : "0".equals(g.status) ? "审核中" : "未通过");
-			data.addProperty("admin_account_id", g.adminAccountId);
 			data.addProperty("weixin_uid", shop.weixin);
 			data.addProperty("store_name", g.storeName);
 			data.addProperty("purchasing_advantages", g.advantages);

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -12,6 +13,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -29,6 +31,9 @@ public class Store {
 	/** The seeded buyer, the seller's chat partner (no shop). */
 	public static final String BUYER_MOBILE = "13900000002";
 	public static final String BUYER_PASSWORD = "buyer123";
+	/** The platform's staff: the seeded shop's business operator and customer service (no shop). */
+	public static final String STAFF_MOBILE = "13600000003";
+	public static final String STAFF_PASSWORD = "staff123";
 
 	public static class Account {
 		public String id, mobile, password, nickName, avatarImageId, mlsId, shopId = "", vipLevel = "0";
@@ -49,6 +54,11 @@ public class Store {
 		public String countryName, cityName, mainCategoryName, contactName, contactPhone;
 		public long ctime;
 		public boolean identified, cashFund, certified, approved, superGreat;
+		/**
+		 * Account ids of the platform staff who look after the shop: its business operator and its
+		 * customer service (home/IndexShopBase admin_account_id, service_id); empty: none yet.
+		 */
+		public String operatorAccountId = "", serviceAccountId = "";
 	}
 
 	public static class Group {
@@ -203,17 +213,11 @@ public class Store {
 	}
 
 	public Account accountByMobile(String mobile) {
-		for (Account a : accounts.values())
-			if (a.mobile.equals(mobile))
-				return a;
-		return null;
+		return first(accounts.values(), a -> a.mobile.equals(mobile));
 	}
 
 	public Account accountByMls(String mlsId) {
-		for (Account a : accounts.values())
-			if (a.mlsId.equals(mlsId))
-				return a;
-		return null;
+		return first(accounts.values(), a -> a.mlsId.equals(mlsId));
 	}
 
 	public String issueToken(Account account) {
@@ -227,10 +231,7 @@ public class Store {
 	}
 
 	public Group groupOfShop(String shopId) {
-		for (Group g : groups.values())
-			if (g.shopId.equals(shopId))
-				return g;
-		return null;
+		return first(groups.values(), g -> g.shopId.equals(shopId));
 	}
 
 	public Group groupByImId(String imId) {
@@ -238,26 +239,31 @@ public class Store {
 	}
 
 	public List<Group> groupsOf(Account account) {
-		List<Group> list = new ArrayList<>();
-		for (Group g : groups.values())
-			if (g.memberAccountIds.contains(account.id))
-				list.add(g);
-		return list;
+		return all(groups.values(), g -> g.memberAccountIds.contains(account.id));
 	}
 
 	public List<Order> ordersOf(String shopId) {
-		List<Order> list = new ArrayList<>();
-		for (Order o : orders.values())
-			if (o.shopId.equals(shopId))
-				list.add(o);
-		return list;
+		return all(orders.values(), o -> o.shopId.equals(shopId));
 	}
 
 	public List<Notice> noticesOf(String shopId) {
-		List<Notice> list = new ArrayList<>();
-		for (Notice n : notices.values())
-			if (n.shopId.equals(shopId))
-				list.add(n);
+		return all(notices.values(), n -> n.shopId.equals(shopId));
+	}
+
+	/** The first of the items that passes the test, or null. */
+	public static <T> T first(Collection<T> items, Predicate<T> test) {
+		for (T item : items)
+			if (test.test(item))
+				return item;
+		return null;
+	}
+
+	/** The items that pass the test, in their order. */
+	public static <T> List<T> all(Collection<T> items, Predicate<T> test) {
+		List<T> list = new ArrayList<>();
+		for (T item : items)
+			if (test.test(item))
+				list.add(item);
 		return list;
 	}
 
@@ -314,6 +320,24 @@ public class Store {
 	}
 
 	// ---- seed ------------------------------------------------------------------------------
+
+	/**
+	 * The platform's staff account, made the business operator and customer service of the shops
+	 * there are. StandInServer adds it once the areas have seeded their own data, which takes the
+	 * seeded accounts other than the seller as the shop's customers.
+	 */
+	void seedStaff() {
+		Account staff = new Account();
+		staff.id = "100003";
+		staff.mobile = STAFF_MOBILE;
+		staff.password = STAFF_PASSWORD;
+		staff.nickName = "平台运营小美";
+		staff.mlsId = "900003";
+		staff.avatarImageId = addImage(png(0x2E, 0xCC, 0x71), "image/png", "avatar.png").id;
+		accounts.put(staff.id, staff);
+		for (Shop shop : shops.values())
+			shop.operatorAccountId = shop.serviceAccountId = staff.id;
+	}
 
 	private void seed() {
 		long now = now();

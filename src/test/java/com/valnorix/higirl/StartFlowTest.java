@@ -14,23 +14,18 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.ToastPresenter;
 
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.valnorix.higirl.background.HiGirl;
-import com.valnorix.higirl.background.api.ApiEndpoints;
-import com.valnorix.higirl.background.api.AppPrefs;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.account.ActivityLogin;
 import com.valnorix.higirl.ui.main.ActivityIndex;
 import com.valnorix.higirl.ui.main.MainActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,18 +39,12 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import server.StandInServer;
 import server.Store;
 
 /**
@@ -69,29 +58,10 @@ import server.Store;
 @LooperMode(LooperMode.Mode.PAUSED)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StartFlowTest {
+public class StartFlowTest extends AppTestSupport {
 
 	/** Longest wait for the stand-in's replies to reach the screen. */
 	private static final long WAIT_MS = 15000;
-
-	private StandInServer server;
-
-	@Before
-	public void startServer() throws IOException {
-		server = StandInServer.start();
-		for (Map.Entry<String, String> e : server.appPrefs().entrySet())
-			AppPrefs.saveString(e.getKey(), e.getValue());
-		ApiEndpoints.switchServerEnvironment(0);
-	}
-
-	@After
-	public void stopServer() {
-		// The app keeps its account in a static field: log out as the app does, so the next
-		// test starts without a session.
-		Account.getAccount().clear();
-		if (server != null)
-			server.stop();
-	}
 
 	/** Splash, login with the seeded seller, main screen with the shop header and counters. */
 	@Test
@@ -114,8 +84,8 @@ public class StartFlowTest {
 		assertFalse(account.mls_account_id.isEmpty());
 
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-		JsonObject shop = get("home/IndexShopBase", account.token);
-		JsonObject counters = get("home/IndexMerchantData", account.token);
+		JsonObject shop = data("home/IndexShopBase");
+		JsonObject counters = data("home/IndexMerchantData");
 		final String shopName = shop.get("group_name").getAsString();
 		final String views = counters.get("yesterday_goods_see_number").getAsString();
 		final String orders = counters.get("yesterday_order_number").getAsString();
@@ -204,11 +174,6 @@ public class StartFlowTest {
 		return new File(System.getProperty("basedir", "."), "target/screens");
 	}
 
-	private static void setText(Activity activity, int id, String text) {
-		EditText edit = activity.findViewById(id);
-		edit.setText(text);
-	}
-
 	private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
 		return waitFor(done, WAIT_MS);
 	}
@@ -233,17 +198,10 @@ public class StartFlowTest {
 	}
 
 	/** One reply's data from the stand-in, as the app's session sees it. */
-	private JsonObject get(String path, String token) throws IOException {
-		URL url = new URL(server.baseUrl() + path + "?access_token=" + URLEncoder.encode(token, "UTF-8"));
-		HttpURLConnection c = (HttpURLConnection) url.openConnection();
-		try (InputStream in = c.getInputStream()) {
-			String body = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			JsonObject reply = JsonParser.parseString(body).getAsJsonObject();
-			assertEquals(body, 0, reply.get("code").getAsInt());
-			return reply.getAsJsonObject("data");
-		} finally {
-			c.disconnect();
-		}
+	private static JsonObject data(String path) throws IOException {
+		JsonObject reply = serverGet(path, "");
+		assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
+		return reply.getAsJsonObject("data");
 	}
 
 	private static void writeScreen(Activity activity, String name) throws IOException {

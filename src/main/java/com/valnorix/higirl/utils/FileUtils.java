@@ -24,14 +24,9 @@ public class FileUtils {
         if (bitmap == null || path == null) {
             return false;
         }
-        File file = new File(path);
-        File dir = file.getParentFile();
-        if (dir != null && !dir.exists()) {
-            dir.mkdirs();
-        }
         OutputStream out = null;
         try {
-            out = new FileOutputStream(file);
+            out = openForWriting(new File(path));
             return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (IOException e) {
             e.printStackTrace();
@@ -39,10 +34,6 @@ public class FileUtils {
         } finally {
             close(out);
         }
-    }
-
-    public static boolean saveBitmapToFile(Bitmap bitmap, String path, int quality) {
-        return saveBitmap(bitmap, path, quality);
     }
 
     /** The whole file as UTF-8 text, or "" when it cannot be read. */
@@ -76,13 +67,9 @@ public class FileUtils {
 
     /** Writes the text as UTF-8 to file, replacing what it held, creating its directory. */
     public static boolean saveToFile(File file, String content) {
-        File dir = file.getParentFile();
-        if (dir != null && !dir.exists()) {
-            dir.mkdirs();
-        }
         OutputStream out = null;
         try {
-            out = new FileOutputStream(file);
+            out = openForWriting(file);
             out.write((content == null ? "" : content).getBytes("UTF-8"));
             return true;
         } catch (IOException e) {
@@ -91,6 +78,15 @@ public class FileUtils {
         } finally {
             close(out);
         }
+    }
+
+    /** A new stream over the file, replacing what it held; its directory is created first. */
+    private static OutputStream openForWriting(File file) throws IOException {
+        File dir = file.getParentFile();
+        if (dir != null && !dir.exists()) {
+            dir.mkdirs();
+        }
+        return new FileOutputStream(file);
     }
 
     private static void close(java.io.Closeable closeable) {

@@ -1,9 +1,5 @@
 package com.valnorix.higirl.account;
 
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
-import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -19,12 +15,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.widget.ConfirmDialog;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,25 +32,15 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-import server.StandInServer;
 import server.Store;
 
 /** J52 with N06: base/checkAppVersion offers a newer release; ApkUpdater downloads it and asks to install it. */
 @RunWith(AppTestRunner.class)
-public class AppUpdateTest {
-
-	private StandInServer server;
+public class AppUpdateTest extends AppTestSupport {
 
 	@Before
 	public void setUp() throws Exception {
-		server = startServer();
 		signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
 	}
 
 	/** A newer release (update_flag 1): the dialog shows its features; accepting downloads the APK and opens the installer. */

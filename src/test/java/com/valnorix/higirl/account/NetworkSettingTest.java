@@ -1,15 +1,11 @@
 package com.valnorix.higirl.account;
 
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
-import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,11 +13,10 @@ import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.api.ApiEndpoints;
 import com.valnorix.higirl.background.api.AppPrefs;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.account.ActivityLogin;
 import com.valnorix.higirl.ui.shop_setting.ActivityNetworkSetting;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,25 +24,11 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
-
 /** J53: Login › 切换网络 lists the server host sets (server_config/NetworkHost); picking one switches the app to it. */
 @RunWith(AppTestRunner.class)
-public class NetworkSettingTest {
+public class NetworkSettingTest extends AppTestSupport {
 
 	private static final String OTHER_BASE = "http://v.preview.mall.example/";
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-	}
-
-	@After
-	public void tearDown() {
-		stopServer();
-	}
 
 	/** The stand-in's host set is listed (grey: not the one in use); picking it saves its hosts and switches to them. */
 	@Test
@@ -58,9 +39,7 @@ public class NetworkSettingTest {
 
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
 		login.findViewById(R.id.change_host).performClick();
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(ActivityNetworkSetting.class.getName(), next.getComponent().getClassName());
-		ActivityNetworkSetting setting = Robolectric.buildActivity(ActivityNetworkSetting.class, next).setup().get();
+		ActivityNetworkSetting setting = openStarted(login, ActivityNetworkSetting.class);
 		waitUntil(() -> !rows(setting).isEmpty());
 		List<TextView> rows = rows(setting);
 		assertEquals(1, rows.size());

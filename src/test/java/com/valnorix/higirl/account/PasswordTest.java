@@ -1,9 +1,5 @@
 package com.valnorix.higirl.account;
 
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
-import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,57 +10,38 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.background.api.AppPrefs;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.account.ActivityForgetPassword;
 import com.valnorix.higirl.ui.account.ActivityLogin;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.shop_setting.ActivityNewShopSetting;
 import com.valnorix.higirl.ui.shop_setting.ActivityShopSettingsPassword;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AccountApi;
-import server.StandInServer;
 import server.Store;
 
 /** J04 (forgotten password, from the login screen) and J05 (change password, from the shop settings). */
 @RunWith(AppTestRunner.class)
-public class PasswordTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
-	}
+public class PasswordTest extends AppTestSupport {
 
 	/** Login › 忘记密码 with the typed phone: SMS code, new password; signed in, default address kept, main screen. */
 	@Test
 	public void resetAForgottenPassword() {
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
-		set(login, R.id.phoneNumber, Store.SELLER_MOBILE);
+		setText(login, R.id.phoneNumber, Store.SELLER_MOBILE);
 		login.findViewById(R.id.forgetPwd).performClick();
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(ActivityForgetPassword.class.getName(), next.getComponent().getClassName());
-		ActivityForgetPassword reset = Robolectric.buildActivity(ActivityForgetPassword.class, next).setup().get();
+		ActivityForgetPassword reset = openStarted(login, ActivityForgetPassword.class);
 		assertEquals(Store.SELLER_MOBILE, text(reset, R.id.phone));
 
 		fillAndSubmit(reset, "newpass1");
@@ -86,11 +63,9 @@ public class PasswordTest {
 		signInSeller();
 		ActivityNewShopSetting settings = Robolectric.buildActivity(ActivityNewShopSetting.class).setup().get();
 		settings.findViewById(R.id.modify_password).performClick();
-		Intent next = shadowOf(settings).getNextStartedActivity();
-		assertEquals(ActivityShopSettingsPassword.class.getName(), next.getComponent().getClassName());
-		ActivityShopSettingsPassword change = Robolectric.buildActivity(ActivityShopSettingsPassword.class, next).setup().get();
+		ActivityShopSettingsPassword change = openStarted(settings, ActivityShopSettingsPassword.class);
 		assertEquals("设置密码", text(change, R.id.tv_head_title));
-		set(change, R.id.phone, Store.SELLER_MOBILE);
+		setText(change, R.id.phone, Store.SELLER_MOBILE);
 
 		fillAndSubmit(change, "changed22");
 
@@ -104,22 +79,22 @@ public class PasswordTest {
 	@Test
 	public void refusedResetKeepsThePassword() {
 		ActivityForgetPassword reset = Robolectric.buildActivity(ActivityForgetPassword.class).setup().get();
-		set(reset, R.id.phone, Store.SELLER_MOBILE);
-		set(reset, R.id.captcha, "123456");
-		set(reset, R.id.newpwd, "abc");
-		set(reset, R.id.reviewPwd, "abc");
+		setText(reset, R.id.phone, Store.SELLER_MOBILE);
+		setText(reset, R.id.captcha, "123456");
+		setText(reset, R.id.newpwd, "abc");
+		setText(reset, R.id.reviewPwd, "abc");
 		reset.findViewById(R.id.bn_next).performClick();
 		assertEquals("密码不能少于6位", ShadowToast.getTextOfLatestToast());
-		set(reset, R.id.reviewPwd, "abcdefg");
-		set(reset, R.id.newpwd, "abcdefh");
+		setText(reset, R.id.reviewPwd, "abcdefg");
+		setText(reset, R.id.newpwd, "abcdefh");
 		reset.findViewById(R.id.bn_next).performClick();
 		assertEquals("两次输入的不一致", ShadowToast.getTextOfLatestToast());
 
 		reset.findViewById(R.id.tv_get_captha).performClick();
 		waitUntil(() -> AccountApi.sentCode(server.store(), Store.SELLER_MOBILE) != null);
 		String wrong = AccountApi.sentCode(server.store(), Store.SELLER_MOBILE).equals("000000") ? "111111" : "000000";
-		set(reset, R.id.captcha, wrong);
-		set(reset, R.id.newpwd, "abcdefg");
+		setText(reset, R.id.captcha, wrong);
+		setText(reset, R.id.newpwd, "abcdefg");
 		reset.findViewById(R.id.bn_next).performClick();
 		waitUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 
@@ -135,17 +110,9 @@ public class PasswordTest {
 		assertFalse(screen.findViewById(R.id.tv_get_captha).isEnabled());
 		String code = AccountApi.sentCode(server.store(), Store.SELLER_MOBILE);
 		assertNotNull(code);
-		set(screen, R.id.captcha, code);
-		set(screen, R.id.newpwd, password);
-		set(screen, R.id.reviewPwd, password);
+		setText(screen, R.id.captcha, code);
+		setText(screen, R.id.newpwd, password);
+		setText(screen, R.id.reviewPwd, password);
 		screen.findViewById(R.id.bn_next).performClick();
-	}
-
-	private static void set(Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,8 +1,5 @@
 package com.valnorix.higirl.account;
 
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
-import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,48 +8,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.background.api.AppPrefs;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.account.ActivityLogin;
 import com.valnorix.higirl.ui.account.register.ActivityRegister;
 import com.valnorix.higirl.ui.account.register.ActivityRegisterComplete;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import server.AccountApi;
-import server.StandInServer;
 import server.Store;
 
 /** J03: a seller registers from the login screen (location, SMS code, agreement) and gets the "complete" page. */
 @RunWith(AppTestRunner.class)
-public class RegisterTest {
+public class RegisterTest extends AppTestSupport {
 
 	private static final String MOBILE = "13700000009";
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
-	}
 
 	@Test
 	public void registerFromTheLoginScreen() {
@@ -61,13 +40,13 @@ public class RegisterTest {
 		assertEquals("+81", text(register, R.id.phone_number_title));
 		assertEquals("日本 东京", text(register, R.id.country_city));
 
-		set(register, R.id.phone_number, MOBILE);
+		setText(register, R.id.phone_number, MOBILE);
 		register.findViewById(R.id.get_verify_code).performClick();
 		waitUntil(() -> AccountApi.sentCode(server.store(), MOBILE) != null);
-		set(register, R.id.verify_code, AccountApi.sentCode(server.store(), MOBILE));
-		set(register, R.id.password, "secret99");
-		set(register, R.id.password_twice, "secret99");
-		set(register, R.id.weixin, "wx-tokyo");
+		setText(register, R.id.verify_code, AccountApi.sentCode(server.store(), MOBILE));
+		setText(register, R.id.password, "secret99");
+		setText(register, R.id.password_twice, "secret99");
+		setText(register, R.id.weixin, "wx-tokyo");
 		register.findViewById(R.id.agreement_checkbox).performClick();
 		register.findViewById(R.id.next).performClick();
 
@@ -94,17 +73,17 @@ public class RegisterTest {
 		assertEquals("您还没有定位海外位置，无法进行下一步注册", ShadowToast.getTextOfLatestToast());
 
 		locate(register, 2.35, 48.86, "Paris");
-		set(register, R.id.phone_number, Store.SELLER_MOBILE);
+		setText(register, R.id.phone_number, Store.SELLER_MOBILE);
 		register.findViewById(R.id.get_verify_code).performClick();
 		waitUntil(() -> "该手机号已注册，请直接登录".equals(ShadowToast.getTextOfLatestToast()));
 
-		set(register, R.id.phone_number, MOBILE);
-		set(register, R.id.verify_code, "000000");
-		set(register, R.id.password, "secret99");
-		set(register, R.id.password_twice, "secret98");
+		setText(register, R.id.phone_number, MOBILE);
+		setText(register, R.id.verify_code, "000000");
+		setText(register, R.id.password, "secret99");
+		setText(register, R.id.password_twice, "secret98");
 		register.findViewById(R.id.next).performClick();
 		assertEquals("两次密码不一致", ShadowToast.getTextOfLatestToast());
-		set(register, R.id.password_twice, "secret99");
+		setText(register, R.id.password_twice, "secret99");
 		register.findViewById(R.id.next).performClick();
 		assertEquals("请签署协议", ShadowToast.getTextOfLatestToast());
 		register.findViewById(R.id.agreement_checkbox).performClick();
@@ -119,9 +98,7 @@ public class RegisterTest {
 	private static ActivityRegister openRegister() {
 		ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class).setup().get();
 		login.findViewById(R.id.register).performClick();
-		Intent next = shadowOf(login).getNextStartedActivity();
-		assertEquals(ActivityRegister.class.getName(), next.getComponent().getClassName());
-		return Robolectric.buildActivity(ActivityRegister.class, next).setup().get();
+		return openStarted(login, ActivityRegister.class);
 	}
 
 	/** The Baidu SDK hands the screen a fix; the screen asks the server for the country and shows it. */
@@ -151,13 +128,5 @@ public class RegisterTest {
 			if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName()))
 				return intent;
 		return null;
-	}
-
-	private static void set(android.app.Activity activity, int id, String value) {
-		((EditText) activity.findViewById(id)).setText(value);
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -1,10 +1,5 @@
 package com.valnorix.higirl.account;
 
-import static com.valnorix.higirl.testing.AppTestSupport.signIn;
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
-import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,15 +11,13 @@ import android.widget.TextView;
 
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.api.AppPrefs;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.shop_setting.shop.ShopInfoActivityNew;
 import com.valnorix.higirl.web.WebActivity;
 import com.valnorix.higirl.web.WebIntents;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,18 +27,7 @@ import server.Store;
 
 /** J08: the settle-down guide leads a seller without a shop through the set-up stages. */
 @RunWith(AppTestRunner.class)
-public class SettleGuideTest {
-
-	@Before
-	public void setUp() throws Exception {
-		startServer();
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
-	}
+public class SettleGuideTest extends AppTestSupport {
 
 	/** The main screen of an account without a shop (home/IndexShopBase 50400) shows stage 1, whose button opens the new-shop screen. */
 	@Test
@@ -54,8 +36,8 @@ public class SettleGuideTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> guideShowing(main));
 		waitUntil(() -> main.findViewById(R.id.button).getVisibility() == View.VISIBLE);
-		assertEquals("欢迎入驻HIGO！", text(main, R.id.title));
-		assertEquals("去设置", text(main, R.id.button));
+		assertEquals("欢迎入驻HIGO！", guideText(main, R.id.title));
+		assertEquals("去设置", guideText(main, R.id.button));
 
 		main.findViewById(R.id.button).performClick();
 		assertFalse(guideShowing(main));
@@ -74,7 +56,7 @@ public class SettleGuideTest {
 		web.onBackPressed();
 		assertEquals(6, AppPrefs.getSettleDown());
 		waitUntil(() -> guideShowing(web));
-		assertEquals("请完成商家认证", text(web, R.id.title));
+		assertEquals("请完成商家认证", guideText(web, R.id.title));
 		web.onBackPressed();
 		assertFalse("back must not leave the guide stage", web.isFinishing());
 
@@ -87,7 +69,7 @@ public class SettleGuideTest {
 		return dialog != null && dialog.getVisibility() == View.VISIBLE;
 	}
 
-	private static String text(Activity activity, int id) {
+	private static String guideText(Activity activity, int id) {
 		return ((TextView) activity.findViewById(R.id.view_settle_dlg).findViewById(id)).getText().toString();
 	}
 }

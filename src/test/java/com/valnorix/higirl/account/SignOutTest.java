@@ -1,13 +1,8 @@
 package com.valnorix.higirl.account;
 
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
-import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -20,36 +15,20 @@ import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.background.api.AppPrefs;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.account.ActivityLogin;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.shop_setting.ActivityNewShopSetting;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import server.StandInServer;
-
 /** J06 (log out from the shop settings) and J07 (signed out by the server when the token stops working). */
 @RunWith(AppTestRunner.class)
-public class SignOutTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
-	}
+public class SignOutTest extends AppTestSupport {
 
 	/** 店铺设置 › 退出登录 › 确定: the server drops the token, the account is cleared and the login screen opens. */
 	@Test

@@ -1,9 +1,5 @@
 package com.valnorix.higirl.core;
 
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
-import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -15,12 +11,11 @@ import com.valnorix.higirl.background.api.AppPrefs;
 import com.valnorix.higirl.background.api.DeviceInfo;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.utils.BaseInfoReporter;
 import com.valnorix.higirl.utils.PatchUpdater;
 import com.valnorix.higirl.utils.a.EventTracker;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -29,28 +24,13 @@ import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
-import server.StandInServer;
-
 /**
  * What the app does at start and on coming to the foreground: N12 (device id and channel on every
  * request), N08 (device id from push/get_device_id, then the startapp event; basic/info kept) and
  * N05 (the patch check: no patch on the server removes the one installed).
  */
 @RunWith(AppTestRunner.class)
-public class AppStartTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
-	}
+public class AppStartTest extends AppTestSupport {
 
 	/** EventTracker.init (HiGirl.onCreate) without a saved id: the server's id is kept and the start is reported with it. */
 	@Test

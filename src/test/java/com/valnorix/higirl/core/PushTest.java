@@ -1,9 +1,5 @@
 package com.valnorix.higirl.core;
 
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
-import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,14 +11,13 @@ import android.content.Intent;
 import com.tencent.android.tpush.XGPushBaseReceiver;
 import com.tencent.android.tpush.XGPushRegisterResult;
 import com.valnorix.higirl.background.HiGirl;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.my_message.push.XGPushReceiver;
 import com.valnorix.higirl.ui.my_order.activity.OrderListActivity;
 import com.valnorix.higirl.web.WebActivity;
 import com.valnorix.higirl.web.WebIntents;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,27 +26,18 @@ import org.robolectric.Robolectric;
 import java.util.List;
 import java.util.Map;
 
-import server.StandInServer;
 import server.Store;
 
 /** N04: the XG push receiver uploads the device token and turns a pass-through message into a notification. */
 @RunWith(AppTestRunner.class)
-public class PushTest {
+public class PushTest extends AppTestSupport {
 
-	private StandInServer server;
 	private NotificationManager notifications;
 
 	@Before
 	public void setUp() throws Exception {
-		server = startServer();
 		signInSeller();
 		notifications = (NotificationManager) HiGirl.getInstance().getSystemService(Context.NOTIFICATION_SERVICE);
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
 	}
 
 	/** The token of a successful registration reaches push/update_device_token. */

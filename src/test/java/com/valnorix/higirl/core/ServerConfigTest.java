@@ -1,9 +1,5 @@
 package com.valnorix.higirl.core;
 
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
-import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,15 +11,14 @@ import android.text.format.DateUtils;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.background.api.AppPrefs;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.background.storage.AreaFileLocator;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.utils.b.NetDiagHosts;
 import com.valnorix.higirl.web.WebActivity;
 import com.valnorix.higirl.web.WebIntents;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,26 +31,15 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import server.StandInServer;
-
 /** N09 (server config sync at the main screen) and N07 (network diagnosis after the config, with resending). */
 @RunWith(AppTestRunner.class)
-public class ServerConfigTest {
+public class ServerConfigTest extends AppTestSupport {
 
 	private static final String DIAG = "server/upload_network_diagnostics_report";
 
-	private StandInServer server;
-
 	@Before
 	public void setUp() throws Exception {
-		server = startServer();
 		signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
 	}
 
 	/**

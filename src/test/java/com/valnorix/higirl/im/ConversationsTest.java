@@ -16,10 +16,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.im.model2.Conversation;
 import com.valnorix.higirl.im.quickreply.SessionManager;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.ImTestSupport;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.my_message.chat_notice.ActivityChatNoticeNew;
 import com.valnorix.higirl.ui.my_message.chat_notice.ChatNoticeEventItemNew;
@@ -33,8 +33,6 @@ import com.valnorix.higirl.ui.my_message.chat_notice.NoticeListResponse;
 import com.valnorix.higirl.web.WebActivity;
 import com.valnorix.higirl.web.WebIntentModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -51,27 +49,7 @@ import server.Store;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ConversationsTest {
-
-	private Store store;
-	private Store.Account seller, buyer;
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		store = AppTestSupport.server.store();
-		seller = store.accountByMobile(Store.SELLER_MOBILE);
-		buyer = store.accountByMobile(Store.BUYER_MOBILE);
-		AppTestSupport.signInSeller();
-		AppTestSupport.startIm();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopIm();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
-	}
+public class ConversationsTest extends ImTestSupport {
 
 	/**
 	 * J37: the message center lists the pinned group and the buyer's chat with its unread badge; a
@@ -245,12 +223,6 @@ public class ConversationsTest {
 		View view = adapter.getItem(index).getView();
 		assertNotNull("tab " + index + " not shown in " + activity, view);
 		return view.findViewById(R.id.refreshListView);
-	}
-
-	/** Rows of data (without the header and footer rows). */
-	private static int dataCount(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static int positionOf(ListView list, String sessionId) {

@@ -5,20 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.ImTestSupport;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.my_message.group_chat.ActivityGroupChat;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,27 +38,13 @@ import server.Store;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class GroupChatTest {
+public class GroupChatTest extends ImTestSupport {
 
-	private Store store;
-	private Store.Account seller;
 	private Store.Group group;
 
 	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		store = AppTestSupport.server.store();
-		seller = store.accountByMobile(Store.SELLER_MOBILE);
+	public void setUp() {
 		group = store.groupOfShop(seller.shopId);
-		AppTestSupport.signInSeller();
-		AppTestSupport.startIm();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopIm();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
 	}
 
 	/**
@@ -111,30 +94,5 @@ public class GroupChatTest {
 		menu.getAdapter().getView(labels.indexOf("免打扰"), null, menu).performClick();
 		AppTestSupport.waitUntil(() -> "开启消息免打扰".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(seller.mutedGroups.containsKey(group.imId));
-	}
-
-	private Store.Message lastMessage() {
-		synchronized (store) {
-			return store.messages.isEmpty() ? null : store.messages.get(store.messages.size() - 1);
-		}
-	}
-
-	private static String last(List<String> list) {
-		return list.isEmpty() ? null : list.get(list.size() - 1);
-	}
-
-	/** The texts of one view id in the chat's rows, top to bottom, as the list draws them. */
-	private static List<String> texts(ListView chat, int id) {
-		List<String> texts = new ArrayList<>();
-		ListAdapter adapter = chat.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (i < chat.getHeaderViewsCount() || i >= adapter.getCount() - chat.getFooterViewsCount())
-				continue;
-			View row = adapter.getView(i, null, chat);
-			TextView text = row.findViewById(id);
-			if (text != null && row.findViewById(id).getVisibility() == View.VISIBLE)
-				texts.add(text.getText().toString());
-		}
-		return texts;
 	}
 }

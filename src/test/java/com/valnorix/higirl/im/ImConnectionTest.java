@@ -1,7 +1,6 @@
 package com.valnorix.higirl.im;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -22,7 +21,6 @@ import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AppTestSupport;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
@@ -37,7 +35,7 @@ import server.Store;
 /** N01-N03: the IM push connection, the IM REST wrapper and its caches, the local IM database. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class ImConnectionTest {
+public class ImConnectionTest extends AppTestSupport {
 
 	private final List<String> pushes = new CopyOnWriteArrayList<>();
 	private final IMListenerAdapter recorder = new IMListenerAdapter() {
@@ -47,17 +45,10 @@ public class ImConnectionTest {
 		}
 	};
 
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-	}
-
 	@After
 	public void tearDown() {
 		ImManager.getInstance().removeListener(recorder);
 		AppTestSupport.stopIm();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
 	}
 
 	/**
@@ -91,7 +82,6 @@ public class ImConnectionTest {
 	@Test
 	public void sessionsAndUserInfoComeThroughTheImApi() throws Exception {
 		AppTestSupport.signInSeller();
-		Store store = AppTestSupport.server.store();
 		Store.Account seller = store.accountByMobile(Store.SELLER_MOBILE);
 		Store.Account buyer = store.accountByMobile(Store.BUYER_MOBILE);
 		Store.Group group = store.groupOfShop(seller.shopId);
@@ -145,7 +135,6 @@ public class ImConnectionTest {
 	@Test
 	public void imDatabaseKeepsRepliesUsersAndDrafts() throws Exception {
 		Account account = AppTestSupport.signInSeller();
-		Store store = AppTestSupport.server.store();
 		Store.Account seller = store.accountByMobile(Store.SELLER_MOBILE);
 		Store.Account buyer = store.accountByMobile(Store.BUYER_MOBILE);
 

@@ -1,8 +1,8 @@
 package com.valnorix.higirl.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,22 +10,19 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.im.quickreply.LocalMessageStore;
 import com.valnorix.higirl.ui.account.GroupInfoCache;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.ImTestSupport;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityChatFromHigoSpirit;
 import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityChatFromList;
 import com.valnorix.higirl.ui.shop_setting.ActivityNewShopSetting;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,7 +31,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import server.Store;
@@ -43,27 +39,7 @@ import server.Store;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class PrivateChatTest {
-
-	private Store store;
-	private Store.Account seller, buyer;
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		store = AppTestSupport.server.store();
-		seller = store.accountByMobile(Store.SELLER_MOBILE);
-		buyer = store.accountByMobile(Store.BUYER_MOBILE);
-		AppTestSupport.signInSeller();
-		AppTestSupport.startIm();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopIm();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
-	}
+public class PrivateChatTest extends ImTestSupport {
 
 	/**
 	 * J38: the chat opened from the message center shows the buyer's name and the history; a text
@@ -119,9 +95,9 @@ public class PrivateChatTest {
 	}
 
 	/**
-	 * J39: in the shop settings, 客服中心 without a service account says the group is under review;
-	 * 商务运营 opens the chat with the shop's business operator, whose name is shown and to whom a
-	 * text is sent.
+	 * J39: in the shop settings, 商务运营 opens the chat with the shop's business operator and 客服中心
+	 * the one with its customer service, platform staff both; the operator's name is shown and a
+	 * text is sent to the operator.
 	 */
 	@Test
 	public void chatWithPlatformStaff() throws Exception {
@@ -132,12 +108,16 @@ public class PrivateChatTest {
 		settings.findViewById(R.id.business_operation).performClick();
 		Intent open = shadowOf(settings).getNextStartedActivity();
 		assertEquals(ActivityChatFromHigoSpirit.class.getName(), open.getComponent().getClassName());
-		// The shop's operator, as home/IndexShopBase names it (admin_account_id).
+		// The shop's operator, as home/IndexShopBase names it (admin_account_id): staff, not the seller.
 		Store.Account staff = store.accounts.get(open.getStringExtra("friend_id"));
 		assertNotNull(staff);
+		assertNotEquals(seller.id, staff.id);
+		// Its customer service (service_id).
 		settings.findViewById(R.id.seller_service).performClick();
-		assertEquals("群正在审核。", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(settings).getNextStartedActivity());
+		Intent service = shadowOf(settings).getNextStartedActivity();
+		assertEquals(ActivityChatFromHigoSpirit.class.getName(), service.getComponent().getClassName());
+		assertEquals(store.shopOf(seller).serviceAccountId, service.getStringExtra("friend_id"));
+		assertNotEquals(seller.id, service.getStringExtra("friend_id"));
 
 		ActivityChatFromHigoSpirit screen = Robolectric.buildActivity(ActivityChatFromHigoSpirit.class, open).setup().get();
 		ListView chat = screen.findViewById(R.id.refreshListView);
@@ -150,32 +130,12 @@ public class PrivateChatTest {
 		assertEquals(staff.mlsId, lastMessage().chatto);
 	}
 
-	private Store.Message lastMessage() {
-		synchronized (store) {
-			return store.messages.isEmpty() ? null : store.messages.get(store.messages.size() - 1);
-		}
-	}
-
 	private static String title(Activity screen) {
 		return ((TextView) screen.findViewById(R.id.tv_head_title)).getText().toString();
 	}
 
-	private static String last(List<String> list) {
-		return list.isEmpty() ? null : list.get(list.size() - 1);
-	}
-
 	/** The texts of the chat's message rows, top to bottom, as the list draws them. */
 	private static List<String> texts(ListView chat) {
-		List<String> texts = new ArrayList<>();
-		ListAdapter adapter = chat.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			if (i < chat.getHeaderViewsCount() || i >= adapter.getCount() - chat.getFooterViewsCount())
-				continue;
-			View row = adapter.getView(i, null, chat);
-			TextView text = row.findViewById(R.id.chat_text);
-			if (text != null)
-				texts.add(text.getText().toString());
-		}
-		return texts;
+		return texts(chat, R.id.chat_text);
 	}
 }

@@ -18,13 +18,11 @@ import android.support.v7.widget.SwitchCompat;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.j256.ormlite.dao.Dao;
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.im.activity.AutoReplyEditActivity;
 import com.valnorix.higirl.im.activity.AutoReplyManagerActivity;
 import com.valnorix.higirl.im.activity.NotifySettingActivity;
@@ -35,12 +33,11 @@ import com.valnorix.higirl.im.preference.ImPreferences;
 import com.valnorix.higirl.im.quickreply.IMManager;
 import com.valnorix.higirl.im.quickreply.QuickReplyManager;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.ImTestSupport;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityChatFromList;
 import com.valnorix.higirl.ui.shop_setting.ActivityNewShopSetting;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,24 +58,10 @@ import server.Store;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class RepliesAndSettingsTest {
+public class RepliesAndSettingsTest extends ImTestSupport {
 
-	private Store store;
-	private Store.Account seller;
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		store = AppTestSupport.server.store();
-		seller = store.accountByMobile(Store.SELLER_MOBILE);
-		AppTestSupport.signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		AppTestSupport.stopIm();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
+	public RepliesAndSettingsTest() {
+		super(false);
 	}
 
 	/**
@@ -309,11 +292,6 @@ public class RepliesAndSettingsTest {
 		for (View child : children)
 			texts.add(((TextView) child.findViewById(R.id.tv_quick_reply_content)).getText().toString());
 		return texts;
-	}
-
-	private static int dataCount(ListView list) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter == null ? 0 : adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
 	}
 
 	private static View dataRow(ListView list, int index) {

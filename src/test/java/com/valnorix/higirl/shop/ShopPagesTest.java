@@ -1,10 +1,5 @@
 package com.valnorix.higirl.shop;
 
-import static com.valnorix.higirl.testing.AppTestSupport.serverGet;
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
-import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -36,11 +31,11 @@ import com.valnorix.higirl.background.api.AppPrefs;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.life.ActivityLifeList;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.ShopTestSupport;
 import com.valnorix.higirl.ui.account.ActivitySaleCategory;
 import com.valnorix.higirl.ui.group_detail.detailnew.ActivityBoardList;
 import com.valnorix.higirl.ui.group_detail.detailnew.ActivityBuyerCircle;
 import com.valnorix.higirl.ui.main.MainActivity;
-import com.valnorix.higirl.ui.photo.PhotoAlbumActivity;
 import com.valnorix.higirl.ui.shop_setting.ActivityNewShopSetting;
 import com.valnorix.higirl.ui.shop_setting.shop.ShopInfoActivityDefault;
 import com.valnorix.higirl.ui.shop_setting.shop.ShopInfoActivityEdit;
@@ -50,8 +45,6 @@ import com.valnorix.higirl.ui.shop_setting.shop_data.ViewDataItem;
 import com.valnorix.higirl.ui.shop_setting.shop_data.ViewLineChart;
 import com.valnorix.higirl.widget.cropimage.ActivityCropImage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,8 +56,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
-import java.io.File;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -73,7 +64,6 @@ import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
 
-import server.StandInServer;
 import server.Store;
 
 /**
@@ -84,28 +74,12 @@ import server.Store;
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class ShopPagesTest {
-
-	private StandInServer server;
-	private Store store;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-		store = server.store();
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
-	}
+public class ShopPagesTest extends ShopTestSupport {
 
 	/** J10: main screen header → shop page with name, boards and goods; share to QQ carries the shop's link. */
 	@Test
 	public void shopPageShowsBoardsAndGoodsAndShares() {
 		signInSeller();
-		Store.Group group = store.groupOfShop(sellerShopId());
 		ShopInfoActivityDefault page = openShopPage();
 		TextView name = page.findViewById(R.id.groupName);
 		ListView list = find(page.getWindow().getDecorView(), ListView.class);
@@ -136,7 +110,6 @@ public class ShopPagesTest {
 	@Test
 	public void buyerCircleAndBoardPages() throws Exception {
 		signInSeller();
-		Store.Group group = store.groupOfShop(sellerShopId());
 		ShopInfoActivityDefault page = openShopPage();
 		TextView name = page.findViewById(R.id.groupName);
 		waitUntil(() -> group.name.contentEquals(name.getText()));
@@ -216,22 +189,12 @@ public class ShopPagesTest {
 	 */
 	@Test
 	public void createTheShop() throws Exception {
-		Store.Account seller = store.accountByMobile(Store.SELLER_MOBILE);
-		synchronized (store) {
-			store.groups.remove(store.groupOfShop(seller.shopId).imId);
-			store.shops.remove(seller.shopId);
-			seller.shopId = "";
-		}
-		signInSeller();
-		MainActivity main = buildMain();
-		waitUntil(() -> main.findViewById(R.id.view_settle_dlg) != null);
+		MainActivity main = mainScreenWithoutAShop();
 		View guide = main.findViewById(R.id.view_settle_dlg);
 		assertEquals("欢迎入驻HIGO！", ((TextView) guide.findViewById(R.id.title)).getText().toString());
 		guide.findViewById(R.id.button).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(ShopInfoActivityNew.class.getName(), next.getComponent().getClassName());
-		assertFalse(next.hasExtra("shop_id"));
-		ShopInfoActivityNew form = Robolectric.buildActivity(ShopInfoActivityNew.class, next).setup().get();
+		ShopInfoActivityNew form = openStarted(main, ShopInfoActivityNew.class);
+		assertFalse(form.getIntent().hasExtra("shop_id"));
 
 		form.findViewById(R.id.avatar_layout).performClick();
 		pickAndCrop(form, 0x21);
@@ -273,16 +236,7 @@ public class ShopPagesTest {
 	@Test
 	public void editShopProfile() throws Exception {
 		signInSeller();
-		Store.Group group = store.groupOfShop(sellerShopId());
-		Store.Shop shop = store.shops.get(group.shopId);
-		MainActivity main = buildMain();
-		TextView mainName = main.findViewById(R.id.home_name);
-		waitUntil(() -> group.name.contentEquals(mainName.getText()));
-		main.findViewById(R.id.setting_btn).performClick();
-		ActivityNewShopSetting settings = Robolectric.buildActivity(ActivityNewShopSetting.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		TextView settingsName = settings.findViewById(R.id.home_name);
-		waitUntil(() -> group.name.contentEquals(settingsName.getText()));
+		ActivityNewShopSetting settings = openSettings();
 		settings.findViewById(R.id.shop_info).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
 		assertEquals(ShopInfoActivityEdit.class.getName(), started.intent.getComponent().getClassName());
@@ -314,14 +268,9 @@ public class ShopPagesTest {
 	@Test
 	public void shopDataChartDrawsTheSeries() throws Exception {
 		signInSeller();
-		MainActivity main = buildMain();
-		Store.Group group = store.groupOfShop(sellerShopId());
-		TextView mainName = main.findViewById(R.id.home_name);
-		waitUntil(() -> group.name.contentEquals(mainName.getText()));
+		MainActivity main = mainScreen();
 		main.findViewById(R.id.shopData).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(ActivityShopData.class.getName(), next.getComponent().getClassName());
-		ActivityShopData data = Robolectric.buildActivity(ActivityShopData.class, next).setup().get();
+		ActivityShopData data = openStarted(main, ActivityShopData.class);
 
 		JsonArray tabs = serverGet("bi_shop/get_config", "").getAsJsonObject("data").getAsJsonArray("list");
 		JsonObject first = tabs.get(0).getAsJsonObject();
@@ -356,15 +305,7 @@ public class ShopPagesTest {
 	/** J09 rules: the new-shop form names the first missing field and sends nothing until all are there. */
 	@Test
 	public void newShopFormChecksEachField() throws Exception {
-		Store.Account seller = store.accountByMobile(Store.SELLER_MOBILE);
-		synchronized (store) {
-			store.groups.remove(store.groupOfShop(seller.shopId).imId);
-			store.shops.remove(seller.shopId);
-			seller.shopId = "";
-		}
-		signInSeller();
-		MainActivity main = buildMain();
-		waitUntil(() -> main.findViewById(R.id.view_settle_dlg) != null);
+		MainActivity main = mainScreenWithoutAShop();
 		main.findViewById(R.id.view_settle_dlg).findViewById(R.id.button).performClick();
 		ShopInfoActivityNew form = Robolectric.buildActivity(ShopInfoActivityNew.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
@@ -397,19 +338,11 @@ public class ShopPagesTest {
 	/** J11 rule: a paused shop's profile opens read-only, with the reason, and cannot be saved. */
 	@Test
 	public void pausedShopProfileIsReadOnly() throws Exception {
-		Store.Group group = store.groupOfShop(sellerShopId());
 		synchronized (store) {
-			store.shops.get(group.shopId).status = "-6";
+			shop.status = "-6";
 		}
 		signInSeller();
-		MainActivity main = buildMain();
-		TextView mainName = main.findViewById(R.id.home_name);
-		waitUntil(() -> group.name.contentEquals(mainName.getText()));
-		main.findViewById(R.id.setting_btn).performClick();
-		ActivityNewShopSetting settings = Robolectric.buildActivity(ActivityNewShopSetting.class,
-				shadowOf(main).getNextStartedActivity()).setup().get();
-		TextView settingsName = settings.findViewById(R.id.home_name);
-		waitUntil(() -> group.name.contentEquals(settingsName.getText()));
+		ActivityNewShopSetting settings = openSettings();
 		settings.findViewById(R.id.shop_info).performClick();
 		ShopInfoActivityEdit form = Robolectric.buildActivity(ShopInfoActivityEdit.class,
 				shadowOf(settings).getNextStartedActivity()).setup().get();
@@ -428,20 +361,24 @@ public class ShopPagesTest {
 
 	/** The main screen, once its shop header has loaded; the header opens the shop page. */
 	private ShopInfoActivityDefault openShopPage() {
-		MainActivity main = buildMain();
-		Store.Group group = store.groupOfShop(sellerShopId());
-		TextView name = main.findViewById(R.id.home_name);
-		waitUntil(() -> group.name.contentEquals(name.getText()));
+		MainActivity main = mainScreen();
 		main.findViewById(R.id.title_layout).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(ShopInfoActivityDefault.class.getName(), next.getComponent().getClassName());
-		assertEquals(group.higoId, next.getStringExtra("shop_id"));
-		return Robolectric.buildActivity(ShopInfoActivityDefault.class, next).setup().get();
+		ShopInfoActivityDefault page = openStarted(main, ShopInfoActivityDefault.class);
+		assertEquals(group.higoId, page.getIntent().getStringExtra("shop_id"));
+		return page;
 	}
 
-	private MainActivity buildMain() {
-		return Robolectric.buildActivity(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+	/** The seller's shop and its group taken off the stand-in: signed in, the main screen shows the settle guide. */
+	private MainActivity mainScreenWithoutAShop() {
+		synchronized (store) {
+			store.groups.remove(group.imId);
+			store.shops.remove(seller.shopId);
+			seller.shopId = "";
+		}
+		signInSeller();
+		MainActivity main = buildMain();
+		waitUntil(() -> main.findViewById(R.id.view_settle_dlg) != null);
+		return main;
 	}
 
 	/**
@@ -467,26 +404,6 @@ public class ShopPagesTest {
 		int[] expected = { colour, 0x80, 0xFF - colour };
 		for (int i = 0; i < 3; i++)
 			assertEquals(Integer.toHexString(rgb), expected[i], rgb >> (16 - 8 * i) & 0xFF, 8);
-	}
-
-	/**
-	 * In a picture dialog (camera / album), chooses the album and answers the album screen with a
-	 * new PNG file of one colour. Returns the file's path.
-	 */
-	static String pickPhoto(Activity activity, Dialog dialog, int colour) throws Exception {
-		assertNotNull("no picture dialog", dialog);
-		dialog.findViewById(R.id.jubao).performClick();
-		ShadowActivity.IntentForResult album = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(PhotoAlbumActivity.class.getName(), album.intent.getComponent().getClassName());
-		File file = new File(activity.getCacheDir(), "picked-" + colour + ".png");
-		Files.write(file.toPath(), Store.png(colour, 0x80, 0xFF - colour));
-		shadowOf(activity).receiveResult(album.intent, Activity.RESULT_OK,
-				new Intent().putExtra("select_paths", new String[] { file.getPath() }));
-		return file.getPath();
-	}
-
-	private static void setText(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** The line chart of the data page whose title shows this indicator. */
@@ -538,28 +455,6 @@ public class ShopPagesTest {
 		return null;
 	}
 
-	/** The texts of the visible text views of every row the list's adapter makes. */
-	static List<String> rowTexts(ListView list) {
-		List<String> texts = new ArrayList<>();
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			if (row != null)
-				collectTexts(row, texts);
-		}
-		return texts;
-	}
-
-	private static void collectTexts(View v, List<String> texts) {
-		if (v.getVisibility() != View.VISIBLE)
-			return;
-		if (v instanceof TextView)
-			texts.add(((TextView) v).getText().toString());
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				collectTexts(((ViewGroup) v).getChildAt(i), texts);
-	}
-
 	/** The first row of the list that holds a view with this id. */
 	static View row(ListView list, int id) {
 		ListAdapter adapter = list.getAdapter();
@@ -571,36 +466,4 @@ public class ShopPagesTest {
 		return null;
 	}
 
-	/** The grid cell (the innermost clickable view) that shows this text. */
-	static View cellWithText(ListView list, String text) {
-		ListAdapter adapter = list.getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			View row = adapter.getView(i, null, list);
-			List<View> path = new ArrayList<>();
-			if (row != null && pathTo(row, text, path))
-				for (int j = path.size() - 1; j >= 0; j--)
-					if (path.get(j).isClickable())
-						return path.get(j);
-		}
-		throw new AssertionError("no cell shows " + text);
-	}
-
-	/** Fills path with the views from v down to a visible text view showing text. */
-	private static boolean pathTo(View v, String text, List<View> path) {
-		if (v.getVisibility() != View.VISIBLE)
-			return false;
-		path.add(v);
-		if (v instanceof TextView && text.contentEquals(((TextView) v).getText()))
-			return true;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (pathTo(((ViewGroup) v).getChildAt(i), text, path))
-					return true;
-		path.remove(path.size() - 1);
-		return false;
-	}
-
-	private String sellerShopId() {
-		return store.accountByMobile(Store.SELLER_MOBILE).shopId;
-	}
 }

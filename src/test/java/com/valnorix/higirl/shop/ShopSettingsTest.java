@@ -1,13 +1,5 @@
 package com.valnorix.higirl.shop;
 
-import static com.valnorix.higirl.shop.ShopPagesTest.cellWithText;
-import static com.valnorix.higirl.shop.ShopPagesTest.pickPhoto;
-import static com.valnorix.higirl.shop.ShopPagesTest.rowTexts;
-import static com.valnorix.higirl.testing.AppTestSupport.serverGet;
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
-import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -26,9 +18,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
-import com.valnorix.higirl.ui.main.MainActivity;
+import com.valnorix.higirl.testing.ShopTestSupport;
 import com.valnorix.higirl.ui.my_order.ActivityAuthorize;
 import com.valnorix.higirl.ui.my_order.ActivityUpdateEmail;
 import com.valnorix.higirl.ui.shop_setting.ActivityAddressList;
@@ -43,12 +34,9 @@ import com.valnorix.higirl.ui.shop_setting.superstar_shop.ActivitySuperStarShop;
 import com.valnorix.higirl.widget.views.JumpVIew;
 import com.valnorix.higirl.widget.wheel.WheelView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,9 +45,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
-import server.Store;
-
 /**
  * The shop settings screen (reached from the main screen's settings button) and what it opens:
  * certification (J12), closing and reopening the shop (J13), the super-star rules (J15), return
@@ -67,26 +52,7 @@ import server.Store;
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class ShopSettingsTest {
-
-	private StandInServer server;
-	private Store store;
-	private Store.Shop shop;
-	private Store.Group group;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-		store = server.store();
-		shop = store.shops.get(store.accountByMobile(Store.SELLER_MOBILE).shopId);
-		group = store.groupOfShop(shop.id);
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
-	}
+public class ShopSettingsTest extends ShopTestSupport {
 
 	/**
 	 * J12: an uncertified shop opens the certification form (overseas person); three photos are
@@ -340,7 +306,8 @@ public class ShopSettingsTest {
 		// taps answer from the cached shop until the reload has the new status
 		waitUntil(() -> {
 			reloaded.findViewById(R.id.open_close_shop).performClick();
-			return shadowOf(reloaded).peekNextStartedActivityForResult() != null;
+			ShadowActivity.IntentForResult started = shadowOf(reloaded).peekNextStartedActivityForResult();
+			return started != null && ActivityOperatingStatus.class.getName().equals(started.intent.getComponent().getClassName());
 		});
 		ActivityOperatingStatus status = open(reloaded, R.id.open_close_shop, ActivityOperatingStatus.class, 1002);
 		TextView desc = status.findViewById(R.id.desc);
@@ -428,21 +395,6 @@ public class ShopSettingsTest {
 
 	// ---- helpers ----------------------------------------------------------------------------
 
-	/** Main screen → its settings button → the settings screen, once it shows the shop. */
-	private ActivityNewShopSetting openSettings() {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-		TextView mainName = main.findViewById(R.id.home_name);
-		waitUntil(() -> group.name.contentEquals(mainName.getText()));
-		main.findViewById(R.id.setting_btn).performClick();
-		Intent next = shadowOf(main).getNextStartedActivity();
-		assertEquals(ActivityNewShopSetting.class.getName(), next.getComponent().getClassName());
-		ActivityNewShopSetting settings = Robolectric.buildActivity(ActivityNewShopSetting.class, next).setup().get();
-		TextView name = settings.findViewById(R.id.home_name);
-		waitUntil(() -> group.name.contentEquals(name.getText()));
-		return settings;
-	}
-
 	/** Clicks a settings entry and opens the screen it starts (requestCode -1: started without a result). */
 	private static <T extends Activity> T open(Activity from, int entry, Class<T> type, int requestCode) {
 		from.findViewById(entry).performClick();
@@ -458,10 +410,6 @@ public class ShopSettingsTest {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertNotNull("no dialog", dialog);
 		dialog.findViewById(R.id.bnConfirm).performClick();
-	}
-
-	private static void setText(Activity a, int id, String text) {
-		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	private static List<String> texts(View v) {

@@ -1,10 +1,13 @@
 package com.valnorix.higirl.testing;
 
+import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.valnorix.api.ApiCallback;
 import com.valnorix.api.ApiException;
@@ -22,6 +25,8 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
 import org.robolectric.Robolectric;
 
 import java.io.IOException;
@@ -39,18 +44,36 @@ import java.util.function.BooleanSupplier;
 import server.StandInServer;
 import server.Store;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the app's tests share: the stand-in server, which the app is pointed at through its own
  * host settings (as ActivityNetworkSetting does), waiting for replies that come on real network
- * threads, and a seller signed in through the app's own login request.
+ * threads, and a seller signed in through the app's own login request. A test class that extends
+ * it has the stand-in started before each test and, after it, the account cleared and the
+ * stand-in stopped.
  */
-public final class AppTestSupport {
+public abstract class AppTestSupport {
 
 	public static StandInServer server;
 
-	private AppTestSupport() {
+	/** The running stand-in's state (a test class that extends this one). */
+	protected Store store;
+
+	protected AppTestSupport() {
+	}
+
+	@Before
+	public void startStandIn() throws IOException {
+		store = startServer().store();
+	}
+
+	/** The app keeps its account in a static field: cleared as the app logs out, so the next test starts without a session. */
+	@After
+	public void stopStandIn() {
+		Account.getAccount().clear();
+		stopServer();
 	}
 
 	/** Starts the stand-in on free ports and points the app at it. */
@@ -85,6 +108,23 @@ public final class AppTestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** The text a text view of the screen shows. */
+	public static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Types the text into an edit field of the screen. */
+	public static void setText(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** The screen the activity started last, which must be of this type, created and shown. */
+	public static <T extends Activity> T openStarted(Activity from, Class<T> type) {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(type, next).setup().get();
 	}
 
 	/** Signs the seeded seller in with the login request and Account that ActivityLogin uses. */

@@ -327,6 +327,16 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void setListeners() {
 	}
 
+	/** Makes the header's back button (tv_head_left) close the screen. */
+	protected void finishOnHeadLeft() {
+		findViewById(R.id.tv_head_left).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				finish();
+			}
+		});
+	}
+
 	/**
 	 * 是否使用EventBus 需要在 super.onCreate() 前设置，较为适宜
 	 */

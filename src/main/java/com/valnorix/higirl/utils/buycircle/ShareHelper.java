@@ -20,12 +20,12 @@ import com.valnorix.higirl.utils.AppToast;
  * Shares a page (title, text, link and a picture) to WeChat or QQ by handing it to the app with
  * the system's share intent. The callers' names for the targets:
  * <ul>
- * <li>a WeChat chat (session): shareToWeChat, shareWeChat, shareToSessionWithView,
- * shareToSessionWithBitmap, shareToWeChatSession;</li>
- * <li>WeChat moments (timeline): shareToWeixin, shareWeixin, shareToTimelineWithView,
+ * <li>a WeChat chat (session): shareToWeChat, shareToSessionWithView, shareToSessionWithBitmap,
+ * shareToWeChatSession;</li>
+ * <li>WeChat moments (timeline): shareToWeixin, shareToTimelineWithView,
  * shareToTimelineWithBitmap, shareToWeChatTimeline;</li>
- * <li>a QQ chat: shareToQQ, shareToQQ2, shareQFriend, shareQQFriend;</li>
- * <li>Qzone: shareToQzone, shareToQzone2, shareQzone.</li>
+ * <li>a QQ chat: shareToQQ, shareToQQ2;</li>
+ * <li>Qzone: shareToQzone, shareToQzone2.</li>
  * </ul>
  * When the target app is not installed a toast says so and nothing else happens.
  */
@@ -50,14 +50,6 @@ public class ShareHelper {
         shareToWeChatApp(false, title, content, decodeResource(imageRes), url);
     }
 
-    public void shareWeChat(String title, String content, Bitmap image, String url) {
-        shareToWeChatApp(false, title, content, image, url);
-    }
-
-    public void shareWeChat(String title, String content, ImageView image, String url) {
-        shareToWeChatApp(false, title, content, bitmapOf(image), url);
-    }
-
     public void shareToSessionWithView(String title, String content, ImageView image, String url) {
         shareToWeChatApp(false, title, content, bitmapOf(image), url);
     }
@@ -78,14 +70,6 @@ public class ShareHelper {
 
     public void shareToWeixin(String title, String content, int imageRes, String url) {
         shareToWeChatApp(true, title, content, decodeResource(imageRes), url);
-    }
-
-    public void shareWeixin(String title, String content, Bitmap image, String url) {
-        shareToWeChatApp(true, title, content, image, url);
-    }
-
-    public void shareWeixin(String title, String content, ImageView image, String url) {
-        shareToWeChatApp(true, title, content, bitmapOf(image), url);
     }
 
     public void shareToTimelineWithView(String title, String content, ImageView image, String url) {
@@ -110,14 +94,6 @@ public class ShareHelper {
         shareToQQ(activity, title, content, imageUrl, url);
     }
 
-    public void shareQFriend(Activity activity, String title, String content, String imageUrl, String url) {
-        shareToQQ(activity, title, content, imageUrl, url);
-    }
-
-    public void shareQQFriend(Activity activity, String title, String content, String imageUrl, String url) {
-        shareToQQ(activity, title, content, imageUrl, url);
-    }
-
     // ---- Qzone
 
     public void shareToQzone(Activity activity, String title, String content, String imageUrl, String url) {
@@ -125,10 +101,6 @@ public class ShareHelper {
     }
 
     public void shareToQzone2(Activity activity, String title, String content, String imageUrl, String url) {
-        shareToQzone(activity, title, content, imageUrl, url);
-    }
-
-    public void shareQzone(Activity activity, String title, String content, String imageUrl, String url) {
         shareToQzone(activity, title, content, imageUrl, url);
     }
 

@@ -82,12 +82,7 @@ public class MapBaiduActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        findViewById(R.id.tv_head_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnHeadLeft();
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -38,12 +38,7 @@ public class CaptureActivity extends BaseActivity {
 
     @Override
     protected void setListeners() {
-        findViewById(R.id.tv_head_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnHeadLeft();
         findViewById(R.id.scan_code_confirm).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -163,7 +163,10 @@ public abstract class PullToRefreshBase extends LinearLayout {
 
     // ---- for subclasses
 
-    public abstract Orientation getPullToRefreshScrollDirection();
+    /** The direction the content scrolls and is pulled in: vertical unless a subclass says otherwise. */
+    public Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
+    }
 
     protected abstract View createRefreshableView(Context context, AttributeSet attrs);
 

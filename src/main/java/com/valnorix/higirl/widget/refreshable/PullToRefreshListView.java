@@ -25,11 +25,6 @@ public class PullToRefreshListView extends PullToRefreshBase {
     }
 
     @Override
-    public Orientation getPullToRefreshScrollDirection() {
-        return Orientation.VERTICAL;
-    }
-
-    @Override
     protected View createRefreshableView(Context context, AttributeSet attrs) {
         ListView listView = new ListView(context);
         listView.setId(android.R.id.list);

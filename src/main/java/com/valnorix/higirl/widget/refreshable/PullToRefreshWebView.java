@@ -24,11 +24,6 @@ public class PullToRefreshWebView extends PullToRefreshBase {
     }
 
     @Override
-    public Orientation getPullToRefreshScrollDirection() {
-        return Orientation.VERTICAL;
-    }
-
-    @Override
     protected View createRefreshableView(Context context, AttributeSet attrs) {
         return createWebView(context, attrs);
     }

@@ -35,6 +35,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** The live list, in row order. */
     public List<T> getItems() {
         return items;
     }

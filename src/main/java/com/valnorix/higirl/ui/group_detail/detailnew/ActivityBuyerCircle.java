@@ -379,7 +379,7 @@ public class ActivityBuyerCircle extends BaseActivity implements View.OnClickLis
         // Without a WeChat API instance the tap does nothing, with no message.
         if (HiGirl.getInstance().getWxApi() != null) {
             if(detail != null && detail.data != null) {
-                shareHelper.shareWeChat(detail.data.shareTitle, detail.data.shareContent, header.backgroundImage, detail.data.shareUrl);
+                shareHelper.shareToSessionWithView(detail.data.shareTitle, detail.data.shareContent, header.backgroundImage, detail.data.shareUrl);
             } else {
                 AppToast.showShortToast("分享数据不完整");
             }
@@ -390,7 +390,7 @@ public class ActivityBuyerCircle extends BaseActivity implements View.OnClickLis
     public void onWeixinClick() {
         if (HiGirl.getInstance().getWxApi() != null) {
             if(detail != null && detail.data != null) {
-                shareHelper.shareWeixin(detail.data.shareTitle, detail.data.shareContent, header.backgroundImage, detail.data.shareUrl);
+                shareHelper.shareToTimelineWithView(detail.data.shareTitle, detail.data.shareContent, header.backgroundImage, detail.data.shareUrl);
             } else {
                 AppToast.showShortToast("分享数据不完整");
             }
@@ -402,7 +402,7 @@ public class ActivityBuyerCircle extends BaseActivity implements View.OnClickLis
         // QQ shares use shareImageUrl from the response, while the WeChat ones use the header's
         // background image.
         if(detail != null && detail.data != null) {
-            shareHelper.shareQzone(this, detail.data.shareTitle, detail.data.shareContent, detail.data.shareImageUrl, detail.data.shareUrl);
+            shareHelper.shareToQzone(this, detail.data.shareTitle, detail.data.shareContent, detail.data.shareImageUrl, detail.data.shareUrl);
         }
     }
 
@@ -413,7 +413,7 @@ public class ActivityBuyerCircle extends BaseActivity implements View.OnClickLis
     @Override
     public void onQFriendClick() {
         if(detail != null && detail.data != null) {
-            shareHelper.shareQFriend(this, detail.data.shareTitle, detail.data.shareContent, detail.data.shareImageUrl, detail.data.shareUrl);
+            shareHelper.shareToQQ(this, detail.data.shareTitle, detail.data.shareContent, detail.data.shareImageUrl, detail.data.shareUrl);
         }
     }
 

@@ -93,12 +93,7 @@ public class ActivityChooseCoupon extends BaseActivity implements CouponEventIte
 
     @Override
     protected void setListeners() {
-        findViewById(R.id.tv_head_left).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
+        finishOnHeadLeft();
         findViewById(R.id.tv_head_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

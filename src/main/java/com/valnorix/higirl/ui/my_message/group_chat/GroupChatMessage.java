@@ -3,8 +3,9 @@ package com.valnorix.higirl.ui.my_message.group_chat;
 import android.text.TextUtils;
 
 import com.valnorix.higirl.background.HiGirl;
+import com.valnorix.higirl.ui.my_message.private_chat.ChatMessage;
 
-import java.util.concurrent.atomic.AtomicInteger;
+import static com.valnorix.higirl.ui.my_message.private_chat.ChatMessage.pick;
 
 /**
  * One message of a group chat as the chat screen shows it. background.chat.MessageConverter fills
@@ -16,8 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
  * 16 buy (sent), 18 coupon, 19 life post. status: -1 send failed, 0 sending, 1 sent.
  */
 public class GroupChatMessage {
-
-    private static final AtomicInteger localIdCounter = new AtomicInteger();
 
     /** Server id of the message (msg_id); 0 until the server has it. */
     public long messageId;
@@ -105,7 +104,7 @@ public class GroupChatMessage {
      * payload ids and status set by the caller stay as they are.
      */
     public void init() {
-        requestId = System.currentTimeMillis() + "" + (localIdCounter.incrementAndGet() % 1000);
+        requestId = ChatMessage.newLocalId();
         messageId = 0;
         time = System.currentTimeMillis() / 1000;
     }
@@ -187,9 +186,5 @@ public class GroupChatMessage {
         senderAvatar = pick(senderAvatar, pick(avatar, fromAvatar));
         goodsImage = pick(goodsImage, goodsImageUrl);
         lifeId = pick(lifeId, relationId);
-    }
-
-    private static String pick(String preferred, String fallback) {
-        return TextUtils.isEmpty(preferred) ? fallback : preferred;
     }
 }

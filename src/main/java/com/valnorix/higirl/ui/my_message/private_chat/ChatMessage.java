@@ -80,8 +80,13 @@ public class ChatMessage {
      * Gives the message a new client id (kept in localId) and returns it.
      */
     public String buildLocalId() {
-        localId = System.currentTimeMillis() + "" + (localIdCounter.incrementAndGet() % 1000);
+        localId = newLocalId();
         return localId;
+    }
+
+    /** A new client id for an outgoing message (private or group): the time and a counter. */
+    public static String newLocalId() {
+        return System.currentTimeMillis() + "" + (localIdCounter.incrementAndGet() % 1000);
     }
 
     /**
@@ -129,7 +134,8 @@ public class ChatMessage {
         couponEndTime = pick(other.couponEndTime, couponEndTime);
     }
 
-    private static String pick(String preferred, String fallback) {
+    /** The preferred text, or the fallback when it is empty. */
+    public static String pick(String preferred, String fallback) {
         return TextUtils.isEmpty(preferred) ? fallback : preferred;
     }
 }

@@ -322,7 +322,7 @@ public abstract class ShopInfoActivity<T extends PullToZoomViewBase> extends Bas
                     @Override
                     public void onSuccess(Bitmap bitmap) {
                         dismissDialog();
-                        HiGirl.getInstance().getUtilsHolder().shareWeChat(detail.data.shareTitle, detail.data.shareContent, bitmap, detail.data.shareUrl);
+                        HiGirl.getInstance().getUtilsHolder().shareToWeChat(detail.data.shareTitle, detail.data.shareContent, bitmap, detail.data.shareUrl);
                     }
                 });
             } else {
@@ -341,7 +341,7 @@ public abstract class ShopInfoActivity<T extends PullToZoomViewBase> extends Bas
                     public void onSuccess(Bitmap bitmap) {
                         dismissDialog();
                         HiGirl.getInstance().getUtilsHolder()
-                                .shareWeixin(detail.data.shareTitle,
+                                .shareToWeixin(detail.data.shareTitle,
                                         detail.data.shareContent,
                                         bitmap, detail.data.shareUrl);
                     }
@@ -357,14 +357,14 @@ public abstract class ShopInfoActivity<T extends PullToZoomViewBase> extends Bas
         // QQ shares pass the image URL instead of a fetched bitmap and need no WeChat check.
         // Missing data is skipped silently.
         if (detail != null && detail.data != null) {
-            HiGirl.getInstance().getUtilsHolder().shareQzone(this, detail.data.shareTitle, detail.data.shareContent, detail.data.shareImageUrl, detail.data.shareUrl);
+            HiGirl.getInstance().getUtilsHolder().shareToQzone(this, detail.data.shareTitle, detail.data.shareContent, detail.data.shareImageUrl, detail.data.shareUrl);
         }
     }
 
     @Override
     public void onQFriendClick() {
         if (detail != null && detail.data != null) {
-            HiGirl.getInstance().getUtilsHolder().shareQQFriend(this, detail.data.shareTitle, detail.data.shareContent, detail.data.shareImageUrl, detail.data.shareUrl);
+            HiGirl.getInstance().getUtilsHolder().shareToQQ(this, detail.data.shareTitle, detail.data.shareContent, detail.data.shareImageUrl, detail.data.shareUrl);
         }
     }
 

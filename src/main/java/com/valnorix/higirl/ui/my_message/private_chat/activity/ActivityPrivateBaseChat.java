@@ -1070,7 +1070,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
         // photoPath is replaced by a new file holding the re-encoded bitmap at quality 100, so the
         // message uploads this copy and not the picked file.
         photoPath = AreaFileLocator.getFile().getAbsolutePath();
-        FileUtils.saveBitmapToFile(bitmap, photoPath, 100);
+        FileUtils.saveBitmap(bitmap, photoPath, 100);
         ChatMessage photoMessage = buildPhotoMessage();
         uploadMessageImage(photoMessage);
 

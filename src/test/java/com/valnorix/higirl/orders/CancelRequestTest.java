@@ -1,0 +1,97 @@
+package com.valnorix.higirl.orders;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valnorix.higirl.R;
+import com.valnorix.higirl.background.model.Account;
+import com.valnorix.higirl.background.model.OrderDataNewModel;
+import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AppTestSupport;
+import com.valnorix.higirl.ui.my_order.ActivityUserCancelOrderInfo;
+import com.valnorix.higirl.ui.my_order.activity.OrderListActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** J27: the buyer asked to cancel; the seller agrees from the cancel tab, the order is cancelled. */
+@RunWith(AppTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class CancelRequestTest {
+
+	private ActivityController<ActivityUserCancelOrderInfo> page;
+
+	@Before
+	public void setUp() throws Exception {
+		AppTestSupport.startServer();
+		AppTestSupport.signInSeller();
+	}
+
+	@After
+	public void tearDown() {
+		if (page != null)
+			page.pause().stop().destroy(); // the page keeps its order in a static field until then
+		OrderWorkTest.closeOrderPages();
+		Account.getAccount().clear();
+		AppTestSupport.stopServer();
+	}
+
+	@Test
+	public void agreeToTheBuyersCancelRequest() throws Exception {
+		OrderListActivity list = OrderWorkTest.openList();
+		TextView cancelMark = ((ViewGroup) ((ViewGroup) list.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0))
+				.getChildAt(3).findViewById(R.id.mark);
+		AppTestSupport.waitUntil(() -> "1".equals(cancelMark.getText().toString()));
+
+		// 取消 tab › the request row opens the cancel page.
+		((ViewGroup) ((ViewGroup) list.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0)).getChildAt(3).performClick();
+		ViewGroup pager = list.findViewById(R.id.viewPager);
+		ListView[] rows = new ListView[1];
+		AppTestSupport.waitUntil(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ListView l = pager.getChildAt(i).findViewById(R.id.refreshListView);
+				List<OrderDataNewModel> orders = OrderListTest.orders(l);
+				if (!orders.isEmpty() && "3".equals(orders.get(0).order_status))
+					rows[0] = l;
+			}
+			return rows[0] != null;
+		});
+		String orderId = OrderListTest.orders(rows[0]).get(0).order_id;
+		rows[0].getAdapter().getView(rows[0].getHeaderViewsCount(), null, rows[0]).performClick();
+		Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(ActivityUserCancelOrderInfo.class.getName(), next.getComponent().getClassName());
+		assertEquals(orderId, next.getStringExtra("key_order_id"));
+		page = Robolectric.buildActivity(ActivityUserCancelOrderInfo.class, next).setup();
+		ActivityUserCancelOrderInfo screen = page.get();
+		TextView status = screen.findViewById(R.id.orderStatus);
+		AppTestSupport.waitUntil(() -> "买家申请取消".equals(status.getText().toString()));
+		View agree = screen.findViewById(R.id.btn_agree_cancel);
+		assertEquals(View.VISIBLE, agree.getVisibility());
+		assertTrue(agree.isShown()); // the page around the buttons is not hidden with the ID-request row
+
+		agree.performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bnConfirm).performClick();
+		AppTestSupport.waitUntil(() -> "已提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("21", OrderWorkTest.detail(orderId).get("order_status").getAsString());
+		// The page tells the list to reload its counts: no open cancel request is left.
+		AppTestSupport.waitUntil(() -> cancelMark.getVisibility() == View.GONE);
+	}
+}
