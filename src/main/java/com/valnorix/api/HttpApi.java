@@ -469,7 +469,10 @@ public class HttpApi {
 											try {
 												// A parse failure is only printed, and onComplete
 												// still runs.
-												Date date = httpDateFormat.parse(dateString);
+												Date date;
+												synchronized (httpDateFormat) { // one formatter, several network threads
+													date = httpDateFormat.parse(dateString);
+												}
 												long serverTime = date.getTime();
 												if (serverTime > 0)
 													callback.onSyncServerTime(serverTime);

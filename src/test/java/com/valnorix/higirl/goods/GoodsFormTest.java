@@ -1,8 +1,5 @@
 package com.valnorix.higirl.goods;
 
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
 import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -24,8 +21,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.my_goods.ActivityGoodsList;
 import com.valnorix.higirl.ui.my_goods.GoodsDetailActivity;
@@ -47,8 +44,6 @@ import com.valnorix.higirl.widget.views.JumpVIew;
 import com.valnorix.higirl.ui.photo.PhotoChooseImplActivity;
 import com.valnorix.higirl.widget.cropimage.ActivityCropImage;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,7 +59,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 
-import server.StandInServer;
 import server.Store;
 
 /**
@@ -75,21 +69,7 @@ import server.Store;
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class GoodsFormTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-		signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
-	}
+public class GoodsFormTest extends AreaTestBase {
 
 	/**
 	 * J18: main sheet "自定义" opens the empty form; pictures (gallery, crop, upload), slogan, name,
@@ -490,10 +470,6 @@ public class GoodsFormTest {
 	}
 
 	// ---- views --------------------------------------------------------------------------------
-
-	private static void setText(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
 
 	/** The first view under root whose text is exactly text. */
 	private static View findText(View root, String text) {

@@ -1,8 +1,5 @@
 package com.valnorix.higirl.goods;
 
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
 import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -21,16 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.my_goods.ActivityGoodsItemInfo;
 import com.valnorix.higirl.ui.my_goods.ActivityGoodsList;
 import com.valnorix.higirl.ui.my_goods.BrowsePictureActivity;
 import com.valnorix.higirl.widget.dialog.ShareView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -43,7 +38,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import server.StandInServer;
 import server.Store;
 
 /**
@@ -53,21 +47,7 @@ import server.Store;
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class GoodsListTest {
-
-	private StandInServer server;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-		signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
-	}
+public class GoodsListTest extends AreaTestBase {
 
 	/** J16: the four tabs load their own order from the shop's goods; the search box finds by name. */
 	@Test
@@ -246,10 +226,6 @@ public class GoodsListTest {
 		assertEquals("higo_goods", card.type);
 		assertEquals(id, card.ext.get("goodsId"));
 		assertTrue(card.isGroup());
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Opens the action menu of the row that shows this goods name. */

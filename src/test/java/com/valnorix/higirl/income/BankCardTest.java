@@ -1,7 +1,6 @@
 package com.valnorix.higirl.income;
 
 import static com.valnorix.higirl.income.IncomeTest.started;
-import static com.valnorix.higirl.income.IncomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,19 +10,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.income.ActivityBankCard;
 import com.valnorix.higirl.ui.income.ActivityBankCardBindNew;
 import com.valnorix.higirl.ui.income.ActivityInCome;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.android.controller.ActivityController;
@@ -39,26 +36,13 @@ import server.Store;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class BankCardTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		IncomeTest.closeAll();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
-	}
+public class BankCardTest extends AreaTestBase {
 
 	@Test
 	public void changeTheBoundCard() throws Exception {
 		ActivityController<ActivityInCome> income = IncomeTest.openIncome(IncomeTest.openSettings());
 		income.get().findViewById(R.id.mybankcard).performClick();
-		ActivityBankCard card = IncomeTest.show(ActivityBankCard.class, started(income.get(), ActivityBankCard.class)).get();
+		ActivityBankCard card = show(ActivityBankCard.class, started(income.get(), ActivityBankCard.class)).get();
 		View shown = card.findViewById(R.id.bankCardContainer);
 		AppTestSupport.waitUntil(() -> shown.getVisibility() == View.VISIBLE);
 		assertEquals("尾号0188储蓄卡", text(card, R.id.bank_cards_num));
@@ -80,7 +64,7 @@ public class BankCardTest {
 		assertEquals(1, bindIntent.getIntExtra("model", 0));
 
 		// The change form comes filled with the card; a new number and the SMS code are needed.
-		ActivityBankCardBindNew bind = IncomeTest.show(ActivityBankCardBindNew.class, bindIntent).get();
+		ActivityBankCardBindNew bind = show(ActivityBankCardBindNew.class, bindIntent).get();
 		assertEquals("林小美", text(bind, R.id.et_bank_user));
 		assertEquals("中国工商银行", text(bind, R.id.et_bank_cards_type));
 		assertEquals("徐汇支行", text(bind, R.id.et_bank_subbranch_name));

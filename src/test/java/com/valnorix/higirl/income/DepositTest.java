@@ -2,7 +2,6 @@ package com.valnorix.higirl.income;
 
 import static com.valnorix.higirl.income.IncomeTest.count;
 import static com.valnorix.higirl.income.IncomeTest.started;
-import static com.valnorix.higirl.income.IncomeTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,16 +13,14 @@ import android.widget.ListView;
 
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.income.deposits.ActivityDepositsDetail;
 import com.valnorix.higirl.ui.income.deposits.ActivityMyDeposits;
 import com.valnorix.higirl.ui.income.deposits.ActivityPayDeposits;
 import com.valnorix.higirl.ui.shop_setting.ActivityNewShopSetting;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -35,20 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class DepositTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		IncomeTest.closeAll();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
-	}
+public class DepositTest extends AreaTestBase {
 
 	@Test
 	public void payByWechatIsNotDoneAndTheRecordsShowIt() throws Exception {
@@ -56,7 +40,7 @@ public class DepositTest {
 		settings.findViewById(R.id.my_pretected_money).performClick();
 		AppTestSupport.waitUntil(() -> shadowOf(settings).peekNextStartedActivity() != null);
 		Intent depositsIntent = started(settings, ActivityMyDeposits.class);
-		ActivityMyDeposits deposits = IncomeTest.show(ActivityMyDeposits.class, depositsIntent).get();
+		ActivityMyDeposits deposits = show(ActivityMyDeposits.class, depositsIntent).get();
 		assertEquals("2000.00", text(deposits, R.id.deposits_balances));
 		assertEquals("0.00", text(deposits, R.id.deposits_should_pay));
 
@@ -64,7 +48,7 @@ public class DepositTest {
 		deposits.findViewById(R.id.ipayment).performClick();
 		Intent payIntent = shadowOf(deposits).getNextStartedActivityForResult().intent;
 		assertEquals(ActivityPayDeposits.class.getName(), payIntent.getComponent().getClassName());
-		ActivityPayDeposits pay = IncomeTest.show(ActivityPayDeposits.class, payIntent).get();
+		ActivityPayDeposits pay = show(ActivityPayDeposits.class, payIntent).get();
 		((EditText) pay.findViewById(R.id.et_deposit)).setText("-5");
 		pay.findViewById(R.id.bnConfirm).performClick();
 		assertEquals("不可输入负数", ShadowToast.getTextOfLatestToast());
@@ -78,7 +62,7 @@ public class DepositTest {
 
 		// 保证金明细: the unpaid WeChat payment on top of the paid deposit.
 		deposits.findViewById(R.id.depositesDetail).performClick();
-		ActivityDepositsDetail records = IncomeTest.show(ActivityDepositsDetail.class, started(deposits, ActivityDepositsDetail.class)).get();
+		ActivityDepositsDetail records = show(ActivityDepositsDetail.class, started(deposits, ActivityDepositsDetail.class)).get();
 		ListView rows = records.findViewById(R.id.refreshListView);
 		AppTestSupport.waitUntil(() -> count(rows) == 2);
 		View newest = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);

@@ -19,6 +19,7 @@ import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.api.AppPrefs;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.income.ActivityBankCardWithDraw;
 import com.valnorix.higirl.ui.income.ActivityBankCardWithDrawHistory;
@@ -28,38 +29,20 @@ import com.valnorix.higirl.ui.income.ActivityInComeDetailNew;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.shop_setting.ActivityNewShopSetting;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** J33 income summary, details and a bill; J34 withdraw; J35 the withdrawal history. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class IncomeTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		closeAll();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
-	}
+public class IncomeTest extends AreaTestBase {
 
 	/** J33: the summary, the month-grouped income details and one bill's page. */
 	@Test
@@ -153,22 +136,6 @@ public class IncomeTest {
 
 	// ---- shared with the other income tests -----------------------------------------------------
 
-	/** The screens opened; destroyed at the end of each test (the main screen and the settings listen on the event bus). */
-	private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-	static void closeAll() {
-		for (ActivityController<?> c : opened)
-			c.pause().stop().destroy();
-		opened.clear();
-	}
-
-	/** Builds and shows the screen, to be destroyed by closeAll. */
-	static <T extends Activity> ActivityController<T> show(Class<T> type, Intent intent) {
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		opened.add(c);
-		return c;
-	}
-
 	/** Main › 设置, as the seller reaches the shop settings (the main screen loads the common types and the shop first). */
 	static ActivityNewShopSetting openSettings() {
 		MainActivity main = show(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).get();
@@ -210,13 +177,5 @@ public class IncomeTest {
 	static int count(ListView list) {
 		return list.getAdapter() == null ? 0
 				: list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 }

@@ -1,9 +1,6 @@
 package com.valnorix.higirl.life;
 
 import static com.valnorix.higirl.testing.AppTestSupport.serverGet;
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
 import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -22,8 +19,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.HiGirl;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.report_system.ActivityReportEventDetail;
 import com.valnorix.higirl.ui.report_system.ActivityReportEventList;
@@ -32,8 +29,6 @@ import com.valnorix.higirl.ui.report_system.report_goods_list.ActivityReportGood
 import com.valnorix.higirl.web.WebActivity;
 import com.valnorix.higirl.web.WebIntentModel;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import server.StandInServer;
 import server.Store;
 
 /**
@@ -51,23 +45,7 @@ import server.Store;
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class EventReportTest {
-
-	private StandInServer server;
-	private Store store;
-
-	@Before
-	public void setUp() throws Exception {
-		server = startServer();
-		store = server.store();
-		signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
-	}
+public class EventReportTest extends AreaTestBase {
 
 	/** Main › 活动报名 › event › 去提报 › pick one goods › price › submit: registered and flagged. */
 	@Test

@@ -1,9 +1,6 @@
 package com.valnorix.higirl.life;
 
 import static com.valnorix.higirl.testing.AppTestSupport.serverGet;
-import static com.valnorix.higirl.testing.AppTestSupport.signInSeller;
-import static com.valnorix.higirl.testing.AppTestSupport.startServer;
-import static com.valnorix.higirl.testing.AppTestSupport.stopServer;
 import static com.valnorix.higirl.testing.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -30,6 +27,7 @@ import com.valnorix.higirl.im.activity.PostLifeActivity;
 import com.valnorix.higirl.im.widget.MultiImageUploadView;
 import com.valnorix.higirl.life.model.LifeComment;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.my_message.group_chat.ActivityGroupChat;
@@ -37,7 +35,6 @@ import com.valnorix.higirl.ui.photo.PhotoChooseImplActivity;
 import com.valnorix.higirl.ui.shop_setting.shop.ShopInfoActivityDefault;
 import com.valnorix.higirl.utils.BaseInfoReporter;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,7 +51,6 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import server.StandInServer;
 import server.Store;
 
 /**
@@ -64,10 +60,8 @@ import server.Store;
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
-public class LifePostsTest {
+public class LifePostsTest extends AreaTestBase {
 
-	private StandInServer server;
-	private Store store;
 	private Store.Account seller;
 
 	@Before
@@ -77,16 +71,7 @@ public class LifePostsTest {
 		// basic/info as the app's start does.
 		setStatic(HiGirl.class, "startedActivityCount", 0);
 		setStatic(BaseInfoReporter.class, "lastReportTime", -1L);
-		server = startServer();
-		store = server.store();
-		signInSeller();
 		seller = store.accountByMobile(Store.SELLER_MOBILE);
-	}
-
-	@After
-	public void tearDown() {
-		Account.getAccount().clear();
-		stopServer();
 	}
 
 	/**

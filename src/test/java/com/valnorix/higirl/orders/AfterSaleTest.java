@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.my_order.activity.AfterSaleApplyRefuseActivity;
 import com.valnorix.higirl.ui.my_order.activity.AfterSaleApplyRefuseCauseActivity;
@@ -21,43 +21,19 @@ import com.valnorix.higirl.ui.my_order.activity.AfterSaleDetailActivity;
 import com.valnorix.higirl.ui.my_order.activity.OrderListActivity;
 import com.valnorix.higirl.ui.my_order.activity.RefundListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /** J28: the after-sale list; a refund approved, a return refused with a cause and a remark. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AfterSaleTest {
-
-	/** Destroyed at the end: the detail page listens on the event bus until then. */
-	private final List<ActivityController<?>> opened = new ArrayList<>();
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		for (ActivityController<?> c : opened)
-			c.pause().stop().destroy();
-		OrderWorkTest.closeOrderPages();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
-	}
+public class AfterSaleTest extends AreaTestBase {
 
 	@Test
 	public void approveARefundAndRefuseAReturn() throws Exception {
@@ -122,9 +98,7 @@ public class AfterSaleTest {
 
 	private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {
 		assertEquals(type.getName(), intent.getComponent().getClassName());
-		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
-		opened.add(c);
-		return c.get();
+		return show(type, intent).get(); // the detail page listens on the event bus until destroyed
 	}
 
 	/** Taps the row of this refund type; the detail page it starts. */

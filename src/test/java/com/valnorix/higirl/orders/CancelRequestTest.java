@@ -11,19 +11,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.background.model.OrderDataNewModel;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.my_order.ActivityUserCancelOrderInfo;
 import com.valnorix.higirl.ui.my_order.activity.OrderListActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,24 +31,7 @@ import java.util.List;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CancelRequestTest {
-
-	private ActivityController<ActivityUserCancelOrderInfo> page;
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		if (page != null)
-			page.pause().stop().destroy(); // the page keeps its order in a static field until then
-		OrderWorkTest.closeOrderPages();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
-	}
+public class CancelRequestTest extends AreaTestBase {
 
 	@Test
 	public void agreeToTheBuyersCancelRequest() throws Exception {
@@ -79,8 +58,7 @@ public class CancelRequestTest {
 		Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(ActivityUserCancelOrderInfo.class.getName(), next.getComponent().getClassName());
 		assertEquals(orderId, next.getStringExtra("key_order_id"));
-		page = Robolectric.buildActivity(ActivityUserCancelOrderInfo.class, next).setup();
-		ActivityUserCancelOrderInfo screen = page.get();
+		ActivityUserCancelOrderInfo screen = show(ActivityUserCancelOrderInfo.class, next).get(); // keeps its order in a static field until destroyed
 		TextView status = screen.findViewById(R.id.orderStatus);
 		AppTestSupport.waitUntil(() -> "买家申请取消".equals(status.getText().toString()));
 		View agree = screen.findViewById(R.id.btn_agree_cancel);

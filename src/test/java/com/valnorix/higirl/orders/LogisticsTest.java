@@ -18,8 +18,8 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.my_order.ActivitySupplementExpress;
 import com.valnorix.higirl.ui.my_order.ViewExpressInfo;
@@ -28,8 +28,6 @@ import com.valnorix.higirl.ui.my_order.send_goods.ActivityExpressCompany;
 import com.valnorix.higirl.ui.my_order.send_goods.ActivityUpdateExpress;
 import com.valnorix.higirl.ui.my_order.send_goods.FragmentUpdateExpress;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,20 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class LogisticsTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		OrderWorkTest.closeOrderPages();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
-	}
+public class LogisticsTest extends AreaTestBase {
 
 	@Test
 	public void addASegmentAndCorrectTheFirst() throws Exception {

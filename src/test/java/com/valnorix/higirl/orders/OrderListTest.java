@@ -13,17 +13,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.background.model.OrderDataNewModel;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.my_order.ViewOrderList;
 import com.valnorix.higirl.ui.my_order.activity.OrderListActivity;
 import com.valnorix.higirl.ui.my_order.activity.RefundListActivity;
 import com.valnorix.higirl.widget.PagerSlidingTabStrip;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -38,20 +36,7 @@ import server.Store;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class OrderListTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		OrderWorkTest.closeOrderPages();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
-	}
+public class OrderListTest extends AreaTestBase {
 
 	@Test
 	public void tabsCountsListAndSearch() {

@@ -17,28 +17,23 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.background.model.OrderDataNewModel;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.my_order.ViewOrderListItemInclude;
 import com.valnorix.higirl.ui.my_order.activity.OrderDetailActivity;
 import com.valnorix.higirl.ui.my_order.activity.OrderListActivity;
 import com.valnorix.higirl.widget.PagerSlidingTabStrip;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -46,20 +41,7 @@ import java.util.function.Predicate;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class OrderWorkTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		closeOrderPages();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
-	}
+public class OrderWorkTest extends AreaTestBase {
 
 	/** A paid order: prepare the goods, ask the buyer for the ID card, write a remark on the SKU, back to the list. */
 	@Test
@@ -144,34 +126,10 @@ public class OrderWorkTest {
 
 	// ---- shared with the other order tests -----------------------------------------------------
 
-	/**
-	 * The order screens opened: the order page keeps its order in a static field and the list
-	 * listens on the event bus until they are destroyed.
-	 */
-	private static final List<ActivityController<?>> opened = new ArrayList<>();
-
-	/** Destroys the order screens opened, as the system does once they are closed. */
-	static void closeOrderPages() {
-		for (ActivityController<?> c : opened)
-			c.pause().stop().destroy();
-		opened.clear();
-	}
-
-	/** Destroys one of the screens opened. */
-	static void close(Activity screen) {
-		for (ActivityController<?> c : new ArrayList<>(opened))
-			if (c.get() == screen) {
-				c.pause().stop().destroy();
-				opened.remove(c);
-			}
-	}
-
 	/** The order screen as Main › 订单管理 starts it, its refund badge loaded. */
 	static OrderListActivity openList() {
-		ActivityController<OrderListActivity> controller = Robolectric.buildActivity(OrderListActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class)).setup();
-		opened.add(controller);
-		OrderListActivity screen = controller.get();
+		OrderListActivity screen = show(OrderListActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), OrderListActivity.class)).get();
 		TextView badge = screen.findViewById(R.id.tv_head_right_tip);
 		AppTestSupport.waitUntil(() -> badge.getVisibility() == View.VISIBLE);
 		return screen;
@@ -203,9 +161,7 @@ public class OrderWorkTest {
 		Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(orders.get(position).order_id, next.getStringExtra("key_order_id"));
-		ActivityController<OrderDetailActivity> controller = Robolectric.buildActivity(OrderDetailActivity.class, next).setup();
-		opened.add(controller);
-		OrderDetailActivity detail = controller.get();
+		OrderDetailActivity detail = show(OrderDetailActivity.class, next).get();
 		TextView number = detail.findViewById(R.id.orderNum);
 		AppTestSupport.waitUntil(() -> number.getText().toString().endsWith(next.getStringExtra("key_order_id")));
 		return detail;

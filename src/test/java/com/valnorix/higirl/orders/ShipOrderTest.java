@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.api.AppPrefs;
-import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.background.model.OrderDataNewModel;
 import com.valnorix.higirl.testing.AppTestRunner;
+import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.my_order.activity.OrderDetailActivity;
 import com.valnorix.higirl.ui.my_order.activity.OrderListActivity;
@@ -27,8 +27,6 @@ import com.valnorix.higirl.ui.my_order.send_goods.ActivityTransport;
 import com.valnorix.higirl.ui.my_order.send_goods.FragmentOtherTrans;
 import com.valnorix.higirl.widget.views.JumpVIew;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,20 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ShipOrderTest {
-
-	@Before
-	public void setUp() throws Exception {
-		AppTestSupport.startServer();
-		AppTestSupport.signInSeller();
-	}
-
-	@After
-	public void tearDown() {
-		OrderWorkTest.closeOrderPages();
-		Account.getAccount().clear();
-		AppTestSupport.stopServer();
-	}
+public class ShipOrderTest extends AreaTestBase {
 
 	@Test
 	public void shipWithAnExpressCompany() throws Exception {

@@ -26,27 +26,33 @@ import java.util.ArrayList;
  */
 public class ActivityPropertyPurchase extends BaseActivity {
 
-	private String values;
-	private String type;
+	protected String values;
+	protected String type;
 	private String title, tips;
-	private ArrayList<PurchaseItem> items;
+	protected ArrayList<PurchaseItem> items;
 
 	private ListView listView;
-	private Button confirmButton;
+	protected Button confirmButton;
 
-	private int singleSelect;
+	protected int singleSelect;
 
 	public static void startPurchase(BaseActivity b, String title, String tips,
 			String type, String values, ArrayList<PurchaseItem> items,
 			int single) {
-		Intent i = new Intent(b, ActivityPropertyPurchase.class);
+		b.startActivityForResult(intent(b, ActivityPropertyPurchase.class, title, tips, type, values, items, single), 10050);
+	}
+
+	/** The picker's Intent: the options, the earlier picks ("values"), single or multiple choice, the heading. */
+	protected static Intent intent(BaseActivity b, Class<? extends ActivityPropertyPurchase> screen, String title,
+			String tips, String type, String values, ArrayList<? extends PurchaseItem> items, int single) {
+		Intent i = new Intent(b, screen);
 		i.putParcelableArrayListExtra("list", items);
 		i.putExtra("type", type);
 		i.putExtra("values", values);
 		i.putExtra("single", single);
 		i.putExtra("title", title);
 		i.putExtra("tips", tips);
-		b.startActivityForResult(i, 10050);
+		return i;
 	}
 
 	@Override
@@ -67,8 +73,13 @@ public class ActivityPropertyPurchase extends BaseActivity {
 		singleSelect = intent.getIntExtra("single", 1);
 		title = intent.getStringExtra("title");
 		tips = intent.getStringExtra("tips");
-		// values holds earlier picks joined by commas. The break stops later parts from resetting
-		// a match to 0. With "a,b", item "b" gets 0 at "a", then 1 at "b".
+		markPicked();
+	}
+
+	/** Checks the options named in values (the earlier picks joined by commas). */
+	protected void markPicked() {
+		// The break stops later parts from resetting a match to 0. With "a,b", item "b" gets 0
+		// at "a", then 1 at "b".
 		if (!TextUtils.isEmpty(values) && null != items) {
 			String[] selectes = values.split(",");
 			for (PurchaseItem item : items) {
@@ -122,18 +133,10 @@ public class ActivityPropertyPurchase extends BaseActivity {
 							value.append(item.value).append(",");
 						}
 					}
-					Intent i = new Intent();
-					// With nothing selected the result is still RESULT_OK, but without name, value
-					// or type.
-					if (!TextUtils.isEmpty(names)) {
-						String name = names.substring(0, names.length() - 1);
-						String _v = value.substring(0, value.length() - 1);
-						i.putExtra("name", "" + name);
-						i.putExtra("value","" + _v);
-						i.putExtra("type", type);
-					}
-					setResult(RESULT_OK, i);
-					finish();
+					// With nothing selected, name and value are null.
+					String name = names.length() == 0 ? null : names.substring(0, names.length() - 1);
+					String _v = value.length() == 0 ? null : value.substring(0, value.length() - 1);
+					confirm(name, _v);
 				}
 			}
 		});
@@ -147,7 +150,43 @@ public class ActivityPropertyPurchase extends BaseActivity {
 				});
 	}
 
-	private void updateConfirmButton() {
+	/** The confirm button's result: with nothing selected (null) still RESULT_OK, but without name, value or type. */
+	protected void confirm(String name, String value) {
+		Intent i = new Intent();
+		if (name != null) {
+			i.putExtra("name", "" + name);
+			i.putExtra("value","" + value);
+			i.putExtra("type", type);
+		}
+		setResult(RESULT_OK, i);
+		finish();
+	}
+
+	/** A tap in single mode returns that option at once. */
+	protected void picked(PurchaseItem item) {
+		Intent i = new Intent();
+		i.putExtra("value", ""+item.value);
+		i.putExtra("name", ""+item.name);
+		i.putExtra("type", type);
+		setResult(RESULT_OK, i);
+		finish();
+	}
+
+	/** Checkboxes are hidden in single mode because a tap returns at once. */
+	protected void showCheck(ImageView imageView, PurchaseItem item) {
+		if (singleSelect == 1) {
+			imageView.setVisibility(View.GONE);
+		} else {
+			imageView.setVisibility(View.VISIBLE);
+			if (item.selected == 1) {
+				imageView.setImageResource(R.drawable.checkbox_red);
+			} else {
+				imageView.setImageResource(R.drawable.checkbox_gray);
+			}
+		}
+	}
+
+	protected void updateConfirmButton() {
 		int count = 0;
 		if (items != null) {
 			for (PurchaseItem item : items) {
@@ -193,27 +232,12 @@ public class ActivityPropertyPurchase extends BaseActivity {
 			ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_check);
 
 			textView.setText(item.name);
-			// Checkboxes are hidden in single mode because a tap returns at once.
-			if (singleSelect == 1) {
-				imageView.setVisibility(View.GONE);
-			} else {
-				imageView.setVisibility(View.VISIBLE);
-				if (item.selected == 1) {
-					imageView.setImageResource(R.drawable.checkbox_red);
-				} else {
-					imageView.setImageResource(R.drawable.checkbox_gray);
-				}
-			}
+			showCheck(imageView, item);
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (singleSelect == 1) {
-						Intent i = new Intent();
-						i.putExtra("value", ""+item.value);
-						i.putExtra("name", ""+item.name);
-						i.putExtra("type", type);
-						setResult(RESULT_OK, i);
-						finish();
+						picked(item);
 					} else {
 						// Toggles between 0 and 1.
 						item.selected = (item.selected + 1) % 2;
