@@ -67,7 +67,6 @@ public class ImApi {
      */
     public static void publishGroupMessage(Activity activity, GroupChatMessage msg, ApiCallback<SendMessageResponse> callback) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
-        msg.applyAliases();
         params.add(new BasicNameValuePair("group_id", msg.groupId));
         params.add(new BasicNameValuePair("messageId", msg.requestId));
         // Every IM request in this class sends channel_id 2 and source mobbiz, except the lookups

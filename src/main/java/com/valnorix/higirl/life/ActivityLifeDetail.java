@@ -276,10 +276,10 @@ public class ActivityLifeDetail
                         @Override
                         public void onGroupClick() {
                             GroupChatMessage message = new GroupChatMessage();
-                            // Type 19 with relationId set to this life's id is the group-chat
+                            // Type 19 with lifeId set to this life's id is the group-chat
                             // message form used for sharing.
                             message.type = 19;
-                            message.relationId = lifeId;
+                            message.lifeId = lifeId;
                             GroupChatShare.shareToGroup(ActivityLifeDetail.this, message);
                         }
                     });

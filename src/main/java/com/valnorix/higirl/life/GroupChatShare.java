@@ -39,9 +39,9 @@ public class GroupChatShare {
             message.senderAvatar = account.data.group_header;
 
             // Seconds, not milliseconds: 1700000000123 ms becomes 1700000000.
-            message.sendTime = System.currentTimeMillis() / 1000;
+            message.time = System.currentTimeMillis() / 1000;
             // 0 marks the message as pending. The callback sets 1 on success and -1 on failure.
-            message.sendStatus = 0;
+            message.status = 0;
         }
         return message;
     }
@@ -65,14 +65,14 @@ public class GroupChatShare {
                         // -1, and then a generic toast follows.
                         AppToast.showLongToast(exception.getDetail());
                         //分享状态 -1 失败
-                        groupMessage.sendStatus = -1;
+                        groupMessage.status = -1;
                         GroupChatMessageContract.applyAction(groupMessage);
                         AppToast.showLongToast("分享失败");
                     }
 
                     public void handleResponse(SendMessageResponse response) {
                         //分享状态 1 成功
-                        groupMessage.sendStatus = 1;
+                        groupMessage.status = 1;
                         // Each returned ChatMessage is merged into the same groupMessage, which is
                         // stored again. An empty list stores nothing but still shows the success
                         // toast.

@@ -225,10 +225,10 @@ public class LifeListAdapter extends BaseAdapter implements PinnedHeaderListView
                         @Override
                         public void onGroupClick() {
                             GroupChatMessage chatMessage = new GroupChatMessage();
-                            // Type 19 is sent with relationId set to this life's id. GroupChatShare
+                            // Type 19 is sent with lifeId set to this life's id. GroupChatShare
                             // fills in the group, sender and time.
                             chatMessage.type = 19;
-                            chatMessage.relationId = life.lifeId;
+                            chatMessage.lifeId = life.lifeId;
                             GroupChatShare.shareToGroup(activity, chatMessage);
                         }
 

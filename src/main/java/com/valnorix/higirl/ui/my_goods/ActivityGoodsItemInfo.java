@@ -750,7 +750,7 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
     public void onGroupClick() {
         if (goodDetail != null && goodDetail.data != null) {
             GroupChatMessage message = new GroupChatMessage();
-            message.messageType = 11;
+            message.type = 11;
             message.goodsId = goodDetail.data.goods_id;
             message.goodsName = goodDetail.data.goods_name;
             // The group message uses the full-width ￥ sign, unlike the ¥ on the price label.
@@ -763,7 +763,7 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
     }
 
     private void fillGroupMessage(GroupChatMessage message) {
-        // Sender and group fields are filled only when shop info was loaded. sendTime is in
+        // Sender and group fields are filled only when shop info was loaded. time is in
         // seconds.
         if (shopModel != null) {
             message.init();
@@ -773,10 +773,10 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
             message.senderId = account.mls_account_id;
             message.senderName = account.nickname;
             message.senderAvatar = shopModel.data.group_header;
-            message.sendTime = System.currentTimeMillis() / 1000;
-            // sendStatus is 0 while pending. sendGroupMessage later sets it to 1 on success or -1
+            message.time = System.currentTimeMillis() / 1000;
+            // status is 0 while pending. sendGroupMessage later sets it to 1 on success or -1
             // on failure.
-            message.sendStatus = 0;
+            message.status = 0;
         }
     }
 
@@ -788,7 +788,7 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
             }
 
             public void handleResponse(SendMessageResponse response) {
-                message.sendStatus = 1;
+                message.status = 1;
                 // Each returned message is merged into the local one and applied, so the local
                 // copy ends up matching the last entry.
                 for (ChatMessage m : response.data) {
@@ -801,7 +801,7 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
             @Override
             public void onException(ApiException e) {
                 AppToast.showLongToast(e.getDetail());
-                message.sendStatus = -1;
+                message.status = -1;
                 GroupChatMessageContract.applyAction(message);
                 shareHandler.sendEmptyMessage(1);
             }

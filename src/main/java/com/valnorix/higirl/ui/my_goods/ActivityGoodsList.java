@@ -455,7 +455,7 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
             // The display price gets a yuan sign prefix.
             groupMessage.goodsPrice = "￥" + currModel.goods_display_final_price + "";
             groupMessage.goodsDesc = currModel.goods_desc;
-            groupMessage.goodsImageUrl = currModel.main_image.image_original;
+            groupMessage.goodsImage = currModel.main_image.image_original;
             // Group, sender and time come from groupChatInfo, so they are filled only once the
             // group details have loaded.
             fillGoodsMessage(groupMessage);
@@ -485,9 +485,9 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
             groupMessage.groupId = groupChatInfo.data.groupChatId;
             groupMessage.groupName = groupChatInfo.data.groupName;
             Account account = HiGirl.getInstance().getAccount();
-            groupMessage.fromId = account.account_id;
-            groupMessage.fromName = account.nickname;
-            groupMessage.fromAvatar = groupChatInfo.data.groupHeader;
+            groupMessage.senderId = account.account_id;
+            groupMessage.senderName = account.nickname;
+            groupMessage.senderAvatar = groupChatInfo.data.groupHeader;
             // The timestamp is in seconds, not milliseconds.
             groupMessage.time = System.currentTimeMillis() / 1000;
             // Send status: 0 while pending, 1 once the server accepts it, -1 when publishing

@@ -2074,19 +2074,19 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
      */
     private void initChatMessage(GroupChatMessage message) {
         message.init();
-        message.chatId = groupmodel.data.groupChatId;
+        message.groupId = groupmodel.data.groupChatId;
         if(groupmodel!=null && groupmodel.data!=null && !TextUtils.isEmpty(groupmodel.data.groupName)){
-            message.chatName = groupmodel.data.groupName;
+            message.groupName = groupmodel.data.groupName;
         }else{
-            message.chatName = "";
+            message.groupName = "";
         }
 
         Account account = HiGirl.getInstance().getAccount();
-        message.accountId = account.mls_account_id;
-        message.nickname = account.nickname;
-        message.avatar = account.avatar;
-        // ctime is stored in seconds.
-        message.ctime = System.currentTimeMillis() / 1000;
+        message.senderId = account.mls_account_id;
+        message.senderName = account.nickname;
+        message.senderAvatar = account.avatar;
+        // time is stored in seconds.
+        message.time = System.currentTimeMillis() / 1000;
     }
 
     /**
@@ -2143,8 +2143,8 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
 
             @Override
             public void onException(ApiException exception) {
-                // sendStatus is -1 after a failed send and 1 after the server accepts the message.
-                cm.sendStatus = -1;
+                // status is -1 after a failed send and 1 after the server accepts the message.
+                cm.status = -1;
                 GroupChatMessageContract.applyAction(cm);
             }
 
@@ -2153,7 +2153,7 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
                 if (res == null)
                     return;
 
-                cm.sendStatus = 1;
+                cm.status = 1;
                 for (ChatMessage msg : res.data) {
                     MessageConverter.updateGroupChatMessage(cm, msg);
                     GroupChatMessageContract.applyAction(cm);

@@ -1243,7 +1243,7 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
     message.senderName = account.nickname;
     message.senderAvatar = account.avatar;
     // The timestamp is in seconds.
-    message.timestamp = System.currentTimeMillis() / 1000;
+    message.time = System.currentTimeMillis() / 1000;
   }
 
   private void sendRpcMessage(GroupChatMessage message, boolean needNotRefresh) {
@@ -1299,7 +1299,7 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
     ImApi.publishGroupMessage(this, message, new ApiCallback<SendMessageResponse>() {
       @Override public void onComplete(SendMessageResponse response) {
         if (response != null) {
-          message.sendStatus = 1;
+          message.status = 1;
 
           for (ChatMessage chatMessage : response.data) {
             MessageConverter.updateGroupChatMessage(message, chatMessage);
@@ -1323,7 +1323,7 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
 
       @Override public void onException(ApiException e) {
         AppToast.showLongToast(e.getDetail());
-        message.sendStatus = -1;
+        message.status = -1;
         GroupChatMessageContract.applyAction(message);
       }
     });

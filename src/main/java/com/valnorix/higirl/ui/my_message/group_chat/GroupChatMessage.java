@@ -79,26 +79,6 @@ public class GroupChatMessage {
     public String inGroup;
     public String buy;
 
-    /*
-     * The goods and life screens that share into the group fill these other names; applyAliases
-     * copies them into the fields above before the message is sent.
-     */
-    public int messageType;
-    public int sendStatus;
-    public long sendTime;
-    public long timestamp;
-    public long ctime;
-    public String chatId;
-    public String chatName;
-    public String fromId;
-    public String fromName;
-    public String fromAvatar;
-    public String accountId;
-    public String nickname;
-    public String avatar;
-    public String goodsImageUrl;
-    public String relationId;
-
     /**
      * Readies a new outgoing message: a fresh client id and the current time. Type, content,
      * payload ids and status set by the caller stay as they are.
@@ -171,20 +151,4 @@ public class GroupChatMessage {
         buy = pick(other.buy, buy);
     }
 
-    /**
-     * Fills the fields that are still empty from the other names they may have been given under
-     * (see the alias fields above).
-     */
-    public void applyAliases() {
-        if (type == 0) type = messageType;
-        if (time == 0) time = sendTime != 0 ? sendTime : timestamp != 0 ? timestamp : ctime;
-        if (status == 0 && sendStatus != 0) status = sendStatus;
-        groupId = pick(groupId, chatId);
-        groupName = pick(groupName, chatName);
-        senderId = pick(senderId, pick(accountId, fromId));
-        senderName = pick(senderName, pick(nickname, fromName));
-        senderAvatar = pick(senderAvatar, pick(avatar, fromAvatar));
-        goodsImage = pick(goodsImage, goodsImageUrl);
-        lifeId = pick(lifeId, relationId);
-    }
 }
