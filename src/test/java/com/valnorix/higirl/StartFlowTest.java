@@ -9,13 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Looper;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.TextView;
-import android.widget.ToastPresenter;
 
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.background.HiGirl;
@@ -36,12 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.net.URISyntaxException;
-import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -162,18 +153,6 @@ public class StartFlowTest extends AppTestSupport {
 		return login;
 	}
 
-	/** &lt;build folder&gt;/screens: beside test-classes (target/ unless -Dbuild.dir says otherwise). */
-	private static File screensDir() throws IOException {
-		URL props = ClassLoader.getSystemResource("robolectric.properties");
-		try {
-			if (props != null && "file".equals(props.getProtocol()))
-				return new File(new File(props.toURI()).getParentFile().getParentFile(), "screens");
-		} catch (URISyntaxException e) {
-			throw new IOException(e);
-		}
-		return new File(System.getProperty("basedir", "."), "target/screens");
-	}
-
 	private static boolean waitFor(BooleanSupplier done) throws InterruptedException {
 		return waitFor(done, WAIT_MS);
 	}
@@ -202,44 +181,5 @@ public class StartFlowTest extends AppTestSupport {
 		JsonObject reply = serverGet(path, "");
 		assertEquals(reply.toString(), 0, reply.get("code").getAsInt());
 		return reply.getAsJsonObject("data");
-	}
-
-	private static void writeScreen(Activity activity, String name) throws IOException {
-		writeScreen(activity, name, null);
-	}
-
-	/**
-	 * Draws the activity's window as the screen shows it into screens/&lt;name&gt;.png, with
-	 * the toast showing (toastText, if not null) drawn over it as the system draws a text toast,
-	 * at the centre where AppToast puts it.
-	 */
-	private static void writeScreen(Activity activity, String name, String toastText) throws IOException {
-		shadowOf(Looper.getMainLooper()).idle();
-		View decor = activity.getWindow().getDecorView();
-		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
-		int width = dm.widthPixels, height = dm.heightPixels;
-		decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-		decor.layout(0, 0, width, height);
-		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-		// A fade (an image just loaded) starts at its first drawing: draw, let it end, draw again.
-		decor.draw(new Canvas(bitmap));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
-		bitmap.eraseColor(0);
-		Canvas canvas = new Canvas(bitmap);
-		decor.draw(canvas);
-		if (toastText != null) {
-			View toast = ToastPresenter.getTextToastView(activity, toastText);
-			toast.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
-					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
-			toast.layout(0, 0, toast.getMeasuredWidth(), toast.getMeasuredHeight());
-			canvas.translate((width - toast.getMeasuredWidth()) / 2f, (height - toast.getMeasuredHeight()) / 2f);
-			toast.draw(canvas);
-		}
-		File dir = screensDir();
-		dir.mkdirs();
-		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-			assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
-		}
 	}
 }

@@ -5,7 +5,13 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.ToastPresenter;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,13 +35,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.URISyntaxException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +55,7 @@ import server.StandInServer;
 import server.Store;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -264,6 +275,80 @@ public abstract class AppTestSupport {
 			}
 		} finally {
 			c.disconnect();
+		}
+	}
+	/** &lt;build folder&gt;/screens: beside test-classes (target/ unless -Dbuild.dir says otherwise). */
+	private static File screensDir() throws IOException {
+		URL props = ClassLoader.getSystemResource("robolectric.properties");
+		try {
+			if (props != null && "file".equals(props.getProtocol()))
+				return new File(new File(props.toURI()).getParentFile().getParentFile(), "screens");
+		} catch (URISyntaxException e) {
+			throw new IOException(e);
+		}
+		return new File(System.getProperty("basedir", "."), "target/screens");
+	}
+
+	public static void writeScreen(Activity activity, String name) throws IOException {
+		writeScreen(activity, name, null);
+	}
+
+	/**
+	 * Draws the activity's window as the screen shows it into screens/&lt;name&gt;.png, with
+	 * the toast showing (toastText, if not null) drawn over it as the system draws a text toast,
+	 * at the centre where AppToast puts it.
+	 */
+	public static void writeScreen(Activity activity, String name, String toastText) throws IOException {
+		shadowOf(Looper.getMainLooper()).idle();
+		View decor = activity.getWindow().getDecorView();
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		int width = dm.widthPixels, height = dm.heightPixels;
+		decor.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		// A fade (an image just loaded) starts at its first drawing: draw, let it end, draw again.
+		decor.draw(new Canvas(bitmap));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+		bitmap.eraseColor(0);
+		Canvas canvas = new Canvas(bitmap);
+		decor.draw(canvas);
+		if (toastText != null) {
+			View toast = ToastPresenter.getTextToastView(activity, toastText);
+			toast.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.AT_MOST),
+					View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.AT_MOST));
+			toast.layout(0, 0, toast.getMeasuredWidth(), toast.getMeasuredHeight());
+			canvas.translate((width - toast.getMeasuredWidth()) / 2f, (height - toast.getMeasuredHeight()) / 2f);
+			toast.draw(canvas);
+		}
+		File dir = screensDir();
+		dir.mkdirs();
+		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+		}
+	}
+
+	/**
+	 * Lays the window out at the screen's size and checks that each view is shown with a size,
+	 * and that it can be brought on screen (scrolled to, where it lies lower).
+	 */
+	public static void assertShown(Activity activity, int... ids) {
+		shadowOf(Looper.getMainLooper()).idle();
+		View decor = activity.getWindow().getDecorView();
+		DisplayMetrics dm = activity.getResources().getDisplayMetrics();
+		Rect screen = new Rect(0, 0, dm.widthPixels, dm.heightPixels);
+		for (int id : ids) {
+			decor.measure(View.MeasureSpec.makeMeasureSpec(screen.width(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(screen.height(), View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, screen.width(), screen.height());
+			View v = activity.findViewById(id);
+			String name = activity.getResources().getResourceEntryName(id);
+			assertTrue(name + " is not shown", v != null && v.isShown());
+			assertTrue(name + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
+			v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+			decor.layout(0, 0, screen.width(), screen.height());
+			Rect r = new Rect();
+			assertTrue(name + " lies off screen", v.getGlobalVisibleRect(r) && r.intersect(screen) && r.height() > 0);
 		}
 	}
 }
