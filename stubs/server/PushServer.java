@@ -98,6 +98,17 @@ public class PushServer {
 		return push(mlsId, event, JsonParser.parseString(dataJson).getAsJsonObject());
 	}
 
+	/** Ends the IM user's (mls id) open sockets as a lost connection ends: no close frame. Returns how many. */
+	public int drop(String mlsId) {
+		int n = 0;
+		for (Connection c : connections)
+			if (c.account != null && c.account.mlsId.equals(mlsId)) {
+				c.close();
+				n++;
+			}
+		return n;
+	}
+
 	/** How many sockets the IM user (mls id) has open now. */
 	public int connectionCount(String mlsId) {
 		int n = 0;

@@ -11,14 +11,14 @@ import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
-import java.net.http.HttpClient;
-import java.net.http.WebSocket;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionException;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -29,9 +29,14 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
+import org.java_websocket.drafts.Draft_6455;
+import org.java_websocket.extensions.IExtension;
+import org.java_websocket.protocols.IProtocol;
+import org.java_websocket.protocols.Protocol;
+
 /**
  * Replacement for the scrambled async HTTP/WebSocket client (com.a.a.*): a_2 = AsyncHttpClient,
- * doing real I/O (java.net.HttpURLConnection; WebSocket over java.net.http) on its own threads,
+ * doing real I/O (java.net.HttpURLConnection; WebSocket handed on to Java-WebSocket) on its own threads,
  * where the callbacks run too.
  * a() = getDefaultInstance, b() = the https settings (getSSLSocketMiddleware),
  * a(request, a_2.d) = executeString, a(request, path, a_2.a) = executeFile,
@@ -177,48 +182,41 @@ public class a_2 {
 	 */
 	public com.a.a.b.e<z> a(final c_2 request, final String protocol, final e callback) {
 		final Result<z> result = new Result<z>();
-		final z socket = new z();
+		final e done = new e() {
+			@Override
+			public void a(Exception ex, z socket) {
+				result.finish(socket, ex);
+				connected(callback, ex, socket);
+			}
+		};
 		try {
 			URI uri = webSocketUri(request.url());
-			Duration timeout = Duration.ofMillis(request.timeout());
-			HttpClient.Builder client = HttpClient.newBuilder().connectTimeout(timeout).executor(executor);
-			if ("wss".equals(uri.getScheme()))
-				client.sslContext(https.context());
-			WebSocket.Builder builder = client.build().newWebSocketBuilder().connectTimeout(timeout);
-			for (String[] header : request.headers()) {
-				try {
-					builder.header(header[0], header[1]);
-				} catch (IllegalArgumentException e) {
-					// A header the handshake sets itself (Sec-WebSocket-*, Upgrade ...) is left out.
-				}
-			}
+			Map<String, String> headers = new LinkedHashMap<String, String>();
+			for (String[] header : request.headers())
+				// A header the handshake sets itself (Sec-WebSocket-*, Upgrade ...) is left out.
+				if (!header[0].toLowerCase().matches("sec-websocket-.*|upgrade|connection|host"))
+					headers.put(header[0], header[1]);
+			List<IProtocol> protocols = new ArrayList<IProtocol>();
 			if (protocol != null && !protocol.isEmpty())
-				builder.subprotocols(protocol);
-			builder.buildAsync(uri, socket.listener).whenComplete((webSocket, failure) -> {
-				if (failure != null) {
-					Exception error = unwrap(failure);
-					result.finish(null, error);
-					connected(callback, error, null);
-				} else {
-					socket.opened(webSocket);
-					result.finish(socket, null);
-					connected(callback, null, socket);
-					socket.start();
-				}
-			});
-		} catch (final Exception e) {
-			result.finish(null, e);
+				protocols.add(new Protocol(protocol));
+			protocols.add(new Protocol("")); // a server that answers with none is taken too
+			z socket = new z(uri, new Draft_6455(Collections.<IExtension>emptyList(), protocols), headers,
+					request.timeout(), done);
+			if ("wss".equals(uri.getScheme()))
+				socket.client().setSocketFactory(https.context().getSocketFactory());
+			socket.client().connect();
+		} catch (final Exception ex) {
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					connected(callback, e, null);
+					done.a(ex, null);
 				}
 			});
 		}
 		return result;
 	}
 
-	private static void connected(e callback, Exception error, z socket) {
+	static void connected(e callback, Exception error, z socket) {
 		if (callback == null)
 			return;
 		try {
@@ -321,13 +319,6 @@ public class a_2 {
 			return new URI(ws.substring(0, ws.indexOf(':')), parsed.getUserInfo(), parsed.getHost(), parsed.getPort(),
 					parsed.getPath(), parsed.getQuery(), null);
 		}
-	}
-
-	private static Exception unwrap(Throwable failure) {
-		Throwable cause = failure;
-		while ((cause instanceof CompletionException || cause instanceof ExecutionException) && cause.getCause() != null)
-			cause = cause.getCause();
-		return cause instanceof Exception ? (Exception) cause : new Exception(cause);
 	}
 
 	private static abstract class Progress {

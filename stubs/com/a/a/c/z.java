@@ -1,21 +1,27 @@
 // stubs/: replacement for the scrambled async HTTP and WebSocket client com.a.a.* (real I/O).
 package com.a.a.c;
 
-import java.net.http.WebSocket;
-import java.nio.ByteBuffer;
+import org.java_websocket.WebSocket;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.framing.Framedata;
+import org.java_websocket.handshake.ServerHandshake;
+
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.CompletionStage;
-import java.util.concurrent.ExecutionException;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Replacement for the scrambled async HTTP/WebSocket client (com.a.a.*): z = WebSocket (RFC 6455,
- * over java.net.http.WebSocket). a(z.c) = setStringCallback (each whole text message),
- * a(z.a) = setPingCallback (a ping's payload; the pong goes back by itself),
- * a(com.a.a.a.a) = setClosedCallback (once: null after a close handshake, else the error),
- * a(String) = send a text message, d() = close, i() = isOpen.
+ * handed on to Java-WebSocket, whose reading thread sees the connection end). a(z.c) =
+ * setStringCallback (each whole text message), a(z.a) = setPingCallback (a ping's payload; the
+ * pong goes back by itself), a(com.a.a.a.a) = setClosedCallback (once: null after a close
+ * handshake, else the error, as when the connection drops), a(String) = send a text message,
+ * d() = close, i() = isOpen.
  */
 public class z {
 	/** StringCallback. */
@@ -28,82 +34,17 @@ public class z {
 		void a(String s);
 	}
 
-	private static final long SEND_TIMEOUT_SECONDS = 30;
 	private static final long CLOSE_TIMEOUT_SECONDS = 5;
 
 	private volatile c textCallback;
 	private volatile a pingCallback;
 	private volatile com.a.a.a.a closedCallback;
-	private volatile WebSocket socket;
 	private final AtomicBoolean closeReported = new AtomicBoolean();
-	private final Object sendLock = new Object();
+	private final Client client;
 
-	/** Messages are asked for only once the connect callback has set the callbacks (see start). */
-	final WebSocket.Listener listener = new WebSocket.Listener() {
-		private final StringBuilder text = new StringBuilder();
-
-		@Override
-		public void onOpen(WebSocket webSocket) {
-		}
-
-		@Override
-		public CompletionStage<?> onText(WebSocket webSocket, CharSequence data, boolean last) {
-			text.append(data);
-			if (last) {
-				String message = text.toString();
-				text.setLength(0);
-				c callback = textCallback;
-				if (callback != null) {
-					try {
-						callback.a(message);
-					} catch (Throwable e) {
-						e.printStackTrace();
-					}
-				}
-			}
-			webSocket.request(1);
-			return null;
-		}
-
-		@Override
-		public CompletionStage<?> onBinary(WebSocket webSocket, ByteBuffer data, boolean last) {
-			webSocket.request(1);
-			return null;
-		}
-
-		@Override
-		public CompletionStage<?> onPing(WebSocket webSocket, ByteBuffer message) {
-			a callback = pingCallback;
-			if (callback != null) {
-				try {
-					callback.a(StandardCharsets.UTF_8.decode(message).toString());
-				} catch (Throwable e) {
-					e.printStackTrace();
-				}
-			}
-			webSocket.request(1);
-			return null;
-		}
-
-		@Override
-		public CompletionStage<?> onPong(WebSocket webSocket, ByteBuffer message) {
-			webSocket.request(1);
-			return null;
-		}
-
-		@Override
-		public CompletionStage<?> onClose(WebSocket webSocket, int statusCode, String reason) {
-			reportClosed(null);
-			return null;
-		}
-
-		@Override
-		public void onError(WebSocket webSocket, Throwable error) {
-			reportClosed(error instanceof Exception ? (Exception) error : new Exception(error));
-		}
-	};
-
-	z() {
+	/** Opens the connection; connected gets the open socket or the error that stopped it. */
+	z(URI uri, Draft draft, Map<String, String> headers, int timeout, a_2.e connected) {
+		client = new Client(uri, draft, headers, timeout, connected);
 	}
 
 	public void a(c callback) {
@@ -119,22 +60,15 @@ public class z {
 	}
 
 	/**
-	 * Sends one text message, waiting until it has gone out.
-	 * 
+	 * Sends one text message.
+	 *
 	 * @throws IllegalStateException when the socket is not open or the send fails
 	 */
 	public void a(String message) {
-		WebSocket ws = socket;
-		if (ws == null)
-			throw new IllegalStateException("not connected");
-		synchronized (sendLock) {
-			try {
-				ws.sendText(message, true).get(SEND_TIMEOUT_SECONDS, TimeUnit.SECONDS);
-			} catch (ExecutionException e) {
-				throw new IllegalStateException(e.getCause());
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
+		try {
+			client.send(message);
+		} catch (RuntimeException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 
@@ -143,35 +77,19 @@ public class z {
 	 * The closed callback runs either way.
 	 */
 	public void d() {
-		final WebSocket ws = socket;
-		if (ws == null)
-			return;
-		ws.sendClose(WebSocket.NORMAL_CLOSURE, "").whenComplete((sent, error) -> {
-			if (error != null) {
-				ws.abort();
-				reportClosed(null);
-			}
-		});
+		client.close();
 		CompletableFuture.delayedExecutor(CLOSE_TIMEOUT_SECONDS, TimeUnit.SECONDS).execute(() -> {
-			if (!ws.isInputClosed()) {
-				ws.abort();
-				reportClosed(null);
-			}
+			if (!client.isClosed())
+				client.closeConnection(CloseFrame.NORMAL, "");
 		});
 	}
 
 	public boolean i() {
-		WebSocket ws = socket;
-		return ws != null && !ws.isOutputClosed() && !ws.isInputClosed();
+		return client.isOpen();
 	}
 
-	void opened(WebSocket ws) {
-		socket = ws;
-	}
-
-	/** Lets messages in, after the connect callback. */
-	void start() {
-		socket.request(1);
+	Client client() {
+		return client;
 	}
 
 	private void reportClosed(Exception error) {
@@ -183,6 +101,69 @@ public class z {
 				} catch (Throwable e) {
 					e.printStackTrace();
 				}
+			}
+		}
+	}
+
+	/** The connection; its callbacks run on its reading thread, in the order the frames came. */
+	final class Client extends WebSocketClient {
+		private final a_2.e connected;
+		private volatile boolean open;
+		private volatile Exception error;
+
+		Client(URI uri, Draft draft, Map<String, String> headers, int timeout, a_2.e connected) {
+			super(uri, draft, headers, timeout);
+			this.connected = connected;
+			// The app keeps its own idle check (ImClient's CHECK_TIMEOUT).
+			setConnectionLostTimeout(0);
+		}
+
+		@Override
+		public void onOpen(ServerHandshake handshake) {
+			open = true;
+			a_2.connected(connected, null, z.this);
+		}
+
+		@Override
+		public void onMessage(String message) {
+			c callback = textCallback;
+			if (callback != null) {
+				try {
+					callback.a(message);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		@Override
+		public void onWebsocketPing(WebSocket conn, Framedata f) {
+			String payload = StandardCharsets.UTF_8.decode(f.getPayloadData().duplicate()).toString();
+			super.onWebsocketPing(conn, f);
+			a callback = pingCallback;
+			if (callback != null) {
+				try {
+					callback.a(payload);
+				} catch (Throwable e) {
+					e.printStackTrace();
+				}
+			}
+		}
+
+		@Override
+		public void onError(Exception ex) {
+			if (error == null)
+				error = ex;
+		}
+
+		/** A close handshake reports null; a connection that ended otherwise reports its error. */
+		@Override
+		public void onClose(int code, String reason, boolean remote) {
+			Exception cause = error != null ? error : new java.io.IOException("connection closed: " + code + " " + reason);
+			if (!open) {
+				a_2.connected(connected, cause, null);
+			} else {
+				reportClosed(code == CloseFrame.NORMAL || code == CloseFrame.GOING_AWAY ? null : cause);
 			}
 		}
 	}

@@ -42,6 +42,9 @@ public class ImManager extends ImClient {
      */
     @Override
     public void connect(boolean force) {
+        // Taken here, for the alarms: the receiver that holds this client may be made before
+        // HiGirl.onCreate has set the instance.
+        context = HiGirl.getInstance();
         String token = HiGirl.getInstance().getAccount().token;
         setConnectParams(ApiEndpoints.currentImPushUrl, token == null ? "" : token,
                 HiGirl.getInstance().getUserAgent(), CHANNEL_ID, SOURCE);

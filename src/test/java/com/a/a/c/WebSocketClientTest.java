@@ -81,6 +81,40 @@ public class WebSocketClientTest {
 		}
 	}
 
+	/** A connection that the server ends without a close frame is reported closed, with its error. */
+	@Test
+	public void aDroppedConnectionIsReported() throws Exception {
+		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			CompletableFuture<Void> server = CompletableFuture.runAsync(() -> {
+				try (Socket client = listener.accept()) {
+					handshake(new DataInputStream(client.getInputStream()), client.getOutputStream());
+					Thread.sleep(500);
+				} catch (Exception e) {
+					throw new RuntimeException(e);
+				}
+			});
+			final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+			final CompletableFuture<z> opened = new CompletableFuture<z>();
+			a_2.a().a(new c_2("http://127.0.0.1:" + listener.getLocalPort() + "/push"), "websocket", new a_2.e() {
+				@Override
+				public void a(Exception ex, z socket) {
+					socket.a(new com.a.a.a.a() {
+						@Override
+						public void a(Exception e) {
+							events.add("closed " + (e != null));
+						}
+					});
+					opened.complete(socket);
+				}
+			});
+			z socket = opened.get(10, TimeUnit.SECONDS);
+			assertTrue(socket.i());
+			server.get(10, TimeUnit.SECONDS);
+			assertEquals("closed true", events.poll(10, TimeUnit.SECONDS));
+			assertFalse(socket.i());
+		}
+	}
+
 	/**
 	 * Accepts one client: handshake, sends a text message, reads one, pings, reads the pong and the
 	 * client's close, answers it. Returns the request lines and the frames it read.
@@ -90,17 +124,7 @@ public class WebSocketClientTest {
 		try (Socket client = listener.accept()) {
 			DataInputStream in = new DataInputStream(client.getInputStream());
 			OutputStream out = client.getOutputStream();
-			String key = null;
-			for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
-				int colon = line.indexOf(':');
-				seen.add(colon < 0 ? line : line.substring(0, colon).toLowerCase() + ":" + line.substring(colon + 1));
-				if (line.toLowerCase().startsWith("sec-websocket-key:"))
-					key = line.substring(colon + 1).trim();
-			}
-			String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
-					.digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
-			out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
-					+ "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+			seen.addAll(handshake(in, out));
 			frame(out, 0x1, "{\"event\":\"hello\"}".getBytes(StandardCharsets.UTF_8));
 			seen.add(readFrame(in));
 			frame(out, 0x9, "p1".getBytes(StandardCharsets.UTF_8));
@@ -110,6 +134,23 @@ public class WebSocketClientTest {
 		} catch (Exception e) {
 			seen.add("failed " + e);
 		}
+		return seen;
+	}
+
+	/** Reads the upgrade request and accepts it; returns its lines, header names in lower case. */
+	private static List<String> handshake(DataInputStream in, OutputStream out) throws Exception {
+		List<String> seen = new ArrayList<String>();
+		String key = null;
+		for (String line = readLine(in); !line.isEmpty(); line = readLine(in)) {
+			int colon = line.indexOf(':');
+			seen.add(colon < 0 ? line : line.substring(0, colon).toLowerCase() + ":" + line.substring(colon + 1));
+			if (line.toLowerCase().startsWith("sec-websocket-key:"))
+				key = line.substring(colon + 1).trim();
+		}
+		String accept = Base64.getEncoder().encodeToString(MessageDigest.getInstance("SHA-1")
+				.digest((key + "258EAFA5-E914-47DA-95CA-C5AB0DC85B11").getBytes(StandardCharsets.ISO_8859_1)));
+		out.write(("HTTP/1.1 101 Switching Protocols\r\nUpgrade: websocket\r\nConnection: Upgrade\r\n"
+				+ "Sec-WebSocket-Accept: " + accept + "\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
 		return seen;
 	}
 

@@ -3,6 +3,9 @@ package com.valnorix.higirl.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
 
 import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.background.model.Account;
@@ -24,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +76,43 @@ public class ImConnectionTest extends AppTestSupport {
 		server.push().push(imId, "kickoutPush", "{\"kicker_ua\":\"HIGO_GIRL/3.1 (android;9;Pixel 3;blueline)\"}");
 		AppTestSupport.waitUntil(() -> HiGirl.getInstance().isTokenEmpty());
 		AppTestSupport.waitUntil(() -> server.push().connectionCount(imId) == 0);
+	}
+
+	/**
+	 * N01: the stand-in drops the push socket; the app notices, its own reconnect alarm (run as
+	 * the system runs it) opens a new socket, and the buyer's next text reaches the session list
+	 * with its unread count.
+	 */
+	@Test
+	public void aDroppedSocketComesBack() throws Exception {
+		AppTestSupport.signInSeller();
+		StandInServer server = AppTestSupport.server;
+		String imId = store.accountByMobile(Store.SELLER_MOBILE).mlsId;
+		Store.Account buyer = store.accountByMobile(Store.BUYER_MOBILE);
+		ImManager.getInstance().addListener(recorder);
+		AppTestSupport.startIm();
+		SessionManager sessions = SessionManager.getInstance();
+		AppTestSupport.waitUntil(() -> !pushes.isEmpty() && sessions.get(buyer.mlsId) != null);
+		int unread = sessions.get(buyer.mlsId).unreadCount;
+
+		assertEquals(1, server.push().drop(imId));
+		ShadowAlarmManager alarms = shadowOf(HiGirl.getInstance().getSystemService(AlarmManager.class));
+		AppTestSupport.waitUntil(() -> alarm(alarms, IMService.ACTION_CONNECT) != null);
+		alarms.fireAlarm(alarm(alarms, IMService.ACTION_CONNECT));
+		AppTestSupport.runStartedServices();
+		AppTestSupport.waitUntil(() -> server.push().connectionCount(imId) == 1);
+
+		AppTestSupport.postAs(Store.BUYER_MOBILE, Store.BUYER_PASSWORD, "im/publish", "to", imId, "type", "text",
+				"text", "还在吗", "messageId", "buyer-2", "channel_id", "2", "source", "mobbiz");
+		AppTestSupport.waitUntil(() -> sessions.get(buyer.mlsId).unreadCount == unread + 1);
+		assertEquals("还在吗", sessions.get(buyer.mlsId).lastMessage);
+	}
+
+	private static ShadowAlarmManager.ScheduledAlarm alarm(ShadowAlarmManager alarms, String action) {
+		for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms())
+			if (action.equals(shadowOf(a.operation).getSavedIntent().getAction()))
+				return a;
+		return null;
 	}
 
 	/**
