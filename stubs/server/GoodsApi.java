@@ -1177,7 +1177,8 @@ final class GoodsApi {
 			Category c = st.categories.get(h.categoryId);
 			list.add(obj("tag_id", h.id, "tag_name", h.name, "shopNumber", String.valueOf(shops.size()), "goodsNumber",
 					String.valueOf(goods), "isRecommend", h.recommend, "images", images, "categorys",
-					arr(List.of(obj("cname", c == null ? "" : c.name))), "articles", new JsonArray(), "stdInfo",
+					arr(List.of(obj("cname", c == null ? "" : c.name))), "articles", arr(List.of(obj("article_title", h.name + "选购指南",
+							"article_url", s.baseUrl() + "web/hotword/" + h.id))), "stdInfo",
 					obj("newStdNum", newSpus)));
 		}
 		return ok(obj("hotwords", list));

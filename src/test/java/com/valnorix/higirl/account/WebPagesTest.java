@@ -8,6 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
@@ -19,12 +23,18 @@ import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.main.MainActivity;
+import com.valnorix.higirl.utils.photo.UploadActivity;
 import com.valnorix.higirl.web.WebActivity;
 import com.valnorix.higirl.web.WebIntents;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.lang.reflect.Method;
 
@@ -100,6 +110,58 @@ public class WebPagesTest extends AppTestSupport {
 		pay.invoke(higo, "0");
 		assertTrue(bridged.isFinishing());
 		assertEquals("0", shadowOf(bridged).getResultIntent().getStringExtra("type"));
+	}
+
+	/**
+	 * A page's upload (HigoJSBridge.invoke('upload', ...) makes a higo://upload link) opens
+	 * UploadActivity; the picture picked there is uploaded and handed back to the page's callback
+	 * with the page's parameters.
+	 */
+	@Test
+	public void aPageUploadsAPicture() throws Exception {
+		signInSeller();
+		WebActivity web = open(server.webUrl("help"), 0);
+		WebView page = web.findViewById(R.id.webView);
+		assertTrue(follow(page, "higo://upload?max=1&source=photo&caller=avatar&jsonParam=%7B%22id%22%3A%227%22%7D"));
+		ShadowActivity.IntentForResult upload = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(UploadActivity.class.getName(), upload.intent.getComponent().getClassName());
+		assertEquals(10001, upload.requestCode);
+		UploadActivity picker = Robolectric.buildActivity(UploadActivity.class, upload.intent).setup().get();
+		ShadowActivity.IntentForResult album = shadowOf(picker).getNextStartedActivityForResult();
+		File photo = new File(web.getCacheDir(), "photo.png");
+		try (FileOutputStream out = new FileOutputStream(photo)) {
+			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		int images = server.store().images.size();
+		shadowOf(picker).receiveResult(album.intent, Activity.RESULT_OK,
+				new Intent().putExtra("select_paths", new String[] { photo.getPath() }));
+		waitUntil(picker::isFinishing);
+		assertEquals(images + 1, server.store().images.size());
+
+		shadowOf(web).receiveResult(upload.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		String callback = shadowOf(page).getLastLoadedUrl();
+		assertTrue(callback, callback.startsWith("javascript:window.HigoJSBridge._invokeCallback('upload', "));
+		assertTrue(callback, callback.contains("\"json_params\":{\"id\":\"7\"}"));
+		assertTrue(callback, callback.contains("\"pictures\":[{"));
+	}
+
+	/** A higirl: link from outside the app reaches the main screen (its intent filter), which opens the page it carries. */
+	@Test
+	public void aLinkFromOutsideOpensItsPage() {
+		signInSeller();
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("higirl://web?url=" + Uri.encode(server.webUrl("help"))
+				+ "&title=" + Uri.encode("帮助")));
+		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, PackageManager.MATCH_DEFAULT_ONLY);
+		assertEquals(MainActivity.class.getName(), target.activityInfo.name);
+		link.setClassName(RuntimeEnvironment.getApplication(), target.activityInfo.name);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+		Intent opened;
+		do {
+			opened = shadowOf(main).getNextStartedActivity();
+			assertNotNull("the link opened no page", opened);
+		} while (!WebActivity.class.getName().equals(opened.getComponent().getClassName()));
+		assertEquals(server.webUrl("help"), WebIntents.getModel(opened).getUrl());
+		assertEquals("帮助", WebIntents.getModel(opened).getTitle());
 	}
 
 	private static WebActivity open(String url, int mode) {

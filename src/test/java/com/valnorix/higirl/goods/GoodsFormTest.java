@@ -20,6 +20,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AreaTestBase;
@@ -31,6 +32,7 @@ import com.valnorix.higirl.ui.my_goods.GoodsSearchResultActivity;
 import com.valnorix.higirl.ui.hot_word.HotWordActivity;
 import com.valnorix.higirl.ui.my_goods.GoodsRecommendActivity;
 import com.valnorix.higirl.ui.my_goods.share_goods.ActivityShareList;
+import com.valnorix.higirl.ui.my_goods.goods_upload_new.AcitvityShippingModle;
 import com.valnorix.higirl.ui.my_goods.goods_upload_new.ActivityGoodsAddNew;
 import com.valnorix.higirl.ui.main.fastlist.ActivityPropertyExpress;
 import com.valnorix.higirl.ui.main.fastlist.ActivityPropertyListMain;
@@ -40,6 +42,7 @@ import com.valnorix.higirl.ui.my_goods.choose_view.GoodSkuItemView;
 import com.valnorix.higirl.ui.my_goods.goods_categorybrand.ActivityBrand;
 import com.valnorix.higirl.ui.my_goods.goods_categorybrand.ActivityCategory;
 import com.valnorix.higirl.ui.photo.PhotoAlbumActivity;
+import com.valnorix.higirl.web.WebIntentModel;
 import com.valnorix.higirl.widget.views.JumpVIew;
 import com.valnorix.higirl.ui.photo.PhotoChooseImplActivity;
 import com.valnorix.higirl.widget.cropimage.ActivityCropImage;
@@ -105,10 +108,23 @@ public class GoodsFormTest extends AreaTestBase {
 		skus(form, "红色", "50ml", "980", "860", "6");
 		property(form, "产地", "日本");
 		notes(form);
+		// the shop's freight templates (order/GetTransportAll) and the place of shipment
+		waitUntil(() -> form.findViewById(R.id.shipping_fee_use_model).getVisibility() == View.VISIBLE);
+		form.findViewById(R.id.shipping_fee_choose_btn).performClick();
+		ShadowActivity.IntentForResult pick = started(form, AcitvityShippingModle.class);
+		AcitvityShippingModle templates = Robolectric.buildActivity(AcitvityShippingModle.class, pick.intent).setup().get();
+		tapRow(templates.findViewById(R.id.listView), "EMS 按重量");
+		answer(form, pick, templates);
+		form.findViewById(R.id.delivery_place).performClick();
+		tapRow(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.listView), "国内现货");
+		assertEquals("国内现货", right(form, R.id.delivery_place));
 		int messages = server.store().messages.size();
 		publish(form);
 		waitUntil(form::isFinishing);
 		Store.Goods added = goodsNamed("肌肤之钥 光采精华 30ml");
+		JsonObject sent = serverGet("goods_service/goods/detail", "goods_id=" + added.id).getAsJsonObject("data");
+		assertEquals("603", sent.get("use_transport").getAsString());
+		assertEquals("1", sent.get("store_type").getAsString());
 		assertEquals("CPB", added.brandName);
 		assertEquals("860.00", added.priceCny);
 		assertEquals(6, added.stock);
@@ -234,6 +250,12 @@ public class GoodsFormTest extends AreaTestBase {
 		View page = hotWords.findViewById(R.id.view_pager);
 		waitUntil(() -> findText(page, "可报价商品") != null);
 		assertNotNull(findText(page, "美白化妆水：SK-II 神仙水 230ml"));
+		// a hot word's article opens its page
+		page.findViewById(R.id.tv_left).performClick();
+		Intent article = shadowOf(hotWords).getNextStartedActivity();
+		WebIntentModel model = article.getBundleExtra("bundle").getParcelable("intent_model");
+		assertTrue(model.getUrl(), model.getUrl().startsWith(server.baseUrl() + "web/hotword/"));
+		assertTrue(model.getTitle(), model.getTitle().endsWith("选购指南"));
 		click(findText(page, "可报价商品"));
 
 		next = shadowOf(hotWords).getNextStartedActivity();

@@ -1,6 +1,7 @@
 package com.valnorix.higirl.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -145,6 +146,12 @@ public class ConversationsTest extends ImTestSupport {
 
 		ActivityController<CommentListActivity> controller = Robolectric.buildActivity(CommentListActivity.class, open).setup();
 		CommentListActivity inbox = controller.get();
+		// each tab shows its own count
+		android.view.ViewGroup tabs = (android.view.ViewGroup) ((android.view.ViewGroup) inbox.findViewById(R.id.tab_view)).getChildAt(0);
+		String commentCount = open.getStringExtra("comment");
+		assertNotEquals("0", commentCount);
+		assertEquals(commentCount, ((TextView) tabs.getChildAt(0).findViewById(R.id.mark)).getText().toString());
+		assertEquals(String.valueOf(likes), ((TextView) tabs.getChildAt(1).findViewById(R.id.mark)).getText().toString());
 		android.support.v4.view.ViewPager pager = inbox.findViewById(R.id.view_pager);
 		ListView comments = pager.getChildAt(0).findViewById(R.id.refreshListView);
 		ListView likeList = pager.getChildAt(1).findViewById(R.id.refreshListView);

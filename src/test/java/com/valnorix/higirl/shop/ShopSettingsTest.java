@@ -219,6 +219,13 @@ public class ShopSettingsTest extends ShopTestSupport {
 		assertEquals("斑马物流", ((TextView) authorize.findViewById(R.id.express_name)).getText().toString());
 		setText(authorize, R.id.email, "lin@shop.example");
 		authorize.findViewById(R.id.checkbox).performClick();
+		// 取消 in the confirm dialog leaves the logistics unauthorized
+		authorize.findViewById(R.id.complete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bnCancel).performClick();
+		Thread.sleep(300);
+		waitUntil(() -> true);
+		assertFalse(authorize.isFinishing());
+		assertEquals("", officialLogistics().get("email").getAsString());
 		authorize.findViewById(R.id.complete_btn).performClick();
 		confirm();
 		waitUntil(authorize::isFinishing);
@@ -384,6 +391,13 @@ public class ShopSettingsTest extends ShopTestSupport {
 		assertEquals("请签订授权协议", ShadowToast.getTextOfLatestToast());
 
 		authorize.findViewById(R.id.checkbox).performClick();
+		// 取消 in the confirm dialog leaves the logistics unauthorized
+		authorize.findViewById(R.id.complete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bnCancel).performClick();
+		Thread.sleep(300);
+		waitUntil(() -> true);
+		assertFalse(authorize.isFinishing());
+		assertEquals("", officialLogistics().get("email").getAsString());
 		authorize.findViewById(R.id.complete_btn).performClick();
 		confirm();
 		waitUntil(() -> "请输入正确的邮箱".equals(ShadowToast.getTextOfLatestToast()));

@@ -345,7 +345,7 @@ public class HotWordActivity extends BaseActivity implements View.OnClickListene
                     articleButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            startActivity(WebIntents.createIntent(HotWordActivity.this, title, pageUrl, 0));
+                            startActivity(WebIntents.createIntent(HotWordActivity.this, pageUrl, title, 0));
                         }
                     });
                 } else {

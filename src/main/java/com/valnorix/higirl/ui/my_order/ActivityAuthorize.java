@@ -161,7 +161,9 @@ public class ActivityAuthorize extends BaseActivity implements View.OnClickListe
                                 this, new AlertDialogs.AlertClickListener() {
                                     @Override
                                     public void onAlertDlgClicked(boolean isLeftBtnClicked) {
-                                        requestAuthorize(emailText);
+                                        if (isLeftBtnClicked) {
+                                            requestAuthorize(emailText);
+                                        }
                                     }
                                 }, false);
                     }

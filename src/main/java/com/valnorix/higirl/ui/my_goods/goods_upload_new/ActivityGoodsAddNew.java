@@ -536,7 +536,10 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
         /*编辑商品接口*/
         if (!TextUtils.isEmpty(goods_id)) {
             requestGoodsDetail(goods_id);
+        } else {
+            requestShippingFeeModel();
         }
+        requestDeliverPlace();
         ConfigResponse configModel = HiGirl.getInstance().serverSettings;
         if (configModel != null && configModel.data != null) {
             if (configModel.data.disableCreateGoods) {
@@ -2509,6 +2512,8 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
                         }
                     }
                     initEditGoodsDetail(goodsDetailModel);
+                    // 请求物流模版
+                    requestShippingFeeModel();
                 } else {
                     AppToast.showShortToast("获取商品详情错误");
                 }
@@ -2825,6 +2830,24 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
     private List<CommonModel.DataEntity> dataList;
 
     /**
+     * 获取保税仓类型
+     */
+    private void requestDeliverPlace() {
+        RequestHelper.getWithLogin(this, new ArrayList<NameValuePair>(), ApiEndpoints.storeTypeMapListPath, new ApiCallback<CommonModel>() {
+
+            @Override
+            public void onException(ApiException e) {
+                AppToast.showError(e, "获取商家保税仓类型错误");
+            }
+
+            @Override
+            public void onComplete(CommonModel commonModel) {
+                dataList = commonModel.data;
+            }
+        });
+    }
+
+    /**
      * List adapter for the choice dialog. A fromtype of 2 means the weight-unit list, which writes
      * the chosen name into goodUnit.
      */
@@ -2868,6 +2891,17 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
                     public void onClick(View v) {
                         String showname = ((JumpVIew)v.findViewById(R.id.category_item_text)).leftText.getText().toString();
                         switch (fromtype){
+                            case 1:
+                                // The picked id becomes store_type, and "3" shows the bonded warehouse row.
+                                for (CommonModel.DataEntity place : modelTitles) {
+                                    if (showname.equals(place.name)) {
+                                        deliveryPlace.rightText.setText(showname);
+                                        deliveryPlace.setRightTextColor(R.color.text_gray_656074);
+                                        mGoodsModel.store_type = place.id;
+                                        mdeliveryPlaceBondwarehouse.setVisibility("3".equals(place.id) ? View.VISIBLE : View.GONE);
+                                    }
+                                }
+                                break;
                             case 2:
                                 if(!TextUtils.isEmpty(showname)){
                                     goodUnit.rightText.setText(showname);

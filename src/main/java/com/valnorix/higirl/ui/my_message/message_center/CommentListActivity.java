@@ -169,8 +169,7 @@ public class CommentListActivity extends BaseActivity implements View.OnClickLis
     }
 
     public void setTabs(String strComment, String strLike) {
-        // The comment tab always shows "0". Only the like count comes from the arguments.
-        String [] tabs = {"0", strLike};
+        String [] tabs = {strComment, strLike};
         tabStrip.a(tabs);
     }
 

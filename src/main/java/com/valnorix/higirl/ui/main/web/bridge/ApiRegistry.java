@@ -16,6 +16,8 @@ public class ApiRegistry {
         Map<String, String> map = new LinkedHashMap<String, String>();
         // WebActivity.JavascriptBridge, added as "higo" on pages opened in mode 1.
         map.put("guarantyMoney", "window.higo.guarantyMoney(type)");
+        // A higo://upload link (AppLinkHandler): UploadActivity, its result back through onUploadComplete.
+        map.put("upload", "window.HigoJSBridge.invoke('upload', {max, source, caller, jsonParam}, callback)");
         apis = Collections.unmodifiableMap(map);
     }
 }
