@@ -1,25 +1,52 @@
 package com.valnorix.higirl.im;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.valnorix.higirl.R;
+import com.valnorix.higirl.im.activity.AutoReplyManagerActivity;
+import com.valnorix.higirl.im.activity.NotifySettingActivity;
+import com.valnorix.higirl.im.activity.QuickReplyManageActivity;
+import com.valnorix.higirl.im.quickreply.QuickReplyManager;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.testing.ImTestSupport;
 import com.valnorix.higirl.ui.my_message.group_chat.ActivityGroupChat;
+import com.valnorix.higirl.ui.my_message.private_chat.ActivityShopGoodList;
+import com.valnorix.higirl.ui.my_message.group_chat.gift.ActivityPublishGift;
+import com.valnorix.higirl.ui.my_message.group_chat.setting.ActivityGroupSetting;
+import com.valnorix.higirl.ui.my_message.group_chat.setting.ActivityModifyGroupLocation;
+import com.valnorix.higirl.ui.my_message.group_chat.setting.ActivityShowGroupInfo;
 import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityChatFromList;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The chat screens and the screens reached from them show their controls at 360x640dp. */
 @RunWith(AppTestRunner.class)
@@ -28,42 +55,195 @@ import org.robolectric.annotation.LooperMode;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ChatScreensTest extends ImTestSupport {
 
-	/** A private chat: title, the buyer's and the seller's messages, the input bar and both panels. */
+	private static final List<ActivityController<?>> opened = new ArrayList<>();
+
+	@After
+	public void closeScreens() {
+		for (ActivityController<?> c : opened)
+			c.pause().stop().destroy();
+		opened.clear();
+	}
+
+	/** A private chat: title, messages, the input bar and both panels; its menu's goods, orders and coupons. */
 	@Test
-	public void privateChatShowsMessagesInputAndPanels() throws Exception {
+	public void privateChatAndItsMenu() throws Exception {
+		AppTestSupport.waitUntil(() -> QuickReplyManager.getInstance().getQuickReplies().size() == seller.quickReplies.size());
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityChatFromList.class);
 		intent.putExtra("friend_id", buyer.mlsId);
 		intent.putExtra("enter_style", "enter_with_mls_user_id");
-		Activity screen = Robolectric.buildActivity(ActivityChatFromList.class, intent).setup().get();
-		ListView chat = screen.findViewById(R.id.refreshListView);
-		AppTestSupport.waitUntil(() -> texts(chat, R.id.chat_text).contains("有的，今天下单明天发货。")
-				&& buyer.nickName.equals(AppTestSupport.text(screen, R.id.tv_head_title)));
-		writeScreen(screen, "chat-private");
-		assertShown(screen, R.id.tv_head_left, R.id.tv_head_title, R.id.refreshListView, R.id.chat_text,
-				R.id.iv_quick_reply, R.id.input_content, R.id.moreRich);
-		assertTrue(chat.getChildCount() > 1);
-		screen.findViewById(R.id.moreRich).performClick();
-		writeScreen(screen, "chat-private-rich");
-		assertShown(screen, R.id.gvRich, R.id.input_content);
-		screen.findViewById(R.id.iv_quick_reply).performClick();
-		writeScreen(screen, "chat-private-quick-reply");
-		assertShown(screen, R.id.quick_reply_setting, R.id.recycler_view);
+		Activity chat = open(ActivityChatFromList.class, intent).get();
+		ListView list = chat.findViewById(R.id.refreshListView);
+		AppTestSupport.waitUntil(() -> texts(list, R.id.chat_text).contains("有的，今天下单明天发货。")
+				&& buyer.nickName.equals(AppTestSupport.text(chat, R.id.tv_head_title)));
+		writeScreen(chat, "chat-private");
+		assertShown(chat, R.id.tv_head_left, R.id.tv_head_title, R.id.chat_text, R.id.iv_quick_reply, R.id.input_content,
+				R.id.moreRich);
+		assertTrue(list.getChildCount() > 1);
+		chat.findViewById(R.id.moreRich).performClick();
+		writeScreen(chat, "chat-private-menu");
+		assertShown(chat, R.id.gvRich, R.id.input_content);
+		chat.findViewById(R.id.iv_quick_reply).performClick();
+		writeScreen(chat, "chat-private-quick-replies");
+		assertShown(chat, R.id.quick_reply_setting, R.id.tv_quick_reply_content);
+
+		// The menu's 单品列表 needs the buyer's group type, which a buyer without a shop lacks: opened as it would.
+		ActivityShopGoodList.start(chat, "1", 104);
+		Activity goods = openStarted(chat);
+		AppTestSupport.waitUntil(() -> shownRow(goods, R.id.sku_name));
+		writeScreen(goods, "chat-goods-picker");
+		assertShown(goods, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.searchView, R.id.sku_name,
+				R.id.selectImage);
+		Activity orders = openFromMenu(chat, "TA的订单");
+		AppTestSupport.waitUntil(() -> shownRow(orders, R.id.tv_order_number));
+		writeScreen(orders, "chat-buyer-orders");
+		assertShown(orders, R.id.tv_head_left, R.id.tv_head_title, R.id.order_list, R.id.tv_order_number);
+		Activity coupons = openFromMenu(chat, "发优惠券");
+		writeScreen(coupons, "chat-coupon-picker");
+		assertShown(coupons, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_head_right);
 	}
 
-	/** The group chat: title, group line, messages, the input bar and the menu panel. */
+	/** The group chat: title, group line, notice, messages, input bar and menu; its goods picker and notices. */
 	@Test
-	public void groupChatShowsMessagesInputAndMenu() throws Exception {
+	public void groupChatAndItsMenu() throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGroupChat.class);
 		intent.putExtra("group_id", store.groupOfShop(seller.shopId).higoId);
-		Activity screen = Robolectric.buildActivity(ActivityGroupChat.class, intent).setup().get();
-		ListView list = screen.findViewById(R.id.listview);
+		Activity chat = open(ActivityGroupChat.class, intent).get();
+		ListView list = chat.findViewById(R.id.listview);
 		AppTestSupport.waitUntil(() -> texts(list, R.id.chat_text).contains("群里有人试过红腰子精华吗？"));
-		writeScreen(screen, "chat-group");
-		assertShown(screen, R.id.tv_head_left, R.id.tv_head_title, R.id.right_image, R.id.location, R.id.listview,
+		writeScreen(chat, "chat-group");
+		assertShown(chat, R.id.tv_head_left, R.id.tv_head_title, R.id.right_image, R.id.location, R.id.chat_text,
 				R.id.iv_quick_reply, R.id.input_content, R.id.moreRich);
-		assertTrue(list.getChildCount() > 1);
-		screen.findViewById(R.id.moreRich).performClick();
-		writeScreen(screen, "chat-group-menu");
-		assertShown(screen, R.id.gvRich, R.id.input_content);
+		chat.findViewById(R.id.moreRich).performClick();
+		writeScreen(chat, "chat-group-menu");
+		assertShown(chat, R.id.gvRich, R.id.input_content);
+
+		Activity goods = openFromMenu(chat, "单品列表");
+		AppTestSupport.waitUntil(() -> shownRow(goods, R.id.sku_name));
+		writeScreen(goods, "chat-group-goods-picker");
+		assertShown(goods, R.id.tv_head_title, R.id.tv_head_right, R.id.searchView, R.id.sku_name);
+		Activity notices = openFromMenu(chat, "发布公告");
+		AppTestSupport.waitUntil(() -> shownRow(notices, R.id.tvnotice));
+		writeScreen(notices, "chat-group-notices");
+		assertShown(notices, R.id.tv_head_left, R.id.tv_head_title, R.id.et_notice_content, R.id.et_begintime,
+				R.id.et_endtime, R.id.tvaddnotice, R.id.tvnotice);
+		notices.findViewById(R.id.et_begintime).performClick();
+		writeScreen(notices, "chat-group-notice-time");
+		assertShown(notices, R.id.wheelview_year, R.id.wheelview_mins, R.id.yes);
+	}
+
+	/** Quick replies, auto-replies with the time picker, and the notification settings. */
+	@Test
+	public void replyAndNotificationSettings() throws Exception {
+		AppTestSupport.waitUntil(() -> QuickReplyManager.getInstance().getQuickReplies().size() == seller.quickReplies.size());
+		Activity quick = show(QuickReplyManageActivity.class);
+		writeScreen(quick, "chat-quick-replies");
+		assertShown(quick, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_add_quick_reply, R.id.tv_quick_reply_content);
+		quick.findViewById(R.id.tv_add_quick_reply).performClick();
+		Activity quickEdit = openStarted(quick);
+		writeScreen(quickEdit, "chat-quick-reply-edit");
+		assertShown(quickEdit, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.et_quick_reply);
+
+		Activity auto = show(AutoReplyManagerActivity.class);
+		AppTestSupport.waitUntil(() -> shownRow(auto, R.id.tv_content));
+		writeScreen(auto, "chat-auto-replies");
+		assertShown(auto, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_content, R.id.tv_time_range, R.id.tv_type,
+				R.id.tv_add_auto_reply);
+		auto.findViewById(R.id.tv_add_auto_reply).performClick();
+		Activity autoEdit = openStarted(auto);
+		writeScreen(autoEdit, "chat-auto-reply-edit");
+		assertShown(autoEdit, R.id.tv_head_title, R.id.et_content, R.id.tv_time, R.id.tv_tip, R.id.ws_activate, R.id.tv_over);
+		autoEdit.findViewById(R.id.tv_time).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		writeView(picker.getWindow().getDecorView(), "chat-auto-reply-time");
+		for (int id : new int[] {R.id.time_start_hour, R.id.time_end_minute, R.id.btn_cancel, R.id.btn_confirm})
+			assertTrue(picker.findViewById(id).isShown() && picker.findViewById(id).getWidth() > 0);
+
+		Activity notify = show(NotifySettingActivity.class);
+		writeScreen(notify, "chat-notify-settings");
+		assertShown(notify, R.id.tv_head_left, R.id.tv_head_title, R.id.switch_notice, R.id.switch_sound, R.id.switch_vibrate,
+				R.id.switch_night_model);
+	}
+
+	/** The group's settings, info, location and gift screens, which no menu entry opens (J41): opened directly. */
+	@Test
+	public void groupSettingScreens() throws Exception {
+		String groupId = store.groupOfShop(seller.shopId).higoId;
+		String detail = AppTestSupport.serverGet("shop/Get_group_detail", "group_id=" + groupId).toString();
+		Intent setting = new Intent(RuntimeEnvironment.getApplication(), ActivityGroupSetting.class).putExtra("group_id", groupId);
+		Activity screen = open(ActivityGroupSetting.class, setting).get();
+		writeScreen(screen, "chat-group-setting");
+		assertShown(screen, R.id.tv_head_left, R.id.tv_head_title, R.id.circleName, R.id.location, R.id.introduction,
+				R.id.check_box);
+		Intent info = new Intent(RuntimeEnvironment.getApplication(), ActivityShowGroupInfo.class).putExtra("model_string", detail);
+		screen = open(ActivityShowGroupInfo.class, info).get();
+		writeScreen(screen, "chat-group-info");
+		assertShown(screen, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.main_image, R.id.group_name);
+		screen.findViewById(R.id.tv_head_right).performClick();
+		Activity edit = openStarted(screen);
+		writeScreen(edit, "chat-group-info-edit");
+		assertShown(edit, R.id.tv_head_left, R.id.tv_head_title, R.id.image_add, R.id.layout_desc, R.id.layout_tags, R.id.save_btn);
+		Intent where = new Intent(RuntimeEnvironment.getApplication(), ActivityModifyGroupLocation.class).putExtra("model_string", detail);
+		screen = open(ActivityModifyGroupLocation.class, where).get();
+		writeScreen(screen, "chat-group-location");
+		assertShown(screen, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.etCountry, R.id.etCity, R.id.etStore);
+		screen = show(ActivityPublishGift.class);
+		writeScreen(screen, "chat-group-gift");
+		assertShown(screen, R.id.tv_head_left, R.id.tv_head_title, R.id.pic_choose, R.id.desc, R.id.theme, R.id.num,
+				R.id.wheelview, R.id.wheel_day, R.id.publish_btn);
+	}
+
+	private static <T extends Activity> T show(Class<T> type) {
+		return open(type, new Intent(RuntimeEnvironment.getApplication(), type)).get();
+	}
+
+	private static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
+		ActivityController<T> c = Robolectric.buildActivity(type, intent).setup();
+		opened.add(c);
+		return c;
+	}
+
+	/** Taps the chat menu's entry with this label and opens the screen it starts. */
+	private static Activity openFromMenu(Activity chat, String label) throws Exception {
+		GridView menu = chat.findViewById(R.id.gvRich);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View item = menu.getAdapter().getView(i, null, menu);
+			if (label.equals(((TextView) item.findViewById(R.id.name)).getText().toString()))
+				item.performClick();
+		}
+		return openStarted(chat);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Activity openStarted(Activity from) throws Exception {
+		Intent next = shadowOf(from).getNextStartedActivity();
+		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+		return open(type, next).get();
+	}
+
+	/** Whether a row's text view of this id is laid out on the screen. */
+	private static boolean shownRow(Activity screen, int id) {
+		View decor = screen.getWindow().getDecorView();
+		DisplayMetrics dm = screen.getResources().getDisplayMetrics();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		View v = screen.findViewById(id);
+		return v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0;
+	}
+
+	/** Draws a dialog's window, at its own size, into target/screens. */
+	private static void writeView(View view, String name) throws Exception {
+		shadowOf(Looper.getMainLooper()).idle();
+		DisplayMetrics dm = view.getResources().getDisplayMetrics();
+		view.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
+		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
+		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File dir = new File(System.getProperty("basedir", "."), "target/screens");
+		dir.mkdirs();
+		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
 	}
 }
