@@ -48,6 +48,8 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import server.Store;
+
 /** The chat screens and the screens reached from them show their controls at 360x640dp. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -113,6 +115,13 @@ public class ChatScreensTest extends ImTestSupport {
 		writeScreen(chat, "chat-group");
 		assertShown(chat, R.id.tv_head_left, R.id.tv_head_title, R.id.right_image, R.id.location, R.id.chat_text,
 				R.id.iv_quick_reply, R.id.input_content, R.id.moreRich);
+		// A member's goods card: its row shows the goods.
+		Store.Goods card = store.goods.values().iterator().next();
+		AppTestSupport.postAs(Store.BUYER_MOBILE, Store.BUYER_PASSWORD, "im/publish", "group_id",
+				store.groupOfShop(seller.shopId).imId, "type", "higo_goods", "goodsId", card.id, "messageId", "buyer-3",
+				"channel_id", "2", "source", "mobbiz");
+		AppTestSupport.waitUntil(() -> texts(list, R.id.goodName).contains(card.name));
+		writeScreen(chat, "chat-group-card");
 		chat.findViewById(R.id.moreRich).performClick();
 		writeScreen(chat, "chat-group-menu");
 		assertShown(chat, R.id.gvRich, R.id.input_content);
