@@ -5,11 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.ScrollView;
+import android.widget.TextView;
 
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AreaTestBase;
+import com.valnorix.higirl.ui.my_goods.ActivityGoodsItemInfo;
+import com.valnorix.higirl.ui.my_goods.ActivityGoodsList;
+import com.valnorix.higirl.ui.my_goods.BrowsePictureActivity;
 import com.valnorix.higirl.ui.my_goods.goods_upload_new.ActivityGoodsAddNew;
 
 import org.junit.Test;
@@ -44,5 +51,57 @@ public class GoodsScreensTest extends AreaTestBase {
 		writeScreen(form, "goods-add-2-middle");
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		writeScreen(form, "goods-add-3-bottom");
+	}
+
+	/** My goods: the rows, a row's menu (编辑 / 下架 / 分享 / 删除) and the share panel. */
+	@Test
+	public void goodsListMenuAndShare() throws IOException {
+		ActivityGoodsList list = show(ActivityGoodsList.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityGoodsList.class)).visible().get();
+		ListView rows = list.goodsViews.get(0).getRootView().findViewById(R.id.refreshListView);
+		waitUntil(() -> firstRow(rows) != null);
+		writeScreen(list, "goods-list-1");
+		assertShown(list, R.id.tv_head_title, R.id.tv_head_left, R.id.right_image, R.id.searchLLForClick,
+				R.id.title_time, R.id.title_sales, R.id.title_store, R.id.title_off, R.id.tv_goods_name, R.id.action_btn);
+		list.findViewById(R.id.action_btn).performClick();
+		writeScreen(list, "goods-list-2-menu");
+		assertShown(list, R.id.edit_btn, R.id.pulloff_btn, R.id.share_btn, R.id.delete_btn);
+		list.findViewById(R.id.share_btn).performClick();
+		writeScreen(list, "goods-list-3-share");
+		assertShown(list, R.id.weChat, R.id.wexin, R.id.qzone, R.id.qFriend, R.id.group, R.id.cancel);
+	}
+
+	/** One item's page (单品详情) with its picture, then the picture browser. */
+	@Test
+	public void itemPageAndPicture() throws IOException {
+		ActivityGoodsList list = show(ActivityGoodsList.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityGoodsList.class)).get();
+		ListView rows = list.goodsViews.get(0).getRootView().findViewById(R.id.refreshListView);
+		waitUntil(() -> firstRow(rows) != null);
+		firstRow(rows).performClick();
+		Activity item = show(ActivityGoodsItemInfo.class, shadowOf(list).getNextStartedActivity()).visible().get();
+		waitUntil(() -> text(item, R.id.good_item_name).length() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		writeScreen(item, "goods-item-1");
+		assertShown(item, R.id.tv_head_title, R.id.mainImage, R.id.good_item_name, R.id.good_item_final_price,
+				R.id.good_item_attributes, R.id.goods_detail_edit, R.id.goods_detail_updownload,
+				R.id.goods_detail_share, R.id.goods_detail_delete);
+		item.findViewById(R.id.mainImage).performClick();
+		Activity browser = show(BrowsePictureActivity.class, shadowOf(item).getNextStartedActivity()).visible().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		writeScreen(browser, "goods-item-2-picture");
+		assertShown(browser, R.id.pager, R.id.image);
+	}
+
+	/** The list's first goods row once loaded, or null. */
+	private static View firstRow(ListView rows) {
+		ListAdapter adapter = rows.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, rows);
+			if (row != null && row.findViewById(R.id.tv_goods_name) != null
+					&& ((TextView) row.findViewById(R.id.tv_goods_name)).length() > 0)
+				return row;
+		}
+		return null;
 	}
 }
