@@ -1,11 +1,13 @@
 package com.valnorix.higirl.goods;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.ScrollView;
@@ -17,6 +19,11 @@ import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.ui.my_goods.ActivityGoodsItemInfo;
 import com.valnorix.higirl.ui.my_goods.ActivityGoodsList;
 import com.valnorix.higirl.ui.my_goods.BrowsePictureActivity;
+import com.valnorix.higirl.ui.my_goods.GoodsDetailActivity;
+import com.valnorix.higirl.ui.my_goods.GoodsNewestActivity;
+import com.valnorix.higirl.ui.my_goods.GoodsRecommendActivity;
+import com.valnorix.higirl.ui.my_goods.GoodsSearchActivity;
+import com.valnorix.higirl.ui.my_goods.GoodsSearchResultActivity;
 import com.valnorix.higirl.ui.my_goods.goods_upload_new.ActivityGoodsAddNew;
 
 import org.junit.Test;
@@ -91,6 +98,50 @@ public class GoodsScreensTest extends AreaTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		writeScreen(browser, "goods-item-2-picture");
 		assertShown(browser, R.id.pager, R.id.image);
+	}
+
+	/** The add sheet, platform goods (推荐 / 品牌 / 分类), their search, results and one SPU's page. */
+	@Test
+	public void platformGoods() throws IOException {
+		Activity sheet = show(GoodsNewestActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), GoodsNewestActivity.class)).visible().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+		writeScreen(sheet, "goods-spu-1-sheet");
+		assertShown(sheet, R.id.layout_goods_add_customize, R.id.layout_goods_newest, R.id.layout_hotword);
+		sheet.findViewById(R.id.layout_goods_newest).performClick();
+		Activity recommend = show(GoodsRecommendActivity.class, shadowOf(sheet).getNextStartedActivity()).visible().get();
+		GridView tiles = recommend.findViewById(R.id.gv_recommend);
+		waitUntil(() -> tiles.getAdapter().getCount() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		writeScreen(recommend, "goods-spu-2-recommend");
+		assertShown(recommend, R.id.tv_head_left, R.id.tv_search_text, R.id.strip, R.id.gv_hot, R.id.tv_recommend_more,
+				R.id.gv_recommend, R.id.tv_price);
+		assertTrue(((TextView) tiles.getChildAt(0).findViewById(R.id.tv_name)).getLineCount() > 0);
+
+		recommend.findViewById(R.id.tv_search_text).performClick();
+		Activity search = show(GoodsSearchActivity.class, shadowOf(recommend).getNextStartedActivity()).visible().get();
+		writeScreen(search, "goods-spu-3-search");
+		assertShown(search, R.id.tv_head_left, R.id.edit_text, R.id.tv_sure);
+
+		recommend.findViewById(R.id.tv_recommend_more).performClick();
+		Activity results = show(GoodsSearchResultActivity.class, shadowOf(recommend).getNextStartedActivity()).visible().get();
+		waitUntil(() -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			return results.findViewById(R.id.recycleview).findViewById(R.id.image) != null;
+		});
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		writeScreen(results, "goods-spu-4-results");
+		assertShown(results, R.id.tv_name, R.id.tv_sort, R.id.tv_brand, R.id.tv_type, R.id.tv_filter, R.id.recycleview);
+		results.findViewById(R.id.tv_filter).performClick();
+		writeScreen(results, "goods-spu-5-filter");
+		assertShown(results, R.id.et_filter_start, R.id.et_filter_end, R.id.btn_cancel, R.id.btn_confirm);
+
+		tiles.getAdapter().getView(0, null, tiles).performClick();
+		Activity spu = show(GoodsDetailActivity.class, shadowOf(recommend).getNextStartedActivity()).visible().get();
+		waitUntil(() -> text(spu, R.id.tv_spu_name).length() > 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		writeScreen(spu, "goods-spu-6-detail");
+		assertShown(spu, R.id.tv_head_left, R.id.view_pager, R.id.tv_spu_name, R.id.tv_price, R.id.tv_create_goods);
 	}
 
 	/** The list's first goods row once loaded, or null. */
