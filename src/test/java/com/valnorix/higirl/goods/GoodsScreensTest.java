@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -24,6 +25,14 @@ import com.valnorix.higirl.ui.my_goods.GoodsNewestActivity;
 import com.valnorix.higirl.ui.my_goods.GoodsRecommendActivity;
 import com.valnorix.higirl.ui.my_goods.GoodsSearchActivity;
 import com.valnorix.higirl.ui.my_goods.GoodsSearchResultActivity;
+import com.valnorix.higirl.ui.hot_word.HotWordActivity;
+import com.valnorix.higirl.ui.main.fastlist.ActivityPropertyListMain;
+import com.valnorix.higirl.ui.main.fastlist.ActivityPropertyPurchase;
+import com.valnorix.higirl.ui.main.fastlist.ActivityPropertyTest;
+import com.valnorix.higirl.ui.my_goods.choose_view.ActivityGoodGuiGe;
+import com.valnorix.higirl.ui.my_goods.goods_categorybrand.ActivityBrand;
+import com.valnorix.higirl.ui.my_goods.goods_categorybrand.ActivityCategory;
+import com.valnorix.higirl.ui.my_goods.goods_upload_new.AcitvityBaoWare;
 import com.valnorix.higirl.ui.my_goods.goods_upload_new.ActivityGoodsAddNew;
 
 import org.junit.Test;
@@ -142,6 +151,90 @@ public class GoodsScreensTest extends AreaTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		writeScreen(spu, "goods-spu-6-detail");
 		assertShown(spu, R.id.tv_head_left, R.id.view_pager, R.id.tv_spu_name, R.id.tv_price, R.id.tv_create_goods);
+
+		sheet.findViewById(R.id.layout_hotword).performClick();
+		Activity words = show(HotWordActivity.class, shadowOf(sheet).getNextStartedActivity()).visible().get();
+		waitUntil(() -> findText(words.findViewById(R.id.view_pager), "可报价商品") != null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		writeScreen(words, "goods-spu-7-hotword");
+		assertShown(words, R.id.tv_head_title, R.id.tab_view, R.id.iv_image, R.id.tv_remark, R.id.tv_right);
+	}
+
+	/** The add form's pickers: category, brand, SKU editor with its batch dialog, options, warehouse, properties. */
+	@Test
+	public void formPickers() throws IOException {
+		Activity form = show(ActivityGoodsAddNew.class,
+				new Intent(RuntimeEnvironment.getApplication(), ActivityGoodsAddNew.class)).get();
+		Activity cats = picker(form, R.id.category, ActivityCategory.class);
+		ListView levels = cats.findViewById(R.id.list_view);
+		waitUntil(() -> levels.getChildCount() > 0);
+		writeScreen(cats, "goods-pick-1-category");
+		assertShown(cats, R.id.tv_head_title, R.id.tv_head_left, R.id.category_item_text);
+
+		Activity brands = picker(form, R.id.brand, ActivityBrand.class);
+		setText(brands, R.id.et_brand_search, "肌肤之钥");
+		waitUntil(() -> findText(brands.findViewById(R.id.brand_word_list), "肌肤之钥 CPB") != null);
+		writeScreen(brands, "goods-pick-2-brand");
+		assertShown(brands, R.id.tv_head_title, R.id.et_brand_search, R.id.brand_word_list);
+
+		Activity skus = show(ActivityGoodGuiGe.class, new Intent(form, ActivityGoodGuiGe.class).putExtra("cid", "112")).visible().get();
+		ViewGroup pickers = skus.findViewById(R.id.chosePickerContainer);
+		waitUntil(() -> pickers.getChildCount() == 2);
+		click(findText(pickers, "红色"));
+		click(findText(pickers, "50ml"));
+		writeScreen(skus, "goods-pick-3-sku");
+		assertShown(skus, R.id.tv_head_title, R.id.desc, R.id.originPrice, R.id.nowPrice, R.id.kuCun, R.id.piLiangSet,
+				R.id.publish);
+		skus.findViewById(R.id.piLiangSet).performClick();
+		writeScreen(skus, "goods-pick-4-sku-batch");
+		assertShown(skus, R.id.originPriceEditText, R.id.kuCunEditText, R.id.cancelBn, R.id.sureBn);
+
+		Activity options = picker(form, R.id.purchase_prove, ActivityPropertyPurchase.class);
+		writeScreen(options, "goods-pick-5-option");
+		assertShown(options, R.id.tv_head_title, R.id.tv_name);
+		Activity warehouses = picker(form, R.id.delivery_place_bondwarehouse, AcitvityBaoWare.class);
+		waitUntil(() -> ((ListView) warehouses.findViewById(R.id.listView)).getChildCount() > 0);
+		writeScreen(warehouses, "goods-pick-6-warehouse");
+		assertShown(warehouses, R.id.tv_head_title, R.id.category_item_text);
+
+		Activity test = show(ActivityPropertyTest.class, new Intent(form, ActivityPropertyTest.class)).visible().get();
+		assertShown(test, R.id.child_single_mode, R.id.input_mode);
+		test.findViewById(R.id.child_more_mode).performClick();
+		Activity values = show(ActivityPropertyListMain.class, shadowOf(test).getNextStartedActivity()).visible().get();
+		writeScreen(values, "goods-pick-7-property");
+		assertShown(values, R.id.tv_head_title, R.id.activity_property_list_main_search,
+				R.id.fragment_property_list_item_name);
+	}
+
+	/** Taps the form's field and shows the screen it opens. */
+	private static Activity picker(Activity form, int field, Class<? extends Activity> type) {
+		waitUntil(() -> {
+			if (shadowOf(form).peekNextStartedActivityForResult() == null)
+				form.findViewById(field).performClick();
+			return shadowOf(form).peekNextStartedActivityForResult() != null;
+		});
+		return show(type, shadowOf(form).getNextStartedActivityForResult().intent).visible().get();
+	}
+
+	private static View findText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
+			return root;
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View hit = findText(((ViewGroup) root).getChildAt(i), text);
+			if (hit != null)
+				return hit;
+		}
+		return null;
+	}
+
+	/** Clicks the view or the nearest parent that listens for clicks. */
+	private static void click(View view) {
+		for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null)
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				return;
+			}
+		throw new AssertionError("nothing to click");
 	}
 
 	/** The list's first goods row once loaded, or null. */
