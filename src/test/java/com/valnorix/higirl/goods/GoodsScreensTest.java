@@ -25,6 +25,8 @@ import com.valnorix.higirl.ui.my_goods.GoodsNewestActivity;
 import com.valnorix.higirl.ui.my_goods.GoodsRecommendActivity;
 import com.valnorix.higirl.ui.my_goods.GoodsSearchActivity;
 import com.valnorix.higirl.ui.my_goods.GoodsSearchResultActivity;
+import com.valnorix.higirl.ui.my_goods.PreviewPicActivity;
+import com.valnorix.higirl.ui.photo.PhotoAlbumActivity;
 import com.valnorix.higirl.ui.hot_word.HotWordActivity;
 import com.valnorix.higirl.ui.main.fastlist.ActivityPropertyListMain;
 import com.valnorix.higirl.ui.main.fastlist.ActivityPropertyPurchase;
@@ -41,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.IOException;
 import java.time.Duration;
@@ -107,6 +110,12 @@ public class GoodsScreensTest extends AreaTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 		writeScreen(browser, "goods-item-2-picture");
 		assertShown(browser, R.id.pager, R.id.image);
+		ViewGroup banner = item.findViewById(R.id.bannerImages);
+		banner.getChildAt(0).performClick();
+		Activity preview = show(PreviewPicActivity.class, shadowOf(item).getNextStartedActivity()).visible().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		writeScreen(preview, "goods-item-3-preview");
+		assertShown(preview, R.id.view_pager, R.id.danbao_big_img);
 	}
 
 	/** The add sheet, platform goods (推荐 / 品牌 / 分类), their search, results and one SPU's page. */
@@ -204,6 +213,14 @@ public class GoodsScreensTest extends AreaTestBase {
 		writeScreen(values, "goods-pick-7-property");
 		assertShown(values, R.id.tv_head_title, R.id.activity_property_list_main_search,
 				R.id.fragment_property_list_item_name);
+
+		form.findViewById(R.id.showChoosPicMain).performClick();
+		View chooser = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+		assertTrue(findText(chooser, "拍照").isShown() && findText(chooser, "从相册选择").isShown());
+		chooser.findViewById(R.id.jubao).performClick();
+		Activity album = show(PhotoAlbumActivity.class, shadowOf(form).getNextStartedActivityForResult().intent).visible().get();
+		writeScreen(album, "goods-pick-8-album");
+		assertShown(album, R.id.tv_head_left, R.id.tv_head_title);
 	}
 
 	/** Taps the form's field and shows the screen it opens. */
