@@ -19,6 +19,7 @@ import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.ui.my_goods.ActivityGoodsItemInfo;
 import com.valnorix.higirl.ui.my_goods.ActivityGoodsList;
+import com.valnorix.higirl.ui.my_goods.ActivityGoodsSelecteType;
 import com.valnorix.higirl.ui.my_goods.BrowsePictureActivity;
 import com.valnorix.higirl.ui.my_goods.GoodsDetailActivity;
 import com.valnorix.higirl.ui.my_goods.GoodsNewestActivity;
@@ -36,6 +37,7 @@ import com.valnorix.higirl.ui.my_goods.goods_categorybrand.ActivityBrand;
 import com.valnorix.higirl.ui.my_goods.goods_categorybrand.ActivityCategory;
 import com.valnorix.higirl.ui.my_goods.goods_upload_new.AcitvityBaoWare;
 import com.valnorix.higirl.ui.my_goods.goods_upload_new.ActivityGoodsAddNew;
+import com.valnorix.higirl.ui.my_goods.goods_upload_new.ActivityGoodsEditNew;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +72,17 @@ public class GoodsScreensTest extends AreaTestBase {
 		writeScreen(form, "goods-add-2-middle");
 		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 		writeScreen(form, "goods-add-3-bottom");
+
+		String id = store.goods.keySet().iterator().next();
+		Activity edit = show(ActivityGoodsEditNew.class, new Intent(form, ActivityGoodsEditNew.class).putExtra("goods_id", id)).visible().get();
+		waitUntil(() -> text(edit, R.id.et_name).length() > 0);
+		writeScreen(edit, "goods-add-4-older-edit");
+		assertShown(edit, R.id.tv_head_title, R.id.showChoosPicMain, R.id.et_name, R.id.category, R.id.addStore, R.id.layout);
+		Activity types = show(ActivityGoodsSelecteType.class, new Intent(form, ActivityGoodsSelecteType.class).putExtra("goods_id", id)).visible().get();
+		ListView rows = types.findViewById(R.id.list_view);
+		waitUntil(() -> rows.getChildCount() > 1);
+		writeScreen(types, "goods-add-5-shop-category");
+		assertShown(types, R.id.tv_head_title, R.id.tv_title);
 	}
 
 	/** My goods: the rows, a row's menu (编辑 / 下架 / 分享 / 删除) and the share panel. */
