@@ -26,6 +26,7 @@ import com.valnorix.higirl.ui.account.ActivityLogin;
 import com.valnorix.higirl.ui.account.register.ActivityCompanyRegister;
 import com.valnorix.higirl.ui.account.register.ActivityRegister;
 import com.valnorix.higirl.ui.account.register.ActivityRegisterComplete;
+import com.valnorix.higirl.ui.main.DebugActivity;
 import com.valnorix.higirl.ui.main.HotWordDialog;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.shop_setting.ActivityNetworkSetting;
@@ -58,7 +59,7 @@ import server.Store;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AccountScreensTest extends AreaTestBase {
 
-	/** Login with its 网络设置 entry, the individual and company register forms and the complete page. */
+	/** Login with its 网络设置 entry, the register forms, the complete page and the hidden server switch. */
 	@Test
 	public void loginAndRegister() throws Exception {
 		ActivityLogin login = show(ActivityLogin.class, new Intent()).get();
@@ -83,6 +84,10 @@ public class AccountScreensTest extends AreaTestBase {
 		ActivityRegisterComplete complete = show(ActivityRegisterComplete.class, new Intent()).get();
 		writeScreen(complete, "account-register-complete");
 		assertShown(complete, R.id.tv_head_left, R.id.tv_head_title, R.id.register_complete);
+
+		DebugActivity debug = show(DebugActivity.class, new Intent()).get();
+		writeScreen(debug, "account-debug");
+		assertShown(debug, R.id.btn_online, R.id.btn_debug, R.id.btn_preview, R.id.tv_url, R.id.tv_channel);
 	}
 
 	/** 忘记密码 from login, 修改密码 from the settings, and the nick name edit. */
