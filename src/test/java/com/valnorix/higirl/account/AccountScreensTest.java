@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.widget.LinearLayout;
 
 import com.valnorix.higirl.R;
@@ -31,6 +32,7 @@ import com.valnorix.higirl.ui.main.HotWordDialog;
 import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.shop_setting.ActivityNetworkSetting;
 import com.valnorix.higirl.ui.shop_setting.ActivityNewShopSetting;
+import com.valnorix.higirl.ui.shop_setting.ActivityReturnAddress;
 import com.valnorix.higirl.ui.shop_setting.ActivityShopSettingsNick;
 import com.valnorix.higirl.ui.shop_setting.ActivityShopSettingsPassword;
 import com.valnorix.higirl.web.WebActivity;
@@ -120,6 +122,12 @@ public class AccountScreensTest extends AreaTestBase {
 				R.id.help, R.id.notice_setting, R.id.autoreply_setting, R.id.change_network, R.id.logout, R.id.version_view);
 		writeScreen(settings, "account-settings-lower");
 
+		assertShown(settings, R.id.baozhang_layout);
+		settings.findViewById(R.id.baozhang_layout).performClick();
+		String[] windows = WindowManagerGlobal.getInstance().getViewRootNames();
+		View popup = WindowManagerGlobal.getInstance().getRootView(windows[windows.length - 1]);
+		writeWindow(settings, popup, "account-settings-popup", false, R.id.content);
+
 		settings.findViewById(R.id.change_network).performClick();
 		ActivityNetworkSetting network = show(ActivityNetworkSetting.class, shadowOf(settings).getNextStartedActivity()).get();
 		LinearLayout rows = network.findViewById(R.id.layout_network);
@@ -177,12 +185,30 @@ public class AccountScreensTest extends AreaTestBase {
 		assertShown(guided, R.id.image, R.id.title, R.id.content, R.id.button);
 	}
 
-	/**
-	 * Draws the screen, dimmed, with the dialog's window laid over it as the system places it (full
-	 * screen, centred, or at the bottom), into screens/&lt;name&gt;.png, and checks that each view
-	 * is shown with a size inside the window.
-	 */
+	/** The return-address form's country and region pickers: bar with 取消 and 确定 above the wheels. */
+	@Test
+	public void pickers() throws Exception {
+		ActivityReturnAddress form = show(ActivityReturnAddress.class, new Intent()).get();
+		form.findViewById(R.id.tv_country).performClick();
+		writeScreen(form, "account-picker-country");
+		assertShown(form, R.id.btn_cancel, R.id.btn_confirm, R.id.id_country);
+
+		ActivityReturnAddress other = show(ActivityReturnAddress.class, new Intent()).get();
+		other.findViewById(R.id.jumpProvincialCity).performClick();
+		writeScreen(other, "account-picker-region");
+		assertShown(other, R.id.btn_cancel, R.id.btn_confirm, R.id.id_province, R.id.id_city, R.id.id_district);
+	}
+
 	private static void writeDialog(Activity under, Dialog dialog, String name, int... ids) throws IOException {
+		writeWindow(under, dialog.getWindow().getDecorView(), name, true, ids);
+	}
+
+	/**
+	 * Draws the screen (dimmed under a dialog) with the window's root view laid over it where the
+	 * system places it (full screen, centred, at the bottom, or at a popup's x and y), into
+	 * screens/&lt;name&gt;.png, and checks that each view is shown with a size inside the window.
+	 */
+	private static void writeWindow(Activity under, View decor, String name, boolean dim, int... ids) throws IOException {
 		shadowOf(Looper.getMainLooper()).idle();
 		DisplayMetrics dm = under.getResources().getDisplayMetrics();
 		int w = dm.widthPixels, h = dm.heightPixels;
@@ -192,14 +218,18 @@ public class AccountScreensTest extends AreaTestBase {
 		screen.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
 		screen.layout(0, 0, w, h);
 		screen.draw(canvas);
-		canvas.drawColor(0x80000000);
-		View decor = dialog.getWindow().getDecorView();
-		WindowManager.LayoutParams lp = dialog.getWindow().getAttributes();
+		if (dim)
+			canvas.drawColor(0x80000000);
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) decor.getLayoutParams();
 		decor.measure(MeasureSpec.makeMeasureSpec(w, lp.width == ViewGroup.LayoutParams.MATCH_PARENT ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST),
 				MeasureSpec.makeMeasureSpec(h, lp.height == ViewGroup.LayoutParams.MATCH_PARENT ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST));
 		int dw = decor.getMeasuredWidth(), dh = decor.getMeasuredHeight();
 		decor.layout(0, 0, dw, dh);
-		canvas.translate((w - dw) / 2f, (lp.gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.BOTTOM ? h - dh : (h - dh) / 2f);
+		int vertical = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+		if (lp.gravity == Gravity.NO_GRAVITY || vertical == Gravity.TOP)
+			canvas.translate(lp.x, lp.y);
+		else
+			canvas.translate((w - dw) / 2f, vertical == Gravity.BOTTOM ? h - dh : (h - dh) / 2f);
 		decor.draw(canvas);
 		File dir = new File(System.getProperty("basedir", "."), "target/screens");
 		dir.mkdirs();
@@ -212,7 +242,7 @@ public class AccountScreensTest extends AreaTestBase {
 			assertTrue(label + " is not shown", v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
 			Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
 			((ViewGroup) decor).offsetDescendantRectToMyCoords(v, r);
-			assertTrue(label + " lies outside the dialog", r.top >= 0 && r.bottom <= dh && r.left >= 0 && r.right <= dw);
+			assertTrue(label + " lies outside the window", r.top >= 0 && r.bottom <= dh && r.left >= 0 && r.right <= dw);
 		}
 	}
 }
