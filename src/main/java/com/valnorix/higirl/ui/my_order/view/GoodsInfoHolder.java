@@ -42,6 +42,7 @@ public class GoodsInfoHolder extends AfterSaleHolder {
         // With a null parent, the layout_* attributes on the root of the inflated XML are not
         // applied.
         this(LayoutInflater.from(context).inflate(R.layout.aftersale_detail_list_item_goods_info, null, false));
+        itemView.setLayoutParams(new android.support.v7.widget.RecyclerView.LayoutParams(-1, -2)); // full width, which a null parent does not give
     }
 
     public GoodsInfoHolder(View itemView) {

@@ -43,6 +43,7 @@ public class LeftMessageHolder extends AfterSaleHolder {
 
     public LeftMessageHolder(Context context) {
         this(LayoutInflater.from(context).inflate(R.layout.aftersale_detail_list_item_left, null, false));
+        itemView.setLayoutParams(new android.support.v7.widget.RecyclerView.LayoutParams(-1, -2)); // full width, which a null parent does not give
     }
 
     private void initViews(View view) {

@@ -31,6 +31,7 @@ public class RightMessageHolder extends AfterSaleHolder {
 
     public RightMessageHolder(Context context) {
         this(LayoutInflater.from(context).inflate(R.layout.aftersale_detail_list_item_right, null, false));
+        itemView.setLayoutParams(new android.support.v7.widget.RecyclerView.LayoutParams(-1, -2)); // full width, which a null parent does not give
     }
 
     public RightMessageHolder(View itemView) {
