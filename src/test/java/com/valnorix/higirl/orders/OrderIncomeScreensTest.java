@@ -1,11 +1,15 @@
 package com.valnorix.higirl.orders;
 
 import static com.valnorix.higirl.testing.AppTestSupport.assertShown;
+import static org.junit.Assert.assertEquals;
 import static com.valnorix.higirl.testing.AppTestSupport.writeScreen;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +25,12 @@ import com.valnorix.higirl.ui.my_order.activity.AfterSaleDetailActivity;
 import com.valnorix.higirl.ui.my_order.activity.OrderDetailActivity;
 import com.valnorix.higirl.ui.my_order.activity.OrderListActivity;
 import com.valnorix.higirl.ui.my_order.activity.RefundListActivity;
+import com.valnorix.higirl.ui.my_order.ActivitySupplementExpress;
+import com.valnorix.higirl.ui.my_order.ActivityUserCancelOrderInfo;
+import com.valnorix.higirl.ui.my_order.send_goods.ActivityExpressCompany;
+import com.valnorix.higirl.ui.my_order.send_goods.ActivitySendGoods;
+import com.valnorix.higirl.ui.my_order.send_goods.ActivityTransport;
+import com.valnorix.higirl.ui.my_order.send_goods.ActivityUpdateExpress;
 import com.valnorix.higirl.ui.shop_setting.ActivityAddressList;
 import com.valnorix.higirl.ui.shop_setting.ActivityReturnAddress;
 
@@ -112,5 +122,79 @@ public class OrderIncomeScreensTest extends AreaTestBase {
 		writeScreen(edit, "address-2-edit");
 		assertShown(edit, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_country, R.id.et_name, R.id.et_tel,
 				R.id.jumpProvincialCity, R.id.et_address, R.id.et_zipcode, R.id.et_refund_content, R.id.save);
+	}
+
+	/** 发货: the page, the carrier list, the other-carrier form and the company picker. */
+	@Test
+	public void shipping() throws Exception {
+		OrderDetailActivity detail = OrderWorkTest.openOrder(OrderWorkTest.openList(), 1, o -> "备货中".equals(o.status_desc));
+		detail.findViewById(R.id.btn_bottom).performClick();
+		ActivitySendGoods send = next(detail, ActivitySendGoods.class);
+		writeScreen(send, "ship-1-send");
+		assertShown(send, R.id.tv_head_left, R.id.tv_head_title, R.id.trans_type);
+		send.findViewById(R.id.trans_type).performClick();
+		ActivityTransport transport = next(send, ActivityTransport.class);
+		writeScreen(transport, "ship-2-carriers");
+		assertShown(transport, R.id.tv_head_left, R.id.tv_head_title, R.id.title_authorized, R.id.complete_btn);
+		View other = ((ViewGroup) transport.findViewById(R.id.express)).getChildAt(0);
+		other.findViewById(R.id.checkbox).performClick();
+		transport.findViewById(R.id.complete_btn).performClick();
+		shadowOf(send).receiveResult(transport.getIntent(), shadowOf(transport).getResultCode(), shadowOf(transport).getResultIntent());
+		AppTestSupport.waitUntil(() -> send.getSupportFragmentManager().findFragmentById(R.id.trans_content) != null);
+		writeScreen(send, "ship-3-other-carrier");
+		assertShown(send, R.id.company, R.id.express_number, R.id.qr_code, R.id.complete_btn);
+		send.findViewById(R.id.company).performClick();
+		ActivityExpressCompany companies = next(send, ActivityExpressCompany.class);
+		ViewGroup pages = companies.findViewById(R.id.viewPager);
+		AppTestSupport.waitUntil(() -> pages.getChildCount() > 0);
+		writeScreen(companies, "ship-4-companies");
+		assertShown(companies, R.id.tv_head_left, R.id.tv_head_title, R.id.country, R.id.express_name);
+	}
+
+	/** A shipped order: 补充物流信息 and a package's editor; then a buyer's cancel request. */
+	@Test
+	public void logisticsAndCancelRequest() throws Exception {
+		OrderListActivity list = OrderWorkTest.openList();
+		OrderDetailActivity detail = OrderWorkTest.openOrder(list, 2, o -> "5".equals(o.order_status));
+		writeScreen(detail, "logistics-1-order");
+		assertShown(detail, R.id.express_start_time, R.id.express_company, R.id.supplement_express_info);
+		writeScreen(detail, "logistics-1-order-lower");
+		detail.findViewById(R.id.supplement_express_info).performClick();
+		ActivitySupplementExpress supplement = next(detail, ActivitySupplementExpress.class);
+		writeScreen(supplement, "logistics-2-supplement");
+		assertShown(supplement, R.id.tv_head_left, R.id.tv_head_title, R.id.express_western_name,
+				R.id.express_western_number, R.id.qr_code, R.id.tran_sure);
+		detail.findViewById(R.id.express_start_time).performClick();
+		ActivityUpdateExpress update = next(detail, ActivityUpdateExpress.class);
+		AppTestSupport.waitUntil(() -> update.getSupportFragmentManager().findFragmentById(R.id.fragment) != null);
+		writeScreen(update, "logistics-3-update");
+		assertShown(update, R.id.tv_head_left, R.id.tv_head_title, R.id.express_western_name,
+				R.id.express_western_number, R.id.tran_sure);
+
+		((ViewGroup) ((ViewGroup) list.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0)).getChildAt(3).performClick();
+		ViewGroup pager = list.findViewById(R.id.viewPager);
+		ListView[] rows = new ListView[1];
+		AppTestSupport.waitUntil(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ListView l = pager.getChildAt(i).findViewById(R.id.refreshListView);
+				if (!OrderListTest.orders(l).isEmpty() && "3".equals(OrderListTest.orders(l).get(0).order_status))
+					rows[0] = l;
+			}
+			return rows[0] != null;
+		});
+		rows[0].getAdapter().getView(rows[0].getHeaderViewsCount(), null, rows[0]).performClick();
+		ActivityUserCancelOrderInfo cancel = next(list, ActivityUserCancelOrderInfo.class);
+		TextView status = cancel.findViewById(R.id.orderStatus);
+		AppTestSupport.waitUntil(() -> status.getText().length() > 0);
+		writeScreen(cancel, "cancel-1-request");
+		assertShown(cancel, R.id.tv_head_title, R.id.orderStatus, R.id.orderNum, R.id.customerName, R.id.totalPrice,
+				R.id.btn_no_agree_cancel, R.id.btn_agree_cancel);
+	}
+
+	/** The screen that this one started, shown. */
+	static <T extends Activity> T next(Activity from, Class<T> type) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return show(type, intent).get();
 	}
 }
