@@ -25,6 +25,16 @@ import com.valnorix.higirl.ui.my_order.activity.AfterSaleDetailActivity;
 import com.valnorix.higirl.ui.my_order.activity.OrderDetailActivity;
 import com.valnorix.higirl.ui.my_order.activity.OrderListActivity;
 import com.valnorix.higirl.ui.my_order.activity.RefundListActivity;
+import com.valnorix.higirl.ui.income.ActivityBankCard;
+import com.valnorix.higirl.ui.income.ActivityBankCardBindNew;
+import com.valnorix.higirl.ui.income.ActivityBankCardWithDraw;
+import com.valnorix.higirl.ui.income.ActivityBankCardWithDrawHistory;
+import com.valnorix.higirl.ui.income.ActivityBillDetail;
+import com.valnorix.higirl.ui.income.ActivityInCome;
+import com.valnorix.higirl.ui.income.ActivityInComeDetailNew;
+import com.valnorix.higirl.ui.income.deposits.ActivityDepositsDetail;
+import com.valnorix.higirl.ui.income.deposits.ActivityMyDeposits;
+import com.valnorix.higirl.ui.income.deposits.ActivityPayDeposits;
 import com.valnorix.higirl.ui.my_order.ActivitySupplementExpress;
 import com.valnorix.higirl.ui.my_order.ActivityUserCancelOrderInfo;
 import com.valnorix.higirl.ui.my_order.send_goods.ActivityExpressCompany;
@@ -191,8 +201,85 @@ public class OrderIncomeScreensTest extends AreaTestBase {
 				R.id.btn_no_agree_cancel, R.id.btn_agree_cancel);
 	}
 
+	/** 我的收入: the summary, the income details and a bill, the withdrawals, and 提现. */
+	@Test
+	public void incomeScreens() throws Exception {
+		ActivityInCome income = open(ActivityInCome.class, new Intent());
+		TextView amount = income.findViewById(R.id.tv_income);
+		AppTestSupport.waitUntil(() -> amount.getText().toString().startsWith("￥"));
+		writeScreen(income, "income-1-summary");
+		assertShown(income, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_income, R.id.withdraw, R.id.bill_total,
+				R.id.withdrawrecord, R.id.mybankcard, R.id.mydeposits);
+
+		income.findViewById(R.id.totalincome).performClick();
+		ActivityInComeDetailNew details = next(income, ActivityInComeDetailNew.class);
+		ListView bills = details.findViewById(R.id.refreshListView);
+		AppTestSupport.waitUntil(() -> bills.getAdapter() != null && bills.getAdapter().getCount() > bills.getHeaderViewsCount() + 1);
+		writeScreen(details, "income-2-details");
+		assertShown(details, R.id.tv_head_left, R.id.tv_head_title, R.id.tvDate, R.id.title, R.id.deposit, R.id.state);
+		bills.getAdapter().getView(bills.getHeaderViewsCount(), null, bills).performClick();
+		ActivityBillDetail bill = next(details, ActivityBillDetail.class);
+		writeScreen(bill, "income-3-bill");
+		assertShown(bill, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_bill_, R.id.tv_bill_money, R.id.tv_bill_desc,
+				R.id.tv_billtime_desc, R.id.tv_bill_num_desc, R.id.trade_status_desc);
+
+		income.findViewById(R.id.withdrawrecord).performClick();
+		ActivityBankCardWithDrawHistory history = next(income, ActivityBankCardWithDrawHistory.class);
+		ListView months = history.findViewById(R.id.refreshListView);
+		AppTestSupport.waitUntil(() -> months.getAdapter() != null && months.getAdapter().getCount() > months.getHeaderViewsCount());
+		writeScreen(history, "income-4-withdrawals");
+		assertShown(history, R.id.tv_head_left, R.id.tv_head_title, R.id.tvDate, R.id.money, R.id.date, R.id.status);
+
+		ActivityBankCardWithDraw withdraw = open(ActivityBankCardWithDraw.class, new Intent());
+		TextView card = withdraw.findViewById(R.id.bank_cards_num);
+		AppTestSupport.waitUntil(() -> card.getText().length() > 0);
+		writeScreen(withdraw, "income-5-withdraw");
+		assertShown(withdraw, R.id.tv_head_left, R.id.tv_head_title, R.id.bank_icon, R.id.bank_name, R.id.bank_cards_num,
+				R.id.withdraw_howmany, R.id.btn_withdrawals_ok);
+	}
+
+	/** 我的银行卡 with its password check and the bind form; 我的保证金, paying in and the records. */
+	@Test
+	public void bankCardAndDeposits() throws Exception {
+		ActivityBankCard card = open(ActivityBankCard.class, new Intent());
+		View shown = card.findViewById(R.id.bankCardContainer);
+		AppTestSupport.waitUntil(() -> shown.getVisibility() == View.VISIBLE);
+		writeScreen(card, "bank-1-card");
+		assertShown(card, R.id.tv_head_left, R.id.tv_head_title, R.id.bank_icon, R.id.bank_name, R.id.bank_cards_num);
+		shown.performClick();
+		writeScreen(card, "bank-2-password");
+		assertShown(card, R.id.password, R.id.vertify);
+		ActivityBankCardBindNew bind = open(ActivityBankCardBindNew.class, new Intent().putExtra("model", 0));
+		writeScreen(bind, "bank-3-bind");
+		assertShown(bind, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_bank_person_account, R.id.tv_bank_company_account,
+				R.id.et_bank_user, R.id.et_bank_cards_num, R.id.et_bank_cards_type, R.id.et_bank_cards_province,
+				R.id.et_bank_cards_city, R.id.et_bank_subbranch_name, R.id.verify_code, R.id.get_verify_code, R.id.over);
+
+		ActivityMyDeposits deposits = open(ActivityMyDeposits.class, new Intent());
+		TextView balance = deposits.findViewById(R.id.deposits_balances);
+		AppTestSupport.waitUntil(() -> balance.getText().length() > 0);
+		writeScreen(deposits, "deposit-1-mine");
+		assertShown(deposits, R.id.tv_head_left, R.id.tv_head_title, R.id.deposits_balances, R.id.deposits_should_pay,
+				R.id.tv_checkdetail, R.id.depositesDetail, R.id.ipayment);
+		ActivityPayDeposits pay = open(ActivityPayDeposits.class, new Intent().putExtra("lack", "0.00")); // 缴纳 once the shop's group is loaded
+		writeScreen(pay, "deposit-2-pay");
+		assertShown(pay, R.id.tv_head_left, R.id.tv_head_title, R.id.et_deposit, R.id.selectAlipay, R.id.selectWX, R.id.bnConfirm);
+		deposits.findViewById(R.id.depositesDetail).performClick();
+		ActivityDepositsDetail records = next(deposits, ActivityDepositsDetail.class);
+		ListView rows = records.findViewById(R.id.refreshListView);
+		AppTestSupport.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
+		writeScreen(records, "deposit-3-records");
+		assertShown(records, R.id.tv_head_left, R.id.tv_head_title, R.id.title, R.id.deposit, R.id.state);
+	}
+
+	/** Opens the screen as its menu entry starts it. */
+	static <T extends Activity> T open(Class<T> type, Intent extras) {
+		return show(type, new Intent(extras).setClass(RuntimeEnvironment.getApplication(), type)).get();
+	}
+
 	/** The screen that this one started, shown. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
+		AppTestSupport.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return show(type, intent).get();
