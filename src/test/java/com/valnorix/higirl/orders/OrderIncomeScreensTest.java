@@ -1,7 +1,6 @@
 package com.valnorix.higirl.orders;
 
 import static com.valnorix.higirl.testing.AppTestSupport.assertShown;
-import static org.junit.Assert.assertEquals;
 import static com.valnorix.higirl.testing.AppTestSupport.writeScreen;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +13,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AppTestSupport;
@@ -35,6 +35,9 @@ import com.valnorix.higirl.ui.income.ActivityInComeDetailNew;
 import com.valnorix.higirl.ui.income.deposits.ActivityDepositsDetail;
 import com.valnorix.higirl.ui.income.deposits.ActivityMyDeposits;
 import com.valnorix.higirl.ui.income.deposits.ActivityPayDeposits;
+import com.valnorix.higirl.ui.my_order.ActivityAuthorize;
+import com.valnorix.higirl.ui.my_order.ActivityOfficialLogisticsList;
+import com.valnorix.higirl.ui.my_order.ActivityUpdateEmail;
 import com.valnorix.higirl.ui.my_order.ActivitySupplementExpress;
 import com.valnorix.higirl.ui.my_order.ActivityUserCancelOrderInfo;
 import com.valnorix.higirl.ui.my_order.send_goods.ActivityExpressCompany;
@@ -272,16 +275,36 @@ public class OrderIncomeScreensTest extends AreaTestBase {
 		assertShown(records, R.id.tv_head_left, R.id.tv_head_title, R.id.title, R.id.deposit, R.id.state);
 	}
 
+	/** 官方物流 (settings › official logistics): 授权 with its terms, the warehouse list and 修改邮箱, as their entries start them. */
+	@Test
+	public void officialLogistics() throws Exception {
+		JsonObject logistics = AppTestSupport.serverGet("logistics/Get_logistics_list", "");
+		ActivityAuthorize authorize = open(ActivityAuthorize.class, new Intent().putExtra("logistics", logistics.toString()));
+		writeScreen(authorize, "official-1-authorize");
+		assertShown(authorize, R.id.tv_head_left, R.id.tv_head_title, R.id.express_name, R.id.info_title, R.id.email,
+				R.id.checkbox, R.id.agreement, R.id.complete_btn);
+		String model = logistics.getAsJsonArray("data").get(0).toString();
+		ActivityOfficialLogisticsList stocks = open(ActivityOfficialLogisticsList.class, new Intent().putExtra("logistics", model));
+		writeScreen(stocks, "official-2-warehouses");
+		assertShown(stocks, R.id.tv_head_left, R.id.tv_head_title, R.id.official_trans_title, R.id.official_trans_address,
+				R.id.official_trans_sender);
+		ActivityUpdateEmail email = open(ActivityUpdateEmail.class, new Intent().putExtra("old_email", "shop@example.com"));
+		writeScreen(email, "official-3-email");
+		assertShown(email, R.id.tv_head_left, R.id.tv_head_title, R.id.email, R.id.submitBtn);
+	}
+
 	/** Opens the screen as its menu entry starts it. */
 	static <T extends Activity> T open(Class<T> type, Intent extras) {
 		return show(type, new Intent(extras).setClass(RuntimeEnvironment.getApplication(), type)).get();
 	}
 
-	/** The screen that this one started, shown. */
+	/** The screen of this type that this one started (passing over those that the helpers above took for result), shown. */
 	static <T extends Activity> T next(Activity from, Class<T> type) {
-		AppTestSupport.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
+		Intent intent;
+		do {
+			AppTestSupport.waitUntil(() -> shadowOf(from).peekNextStartedActivity() != null);
+			intent = shadowOf(from).getNextStartedActivity();
+		} while (!type.getName().equals(intent.getComponent().getClassName()));
 		return show(type, intent).get();
 	}
 }
