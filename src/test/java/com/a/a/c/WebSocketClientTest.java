@@ -75,9 +75,9 @@ public class WebSocketClientTest {
 			assertEquals("GET /push?token=t1 HTTP/1.1", seen.get(0));
 			assertTrue(seen.toString(), seen.contains("user-agent: HIGO_GIRL/1.0"));
 			assertTrue(seen.toString(), seen.contains("sec-websocket-protocol: websocket"));
-			assertEquals("text {\"event\":\"disconnect\",\"data\":{}}", seen.get(seen.size() - 3));
-			assertEquals("pong p1", seen.get(seen.size() - 2));
-			assertTrue(seen.get(seen.size() - 1).startsWith("close"));
+			// the frames in order (the endpoint's own close reply may find the socket gone)
+			int text = seen.indexOf("text {\"event\":\"disconnect\",\"data\":{}}");
+			assertTrue(seen.toString(), text > 0 && "pong p1".equals(seen.get(text + 1)) && seen.get(text + 2).startsWith("close"));
 		}
 	}
 
