@@ -4,15 +4,17 @@ package server;
 import static server.StandInServer.fail;
 import static server.StandInServer.obj;
 import static server.StandInServer.ok;
-import static server.StandInServer.withMessage;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 
 /**
  * The account calls besides login (jobs J03-J07): SMS codes (verifycode/shop_sms), registering
@@ -33,6 +35,8 @@ public final class AccountApi {
 	static final class State {
 		/** mobile -> the last SMS code sent to it (used up by a successful register or reset). */
 		final Map<String, String> codes = new LinkedHashMap<>();
+		/** Invite codes the platform's business operators hand out; a company registers with one. */
+		final Set<String> inviteCodes = new LinkedHashSet<>(List.of("HG2024", "TOKYO88"));
 		private final Random random = new Random();
 
 		State(Store store) {
@@ -83,7 +87,7 @@ public final class AccountApi {
 		String code = String.format("%06d", state.random.nextInt(1000000));
 		state.codes.put(mobile, code);
 		System.err.println("[stand-in] SMS code for " + mobile + " (" + source + "): " + code);
-		return ShopApi.commonOk("验证码已发送");
+		return ok();
 	}
 
 	/** lng, lat -> the country (Chinese and English name, dialling code) and city of the nearest known place. */
@@ -113,7 +117,9 @@ public final class AccountApi {
 
 	/**
 	 * mobile, telphone_code, password, verifycode (+ country_name, city_name, shop_weixin,
-	 * business_flag...): a new account without a shop, signed in (AccountInfoModel like login).
+	 * business_flag, inviteCode...): a new account without a shop, signed in (AccountInfoModel like
+	 * login). A company (business_flag 1) needs an invite code the stand-in holds; a code sent is
+	 * checked in any case.
 	 */
 	private static JsonElement registerAccount(Request r) {
 		Store store = r.store();
@@ -123,10 +129,19 @@ public final class AccountApi {
 			return fail(REFUSED, "请填写手机号和密码");
 		if (store.accountByMobile(mobile) != null)
 			return fail(REFUSED, "该手机号已注册，请直接登录");
+		String business = "1".equals(r.param("business_flag")) ? "1" : "0";
+		String invite = r.param("inviteCode").trim();
+		if ("1".equals(business) && invite.isEmpty())
+			return fail(REFUSED, "请输入邀请码");
+		if (!invite.isEmpty() && !State.of(store).inviteCodes.contains(invite))
+			return fail(REFUSED, "邀请码错误");
 		String error = useCode(store, mobile, r.param("verifycode"));
 		if (error != null)
 			return fail(REFUSED, error);
 		Store.Account a = new Store.Account();
+		a.businessFlag = business;
+		a.inviteCode = invite;
+		a.weixin = r.param("shop_weixin").trim();
 		a.id = store.newId();
 		a.mobile = mobile;
 		a.password = password;
@@ -136,7 +151,7 @@ public final class AccountApi {
 		a.cityName = r.param("city_name");
 		a.avatarImageId = store.addImage(Store.png(0x7F, 0x8C, 0x8D), "image/png", "avatar.png").id;
 		store.accounts.put(a.id, a);
-		return withMessage(StartFlowApi.signedIn(r, a), "注册成功");
+		return StartFlowApi.signedIn(r, a);
 	}
 
 	/** mobile, password, verifycode: the new password, and a new token (AccountInfoModel like login). */
@@ -153,7 +168,7 @@ public final class AccountApi {
 		if (error != null)
 			return fail(REFUSED, error);
 		a.password = password;
-		return withMessage(StartFlowApi.signedIn(r, a), "密码已重置");
+		return StartFlowApi.signedIn(r, a);
 	}
 
 	/** Checks the code sent to the mobile and uses it up; a message when it does not match. */
@@ -170,7 +185,7 @@ public final class AccountApi {
 	/** The token of the call stops working (LoginGson {account_id, token}). */
 	private static JsonElement logout(Request r) {
 		r.store().tokens.remove(r.token());
-		return withMessage(ok(obj("account_id", r.account.id, "token", "")), "已退出登录");
+		return ok(obj("account_id", r.account.id, "token", ""));
 	}
 
 	/** p, size -> the shop's return addresses as AddressListResponse {list[{address_id}], default_address_id}. */

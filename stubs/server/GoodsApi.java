@@ -112,7 +112,8 @@ final class GoodsApi {
 
 		State(Store store) {
 			seedCatalogue(store, this);
-			// The seeded goods get a category, a brand and one SKU each, and what the add form
+			// The seeded goods get a category, a brand and one SKU each (a value of each property of
+			// the category's SKU tree, 颜色 and 规格), and what the add form
 			// asks of every item: slides and a detail picture besides the main one, a slogan, the
 			// category's required property (产地) and the purchase notes.
 			String[] cids = { "111", "112", "121", "122", "131" };
@@ -141,8 +142,8 @@ final class GoodsApi {
 				e.mtime = g.ctime;
 				Sku sku = new Sku();
 				sku.id = store.newId();
-				sku.props = "1628:162803";
-				sku.propsStr = "规格:" + b64("标准装");
+				sku.props = "1627:162704;1628:162803";
+				sku.propsStr = "颜色:" + b64("自然色") + ";规格:" + b64("标准装");
 				sku.price = e.listPrice;
 				sku.salePrice = g.priceCny;
 				sku.quantity = String.valueOf(g.stock);
@@ -466,7 +467,7 @@ final class GoodsApi {
 			return fail(REFUSED, onSale ? "商品已在售" : "商品已下架");
 		g.status = onSale ? "1" : "2";
 		State.of(r.store()).extra(g).mtime = Store.now();
-		return okMessage(onSale ? "上架成功" : "下架成功");
+		return onSale ? ok() : okMessage("下架成功"); // on sale: the app's own words
 	}
 
 	/** goods/delete_goods (goods_id): the item leaves every list; its orders still name it. */
@@ -476,7 +477,7 @@ final class GoodsApi {
 			return fail(REFUSED, "商品不存在或已删除");
 		r.store().goods.remove(g.id);
 		State.of(r.store()).deleted.put(g.id, g);
-		return okMessage("删除成功");
+		return ok();
 	}
 
 	private static Store.Goods ownGoods(Request r) {
@@ -989,7 +990,7 @@ final class GoodsApi {
 				g.categoryIds.remove(c.id);
 			}
 		}
-		return okMessage("设置成功");
+		return ok();
 	}
 
 	private static String text(JsonObject o, String key) {

@@ -10,10 +10,14 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The chat calls besides im/publish and the session lists of the start flow (jobs J37-J44):
@@ -42,9 +46,12 @@ final class ImApi {
 	}
 
 	static final class Coupon {
-		String batchId, shopId, name, title, desc;
+		/** forAccountId: the one buyer an oriented (private) coupon is for; "" for the shop's public ones. */
+		String batchId, shopId, name, title, desc, forAccountId = "";
 		int faceValue;
 		long start, end;
+		/** Account ids that have collected one. */
+		final Set<String> collectedBy = new LinkedHashSet<>();
 	}
 
 	static final class Show {
@@ -102,6 +109,21 @@ final class ImApi {
 				c.start = now - 86400;
 				c.end = now + 30 * 86400;
 				coupons.put(c.batchId, c);
+				for (Store.Account buyer : store.accounts.values()) {
+					if (!buyer.shopId.isEmpty())
+						continue;
+					Coupon p = new Coupon();
+					p.batchId = store.newId();
+					p.shopId = shop.id;
+					p.forAccountId = buyer.id;
+					p.name = "老客专享券";
+					p.title = "满 300 减 50";
+					p.desc = "仅限" + buyer.nickName + "使用";
+					p.faceValue = 50;
+					p.start = now - 86400;
+					p.end = now + 15 * 86400;
+					coupons.put(p.batchId, p);
+				}
 				for (Store.Goods goods : ShopApi.shopGoods(store, shop.id, true)) {
 					Show show = new Show();
 					show.id = store.newId();
@@ -159,6 +181,8 @@ final class ImApi {
 		s.route("goods/get_simple_detail", ImApi::goodsSimpleDetail);
 		s.route("order/get_detail4IM", ImApi::orderDetail);
 		s.route("shop_coupon/GetShopCouponInfoByBatchId", ImApi::couponDetail);
+		s.route("shop_coupon/couponList4Pub", r -> couponList(r, ""));
+		s.route("shop_coupon/couponList4Pri", r -> couponList(r, r.param("account_id")));
 		s.route("show/get_detail", ImApi::showDetail);
 		// gifts, goods picker
 		s.route("welfare/check", ImApi::welfareCheck);
@@ -346,7 +370,7 @@ final class ImApi {
 		entry.put("reported", r.param("reported"));
 		entry.put("msg_id", r.param("msg_id"));
 		State.of(r.store()).reports.add(entry);
-		return ShopApi.commonOk("举报成功，我们会尽快处理");
+		return ok();
 	}
 
 	// ---- look-ups of the chat screens ----------------------------------------------------------
@@ -367,7 +391,8 @@ final class ImApi {
 			peer = store.accountByMls(r.param("fid"));
 		if (peer == null)
 			return fail(1, "用户不存在");
-		Store.Group g = store.groupOfShop(peer.shopId);
+		// A buyer has no group: the chat is with the shop's own group (the seller's, whose goods it sends).
+		Store.Group g = store.groupOfShop(peer.shopId.isEmpty() ? r.account.shopId : peer.shopId);
 		return ok(obj("group_id", g == null ? "" : g.higoId, "nick_name", peer.nickName, "avatar",
 				r.server().imageUrl(peer.avatarImageId), "group_type", g == null ? "" : g.type, "account_id", peer.id,
 				"mls_user_id", peer.mlsId));
@@ -526,7 +551,7 @@ final class ImApi {
 			r.account.mutedGroups.remove(g.imId);
 		else
 			r.account.mutedGroups.put(g.imId, "1");
-		return ShopApi.commonOk("设置成功");
+		return ok();
 	}
 
 	// ---- chat cards ----------------------------------------------------------------------------
@@ -604,6 +629,27 @@ final class ImApi {
 				String.valueOf(c.end), "face_value", c.faceValue));
 	}
 
+	/**
+	 * couponList4Pub (p, size): the caller's shop's public coupons still valid; couponList4Pri
+	 * (account_id, p, size): those oriented to that buyer (CouponListResponse, dates in seconds).
+	 */
+	private static JsonElement couponList(Request r, String accountId) {
+		if (r.path.endsWith("4Pri") && r.store().accounts.get(accountId) == null)
+			return fail(1, "用户不存在");
+		List<Coupon> list = new ArrayList<>();
+		for (Coupon c : State.of(r.store()).coupons.values())
+			if (c.shopId.equals(r.account.shopId) && c.forAccountId.equals(accountId) && c.end > Store.now())
+				list.add(c);
+		int p = Math.max(1, r.intParam("p", 1)), size = Math.max(1, r.intParam("size", 20));
+		JsonArray items = new JsonArray();
+		for (Coupon c : ShopApi.page(list, p, size))
+			items.add(obj("batch_id", c.batchId, "coupon_name", c.name, "coupon_desc", c.desc, "show_desc",
+					"有效期至 " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(c.end * 1000)), "face_value",
+					String.valueOf(c.faceValue), "start_date", String.valueOf(c.start), "end_date", String.valueOf(c.end),
+					"remark", "已领取 " + c.collectedBy.size() + " 张"));
+		return ok(obj("list", items, "total", list.size(), "size", size, "p", p));
+	}
+
 	/** show_id -> ShareGoodsResponse {data: [{share_id, goods_id, goods_name, content, share_pic, goods_pic, goods_desc}]}. */
 	private static JsonElement showDetail(Request r) {
 		StandInServer s = r.server();
@@ -656,7 +702,7 @@ final class ImApi {
 		w.numbers = r.param("numbers");
 		w.expire = expire;
 		State.of(r.store()).welfares.computeIfAbsent(r.account.shopId, k -> new ArrayList<>()).add(w);
-		JsonObject reply = ShopApi.commonOk("福利发布成功");
+		JsonObject reply = ok();
 		reply.add("data", obj("welfare_id", w.id));
 		return reply;
 	}

@@ -197,7 +197,7 @@ public final class IncomeApi {
 			c.ctime = c.mtime;
 		st.cards.put(r.account.id, c);
 		r.account.bankcard = number.substring(0, 4) + " **** **** " + lastDigits(number, 4);
-		return GoodsApi.okMessage(replacing ? "银行卡修改成功" : "银行卡绑定成功");
+		return ok();
 	}
 
 	private static String lastDigits(String text, int n) {
@@ -226,7 +226,7 @@ public final class IncomeApi {
 		String code = String.format("%06d", st.random.nextInt(1000000));
 		st.codes.put(r.account.id + ":" + source, code);
 		System.err.println("[stand-in] SMS code for " + r.account.mobile + " (" + source + "): " + code);
-		return GoodsApi.okMessage("验证码已发送至 " + r.account.mobile.replaceAll("(\\d{3})\\d{4}(\\d+)", "$1****$2"));
+		return ok();
 	}
 
 	/** verifycode/check (source, verifycode). */
@@ -239,7 +239,7 @@ public final class IncomeApi {
 		if (!sent.equals(r.param("verifycode").trim()))
 			return fail(REFUSED, "验证码错误");
 		st.codes.remove(key);
-		return GoodsApi.okMessage("验证成功");
+		return ok();
 	}
 
 	// ---- income and withdrawals --------------------------------------------------------------
@@ -271,10 +271,10 @@ public final class IncomeApi {
 		double income = 0, withdrawn = 0, processing = 0;
 		for (Store.Bill b : bills(r, null)) {
 			double amount = GoodsApi.parse(b.amount);
-			if (amount >= 0)
-				income += amount;
-			else
+			if ("withdraw".equals(b.type))
 				withdrawn -= amount;
+			else
+				income += amount; // a refund bill is negative
 		}
 		for (Store.Order o : r.store().ordersOf(r.account.shopId))
 			if ("2".equals(o.status) || "5".equals(o.status))
@@ -295,8 +295,9 @@ public final class IncomeApi {
 			double amount = GoodsApi.parse(b.amount);
 			boolean withdraw = "withdraw".equals(b.type);
 			Store.Order o = b.orderId == null ? null : r.store().orders.get(b.orderId);
-			String status = withdraw ? st.withdrawStatus.getOrDefault(b.id, "已到账") : "已入账";
-			list.add(obj("busi_type", withdraw ? "200" : "100", "busi_type_desc", withdraw ? "提现" : "订单收入",
+			boolean refund = "refund".equals(b.type);
+			String status = withdraw ? st.withdrawStatus.getOrDefault(b.id, "已到账") : refund ? "已退款" : "已入账";
+			list.add(obj("busi_type", withdraw ? "200" : "100", "busi_type_desc", withdraw ? "提现" : refund ? "订单退款" : "订单收入",
 					"ref_busid", o != null ? o.sn : "B" + b.id, "trade_no", "T" + b.id, "trade_date", b.ctime,
 					"trade_amount", GoodsApi.money(Math.abs(amount)), "trade_dir", amount < 0 ? "1" : "2", "trade_remark",
 					b.title, "trade_status", "处理中".equals(status) ? "10" : "20", "trade_status_desc", status,
@@ -341,7 +342,7 @@ public final class IncomeApi {
 		b.ctime = Store.now();
 		store.bills.put(b.id, b);
 		st.withdrawStatus.put(b.id, "处理中");
-		return GoodsApi.okMessage("提现申请成功");
+		return ok();
 	}
 
 	/** bill/withdraw_list (p, size): the withdrawals, newest first, grouped by month. */

@@ -8,6 +8,7 @@ import static server.StandInServer.ok;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -156,9 +157,7 @@ final class LifeApi {
 		p.lon = r.param("lon");
 		p.ctime = Store.now();
 		State.of(store).posts.put(p.id, p);
-		JsonObject reply = ok(obj("life_id", p.id, "id", p.id));
-		reply.addProperty("message", "发布成功");
-		return reply;
+		return ok(obj("life_id", p.id, "id", p.id));
 	}
 
 	/** shop_id (else the caller's), p, size -> LifeListResponse {total, list}, newest first. */
@@ -195,7 +194,7 @@ final class LifeApi {
 			return fail(1, "只能删除自己发布的生活");
 		state.posts.remove(p.id);
 		store.lifeComments.removeIf(c -> c.lifeId.equals(p.id));
-		return ShopApi.commonOk("删除成功");
+		return ok();
 	}
 
 	/** A post as life.model.Life reads it (plus title and images[].image_middle for the group chat card). */
@@ -289,7 +288,7 @@ final class LifeApi {
 			final PushServer pushServer = r.server().push();
 			r.afterReply(() -> pushServer.push(mlsId, "sysmsgPush", push));
 		}
-		JsonObject reply = obj("code", 0, "error_code", 0, "message", "评论成功", "data", true);
+		JsonObject reply = ok(new JsonPrimitive(true));
 		reply.addProperty("comment_id", c.id);
 		return reply;
 	}
@@ -314,7 +313,7 @@ final class LifeApi {
 			return fail(1, "不能删除别人的评论");
 		store.lifeComments.remove(c);
 		State.of(store).replyTo.remove(c.id);
-		return ShopApi.commonOk("删除成功");
+		return ok();
 	}
 
 	private static JsonElement reportComment(Request r) {
@@ -333,7 +332,7 @@ final class LifeApi {
 		entry.put("comment_id", c.id);
 		entry.put("type", type);
 		r.store().reports.add(entry);
-		return ShopApi.commonOk("举报成功");
+		return ok();
 	}
 
 	private static Store.LifeComment comment(Store store, String id) {

@@ -8,6 +8,8 @@ import static server.StandInServer.ok;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -27,17 +29,21 @@ final class NoticeApi {
 		s.route("notice/read", NoticeApi::read);
 	}
 
-	/** shop_id (else the caller's), p, size -> NoticeListResponse {list, total, size, p}, newest first. */
+	/**
+	 * shop_id (else the caller's), p, size -> NoticeListResponse {list, total, size, p}, newest
+	 * first; c_time in seconds (ActivityChatNotice's rows format it).
+	 */
 	private static JsonElement allNotices(Request r) {
 		return page(r, null);
 	}
 
-	/** shop_id, notice_type, p, size: the same, of one type. */
+	/** shop_id, notice_type, p, size: the same, of one type; c_time as a date (ActivityChatNoticeNew's rows show it as it comes). */
 	private static JsonElement noticesOfType(Request r) {
 		return page(r, r.param("notice_type"));
 	}
 
 	private static JsonElement page(Request r, String type) {
+		SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		StandInServer s = r.server();
 		List<Store.Notice> notices = s.store().noticesOf(r.param("shop_id", r.account.shopId));
 		if (type != null && !type.isEmpty())
@@ -46,7 +52,8 @@ final class NoticeApi {
 		int p = Math.max(1, r.intParam("p", 1)), size = Math.max(1, r.intParam("size", 10));
 		JsonArray list = new JsonArray();
 		for (Store.Notice n : ShopApi.page(notices, p, size))
-			list.add(obj("n_id", n.id, "title", n.title, "content", n.content, "c_time", String.valueOf(n.ctime), "icon",
+			list.add(obj("n_id", n.id, "title", n.title, "content", n.content, "c_time",
+					type == null ? String.valueOf(n.ctime) : date.format(new Date(n.ctime * 1000)), "icon",
 					"", "url", s.webUrl("notice/" + n.id), "is_read", n.read ? "1" : "0", "status", n.read ? "1" : "0",
 					"notice_type", n.type));
 		return ok(obj("list", list, "total", notices.size(), "size", size, "p", p));
@@ -58,6 +65,6 @@ final class NoticeApi {
 		if (n == null || !n.shopId.equals(r.param("shop_id", r.account.shopId)))
 			return fail(1, "公告不存在");
 		n.read = true;
-		return ShopApi.commonOk("ok");
+		return ok();
 	}
 }

@@ -59,7 +59,8 @@ final class OrdersApi {
 	}
 
 	static final class OrderExtra {
-		boolean prepared, delayed;
+		/** refunded: closed (status 20) by an approved refund. */
+		boolean prepared, delayed, refunded;
 		String freight = "0.00", buyerRemark = "", shopRemark = "", zipcode = "200030", expressType = "";
 		String packageId = "", cancelReason = "", cancelResult = "", stockCode = "", transportId = "601";
 		/** 0 nothing asked, 1 asked the buyer for the ID card, 2 the buyer gave it. */
@@ -333,7 +334,7 @@ final class OrdersApi {
 		case "6":
 			return "已收货";
 		case "20":
-			return "已关闭";
+			return x.refunded ? "已退款" : "已关闭";
 		case "21":
 			return "已取消";
 		default:
@@ -465,7 +466,7 @@ final class OrdersApi {
 		if (!"2".equals(o.status) || x.prepared)
 			return fail(REFUSED, "订单状态已变化，请刷新");
 		x.prepared = true;
-		return GoodsApi.okMessage("已开始备货");
+		return ok();
 	}
 
 	/**
@@ -513,7 +514,7 @@ final class OrdersApi {
 		x.segments.clear();
 		x.segments.add(seg);
 		o.status = "5";
-		return GoodsApi.okMessage("发货成功");
+		return ok();
 	}
 
 	private static String companyName(String id) {
@@ -535,7 +536,7 @@ final class OrdersApi {
 		if (!"5".equals(o.status) || x.delayed)
 			return fail(REFUSED, "该订单不能延长收货");
 		x.delayed = true;
-		return GoodsApi.okMessage("已延长收货7天");
+		return ok();
 	}
 
 	/** order/ChangeFreight (order_id, order_freight): only while the order is unpaid. */
@@ -555,10 +556,8 @@ final class OrdersApi {
 		if (!"1".equals(o.status))
 			return fail(REFUSED, "买家已付款，不能修改运费");
 		State.of(r.store()).extra(o).freight = GoodsApi.money(fee);
-		JsonObject reply = ok(obj("order_id", o.id, "order_freight", GoodsApi.money(fee), "total_amount",
+		return ok(obj("order_id", o.id, "order_freight", GoodsApi.money(fee), "total_amount",
 				GoodsApi.money(GoodsApi.parse(o.amount) + fee)));
-		reply.addProperty("message", "运费修改成功");
-		return reply;
 	}
 
 	/** order/RequireIdentityCard (order_id): asks the buyer for the ID card (identity_card_update_flag 1). */
@@ -668,9 +667,7 @@ final class OrdersApi {
 			return fail(REFUSED, "参数错误");
 		State.of(r.store()).extra(o).cancelResult = result;
 		o.status = "1".equals(result) ? "21" : "2";
-		JsonObject reply = ok();
-		reply.addProperty("message", "");
-		return reply;
+		return ok();
 	}
 
 	private static List<Refund> shopRefunds(Request r) {
@@ -843,9 +840,33 @@ final class OrdersApi {
 			p.title = "卖家同意退款";
 			p.content.add("退款金额：¥" + f.amount + "，将原路退回买家账户");
 			message = "已同意退款";
+			refund(store, f);
 		}
 		f.progress.add(p);
 		return GoodsApi.okMessage(message);
+	}
+
+	/**
+	 * A refund paid: the order closes as refunded (its amount leaves the pending income) and, where
+	 * the order's income was already settled to the shop, a refund bill takes the amount back off
+	 * the balance.
+	 */
+	private static void refund(Store store, Refund f) {
+		Store.Order o = store.orders.get(f.orderId);
+		o.status = "20";
+		State.of(store).extra(o).refunded = true;
+		for (Store.Bill b : new ArrayList<>(store.bills.values()))
+			if (o.id.equals(b.orderId) && "income".equals(b.type)) {
+				Store.Bill back = new Store.Bill();
+				back.id = store.newId();
+				back.shopId = o.shopId;
+				back.type = "refund";
+				back.title = "订单退款 " + o.sn;
+				back.amount = "-" + GoodsApi.money(GoodsApi.parse(f.amount));
+				back.orderId = o.id;
+				back.ctime = Store.now();
+				store.bills.put(back.id, back);
+			}
 	}
 
 	/** The default return address of a shop (ShopApi's addresses): name, mobile, the parts and the whole address. */
@@ -933,9 +954,7 @@ final class OrdersApi {
 		if (!"zebra".equals(r.param("thirdPartyLogistics")))
 			return fail(REFUSED, "不支持的物流服务");
 		State.of(r.store()).officialEmail.put(r.account.shopId, email);
-		JsonObject reply = ok(obj("code", 0, "message", "授权成功"));
-		reply.addProperty("message", "授权成功");
-		return reply;
+		return ok(obj("code", 0, "message", "授权成功"));
 	}
 
 	/** account/updateEmail (account_email): the official logistics e-mail. */
@@ -944,9 +963,7 @@ final class OrdersApi {
 		if (!emailLike(email))
 			return fail(REFUSED, "请输入正确的邮箱");
 		State.of(r.store()).officialEmail.put(r.account.shopId, email);
-		JsonObject reply = ok(obj("account_email", email));
-		reply.addProperty("message", "邮箱修改成功");
-		return reply;
+		return ok(obj("account_email", email));
 	}
 
 	/** order/GetTransportAll (shop_id): the templates as the goods form picks one (TransFeeModel). */

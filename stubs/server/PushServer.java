@@ -98,6 +98,16 @@ public class PushServer {
 		return push(mlsId, event, JsonParser.parseString(dataJson).getAsJsonObject());
 	}
 
+	/** Sends {"event":event,"data":data} to the open sockets signed in with this token; returns how many got it. */
+	public int pushToToken(String token, String event, JsonObject data) {
+		String text = frameText(event, data);
+		int n = 0;
+		for (Connection c : connections)
+			if (token.equals(c.token) && c.sendQuietly(0x1, text.getBytes(StandardCharsets.UTF_8)))
+				n++;
+		return n;
+	}
+
 	/** How many sockets the IM user (mls id) has open now. */
 	public int connectionCount(String mlsId) {
 		int n = 0;
@@ -146,6 +156,8 @@ public class PushServer {
 		private final Socket socket;
 		private OutputStream out;
 		volatile Store.Account account;
+		/** The token it connected with (app_access_token). */
+		volatile String token = "";
 
 		Connection(Socket socket) {
 			this.socket = socket;
@@ -214,6 +226,7 @@ public class PushServer {
 					if (eq > 0 && pair.substring(0, eq).equals("app_access_token"))
 						token = URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
 				}
+			this.token = token;
 			synchronized (store) {
 				account = store.accountByToken(token);
 			}

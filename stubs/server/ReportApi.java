@@ -14,8 +14,10 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Platform events (job J49): the event list and detail, the shop's goods to pick from (each
@@ -39,10 +41,14 @@ final class ReportApi {
 		final Map<String, List<Entry>> entries = new LinkedHashMap<>();
 		/** event id -> its banner image id. */
 		final Map<String, String> banners = new LinkedHashMap<>();
+		/** event id -> the most goods one shop may enter (event_number). */
+		final Map<String, Integer> maxGoods = new LinkedHashMap<>();
 
 		State(Store store) {
-			for (Store.ReportEvent e : store.reportEvents.values())
+			for (Store.ReportEvent e : store.reportEvents.values()) {
 				banners.put(e.id, store.addImage(Store.png(0xE7, 0x4C, 0x3C), "image/png", "event.png").id);
+				maxGoods.put(e.id, 2);
+			}
 		}
 
 		static State of(Store store) {
@@ -121,7 +127,8 @@ final class ReportApi {
 					"report_event_goods_price", entry.price, "status", entry.status, "reject_reason", entry.rejectReason));
 		}
 		JsonObject info = obj("report_event_id", e.id, "admin_account_id", "", "allow_registration", allowed ? 1 : 0,
-				"allow_registration_message", allowed ? "" : eligibility(e, shop), "event_number", String.valueOf(goods.size()),
+				"allow_registration_message", allowed ? "" : eligibility(e, shop), "event_number",
+				String.valueOf(State.of(store).maxGoods.getOrDefault(e.id, 0)),
 				"report_event_title", e.title, "report_event_desc", e.desc, "reporting_conditions",
 				"店铺正常营业，商品有库存，活动价不高于日常售价", "registration_starttime", String.valueOf(e.registrationStart),
 				"registration_endtime", String.valueOf(e.registrationEnd), "report_event_start",
@@ -133,7 +140,8 @@ final class ReportApi {
 
 	/**
 	 * report_event_id, key_word or keyword, p, size -> ReportGoodsResponse {total, goods_list}: the
-	 * caller's goods on sale, each with its one SKU and have_been_flag 1 when already registered.
+	 * caller's goods on sale, each with its own SKUs (goods_sku: colour and size as the SKU names
+	 * them) and have_been_flag 1 when already registered.
 	 */
 	private static JsonElement shopGoods(Request r) {
 		StandInServer s = r.server();
@@ -154,8 +162,13 @@ final class ReportApi {
 				registered |= entry.goodsId.equals(g.id);
 			JsonObject item = ShopApi.goodsJson(s, g, r.account);
 			item.addProperty("have_been_flag", registered ? 1 : 0);
-			item.add("goods_sku", StandInServer.arr(List.of(obj("goods_id", g.id, "sku_id", g.id, "sku_final_price",
-					g.priceCny, "color_name", "默认", "size_name", "均码"))));
+			JsonArray skus = new JsonArray();
+			for (GoodsApi.Sku sku : GoodsApi.State.of(store).extra(g).skus) {
+				List<String[]> pairs = GoodsApi.skuPairs(sku.propsStr);
+				skus.add(obj("goods_id", g.id, "sku_id", sku.id, "sku_final_price", sku.salePrice, "color_name",
+						pairs.isEmpty() ? "" : pairs.get(0)[1], "size_name", pairs.size() < 2 ? "" : pairs.get(1)[1]));
+			}
+			item.add("goods_sku", skus);
 			list.add(item);
 		}
 		return ok(obj("total", matching.size(), "goods_list", list));
@@ -199,15 +212,30 @@ final class ReportApi {
 			} catch (NumberFormatException ex) {
 				return fail(1, "请填写正确的活动价：" + g.name);
 			}
+			String skuId = o.has("sku_id") ? o.get("sku_id").getAsString() : "";
+			boolean own = false;
+			for (GoodsApi.Sku sku : GoodsApi.State.of(store).extra(g).skus)
+				own |= sku.id.equals(skuId);
+			if (!own)
+				return fail(1, "商品规格不存在：" + g.name);
 			Entry entry = new Entry();
 			entry.shopId = shop.id;
 			entry.goodsId = g.id;
-			entry.skuId = o.has("sku_id") ? o.get("sku_id").getAsString() : g.id;
+			entry.skuId = skuId;
 			entry.price = price;
 			entry.ctime = Store.now();
 			added.add(entry);
 		}
 		List<Entry> entries = State.of(store).entriesOf(e.id);
+		Set<String> goodsIds = new LinkedHashSet<>();
+		for (Entry entry : entries)
+			if (entry.shopId.equals(shop.id))
+				goodsIds.add(entry.goodsId);
+		for (Entry entry : added)
+			goodsIds.add(entry.goodsId);
+		int max = State.of(store).maxGoods.getOrDefault(e.id, 0);
+		if (max > 0 && goodsIds.size() > max)
+			return fail(1, "最多提报" + max + "件商品");
 		for (Entry entry : added) {
 			entries.removeIf(old -> old.goodsId.equals(entry.goodsId) && old.skuId.equals(entry.skuId));
 			entries.add(entry);

@@ -190,7 +190,7 @@ final class ShopApi {
 		}
 		if (!r.param("shop_weixin").isEmpty())
 			shop.weixin = r.param("shop_weixin");
-		return obj("code", 0, "error_code", 0, "message", "修改成功");
+		return ok();
 	}
 
 	/**
@@ -310,7 +310,7 @@ final class ShopApi {
 			return fail(1, "名称不能为空");
 		g.name = name;
 		r.store().shops.get(g.shopId).name = name;
-		return commonOk("修改成功");
+		return ok();
 	}
 
 	private static JsonElement setGroupArea(Request r) {
@@ -324,7 +324,7 @@ final class ShopApi {
 			g.city = shop.cityName = r.param("city");
 		if (r.params.containsKey("store_name"))
 			g.storeName = r.param("store_name");
-		return commonOk("修改成功");
+		return ok();
 	}
 
 	private static JsonElement setGroupDesc(Request r) {
@@ -340,7 +340,7 @@ final class ShopApi {
 			g.desc = shop.desc = r.param("group_desc");
 		if (r.params.containsKey("group_tags"))
 			g.tags = r.param("group_tags");
-		return commonOk("修改成功");
+		return ok();
 	}
 
 	// ---- certification -------------------------------------------------------------------------
@@ -389,7 +389,7 @@ final class ShopApi {
 		c.rejectReason = "";
 		c.imageIds.clear();
 		c.imageIds.addAll(ids);
-		return commonOk("提交成功，请等待审核");
+		return ok();
 	}
 
 	// ---- close / reopen ------------------------------------------------------------------------
@@ -540,12 +540,12 @@ final class ShopApi {
 		if (g == null)
 			return fail(1, "商品不存在");
 		State.of(r.store()).favoritesOf(r.account.id).add(g.id);
-		return commonOk("已赞");
+		return ok();
 	}
 
 	private static JsonElement removeFavorite(Request r) {
 		State.of(r.store()).favoritesOf(r.account.id).remove(r.param("goods_id"));
-		return commonOk("已取消");
+		return ok();
 	}
 
 	// ---- return addresses ----------------------------------------------------------------------
@@ -630,7 +630,7 @@ final class ShopApi {
 		if (a == null)
 			return fail(1, "地址不存在");
 		State.of(r.store()).defaultAddress.put(r.account.shopId, a.id);
-		return commonOk("设置成功");
+		return ok();
 	}
 
 	private static Address ownAddress(Request r) {

@@ -127,13 +127,37 @@ final class StartFlowApi {
 			return fail(LOGIN_REFUSED, "该手机号尚未注册");
 		if (!a.password.equals(r.param("password")))
 			return fail(LOGIN_REFUSED, "手机号或密码错误");
+		// Signed in on another device: the sessions of the account's other devices end, and their
+		// push sockets get the kick-out (after this reply).
+		String device = deviceOf(r);
+		if (!device.isEmpty()) {
+			final String kicker = "HIGO_GIRL/" + r.param("cver") + "(android;" + r.param("device_version") + ")";
+			for (String token : new ArrayList<>(store.tokens.keySet())) {
+				String other = store.tokenDevices.getOrDefault(token, "");
+				if (a.id.equals(store.tokens.get(token)) && !other.isEmpty() && !other.equals(device)) {
+					store.tokens.remove(token);
+					store.tokenDevices.remove(token);
+					final PushServer push = r.server().push();
+					r.afterReply(() -> push.pushToToken(token, "kickoutPush", obj("kicker_ua", kicker)));
+				}
+			}
+		}
 		return signedIn(r, a);
+	}
+
+	/**
+	 * The device a call comes from: the app's uuid (made from the phone's ids), else the device_id
+	 * the stand-in handed out; "" when it sends neither.
+	 */
+	private static String deviceOf(Request r) {
+		return r.param("uuid", r.param("device_id"));
 	}
 
 	/** A new token for the account and the reply account/login gives (AccountInfoModel); register and reset give it too. */
 	static JsonObject signedIn(Request r, Store.Account a) {
 		StandInServer s = r.server();
 		String token = s.store().issueToken(a);
+		s.store().tokenDevices.put(token, deviceOf(r));
 		JsonArray groupList = new JsonArray();
 		for (Store.Group g : s.store().groups.values())
 			if (g.adminAccountId.equals(a.id))
@@ -147,7 +171,7 @@ final class StartFlowApi {
 		return obj("account_id", a.id, "nick_name", a.nickName, "avatar", s.imageUrl(a.avatarImageId), "account_mobile",
 				a.mobile, "account_status", a.status, "shop_video", "", "shop_id", a.shopId, "country_name",
 				a.countryName, "city_name", a.cityName, "shop_desc", shop == null ? "" : shop.desc, "bankcard",
-				a.bankcard, "shop_weixin", shop == null ? "" : shop.weixin);
+				a.bankcard, "shop_weixin", shop == null ? a.weixin : shop.weixin);
 	}
 
 	/** A shop group as GroupInfoModel reads it: id = the IM group id, group_id = the shop group id. */

@@ -39,6 +39,8 @@ public class Store {
 		public String id, mobile, password, nickName, avatarImageId, mlsId, shopId = "", vipLevel = "0";
 		public String status = "1", countryName = "", cityName = "", bankcard = "";
 		public String xingeToken = "", pushEnabledTypes = "", cver = "", deviceId = "";
+		/** As registered: business_flag ("1" a company, "0" a person), the invite code used, the WeChat id. */
+		public String businessFlag = "0", inviteCode = "", weixin = "";
 		/** Life-circle likes not yet seen (life/individual_message_count zan_count). */
 		public int unreadLikes;
 		/** im/settings: no-disturb and message-tip switches. */
@@ -141,6 +143,8 @@ public class Store {
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	/** token -> account id; login adds one, a token stays valid until it is removed. */
 	public final Map<String, String> tokens = new LinkedHashMap<>();
+	/** token -> the device it was issued to (device_id, else uuid, as the login sent it; "" unknown). */
+	public final Map<String, String> tokenDevices = new LinkedHashMap<>();
 	public final Map<String, Shop> shops = new LinkedHashMap<>();
 	public final Map<String, Group> groups = new LinkedHashMap<>();
 	public final Map<String, Category> categories = new LinkedHashMap<>();

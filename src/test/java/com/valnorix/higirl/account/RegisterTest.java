@@ -16,6 +16,7 @@ import com.valnorix.higirl.background.api.AppPrefs;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.account.ActivityLogin;
+import com.valnorix.higirl.ui.account.register.ActivityCompanyRegister;
 import com.valnorix.higirl.ui.account.register.ActivityRegister;
 import com.valnorix.higirl.ui.account.register.ActivityRegisterComplete;
 
@@ -92,6 +93,57 @@ public class RegisterTest extends AppTestSupport {
 
 		assertNull(server.store().accountByMobile(MOBILE));
 		assertFalse(register.isFinishing());
+	}
+
+	/**
+	 * 企业入驻 from the register screen: a wrong invite code is refused with the stand-in's message
+	 * and makes no account; with a code the stand-in holds the account is made as a company, with
+	 * its code and WeChat id.
+	 */
+	@Test
+	public void companyRegisterNeedsAHeldInviteCode() {
+		ActivityRegister register = openRegister();
+		register.findViewById(R.id.company_register).performClick();
+		ActivityCompanyRegister company = openStarted(register, ActivityCompanyRegister.class);
+		company.onReceiveLocation(new BDLocation() {
+			@Override
+			public double getLatitude() {
+				return 35.69;
+			}
+
+			@Override
+			public double getLongitude() {
+				return 139.69;
+			}
+
+			@Override
+			public String getCity() {
+				return "Tokyo";
+			}
+		});
+		waitUntil(() -> "+81".equals(text(company, R.id.phone_number_title)));
+		setText(company, R.id.phone_number, MOBILE);
+		company.findViewById(R.id.get_verify_code).performClick();
+		waitUntil(() -> AccountApi.sentCode(server.store(), MOBILE) != null);
+		setText(company, R.id.verify_code, AccountApi.sentCode(server.store(), MOBILE));
+		setText(company, R.id.password, "secret99");
+		setText(company, R.id.password_twice, "secret99");
+		setText(company, R.id.weixin, "wx-company");
+		company.findViewById(R.id.agreement_checkbox).performClick();
+		setText(company, R.id.et_InputInvateCode, "NOSUCH");
+		company.findViewById(R.id.next).performClick();
+		waitUntil(() -> "邀请码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(server.store().accountByMobile(MOBILE));
+
+		setText(company, R.id.et_InputInvateCode, "HG2024");
+		company.findViewById(R.id.next).performClick();
+		waitUntil(company::isFinishing);
+		Store.Account created = server.store().accountByMobile(MOBILE);
+		assertEquals("1", created.businessFlag);
+		assertEquals("HG2024", created.inviteCode);
+		assertEquals("wx-company", created.weixin);
+		assertEquals(created.id, HiGirl.getInstance().getAccount().account_id);
+		assertEquals("wx-company", HiGirl.getInstance().getAccount().shop_weixin);
 	}
 
 	/** Login › 注册, as the seller taps it. */

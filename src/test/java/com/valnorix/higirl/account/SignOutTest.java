@@ -3,6 +3,7 @@ package com.valnorix.higirl.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import server.Store;
 
 /** J06 (log out from the shop settings) and J07 (signed out by the server when the token stops working). */
 @RunWith(AppTestRunner.class)
@@ -67,6 +70,28 @@ public class SignOutTest extends AppTestSupport {
 		Robolectric.buildActivity(ActivityNewShopSetting.class).setup();
 		waitUntil(SignOutTest::loginStartedOnANewTask);
 		assertEquals("", HiGirl.getInstance().getAccount().token);
+	}
+
+	/**
+	 * The seller signs in on another phone (another device id): the stand-in ends this app's
+	 * session and kicks it out over its push socket; the app clears the account, says why and
+	 * closes the socket.
+	 */
+	@Test
+	public void loginOnAnotherPhoneKicksThisOneOut() throws Exception {
+		String token = signInSeller().token;
+		String imId = startIm().mls_account_id;
+		Robolectric.buildActivity(MainActivity.class).setup(); // in the foreground
+		String other = postAs(Store.SELLER_MOBILE, Store.SELLER_PASSWORD, "account/login", "mobile", Store.SELLER_MOBILE,
+				"password", Store.SELLER_PASSWORD, "uuid", "ANOTHER-PHONE", "cver", "3.1", "device_version", "9");
+		assertTrue(other, other.contains("\"code\":0"));
+		waitUntil(() -> HiGirl.getInstance().isTokenEmpty());
+		assertNull(server.store().accountByToken(token));
+		waitUntil(() -> server.push().connectionCount(imId) == 0);
+		Dialog kicked = ShadowDialog.getLatestDialog();
+		assertEquals("另一个设备正在登录此账号，请核对是否为本人操作。",
+				((TextView) kicked.findViewById(R.id.textMessage)).getText().toString());
+		stopIm();
 	}
 
 	private void dropTokens() {

@@ -24,6 +24,9 @@ import com.valnorix.higirl.ui.main.MainActivity;
 import com.valnorix.higirl.ui.my_goods.ActivityGoodsItemInfo;
 import com.valnorix.higirl.ui.my_goods.ActivityGoodsList;
 import com.valnorix.higirl.ui.my_goods.BrowsePictureActivity;
+import com.valnorix.higirl.ui.my_goods.choose_view.ActivityGoodGuiGe;
+import com.valnorix.higirl.ui.my_goods.choose_view.GoodSkuItemView;
+import com.valnorix.higirl.ui.my_goods.goods_upload_new.ActivityGoodsAddNew;
 import com.valnorix.higirl.widget.dialog.ShareView;
 
 import org.junit.Test;
@@ -226,6 +229,33 @@ public class GoodsListTest extends AreaTestBase {
 		assertEquals("higo_goods", card.type);
 		assertEquals(id, card.ext.get("goodsId"));
 		assertTrue(card.isGroup());
+	}
+
+	/**
+	 * Editing a seeded item (its row's menu › 编辑) and opening 规格 shows its SKU in the editor:
+	 * one value of each property of the category's SKU tree, with its prices and stock.
+	 */
+	@Test
+	public void seededItemsSkusShowInTheEditor() {
+		ActivityGoodsList list = openGoodsList();
+		ListView newest = tabList(list, 0);
+		waitUntil(() -> names(newest).contains("资生堂红腰子精华 50ml"));
+		Store.Goods goods = server.store().goods.get(goodsId("资生堂红腰子精华 50ml"));
+		openMenu(list, newest, goods.name);
+		list.findViewById(R.id.edit_btn).performClick();
+		ActivityGoodsAddNew form = Robolectric.buildActivity(ActivityGoodsAddNew.class, shadowOf(list).getNextStartedActivity())
+				.setup().get();
+		waitUntil(() -> goods.name.equals(((EditText) form.findViewById(R.id.et_name)).getText().toString()));
+		form.findViewById(R.id.specification).performClick();
+		Intent editor = shadowOf(form).getNextStartedActivityForResult().intent;
+		assertEquals(ActivityGoodGuiGe.class.getName(), editor.getComponent().getClassName());
+		ActivityGoodGuiGe skus = Robolectric.buildActivity(ActivityGoodGuiGe.class, editor).setup().get();
+		ViewGroup rows = skus.findViewById(R.id.goodSkuContainer);
+		waitUntil(() -> rows.getChildCount() == 1);
+		GoodSkuItemView row = (GoodSkuItemView) rows.getChildAt(0);
+		assertEquals(goods.priceCny, row.nowPriceEdit.getText().toString());
+		assertEquals(String.valueOf(goods.stock), row.stockEdit.getText().toString());
+		assertEquals(2, ((ViewGroup) skus.findViewById(R.id.chosePickerContainer)).getChildCount());
 	}
 
 	/** Opens the action menu of the row that shows this goods name. */

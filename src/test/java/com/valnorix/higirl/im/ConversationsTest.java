@@ -185,6 +185,9 @@ public class ConversationsTest extends ImTestSupport {
 		AppTestSupport.waitUntil(() -> dataCount(training) > 0);
 		ChatNoticeEventItemNew row = (ChatNoticeEventItemNew) training.getAdapter().getView(training.getHeaderViewsCount(), null, training);
 		assertEquals(unread.title, ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+		// The row shows the time as it comes: a date, not the seconds.
+		assertEquals(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").format(new java.util.Date(unread.ctime * 1000)),
+				((TextView) row.findViewById(R.id.tv_time)).getText().toString());
 		ImageView mark = row.findViewById(R.id.red_gray_image);
 		assertEquals(R.drawable.circle_3x, shadowOf(mark.getDrawable()).getCreatedFromResId());
 

@@ -14,6 +14,7 @@ import com.valnorix.higirl.R;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.ImTestSupport;
 import com.valnorix.higirl.testing.AppTestSupport;
+import com.valnorix.higirl.ui.my_message.chat_coupon.ActivityChooseCoupon;
 import com.valnorix.higirl.ui.my_message.group_chat.ActivityGroupChat;
 
 import org.junit.Before;
@@ -94,5 +95,50 @@ public class GroupChatTest extends ImTestSupport {
 		menu.getAdapter().getView(labels.indexOf("免打扰"), null, menu).performClick();
 		AppTestSupport.waitUntil(() -> "开启消息免打扰".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(seller.mutedGroups.containsKey(group.imId));
+	}
+
+	/**
+	 * 发优惠券 opens the picker with the shop's public coupons; the one chosen goes out as a coupon
+	 * card, which the stand-in keeps and the chat shows with the coupon's name.
+	 */
+	@Test
+	public void sendACouponCard() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityGroupChat.class);
+		intent.putExtra("group_id", group.higoId);
+		ActivityGroupChat screen = Robolectric.buildActivity(ActivityGroupChat.class, intent).setup().get();
+		AppTestSupport.waitUntil(() -> group.name.equals(((TextView) screen.findViewById(R.id.tv_head_title)).getText().toString()));
+		GridView menu = screen.findViewById(R.id.gvRich);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			android.view.View item = menu.getAdapter().getView(i, null, menu);
+			if ("发优惠券".equals(((TextView) item.findViewById(R.id.name)).getText().toString()))
+				item.performClick();
+		}
+		String name = chooseCoupon(screen);
+		assertEquals("新客立减券", name);
+		AppTestSupport.waitUntil(() -> lastMessage() != null && "higo_coupon".equals(lastMessage().type));
+		assertEquals(group.imId, lastMessage().groupId);
+		ListView list = screen.findViewById(R.id.listview);
+		AppTestSupport.waitUntil(() -> texts(list, R.id.title).contains(name));
+	}
+
+	/**
+	 * The coupon picker the chat started: waits for its coupons, chooses the first and sends it
+	 * back (发送) to the chat. Returns the coupon's name; the stand-in has sent no message yet.
+	 */
+	static String chooseCoupon(android.app.Activity chat) {
+		org.robolectric.shadows.ShadowActivity.IntentForResult request = org.robolectric.Shadows.shadowOf(chat)
+				.getNextStartedActivityForResult();
+		assertEquals(ActivityChooseCoupon.class.getName(), request.intent.getComponent().getClassName());
+		ActivityChooseCoupon picker = Robolectric.buildActivity(ActivityChooseCoupon.class, request.intent).setup().get();
+		ListView coupons = picker.findViewById(R.id.listView);
+		AppTestSupport.waitUntil(() -> coupons.getAdapter().getCount() > 0);
+		android.view.View row = coupons.getAdapter().getView(0, null, coupons);
+		String name = ((TextView) row.findViewById(R.id.tv_name)).getText().toString();
+		row.performClick();
+		picker.findViewById(R.id.tv_head_right).performClick();
+		assertTrue(picker.isFinishing());
+		org.robolectric.Shadows.shadowOf(chat).receiveResult(request.intent, org.robolectric.Shadows.shadowOf(picker).getResultCode(),
+				org.robolectric.Shadows.shadowOf(picker).getResultIntent());
+		return name;
 	}
 }

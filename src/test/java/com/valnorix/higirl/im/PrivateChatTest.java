@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,9 +20,11 @@ import com.valnorix.higirl.ui.account.GroupInfoCache;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.ImTestSupport;
 import com.valnorix.higirl.testing.AppTestSupport;
+import com.valnorix.higirl.ui.my_message.private_chat.ActivityShopGoodList;
 import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityChatFromHigoSpirit;
 import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityChatFromList;
 import com.valnorix.higirl.ui.shop_setting.ActivityNewShopSetting;
+import com.valnorix.higirl.widget.refreshable.PullToRefreshListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -128,6 +132,64 @@ public class PrivateChatTest extends ImTestSupport {
 		assertEquals("请问活动报名什么时候截止？", last(texts(chat)));
 		AppTestSupport.waitUntil(() -> lastMessage() != null && "请问活动报名什么时候截止？".equals(lastMessage().msg));
 		assertEquals(staff.mlsId, lastMessage().chatto);
+	}
+
+	/**
+	 * 单品列表 in the chat with the buyer opens the shop's goods (the stand-in names the seller's
+	 * group for this chat); the goods chosen goes to the buyer as a goods card.
+	 */
+	@Test
+	public void sendAGoodsCard() throws Exception {
+		ActivityChatFromList screen = openChatWithBuyer();
+		tapMenu(screen, "单品列表");
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		assertNotNull("群信息不完整~ instead of the goods list", request);
+		ActivityShopGoodList goods = Robolectric.buildActivity(ActivityShopGoodList.class, request.intent).setup().get();
+		ListView rows = (ListView) ((PullToRefreshListView) goods.findViewById(R.id.refreshListView)).getRefreshableView();
+		AppTestSupport.waitUntil(() -> dataCount(rows) > 0);
+		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
+		String name = ((TextView) row.findViewById(R.id.sku_name)).getText().toString();
+		row.findViewById(R.id.selectImage).performClick();
+		goods.findViewById(R.id.layout_header).findViewById(R.id.tv_head_right).performClick();
+		shadowOf(screen).receiveResult(request.intent, shadowOf(goods).getResultCode(), shadowOf(goods).getResultIntent());
+		AppTestSupport.waitUntil(() -> lastMessage() != null && "higo_goods".equals(lastMessage().type));
+		assertEquals(buyer.mlsId, lastMessage().chatto);
+		assertEquals(name, store.goods.get(lastMessage().ext.get("goodsId")).name);
+		assertTrue(texts(screen.findViewById(R.id.refreshListView), R.id.goodName).contains(name));
+	}
+
+	/** 发优惠券 in the chat with the buyer offers the coupons meant for that buyer; the one chosen is sent as a card. */
+	@Test
+	public void sendACouponCard() throws Exception {
+		ActivityChatFromList screen = openChatWithBuyer();
+		tapMenu(screen, "发优惠券");
+		String name = GroupChatTest.chooseCoupon(screen);
+		assertEquals("老客专享券", name);
+		AppTestSupport.waitUntil(() -> lastMessage() != null && "higo_coupon".equals(lastMessage().type));
+		assertEquals(buyer.mlsId, lastMessage().chatto);
+		AppTestSupport.waitUntil(() -> texts(screen.findViewById(R.id.refreshListView), R.id.title).contains(name));
+	}
+
+	private ActivityChatFromList openChatWithBuyer() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityChatFromList.class);
+		intent.putExtra("friend_id", buyer.mlsId);
+		intent.putExtra("enter_style", "enter_with_mls_user_id");
+		ActivityChatFromList screen = Robolectric.buildActivity(ActivityChatFromList.class, intent).setup().get();
+		AppTestSupport.waitUntil(() -> buyer.nickName.equals(title(screen)));
+		return screen;
+	}
+
+	/** Taps the entry of the chat's menu grid with this label. */
+	private static void tapMenu(Activity screen, String label) {
+		GridView menu = screen.findViewById(R.id.gvRich);
+		for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+			View item = menu.getAdapter().getView(i, null, menu);
+			if (label.equals(((TextView) item.findViewById(R.id.name)).getText().toString())) {
+				item.performClick();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + label);
 	}
 
 	private static String title(Activity screen) {

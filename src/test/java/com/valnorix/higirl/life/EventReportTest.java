@@ -115,6 +115,44 @@ public class EventReportTest extends AreaTestBase {
 				.getAsJsonArray("report_event_goods_list").size());
 	}
 
+	/**
+	 * The event's detail gives the most goods a shop may enter (event_number): the pick list takes
+	 * no more. Each goods picked is priced per its own SKU (its colour and size), and that SKU is
+	 * what gets registered.
+	 */
+	@Test
+	public void pickAtMostTheEventsNumberEachWithItsOwnSku() throws Exception {
+		Store.ReportEvent event = store.reportEvents.values().iterator().next();
+		int most = serverGet("event/get_reportevent_info", "report_event_id=" + event.id).getAsJsonObject("data")
+				.getAsJsonObject("reportEventInfo").get("event_number").getAsInt();
+		ActivityReportGoodList pick = openGoodsPicker(event);
+		ListView goods = pick.findViewById(R.id.refreshListView);
+		waitUntil(() -> dataCount(goods) > most);
+		for (int i = 0; i <= most; i++)
+			rowAt(goods, i).findViewById(R.id.selectImage).performClick();
+		assertEquals("已达到提报数量上限~", ShadowToast.getTextOfLatestToast());
+		assertEquals("完成（" + most + "）", ((TextView) pick.findViewById(R.id.finishChoose)).getText().toString());
+		pick.findViewById(R.id.finishChoose).performClick();
+
+		ActivityEditReportGoodList edit = next(pick, ActivityEditReportGoodList.class);
+		ListView rows = edit.findViewById(R.id.listView);
+		assertEquals(most, dataCount(rows));
+		View first = rowAt(rows, 0);
+		assertEquals("颜色：自然色", ((TextView) first.findViewById(R.id.sku_child_color)).getText().toString());
+		assertEquals("尺寸：标准装", ((TextView) first.findViewById(R.id.sku_child_size)).getText().toString());
+		for (int i = 0; i < most; i++)
+			((EditText) rowAt(rows, i).findViewById(R.id.et_event_price)).setText("50");
+		edit.findViewById(R.id.tv_publish).performClick();
+		waitUntil(() -> shadowOf(edit).peekNextStartedActivity() != null);
+		JsonArray entered = serverGet("event/get_reportevent_info", "report_event_id=" + event.id).getAsJsonObject("data")
+				.getAsJsonArray("report_event_goods_list");
+		assertEquals(most, entered.size());
+		String goodsId = entered.get(0).getAsJsonObject().get("goods_id").getAsString();
+		String skuId = serverGet("goods_service/goods/detail", "goods_id=" + goodsId).getAsJsonObject("data")
+				.getAsJsonArray("skus").get(0).getAsJsonObject().get("sku_id").getAsString();
+		assertEquals(skuId, entered.get(0).getAsJsonObject().get("sku_id").getAsString());
+	}
+
 	/** With the server's event page configured, the 活动报名 tile opens that page instead. */
 	@Test
 	public void eventsOpenTheServersPageWhenItHasOne() {

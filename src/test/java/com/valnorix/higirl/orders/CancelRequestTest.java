@@ -72,4 +72,30 @@ public class CancelRequestTest extends AreaTestBase {
 		// The page tells the list to reload its counts: no open cancel request is left.
 		AppTestSupport.waitUntil(() -> cancelMark.getVisibility() == View.GONE);
 	}
+
+	/**
+	 * Refusing the request: the success carries no message, so the page shows its own words and
+	 * tells the list to refresh; the order goes back to the to-ship tab and the cancel count clears.
+	 */
+	@Test
+	public void refuseTheBuyersCancelRequest() throws Exception {
+		OrderListActivity list = OrderWorkTest.openList();
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) list.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0);
+		TextView cancelMark = tabs.getChildAt(3).findViewById(R.id.mark);
+		AppTestSupport.waitUntil(() -> "1".equals(cancelMark.getText().toString()));
+		String orderId = null;
+		for (server.Store.Order o : store.orders.values())
+			if ("3".equals(o.status))
+				orderId = o.id;
+		Intent open = new Intent(list, ActivityUserCancelOrderInfo.class).putExtra("key_order_id", orderId);
+		ActivityUserCancelOrderInfo screen = show(ActivityUserCancelOrderInfo.class, open).get();
+		TextView status = screen.findViewById(R.id.orderStatus);
+		AppTestSupport.waitUntil(() -> "买家申请取消".equals(status.getText().toString()));
+
+		screen.findViewById(R.id.btn_no_agree_cancel).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bnConfirm).performClick();
+		AppTestSupport.waitUntil(() -> "已提交成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("2", OrderWorkTest.detail(orderId).get("order_status").getAsString());
+		AppTestSupport.waitUntil(() -> cancelMark.getVisibility() == View.GONE);
+	}
 }
