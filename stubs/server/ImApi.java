@@ -14,10 +14,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * The chat calls besides im/publish and the session lists of the start flow (jobs J37-J44):
@@ -50,8 +48,6 @@ final class ImApi {
 		String batchId, shopId, name, title, desc, forAccountId = "";
 		int faceValue;
 		long start, end;
-		/** Account ids that have collected one. */
-		final Set<String> collectedBy = new LinkedHashSet<>();
 	}
 
 	static final class Show {
@@ -646,7 +642,7 @@ final class ImApi {
 			items.add(obj("batch_id", c.batchId, "coupon_name", c.name, "coupon_desc", c.desc, "show_desc",
 					"有效期至 " + new SimpleDateFormat("yyyy-MM-dd").format(new Date(c.end * 1000)), "face_value",
 					String.valueOf(c.faceValue), "start_date", String.valueOf(c.start), "end_date", String.valueOf(c.end),
-					"remark", "已领取 " + c.collectedBy.size() + " 张"));
+					"remark", ""));
 		return ok(obj("list", items, "total", list.size(), "size", size, "p", p));
 	}
 
