@@ -5,12 +5,19 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.LinearLayout;
 
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AreaTestBase;
+import com.valnorix.higirl.ui.shop_setting.ActivityBuyerIdentify;
+import com.valnorix.higirl.ui.shop_setting.ActivityBuyerIndentifySuccess;
+import com.valnorix.higirl.ui.shop_setting.ActivityOfficialTransSetting;
+import com.valnorix.higirl.ui.shop_setting.ActivityOperatingStatus;
+import com.valnorix.higirl.ui.shop_setting.ActivityTransFeeModelSetting;
 import com.valnorix.higirl.ui.shop_setting.shop_data.ActivityShopData;
 
 import org.junit.Test;
@@ -18,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+
+import server.Store;
 
 /** The shop's pages and sub-settings drawn at 360x640dp: titles, entries and fields shown and reachable. */
 @RunWith(AppTestRunner.class)
@@ -45,5 +54,40 @@ public class ShopScreensTest extends AreaTestBase {
 		waitUntil(() -> express.getExpandableListAdapter().getGroupCount() > 0);
 		writeScreen(data, "shop-data-2-logistics");
 		assertShown(data, R.id.listView, R.id.tv_left);
+	}
+
+	/** The shop's sub-settings: freight templates, official logistics, operating status, certification. */
+	@Test
+	public void shopSubSettings() throws Exception {
+		ActivityTransFeeModelSetting fees = show(ActivityTransFeeModelSetting.class, to(ActivityTransFeeModelSetting.class)).get();
+		ListView rows = fees.findViewById(R.id.list_view);
+		waitUntil(() -> rows.getChildCount() > 0);
+		writeScreen(fees, "shop-settings-1-freight");
+		assertShown(fees, R.id.tv_head_left, R.id.tv_head_title, R.id.model_name, R.id.model_trans_desc, R.id.first_num_text,
+				R.id.first_fee, R.id.other_num_text, R.id.other_fee);
+
+		ActivityOfficialTransSetting official = show(ActivityOfficialTransSetting.class, to(ActivityOfficialTransSetting.class)).get();
+		waitUntil(() -> official.findViewById(R.id.to_express_authorize) != null);
+		writeScreen(official, "shop-settings-2-official");
+		assertShown(official, R.id.tv_head_title, R.id.official_authorize_icon, R.id.to_express_info, R.id.to_express_authorize);
+
+		ActivityOperatingStatus status = show(ActivityOperatingStatus.class, to(ActivityOperatingStatus.class)).get();
+		TextView desc = status.findViewById(R.id.desc);
+		waitUntil(() -> desc.length() > 0);
+		writeScreen(status, "shop-settings-3-status");
+		assertShown(status, R.id.tv_head_title, R.id.image, R.id.desc, R.id.button);
+
+		String groupId = store.groupOfShop(store.accountByMobile(Store.SELLER_MOBILE).shopId).higoId;
+		ActivityBuyerIdentify identify = show(ActivityBuyerIdentify.class,
+				to(ActivityBuyerIdentify.class).putExtra("key_group_id", groupId)).get();
+		waitUntil(() -> !identify.findViewById(R.id.typeBtn).isClickable()
+				|| identify.findViewById(R.id.finish).getVisibility() == android.view.View.VISIBLE);
+		writeScreen(identify, "shop-settings-4-identify");
+		assertShown(identify, R.id.tv_head_left, R.id.tv_head_title, R.id.typeBtn, R.id.llOne, R.id.llTwo, R.id.llThree);
+
+		ActivityBuyerIndentifySuccess success = show(ActivityBuyerIndentifySuccess.class,
+				to(ActivityBuyerIndentifySuccess.class).putExtra("value", groupId)).get();
+		writeScreen(success, "shop-settings-5-identify-success");
+		assertShown(success, R.id.tv_head_title, R.id.cancel, R.id.toIndentify);
 	}
 }
