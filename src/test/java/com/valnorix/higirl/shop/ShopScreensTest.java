@@ -13,7 +13,14 @@ import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AreaTestBase;
+import com.valnorix.higirl.ui.account.ActivityBuyerGroupSetting;
+import com.valnorix.higirl.ui.group_detail.detailnew.ActivityBoardList;
+import com.valnorix.higirl.ui.group_detail.detailnew.ActivityBuyerCircle;
 import com.valnorix.higirl.ui.shop_setting.ActivityBuyerIdentify;
+import com.valnorix.higirl.ui.shop_setting.ActivityShopDetailSetting;
+import com.valnorix.higirl.ui.shop_setting.shop.ShopInfoActivityDefault;
+import com.valnorix.higirl.ui.shop_setting.shop.ShopInfoActivityNew;
+import com.valnorix.higirl.ui.shop_setting.superstar_shop.ActivitySuperStarShop;
 import com.valnorix.higirl.ui.shop_setting.ActivityBuyerIndentifySuccess;
 import com.valnorix.higirl.ui.shop_setting.ActivityOfficialTransSetting;
 import com.valnorix.higirl.ui.shop_setting.ActivityOperatingStatus;
@@ -89,5 +96,68 @@ public class ShopScreensTest extends AreaTestBase {
 				to(ActivityBuyerIndentifySuccess.class).putExtra("value", groupId)).get();
 		writeScreen(success, "shop-settings-5-identify-success");
 		assertShown(success, R.id.tv_head_title, R.id.cancel, R.id.toIndentify);
+	}
+
+	/** Whether a text view of this id shows text once the window is laid out at the screen's size (list rows too). */
+	private static boolean filled(android.app.Activity a, int id) {
+		android.view.View decor = a.getWindow().getDecorView();
+		android.util.DisplayMetrics dm = a.getResources().getDisplayMetrics();
+		decor.measure(android.view.View.MeasureSpec.makeMeasureSpec(dm.widthPixels, android.view.View.MeasureSpec.EXACTLY),
+				android.view.View.MeasureSpec.makeMeasureSpec(dm.heightPixels, android.view.View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
+		TextView v = a.findViewById(id);
+		return v != null && v.length() > 0;
+	}
+
+	/** The shop page, its buyer circle and one board's goods: header, rows with names and prices. */
+	@Test
+	public void shopPages() throws Exception {
+		Store.Shop shop = store.shops.get(store.accountByMobile(Store.SELLER_MOBILE).shopId);
+		Store.Group group = store.groupOfShop(shop.id);
+		ShopInfoActivityDefault page = show(ShopInfoActivityDefault.class,
+				to(ShopInfoActivityDefault.class).putExtra("shop_id", shop.id)).get();
+		waitUntil(() -> group.name.contentEquals(((TextView) page.findViewById(R.id.groupName)).getText())
+				&& filled(page, R.id.boardName));
+		writeScreen(page, "shop-page-1-default");
+		assertShown(page, R.id.action_back, R.id.btn_share, R.id.groupName, R.id.avatarImage, R.id.lifeLayout,
+				R.id.describe, R.id.boardName, R.id.boardNum);
+
+		ActivityBuyerCircle circle = show(ActivityBuyerCircle.class,
+				to(ActivityBuyerCircle.class).putExtra("key_group_id", group.higoId)).get();
+		waitUntil(() -> filled(circle, R.id.boardName));
+		writeScreen(circle, "shop-page-2-circle");
+		assertShown(circle, R.id.tv_head_left, R.id.tv_head_title, R.id.rightBtn, R.id.backGround, R.id.jianJie,
+				R.id.boardName);
+
+		Store.Category board = store.categories.values().iterator().next();
+		ActivityBoardList boardPage = show(ActivityBoardList.class, to(ActivityBoardList.class)
+				.putExtra("board_id", board.id).putExtra("board_name", board.name).putExtra("shop_id", shop.id)).get();
+		waitUntil(() -> filled(boardPage, R.id.goodsName));
+		writeScreen(boardPage, "shop-page-3-board");
+		assertShown(boardPage, R.id.tv_head_left, R.id.tv_head_title, R.id.right_image, R.id.goodImage, R.id.goodsName,
+				R.id.newPrice);
+	}
+
+	/** The shop's forms: new shop, old shop detail setting, old buyer group setting, super-star page. */
+	@Test
+	public void shopForms() throws Exception {
+		ShopInfoActivityNew form = show(ShopInfoActivityNew.class, to(ShopInfoActivityNew.class)).get();
+		writeScreen(form, "shop-form-1-new");
+		assertShown(form, R.id.action_back, R.id.avatar_layout, R.id.info_add_bg, R.id.shop_name, R.id.wx_account,
+				R.id.shop_desc, R.id.main_sale, R.id.save_btn);
+
+		ActivityShopDetailSetting detail = show(ActivityShopDetailSetting.class, to(ActivityShopDetailSetting.class)).get();
+		writeScreen(detail, "shop-form-2-detail");
+		assertShown(detail, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.tv_avatar, R.id.et_name,
+				R.id.et_weixinhao, R.id.et_content);
+
+		ActivityBuyerGroupSetting groupForm = show(ActivityBuyerGroupSetting.class, to(ActivityBuyerGroupSetting.class)).get();
+		writeScreen(groupForm, "shop-form-3-group");
+		assertShown(groupForm, R.id.tv_head_left, R.id.tv_head_title, R.id.image_logo, R.id.groupName, R.id.groupAdvantage,
+				R.id.wxNumber, R.id.groupKeyword, R.id.groupDesc, R.id.main_sale_text, R.id.save_btn);
+
+		ActivitySuperStarShop star = show(ActivitySuperStarShop.class, to(ActivitySuperStarShop.class)).get();
+		writeScreen(star, "shop-form-4-superstar");
+		assertShown(star, R.id.tv_head_left, R.id.tv_head_title, R.id.right_image, R.id.nextshowtitle);
 	}
 }
