@@ -46,12 +46,23 @@ public class ShopScreensTest extends AreaTestBase {
 		return new Intent(HiGirl.getInstance(), type);
 	}
 
+	/**
+	 * The drawing into a bitmap does not move the window's drawing clock, so the tab cursor's
+	 * move would be drawn at its start: let it end, as it does on a device within 200 ms.
+	 */
+	private static void settleCursor(ActivityShopData data) {
+		android.view.animation.Animation move = data.findViewById(R.id.cursor).getAnimation();
+		if (move != null)
+			move.setStartTime(-10_000);
+	}
+
 	/** 店铺数据: four tabs over the chart pager; the chart and its rows show; 物流 opens its page. */
 	@Test
 	public void shopData() throws Exception {
 		ActivityShopData data = show(ActivityShopData.class, to(ActivityShopData.class)).get();
 		ViewPager pager = data.findViewById(R.id.viewPager);
 		waitUntil(() -> ((LinearLayout) pager.getChildAt(0).findViewById(R.id.attribute_layout)).getChildCount() > 0);
+		settleCursor(data);
 		writeScreen(data, "shop-data-1");
 		assertShown(data, R.id.tv_head_left, R.id.title_liuliang, R.id.title_xiaoshou, R.id.title_shouhou,
 				R.id.title_logistics, R.id.right_image, R.id.lineChart, R.id.attribute_layout);
@@ -59,6 +70,7 @@ public class ShopScreensTest extends AreaTestBase {
 		assertEquals(3, pager.getCurrentItem());
 		ExpandableListView express = data.findViewById(R.id.listView);
 		waitUntil(() -> express.getExpandableListAdapter().getGroupCount() > 0);
+		settleCursor(data);
 		writeScreen(data, "shop-data-2-logistics");
 		assertShown(data, R.id.listView, R.id.tv_left);
 	}
@@ -77,6 +89,13 @@ public class ShopScreensTest extends AreaTestBase {
 		waitUntil(() -> official.findViewById(R.id.to_express_authorize) != null);
 		writeScreen(official, "shop-settings-2-official");
 		assertShown(official, R.id.tv_head_title, R.id.official_authorize_icon, R.id.to_express_info, R.id.to_express_authorize);
+		postAs(Store.SELLER_MOBILE, Store.SELLER_PASSWORD, "account/authorize4third", "email", "lin@shop.example",
+				"thirdPartyLogistics", "zebra");
+		ActivityOfficialTransSetting authorized = show(ActivityOfficialTransSetting.class, to(ActivityOfficialTransSetting.class)).get();
+		waitUntil(() -> authorized.findViewById(R.id.complete_btn) != null && filled(authorized, R.id.official_trans_title));
+		writeScreen(authorized, "shop-settings-2-official-authorized");
+		assertShown(authorized, R.id.official_trans_title, R.id.official_trans_address, R.id.official_trans_sender,
+				R.id.email_view, R.id.to_express_info, R.id.to_express_website, R.id.complete_btn);
 
 		ActivityOperatingStatus status = show(ActivityOperatingStatus.class, to(ActivityOperatingStatus.class)).get();
 		TextView desc = status.findViewById(R.id.desc);
