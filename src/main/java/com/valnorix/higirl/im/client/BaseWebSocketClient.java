@@ -72,15 +72,19 @@ public abstract class BaseWebSocketClient {
         log("internalDisconnect");
         // Queued before the close task, so the disconnect event goes out before the socket closes.
         sendEvent("disconnect", null);
+        // The socket of the connection being closed: a reconnect may open another before this runs.
+        final z closing = socket;
         executor.execute(new Runnable() {
 
             @Override
             public void run() {
                 synchronized (lock) {
                     try {
-                        if (socket != null) {
-                            socket.d();
-                            socket = null;
+                        if (closing != null) {
+                            closing.d();
+                            if (socket == closing) {
+                                socket = null;
+                            }
                         }
                     } catch (Exception e) {
                     }
@@ -90,10 +94,12 @@ public abstract class BaseWebSocketClient {
     }
 
     /**
-     * Sends {"event": event, "data": data}, with null data sent as an empty object. The send is
-     * dropped silently when socket is null, its i() check fails, or sending throws.
+     * Sends {"event": event, "data": data}, with null data sent as an empty object, on the socket
+     * of the moment it is asked. The send is dropped silently when that socket is null, its i()
+     * check fails, or sending throws.
      */
     protected void sendEvent(final String event, final o data) {
+        final z target = socket;
         executor.execute(new Runnable() {
 
             @Override
@@ -103,9 +109,9 @@ public abstract class BaseWebSocketClient {
                         o request = new o();
                         request.a("event", event);
                         request.a("data", data == null ? new o() : data);
-                        if (socket != null && socket.i()) {
+                        if (target != null && target.i()) {
                             log("send::", request);
-                            socket.a(request.toString());
+                            target.a(request.toString());
                         }
                     } catch (Exception e) {
                     }
