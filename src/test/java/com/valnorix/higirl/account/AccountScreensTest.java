@@ -6,16 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
 import android.os.Looper;
-import android.util.DisplayMetrics;
-import android.view.Gravity;
 import android.view.View;
-import android.view.View.MeasureSpec;
-import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.LinearLayout;
 
@@ -47,10 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
 
 import server.Store;
 
@@ -197,52 +185,5 @@ public class AccountScreensTest extends AreaTestBase {
 		other.findViewById(R.id.jumpProvincialCity).performClick();
 		writeScreen(other, "account-picker-region");
 		assertShown(other, R.id.btn_cancel, R.id.btn_confirm, R.id.id_province, R.id.id_city, R.id.id_district);
-	}
-
-	private static void writeDialog(Activity under, Dialog dialog, String name, int... ids) throws IOException {
-		writeWindow(under, dialog.getWindow().getDecorView(), name, true, ids);
-	}
-
-	/**
-	 * Draws the screen (dimmed under a dialog) with the window's root view laid over it where the
-	 * system places it (full screen, centred, at the bottom, or at a popup's x and y), into
-	 * screens/&lt;name&gt;.png, and checks that each view is shown with a size inside the window.
-	 */
-	private static void writeWindow(Activity under, View decor, String name, boolean dim, int... ids) throws IOException {
-		shadowOf(Looper.getMainLooper()).idle();
-		DisplayMetrics dm = under.getResources().getDisplayMetrics();
-		int w = dm.widthPixels, h = dm.heightPixels;
-		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		Canvas canvas = new Canvas(bitmap);
-		View screen = under.getWindow().getDecorView();
-		screen.measure(MeasureSpec.makeMeasureSpec(w, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(h, MeasureSpec.EXACTLY));
-		screen.layout(0, 0, w, h);
-		screen.draw(canvas);
-		if (dim)
-			canvas.drawColor(0x80000000);
-		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) decor.getLayoutParams();
-		decor.measure(MeasureSpec.makeMeasureSpec(w, lp.width == ViewGroup.LayoutParams.MATCH_PARENT ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST),
-				MeasureSpec.makeMeasureSpec(h, lp.height == ViewGroup.LayoutParams.MATCH_PARENT ? MeasureSpec.EXACTLY : MeasureSpec.AT_MOST));
-		int dw = decor.getMeasuredWidth(), dh = decor.getMeasuredHeight();
-		decor.layout(0, 0, dw, dh);
-		int vertical = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
-		if (lp.gravity == Gravity.NO_GRAVITY || vertical == Gravity.TOP)
-			canvas.translate(lp.x, lp.y);
-		else
-			canvas.translate((w - dw) / 2f, vertical == Gravity.BOTTOM ? h - dh : (h - dh) / 2f);
-		decor.draw(canvas);
-		File dir = new File(System.getProperty("basedir", "."), "target/screens");
-		dir.mkdirs();
-		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-			assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
-		}
-		for (int id : ids) {
-			View v = decor.findViewById(id);
-			String label = under.getResources().getResourceEntryName(id);
-			assertTrue(label + " is not shown", v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
-			Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
-			((ViewGroup) decor).offsetDescendantRectToMyCoords(v, r);
-			assertTrue(label + " lies outside the window", r.top >= 0 && r.bottom <= dh && r.left >= 0 && r.right <= dw);
-		}
 	}
 }

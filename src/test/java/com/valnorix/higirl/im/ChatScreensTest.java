@@ -6,9 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.GridView;
@@ -42,9 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -163,9 +157,7 @@ public class ChatScreensTest extends ImTestSupport {
 		assertShown(autoEdit, R.id.tv_head_title, R.id.et_content, R.id.tv_time, R.id.tv_tip, R.id.ws_activate, R.id.tv_over);
 		autoEdit.findViewById(R.id.tv_time).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
-		writeView(picker.getWindow().getDecorView(), "chat-auto-reply-time");
-		for (int id : new int[] {R.id.time_start_hour, R.id.time_end_minute, R.id.btn_cancel, R.id.btn_confirm})
-			assertTrue(picker.findViewById(id).isShown() && picker.findViewById(id).getWidth() > 0);
+		writeDialog(autoEdit, picker, "chat-auto-reply-time", R.id.time_start_hour, R.id.time_end_minute, R.id.btn_cancel, R.id.btn_confirm);
 
 		Activity notify = show(NotifySettingActivity.class);
 		writeScreen(notify, "chat-notify-settings");
@@ -238,21 +230,5 @@ public class ChatScreensTest extends ImTestSupport {
 		decor.layout(0, 0, dm.widthPixels, dm.heightPixels);
 		View v = screen.findViewById(id);
 		return v instanceof TextView && v.isShown() && ((TextView) v).getText().length() > 0;
-	}
-
-	/** Draws a dialog's window, at its own size, into target/screens. */
-	private static void writeView(View view, String name) throws Exception {
-		shadowOf(Looper.getMainLooper()).idle();
-		DisplayMetrics dm = view.getResources().getDisplayMetrics();
-		view.measure(View.MeasureSpec.makeMeasureSpec(dm.widthPixels, View.MeasureSpec.AT_MOST),
-				View.MeasureSpec.makeMeasureSpec(dm.heightPixels, View.MeasureSpec.AT_MOST));
-		view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
-		Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(), view.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
-		view.draw(new Canvas(bitmap));
-		File dir = new File(System.getProperty("basedir", "."), "target/screens");
-		dir.mkdirs();
-		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
 	}
 }

@@ -1,6 +1,7 @@
 package com.valnorix.higirl.testing;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,10 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ToastPresenter;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -349,6 +353,53 @@ public abstract class AppTestSupport {
 			decor.layout(0, 0, screen.width(), screen.height());
 			Rect r = new Rect();
 			assertTrue(name + " lies off screen", v.getGlobalVisibleRect(r) && r.intersect(screen) && r.height() > 0);
+		}
+	}
+
+	public static void writeDialog(Activity under, Dialog dialog, String name, int... ids) throws IOException {
+		writeWindow(under, dialog.getWindow().getDecorView(), name, true, ids);
+	}
+
+	/**
+	 * Draws the screen (dimmed under a dialog) with the window's root view laid over it where the
+	 * system places it (full screen, centred, at the bottom, or at a popup's x and y), into
+	 * screens/&lt;name&gt;.png, and checks that each view is shown with a size inside the window.
+	 */
+	public static void writeWindow(Activity under, View decor, String name, boolean dim, int... ids) throws IOException {
+		shadowOf(Looper.getMainLooper()).idle();
+		DisplayMetrics dm = under.getResources().getDisplayMetrics();
+		int w = dm.widthPixels, h = dm.heightPixels;
+		Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		View screen = under.getWindow().getDecorView();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, w, h);
+		screen.draw(canvas);
+		if (dim)
+			canvas.drawColor(0x80000000);
+		WindowManager.LayoutParams lp = (WindowManager.LayoutParams) decor.getLayoutParams();
+		decor.measure(View.MeasureSpec.makeMeasureSpec(w, lp.width == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST),
+				View.MeasureSpec.makeMeasureSpec(h, lp.height == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+		int dw = decor.getMeasuredWidth(), dh = decor.getMeasuredHeight();
+		decor.layout(0, 0, dw, dh);
+		int vertical = lp.gravity & Gravity.VERTICAL_GRAVITY_MASK;
+		if (lp.gravity == Gravity.NO_GRAVITY || vertical == Gravity.TOP)
+			canvas.translate(lp.x, lp.y);
+		else
+			canvas.translate((w - dw) / 2f, vertical == Gravity.BOTTOM ? h - dh : (h - dh) / 2f);
+		decor.draw(canvas);
+		File dir = screensDir();
+		dir.mkdirs();
+		try (OutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			assertTrue(bitmap.compress(Bitmap.CompressFormat.PNG, 100, out));
+		}
+		for (int id : ids) {
+			View v = decor.findViewById(id);
+			String label = under.getResources().getResourceEntryName(id);
+			assertTrue(label + " is not shown", v != null && v.isShown() && v.getWidth() > 0 && v.getHeight() > 0);
+			Rect r = new Rect(0, 0, v.getWidth(), v.getHeight());
+			((ViewGroup) decor).offsetDescendantRectToMyCoords(v, r);
+			assertTrue(label + " lies outside the window", r.top >= 0 && r.bottom <= dh && r.left >= 0 && r.right <= dw);
 		}
 	}
 }
