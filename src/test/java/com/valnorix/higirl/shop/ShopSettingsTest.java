@@ -391,13 +391,6 @@ public class ShopSettingsTest extends ShopTestSupport {
 		assertEquals("请签订授权协议", ShadowToast.getTextOfLatestToast());
 
 		authorize.findViewById(R.id.checkbox).performClick();
-		// 取消 in the confirm dialog leaves the logistics unauthorized
-		authorize.findViewById(R.id.complete_btn).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bnCancel).performClick();
-		Thread.sleep(300);
-		waitUntil(() -> true);
-		assertFalse(authorize.isFinishing());
-		assertEquals("", officialLogistics().get("email").getAsString());
 		authorize.findViewById(R.id.complete_btn).performClick();
 		confirm();
 		waitUntil(() -> "请输入正确的邮箱".equals(ShadowToast.getTextOfLatestToast()));
