@@ -53,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Issue 21: the order, shipping, after-sale, address, income and deposit screens show their controls at 360x640dp. */
 @RunWith(AppTestRunner.class)
@@ -143,6 +144,7 @@ public class OrderIncomeScreensTest extends AreaTestBase {
 		OrderDetailActivity detail = OrderWorkTest.openOrder(OrderWorkTest.openList(), 1, o -> "备货中".equals(o.status_desc));
 		detail.findViewById(R.id.btn_bottom).performClick();
 		ActivitySendGoods send = next(detail, ActivitySendGoods.class);
+		AppTestSupport.waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing()); // the carriers have loaded
 		writeScreen(send, "ship-1-send");
 		assertShown(send, R.id.tv_head_left, R.id.tv_head_title, R.id.trans_type);
 		send.findViewById(R.id.trans_type).performClick();
