@@ -54,7 +54,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     private int indicatorHeight = 8;
     private int underlineHeight = 2;
     private int dividerPadding = 12;
-    private int tabPadding = 24;
+    private int tabPadding = 12;
     private int dividerWidth = 1;
 
     /** Tab text size in sp. */
