@@ -467,7 +467,7 @@ final class GoodsApi {
 			return fail(REFUSED, onSale ? "商品已在售" : "商品已下架");
 		g.status = onSale ? "1" : "2";
 		State.of(r.store()).extra(g).mtime = Store.now();
-		return onSale ? ok() : okMessage("下架成功"); // on sale: the app's own words
+		return onSale ? ok() : ShopApi.commonOk("下架成功"); // on sale: the app's own words
 	}
 
 	/** goods/delete_goods (goods_id): the item leaves every list; its orders still name it. */
@@ -1339,12 +1339,5 @@ final class GoodsApi {
 
 	static String money(double amount) {
 		return String.format(Locale.ROOT, "%.2f", amount);
-	}
-
-	/** {"code":0,"message":text}: a success the app toasts. */
-	static JsonObject okMessage(String message) {
-		JsonObject reply = ok();
-		reply.addProperty("message", message);
-		return reply;
 	}
 }

@@ -581,7 +581,7 @@ final class OrdersApi {
 		if (o == null || !o.shopId.equals(r.account.shopId))
 			return fail(REFUSED, "订单商品不存在");
 		State.of(r.store()).extra(o).shopRemark = r.param("order_item_shop_remark");
-		return GoodsApi.okMessage("备注已保存");
+		return ShopApi.commonOk("备注已保存");
 	}
 
 	/** order_express/appendLogistics (order_id, package_id, exp_company_id, logistics_number): at most 3 segments. */
@@ -843,7 +843,7 @@ final class OrdersApi {
 			refund(store, f);
 		}
 		f.progress.add(p);
-		return GoodsApi.okMessage(message);
+		return ShopApi.commonOk(message);
 	}
 
 	/**

@@ -143,7 +143,7 @@ public class Store {
 	public final Map<String, Account> accounts = new LinkedHashMap<>();
 	/** token -> account id; login adds one, a token stays valid until it is removed. */
 	public final Map<String, String> tokens = new LinkedHashMap<>();
-	/** token -> the device it was issued to (device_id, else uuid, as the login sent it; "" unknown). */
+	/** token -> the device it was issued to (uuid, else device_id, as the login sent it; "" unknown). */
 	public final Map<String, String> tokenDevices = new LinkedHashMap<>();
 	public final Map<String, Shop> shops = new LinkedHashMap<>();
 	public final Map<String, Group> groups = new LinkedHashMap<>();
