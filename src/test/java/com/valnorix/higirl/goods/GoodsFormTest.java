@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
+import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.ui.main.MainActivity;
@@ -183,6 +184,9 @@ public class GoodsFormTest extends AreaTestBase {
 		server.store().disableCreateGoods = true;
 		server.store().disableCreateGoodsMessage = "店铺保证金不足，暂不能发布商品";
 		GoodsNewestActivity sheet = openAddSheet();
+		// the main screen asks for the platform's settings as it opens; the form reads them
+		waitUntil(() -> HiGirl.getInstance().serverSettings != null && HiGirl.getInstance().serverSettings.data != null
+				&& HiGirl.getInstance().serverSettings.data.disableCreateGoods);
 		sheet.findViewById(R.id.layout_goods_add_customize).performClick();
 		ActivityGoodsAddNew form = openForm(shadowOf(sheet).getNextStartedActivity());
 		confirm("店铺保证金不足，暂不能发布商品");
