@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.valnorix.higirl.R;
-import com.valnorix.higirl.background.model.OrderDataNewModel;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
@@ -25,7 +23,6 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
 
 /** J27: the buyer asked to cancel; the seller agrees from the cancel tab, the order is cancelled. */
 @RunWith(AppTestRunner.class)
@@ -36,25 +33,13 @@ public class CancelRequestTest extends AreaTestBase {
 	@Test
 	public void agreeToTheBuyersCancelRequest() throws Exception {
 		OrderListActivity list = OrderWorkTest.openList();
-		TextView cancelMark = ((ViewGroup) ((ViewGroup) list.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0))
-				.getChildAt(3).findViewById(R.id.mark);
+		TextView cancelMark = OrderWorkTest.tab(list, 3).findViewById(R.id.mark);
 		AppTestSupport.waitUntil(() -> "1".equals(cancelMark.getText().toString()));
 
 		// 取消 tab › the request row opens the cancel page.
-		((ViewGroup) ((ViewGroup) list.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0)).getChildAt(3).performClick();
-		ViewGroup pager = list.findViewById(R.id.viewPager);
-		ListView[] rows = new ListView[1];
-		AppTestSupport.waitUntil(() -> {
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				ListView l = pager.getChildAt(i).findViewById(R.id.refreshListView);
-				List<OrderDataNewModel> orders = OrderListTest.orders(l);
-				if (!orders.isEmpty() && "3".equals(orders.get(0).order_status))
-					rows[0] = l;
-			}
-			return rows[0] != null;
-		});
-		String orderId = OrderListTest.orders(rows[0]).get(0).order_id;
-		rows[0].getAdapter().getView(rows[0].getHeaderViewsCount(), null, rows[0]).performClick();
+		ListView rows = OrderWorkTest.cancelRequests(list);
+		String orderId = OrderListTest.orders(rows).get(0).order_id;
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
 		Intent next = shadowOf(list).getNextStartedActivityForResult().intent;
 		assertEquals(ActivityUserCancelOrderInfo.class.getName(), next.getComponent().getClassName());
 		assertEquals(orderId, next.getStringExtra("key_order_id"));
@@ -80,8 +65,7 @@ public class CancelRequestTest extends AreaTestBase {
 	@Test
 	public void refuseTheBuyersCancelRequest() throws Exception {
 		OrderListActivity list = OrderWorkTest.openList();
-		ViewGroup tabs = (ViewGroup) ((ViewGroup) list.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0);
-		TextView cancelMark = tabs.getChildAt(3).findViewById(R.id.mark);
+		TextView cancelMark = OrderWorkTest.tab(list, 3).findViewById(R.id.mark);
 		AppTestSupport.waitUntil(() -> "1".equals(cancelMark.getText().toString()));
 		String orderId = null;
 		for (server.Store.Order o : store.orders.values())

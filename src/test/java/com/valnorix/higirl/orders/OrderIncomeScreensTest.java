@@ -186,18 +186,8 @@ public class OrderIncomeScreensTest extends AreaTestBase {
 		assertShown(update, R.id.tv_head_left, R.id.tv_head_title, R.id.express_western_name,
 				R.id.express_western_number, R.id.tran_sure);
 
-		((ViewGroup) ((ViewGroup) list.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0)).getChildAt(3).performClick();
-		ViewGroup pager = list.findViewById(R.id.viewPager);
-		ListView[] rows = new ListView[1];
-		AppTestSupport.waitUntil(() -> {
-			for (int i = 0; i < pager.getChildCount(); i++) {
-				ListView l = pager.getChildAt(i).findViewById(R.id.refreshListView);
-				if (!OrderListTest.orders(l).isEmpty() && "3".equals(OrderListTest.orders(l).get(0).order_status))
-					rows[0] = l;
-			}
-			return rows[0] != null;
-		});
-		rows[0].getAdapter().getView(rows[0].getHeaderViewsCount(), null, rows[0]).performClick();
+		ListView rows = OrderWorkTest.cancelRequests(list);
+		rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows).performClick();
 		ActivityUserCancelOrderInfo cancel = next(list, ActivityUserCancelOrderInfo.class);
 		TextView status = cancel.findViewById(R.id.orderStatus);
 		AppTestSupport.waitUntil(() -> status.getText().length() > 0);

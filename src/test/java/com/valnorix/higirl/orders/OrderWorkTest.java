@@ -135,11 +135,33 @@ public class OrderWorkTest extends AreaTestBase {
 		return screen;
 	}
 
+	/** A tab of the order screen's strip (0 待付款 … 3 取消). */
+	static View tab(OrderListActivity list, int position) {
+		PagerSlidingTabStrip strip = list.findViewById(R.id.id_stickynavlayout_indicator);
+		return ((ViewGroup) strip.getChildAt(0)).getChildAt(position);
+	}
+
+	/** Taps the 取消 tab and returns its loaded page, a buyer's cancel request (status 3) on top. */
+	static ListView cancelRequests(OrderListActivity list) {
+		tab(list, 3).performClick();
+		ViewPager pager = list.findViewById(R.id.viewPager);
+		ListView[] rows = new ListView[1];
+		AppTestSupport.waitUntil(() -> {
+			for (int i = 0; i < pager.getChildCount(); i++) {
+				ListView l = pager.getChildAt(i).findViewById(R.id.refreshListView);
+				List<OrderDataNewModel> orders = OrderListTest.orders(l);
+				if (!orders.isEmpty() && "3".equals(orders.get(0).order_status))
+					rows[0] = l;
+			}
+			return rows[0] != null;
+		});
+		return rows[0];
+	}
+
 	/** Opens a tab (by its strip), taps the first row that matches and opens the order page that the row starts. */
 	static OrderDetailActivity openOrder(OrderListActivity list, int tab, Predicate<OrderDataNewModel> which) {
 		ViewPager pager = list.findViewById(R.id.viewPager);
-		PagerSlidingTabStrip strip = list.findViewById(R.id.id_stickynavlayout_indicator);
-		((ViewGroup) strip.getChildAt(0)).getChildAt(tab).performClick();
+		tab(list, tab).performClick();
 		assertEquals(tab, pager.getCurrentItem());
 		ListView[] rows = new ListView[1];
 		AppTestSupport.waitUntil(() -> {

@@ -43,8 +43,7 @@ public class ShipOrderTest extends AreaTestBase {
 	@Test
 	public void shipWithAnExpressCompany() throws Exception {
 		OrderListActivity list = OrderWorkTest.openList();
-		TextView paidMark = ((ViewGroup) ((ViewGroup) list.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0))
-				.getChildAt(1).findViewById(R.id.mark);
+		TextView paidMark = OrderWorkTest.tab(list, 1).findViewById(R.id.mark);
 		AppTestSupport.waitUntil(() -> paidMark.getVisibility() == View.VISIBLE);
 		int paidBefore = Integer.parseInt(paidMark.getText().toString());
 
