@@ -19,6 +19,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -28,7 +29,8 @@ public class WebSocketClientTest {
 	@Test
 	public void textPingAndCloseGoBothWays() throws Exception {
 		try (ServerSocket listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-			CompletableFuture<List<String>> server = CompletableFuture.supplyAsync(() -> endpoint(listener));
+			CountDownLatch pongRead = new CountDownLatch(1);
+			CompletableFuture<List<String>> server = CompletableFuture.supplyAsync(() -> endpoint(listener, pongRead));
 
 			c_2 request = new c_2("http://127.0.0.1:" + listener.getLocalPort() + "/push?token=t1");
 			request.a("User-Agent", "HIGO_GIRL/1.0");
@@ -67,6 +69,9 @@ public class WebSocketClientTest {
 			assertEquals("text {\"event\":\"hello\"}", events.poll(10, TimeUnit.SECONDS));
 			socket.a("{\"event\":\"disconnect\",\"data\":{}}");
 			assertEquals("ping p1", events.poll(10, TimeUnit.SECONDS));
+			// Closed once the pong is out: a close asked while the client still handles the ping
+			// ends its reading loop at once, and the close frame may never be written.
+			assertTrue(pongRead.await(10, TimeUnit.SECONDS));
 			socket.d();
 			assertEquals("closed null", events.poll(10, TimeUnit.SECONDS));
 			assertFalse(socket.i());
@@ -119,7 +124,7 @@ public class WebSocketClientTest {
 	 * Accepts one client: handshake, sends a text message, reads one, pings, reads the pong and the
 	 * client's close, answers it. Returns the request lines and the frames it read.
 	 */
-	private static List<String> endpoint(ServerSocket listener) {
+	private static List<String> endpoint(ServerSocket listener, CountDownLatch pongRead) {
 		List<String> seen = new ArrayList<String>();
 		try (Socket client = listener.accept()) {
 			DataInputStream in = new DataInputStream(client.getInputStream());
@@ -129,6 +134,7 @@ public class WebSocketClientTest {
 			seen.add(readFrame(in));
 			frame(out, 0x9, "p1".getBytes(StandardCharsets.UTF_8));
 			seen.add(readFrame(in));
+			pongRead.countDown();
 			seen.add(readFrame(in));
 			frame(out, 0x8, new byte[] { 0x03, (byte) 0xe8 });
 		} catch (Exception e) {
