@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * The calls of the app's start (notes/server-api.md §4): app start and splash (device id,
- * statistics, server_conf, basic/info, account/summary), login (account/login, the mls id map,
+ * statistics, server_conf, account/summary), login (account/login, the mls id map,
  * device token), the main screen (common_types and the area file, checkAppVersion, IndexShopBase,
  * IndexMerchantData, biz_config, IndexBlock, notice/get_unread, updateCver, push status) and the
  * IM login and session refresh (allfree groups, settings, quick replies, group list, recent
@@ -44,7 +44,6 @@ final class StartFlowApi {
 		s.route("push/get_device_id", StartFlowApi::deviceId);
 		s.route("statistics/higo_bussiness", StartFlowApi::report);
 		s.route("push/report", StartFlowApi::report);
-		s.route("basic/info", StartFlowApi::report);
 		s.route("server/server_conf", StartFlowApi::serverConf);
 		s.route("server/upload_network_diagnostics_report", StartFlowApi::diagnosticsReport);
 		s.route("account/summary", StartFlowApi::summary);

@@ -37,7 +37,7 @@ import org.java_websocket.protocols.Protocol;
 /**
  * Replacement for the scrambled async HTTP/WebSocket client (com.a.a.*): a_2 = AsyncHttpClient,
  * doing real I/O (java.net.HttpURLConnection; WebSocket handed on to Java-WebSocket) on its own threads,
- * where the callbacks run too.
+ * while every callback runs on one thread, in the order of the events, as in the library it replaces.
  * a() = getDefaultInstance, b() = the https settings (getSSLSocketMiddleware),
  * a(request, a_2.d) = executeString, a(request, path, a_2.a) = executeFile,
  * a(request, protocol, a_2.e) = websocket.
@@ -83,6 +83,30 @@ public class a_2 {
 		}
 	});
 
+	/** The one thread that runs every callback, of all clients. */
+	private static final ExecutorService callbacks = Executors.newSingleThreadExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "AsyncHttpClient-callbacks");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
+
+	/** Runs a callback on the callback thread; what it throws is only printed. */
+	static void post(final Runnable callback) {
+		callbacks.execute(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					callback.run();
+				} catch (Throwable t) {
+					t.printStackTrace();
+				}
+			}
+		});
+	}
+
 	public static synchronized a_2 a() {
 		if (defaultInstance == null)
 			defaultInstance = new a_2();
@@ -119,14 +143,17 @@ public class a_2 {
 					if (connection != null)
 						connection.disconnect();
 				}
-				result.finish(body, error);
-				if (callback != null) {
-					try {
-						callback.a(error, response, body);
-					} catch (Throwable t) {
-						t.printStackTrace();
+				final f reply = response;
+				final String text = body;
+				final Exception failure = error;
+				post(new Runnable() {
+					@Override
+					public void run() {
+						if (callback != null)
+							callback.a(failure, reply, text);
+						result.finish(text, failure);
 					}
-				}
+				});
 			}
 		});
 		return result;
@@ -163,14 +190,17 @@ public class a_2 {
 					if (connection != null)
 						connection.disconnect();
 				}
-				result.finish(file, error);
-				if (callback != null) {
-					try {
-						callback.a(error, response, file);
-					} catch (Throwable t) {
-						t.printStackTrace();
+				final f reply = response;
+				final File saved = file;
+				final Exception failure = error;
+				post(new Runnable() {
+					@Override
+					public void run() {
+						if (callback != null)
+							callback.a(failure, reply, saved);
+						result.finish(saved, failure);
 					}
-				}
+				});
 			}
 		});
 		return result;
@@ -186,7 +216,8 @@ public class a_2 {
 			@Override
 			public void a(Exception ex, z socket) {
 				result.finish(socket, ex);
-				connected(callback, ex, socket);
+				if (callback != null)
+					callback.a(ex, socket);
 			}
 		};
 		try {
@@ -206,24 +237,19 @@ public class a_2 {
 				socket.client().setSocketFactory(https.context().getSocketFactory());
 			socket.client().connect();
 		} catch (final Exception ex) {
-			executor.execute(new Runnable() {
-				@Override
-				public void run() {
-					done.a(ex, null);
-				}
-			});
+			connected(done, ex, null);
 		}
 		return result;
 	}
 
-	static void connected(e callback, Exception error, z socket) {
-		if (callback == null)
-			return;
-		try {
-			callback.a(error, socket);
-		} catch (Throwable t) {
-			t.printStackTrace();
-		}
+	static void connected(final e callback, final Exception error, final z socket) {
+		if (callback != null)
+			post(new Runnable() {
+				@Override
+				public void run() {
+					callback.a(error, socket);
+				}
+			});
 	}
 
 	private HttpURLConnection open(e_2 request) throws Exception {
@@ -279,11 +305,13 @@ public class a_2 {
 				out.write(buffer, 0, n);
 				done += n;
 				if (progress != null) {
-					try {
-						progress.on(response, done, total);
-					} catch (Throwable t) {
-						t.printStackTrace();
-					}
+					final long received = done;
+					post(new Runnable() {
+						@Override
+						public void run() {
+							progress.on(response, received, total);
+						}
+					});
 				}
 			}
 		} finally {

@@ -21,7 +21,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * setStringCallback (each whole text message), a(z.a) = setPingCallback (a ping's payload; the
  * pong goes back by itself), a(com.a.a.a.a) = setClosedCallback (once: null after a close
  * handshake, else the error, as when the connection drops), a(String) = send a text message,
- * d() = close, i() = isOpen.
+ * d() = close, i() = isOpen. The callbacks run on the client's one callback thread, in the order the
+ * frames came.
  */
 public class z {
 	/** StringCallback. */
@@ -92,20 +93,17 @@ public class z {
 		return client;
 	}
 
-	private void reportClosed(Exception error) {
+	private void reportClosed(final Exception error) {
 		if (closeReported.compareAndSet(false, true)) {
-			com.a.a.a.a callback = closedCallback;
-			if (callback != null) {
-				try {
+			a_2.post(() -> {
+				com.a.a.a.a callback = closedCallback;
+				if (callback != null)
 					callback.a(error);
-				} catch (Throwable e) {
-					e.printStackTrace();
-				}
-			}
+			});
 		}
 	}
 
-	/** The connection; its callbacks run on its reading thread, in the order the frames came. */
+	/** The connection; its reading thread hands each event to the callback thread. */
 	final class Client extends WebSocketClient {
 		private final a_2.e connected;
 		private volatile boolean open;
@@ -126,28 +124,22 @@ public class z {
 
 		@Override
 		public void onMessage(String message) {
-			c callback = textCallback;
-			if (callback != null) {
-				try {
+			a_2.post(() -> {
+				c callback = textCallback;
+				if (callback != null)
 					callback.a(message);
-				} catch (Throwable e) {
-					e.printStackTrace();
-				}
-			}
+			});
 		}
 
 		@Override
 		public void onWebsocketPing(WebSocket conn, Framedata f) {
 			String payload = StandardCharsets.UTF_8.decode(f.getPayloadData().duplicate()).toString();
 			super.onWebsocketPing(conn, f);
-			a callback = pingCallback;
-			if (callback != null) {
-				try {
+			a_2.post(() -> {
+				a callback = pingCallback;
+				if (callback != null)
 					callback.a(payload);
-				} catch (Throwable e) {
-					e.printStackTrace();
-				}
-			}
+			});
 		}
 
 		@Override

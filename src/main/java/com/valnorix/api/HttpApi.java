@@ -469,10 +469,7 @@ public class HttpApi {
 											try {
 												// A parse failure is only printed, and onComplete
 												// still runs.
-												Date date;
-												synchronized (httpDateFormat) { // one formatter, several network threads
-													date = httpDateFormat.parse(dateString);
-												}
+												Date date = httpDateFormat.parse(dateString);
 												long serverTime = date.getTime();
 												if (serverTime > 0)
 													callback.onSyncServerTime(serverTime);

@@ -4,18 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.valnorix.a.o;
-import com.valnorix.a.q;
 import com.valnorix.json.annotation.JsonField;
 import com.valnorix.json.annotation.JsonKey;
 import com.valnorix.util.GsonConfig;
 
 import org.junit.Test;
 
-import java.util.Arrays;
 import java.util.List;
 
-/** The app's JSON layer: key naming, the parser HttpApi uses, the scrambled Gson, bad input. */
+/** The app's JSON layer: key naming, the parser HttpApi uses, bad input. */
 public class JsonParserTest {
 
 	/** Shaped as the app's replies: an inner data class, the key under each of its names. */
@@ -76,30 +73,6 @@ public class JsonParserTest {
 		// HttpApi logs a reply by parsing it to a tree and printing that.
 		String printed = formatter.toJson(new JsonTreeParser().parse("{\"a\":[1,2]}"));
 		assertEquals("{\n  \"a\": [\n    1,\n    2\n  ]\n}", printed);
-	}
-
-	@Test
-	public void scrambledGsonHandsOnToTheSameLayer() {
-		com.valnorix.a.f json = new com.valnorix.a.f();
-		assertEquals("小店", json.a(REPLY, ShopReply.class).data.shopName);
-
-		// As the IM client builds and reads its frames.
-		o data = new o();
-		data.a("type", "unreadmsg");
-		data.a("msgIds", json.a(Arrays.asList("m1", "m2")));
-		o frame = new o();
-		frame.a("event", "receivedmsg");
-		frame.a("data", data);
-		o read = new q().a(frame.toString()).k();
-		assertEquals("receivedmsg", read.a("event").b());
-		assertEquals("{\"type\":\"unreadmsg\",\"msgIds\":[\"m1\",\"m2\"]}", read.b("data").toString());
-
-		JsonArray array = new JsonArray();
-		JsonObject info = new JsonObject();
-		info.put("goods_id", "12");
-		info.put("operation", 1);
-		array.add(info);
-		assertEquals("[{\"goods_id\":\"12\",\"operation\":1}]", array.toString());
 	}
 
 	@Test

@@ -252,11 +252,6 @@ public class HiGirl extends Application {
         return  helper;
     }
 
-    /** The same as {@link #getHelper()}. */
-    public JsonParser getJsonParser(){
-        return getHelper();
-    }
-
     public ShareHelper getUtilsHolder(){
         if(utilsHolder == null){
             // The lock is taken only while the holder is still null, so later calls return the
@@ -350,11 +345,6 @@ public class HiGirl extends Application {
 
     public ImageWrapperUtils getImageWrapper(){
        return ImageWrapperUtils.getInstance();
-    }
-
-    /** The same as {@link #getImageWrapper()}. */
-    public ImageWrapperUtils getImageLoader(){
-        return getImageWrapper();
     }
 
     @Override

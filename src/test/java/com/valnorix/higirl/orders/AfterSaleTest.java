@@ -54,11 +54,23 @@ public class AfterSaleTest extends AreaTestBase {
 		assertEquals("待审核", title.getText().toString());
 		assertEquals(View.VISIBLE, refund.findViewById(R.id.layout_bottom_btn).getVisibility());
 		String refundId = refund.getIntent().getStringExtra("service_id");
+		String orderId = refundInfo(refundId).get("order_id").getAsString();
+		JsonObject before = AppTestSupport.serverGet("bill/summary", "").getAsJsonObject("data");
+		double amount = Double.parseDouble(OrderWorkTest.detail(orderId).get("order_amount").getAsString());
 		allow.performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.bnConfirm).performClick();
 		AppTestSupport.waitUntil(() -> "已完成".equals(title.getText().toString()));
+		assertEquals("已同意退款", ShadowToast.getTextOfLatestToast());
 		assertEquals(View.GONE, refund.findViewById(R.id.layout_bottom_btn).getVisibility());
 		assertEquals(6, refundInfo(refundId).get("state").getAsInt());
+
+		// The order closes as refunded: its page shows 已退款, its amount no longer waits as pending income.
+		Intent open = new Intent(list, OrderDetailActivity.class).putExtra("key_order_id", orderId);
+		TextView status = start(OrderDetailActivity.class, open).findViewById(R.id.orderStatus);
+		AppTestSupport.waitUntil(() -> "已退款".equals(status.getText().toString()));
+		assertEquals("20", OrderWorkTest.detail(orderId).get("order_status").getAsString());
+		JsonObject after = AppTestSupport.serverGet("bill/summary", "").getAsJsonObject("data");
+		assertEquals(before.get("bill_processing").getAsDouble() - amount, after.get("bill_processing").getAsDouble(), 0.001);
 
 		// The return: 拒绝退货 needs a cause and a remark.
 		AfterSaleDetailActivity ret = openRow(list, rows, "退货退款");
@@ -95,39 +107,6 @@ public class AfterSaleTest extends AreaTestBase {
 		assertEquals(7, refused.getAsJsonObject("data").getAsJsonObject("refund_info").get("state").getAsInt());
 		String said = refused.getAsJsonObject("data").getAsJsonArray("progress").toString();
 		assertTrue(said, said.contains(cause) && said.contains("商品已拆封使用"));
-	}
-
-	/**
-	 * A refund approved closes its order as refunded: the order page shows 已退款, and its amount no
-	 * longer waits as the shop's pending income.
-	 */
-	@Test
-	public void approvedRefundShowsAsRefunded() throws Exception {
-		OrderListActivity orders = OrderWorkTest.openList();
-		orders.findViewById(R.id.tv_head_right).performClick();
-		RefundListActivity list = start(RefundListActivity.class, shadowOf(orders).getNextStartedActivity());
-		ListView rows = list.findViewById(R.id.listView);
-		AppTestSupport.waitUntil(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > rows.getHeaderViewsCount());
-		AfterSaleDetailActivity refund = openRow(list, rows, "仅退款");
-		TextView allow = refund.findViewById(R.id.right_btn);
-		AppTestSupport.waitUntil(() -> "同意退款".equals(allow.getText().toString()));
-		String orderId = refundInfo(refund.getIntent().getStringExtra("service_id")).get("order_id").getAsString();
-		JsonObject before = AppTestSupport.serverGet("bill/summary", "").getAsJsonObject("data");
-		double amount = Double.parseDouble(OrderWorkTest.detail(orderId).get("order_amount").getAsString());
-
-		allow.performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.bnConfirm).performClick();
-		TextView title = refund.findViewById(R.id.tv_head_title);
-		AppTestSupport.waitUntil(() -> "已完成".equals(title.getText().toString()));
-		assertEquals("已同意退款", ShadowToast.getTextOfLatestToast());
-
-		Intent open = new Intent(list, OrderDetailActivity.class).putExtra("key_order_id", orderId);
-		OrderDetailActivity page = start(OrderDetailActivity.class, open);
-		TextView status = page.findViewById(R.id.orderStatus);
-		AppTestSupport.waitUntil(() -> "已退款".equals(status.getText().toString()));
-		assertEquals("20", OrderWorkTest.detail(orderId).get("order_status").getAsString());
-		JsonObject after = AppTestSupport.serverGet("bill/summary", "").getAsJsonObject("data");
-		assertEquals(before.get("bill_processing").getAsDouble() - amount, after.get("bill_processing").getAsDouble(), 0.001);
 	}
 
 	private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {

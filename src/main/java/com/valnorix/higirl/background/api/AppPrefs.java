@@ -51,11 +51,6 @@ public class AppPrefs {
         return getString2(key, defaultValue);
     }
 
-    /** The same as {@link #getInt2(String, int)}. */
-    public static int getInt(String key, int defaultValue) {
-        return getInt2(key, defaultValue);
-    }
-
     public static int getInt2(String key, int defaultValue) {
         SharedPreferences prefs = HiGirl.getInstance().getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         return prefs.getInt(key, defaultValue);

@@ -580,29 +580,12 @@ public class RequestHelper {
     }
 
     /**
-     * The callers' other names for the helpers above: query is getWithLogin, submit is
-     * postWithLogin, requestWithLogin and requestWithParams are getWithLogin (the group notice and
-     * order endpoints are on the base host), uploadFile is request, and request without a file
-     * is get (a form POST to the base host).
+     * The callers' other names for the helpers above: requestWithParams is getWithLogin (the group
+     * notice and order endpoints are on the base host), and request without a file is get (a form
+     * POST to the base host).
      */
-    public static void query(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
-        getWithLogin(ctx, params, api, callback);
-    }
-
-    public static void submit(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
-        postWithLogin(ctx, params, api, callback);
-    }
-
-    public static void requestWithLogin(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
-        getWithLogin(ctx, params, api, callback);
-    }
-
     public static void requestWithParams(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {
         getWithLogin(ctx, params, api, callback);
-    }
-
-    public static void uploadFile(Activity ctx, List<? extends NameValuePair> params, String fileName, String api, final ApiCallback callback) {
-        request(ctx, params, fileName, api, callback);
     }
 
     public static void request(Activity ctx, List<? extends NameValuePair> params, String api, final ApiCallback callback) {

@@ -12,7 +12,7 @@ public class MessageListResponse
     public static class MessageListData
     {
         /**
-         * The wire key is "data", while the Java field is named items.
+         * The wire key is "data", as is the Java field's name.
          */
         @JsonField(value = "data")
         public List<ChatMessage> data;

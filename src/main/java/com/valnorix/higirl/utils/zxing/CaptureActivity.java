@@ -11,9 +11,9 @@ import com.valnorix.higirl.ui.main.BaseActivity;
 import com.valnorix.higirl.utils.AppToast;
 
 /**
- * The scan screen for express numbers. Its result is the text read, under "code" (RESULT_OK);
- * back returns nothing. There is no camera decoder here: the code is typed into the field (or
- * handed in as the "code" extra, which is returned at once), then confirmed.
+ * Plain stand-in for the camera scanner of express numbers: there is no camera decoder here, so the
+ * code is typed into the field, then confirmed. Its result is that text, under "code" (RESULT_OK);
+ * back returns nothing.
  */
 public class CaptureActivity extends BaseActivity {
 
@@ -26,14 +26,6 @@ public class CaptureActivity extends BaseActivity {
         setContentView(R.layout.activity_scan_code);
         ((TextView) findViewById(R.id.tv_head_title)).setText(R.string.scan_code_title);
         codeInput = (EditText) findViewById(R.id.scan_code_input);
-    }
-
-    @Override
-    protected void initViews() {
-        String code = getIntent().getStringExtra(EXTRA_CODE);
-        if (!TextUtils.isEmpty(code)) {
-            returnCode(code);
-        }
     }
 
     @Override

@@ -148,13 +148,13 @@ public class ActivityMyDeposits extends BaseActivity implements View.OnClickList
 		 String str = "";
 		 boolean yes=false;
          Bundle bundle = data.getExtras();         
-         String payResult = data.getStringExtra("pay_result");
-         if("success".equalsIgnoreCase(payResult)){
+         String payResult = bundle.getString("pay_result");
+         if(payResult.equalsIgnoreCase("success")){
              str = "支付成功！";
              yes=true;
-         }else if("fail".equalsIgnoreCase(payResult)){
+         }else if(payResult.equalsIgnoreCase("fail")){
              str = "支付失败！";
-         }else if("cancel".equalsIgnoreCase(payResult)){
+         }else if(payResult.equalsIgnoreCase("cancel")){
              str = "用户取消了支付";
          }            
          AlertDialog.Builder dialog = new AlertDialog.Builder(this);
