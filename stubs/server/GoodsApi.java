@@ -383,14 +383,15 @@ final class GoodsApi {
 		for (Sku sku : e.skus)
 			skus.add(obj("sku_id", sku.id, "goods_id", g.id, "art_no", sku.artNo, "sku_list_price", sku.price,
 					"sku_final_price", sku.salePrice, "sku_list_price_cny", sku.price, "sku_final_price_cny", sku.salePrice,
-					"sku_repertory", sku.quantity, "sku_sales", "0", "color_name", skuText(sku.propsStr), "size_name", "",
+					"sku_repertory", sku.quantity, "sku_sales", skuSales(store, g, sku), "color_name", skuText(sku.propsStr), "size_name", "",
 					"currency_unit", "CNY", "currency_unit_symbol", "¥", "currency_unit_cny", "CNY",
 					"currency_unit_cny_symbol", "¥", "discount", discount(sku.salePrice, sku.price)));
 		JsonArray images = new JsonArray();
 		for (String id : allImages(g, e))
 			images.add(image(s, id));
 		String sold = String.valueOf(sales(store, g.id));
-		String tips = "2".equals(g.status) ? "已下架" : e.sellStartDate.isEmpty() ? "" : e.sellStartDate + " 上新";
+		String presale = e.sellStartDate.isEmpty() ? "" : e.sellStartDate + " 上新";
+		String tips = "2".equals(g.status) ? "已下架" : presale;
 		return obj("goods_id", g.id, "shop_id", g.shopId, "goods_name", g.name, "goods_desc", g.desc, "brand_id",
 				e.brandId, "brand_name", g.brandName, "category_id", e.categoryId, "category_name", e.categoryName,
 				"quality", e.quality, "quality_unit", e.qualityUnit, "shipping_fee", e.shippingFee, "producing_area", "",
@@ -402,7 +403,7 @@ final class GoodsApi {
 				"goods_display_discount", discount(g.priceCny, list), "goods_display_currency_unit", "CNY",
 				"goods_display_currency_unit_symbol", "¥", "goods_display_currency_unit_cny", "CNY",
 				"goods_display_currency_unit_cny_symbol", "¥", "use_transport", e.useTransport, "store_type", e.storeType,
-				"tips_text", tips, "sell_start_tag", e.sellStartDate.isEmpty() ? "0" : "1", "shareTitle", g.name,
+				"tips_text", tips, "sell_start_tag", presale, "shareTitle", g.name,
 				"shareUrl", s.webUrl("goods/" + g.id), "main_image", goodImage(s, g.mainImageId), "goods_shop",
 				shop == null ? null
 						: obj("shop_id", shop.id, "shop_name", shop.name, "shop_desc", shop.desc, "shop_weixin", shop.weixin,
@@ -492,6 +493,11 @@ final class GoodsApi {
 	}
 
 	/** The first SKU of an item (orders name it), or null. */
+	/** Pieces sold of one SKU: an order is of its goods' first SKU (as OrdersApi's order line names it). */
+	static String skuSales(Store store, Store.Goods g, Sku sku) {
+		return String.valueOf(sku == firstSku(store, g) ? sales(store, g.id) : 0);
+	}
+
 	static Sku firstSku(Store store, Store.Goods g) {
 		Extra e = State.of(store).extras.get(g.id);
 		return e == null || e.skus.isEmpty() ? null : e.skus.get(0);
@@ -710,7 +716,7 @@ final class GoodsApi {
 		JsonArray goodsSkus = new JsonArray();
 		for (Sku sku : e.skus)
 			goodsSkus.add(obj("goods_id", g.id, "sku_id", sku.id, "art_no", sku.artNo, "color_name", skuText(sku.propsStr),
-					"size_name", "", "sku_sales", "0", "sku_list_price", sku.price, "sku_final_price", sku.salePrice,
+					"size_name", "", "sku_sales", skuSales(s.store(), g, sku), "sku_list_price", sku.price, "sku_final_price", sku.salePrice,
 					"sku_repertory", sku.quantity, "currency_unit", "CNY", "currency_unit_symbol", "¥", "sku_status", "1"));
 		JsonArray hotwords = new JsonArray();
 		for (String id : e.hotwordIds) {

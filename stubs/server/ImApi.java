@@ -231,6 +231,17 @@ final class ImApi {
 				"datas", datas));
 	}
 
+	/** The buyers' shows (晒单) of the shop's goods. */
+	static int showCount(Store store, String shopId) {
+		int n = 0;
+		for (Show show : State.of(store).shows.values()) {
+			Store.Goods g = store.goods.get(show.goodsId);
+			if (g != null && g.shopId.equals(shopId))
+				n++;
+		}
+		return n;
+	}
+
 	/**
 	 * The newest msg_id of the private chat of account with peer (mls id) when account removed it
 	 * (im/unsubscribe); 0 when it did not. im/open_higo_recently leaves out messages up to it, so

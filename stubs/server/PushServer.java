@@ -119,6 +119,20 @@ public class PushServer {
 		return n;
 	}
 
+	/**
+	 * Sends {"event":event,"data":data} to the IM user's open sockets of the account's other devices:
+	 * all but those signed in with this token. Returns how many got it.
+	 */
+	public int pushToOtherDevices(String mlsId, String token, String event, JsonObject data) {
+		String text = frameText(event, data);
+		int n = 0;
+		for (Connection c : connections)
+			if (!c.token.equals(token) && c.account != null && c.account.mlsId.equals(mlsId)
+					&& c.sendQuietly(0x1, text.getBytes(StandardCharsets.UTF_8)))
+				n++;
+		return n;
+	}
+
 	/** How many sockets the IM user (mls id) has open now. */
 	public int connectionCount(String mlsId) {
 		int n = 0;

@@ -106,6 +106,14 @@ final class ReportApi {
 		return ok(obj("total", events.size(), "p", p, "size", size, "list", list));
 	}
 
+	/** The daily price of a registered SKU: its own sale price, else the goods' price. */
+	private static String dailyPrice(Store store, Store.Goods g, String skuId) {
+		for (GoodsApi.Sku sku : GoodsApi.State.of(store).extra(g).skus)
+			if (sku.id.equals(skuId))
+				return sku.salePrice;
+		return g.priceCny;
+	}
+
 	/** report_event_id -> ReportEventResponse {reportEventInfo, report_event_goods_list (the caller's shop's)}. */
 	private static JsonElement eventInfo(Request r) {
 		StandInServer s = r.server();
@@ -123,7 +131,7 @@ final class ReportApi {
 			if (g == null)
 				continue;
 			goods.add(obj("goods_id", g.id, "sku_id", entry.skuId, "goods_name", g.name, "main_image",
-					obj("image_original", s.imageUrl(g.mainImageId)), "sku_final_price", g.priceCny,
+					obj("image_original", s.imageUrl(g.mainImageId)), "sku_final_price", dailyPrice(store, g, entry.skuId),
 					"report_event_goods_price", entry.price, "status", entry.status, "reject_reason", entry.rejectReason));
 		}
 		JsonObject info = obj("report_event_id", e.id, "admin_account_id", "", "allow_registration", allowed ? 1 : 0,

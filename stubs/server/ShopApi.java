@@ -456,7 +456,7 @@ final class ShopApi {
 		}
 		o.addProperty("members_count", g.memberAccountIds.size());
 		o.addProperty("dealnums", String.valueOf(dealCount(store, shop.id)));
-		o.addProperty("showNums", 0);
+		o.addProperty("showNums", ImApi.showCount(store, shop.id));
 		o.addProperty("lifeNums", LifeApi.postCount(store, shop.id));
 		o.addProperty("is_super_great", shop.superGreat ? 1 : 0);
 		o.addProperty("super_great_dec", shop.superGreat ? "超赞买手" : "");

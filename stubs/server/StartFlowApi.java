@@ -258,7 +258,8 @@ final class StartFlowApi {
 				"shop_desc", shop.desc, "shop_weixin", shop.weixin, "shop_status", shop.status, "shop_status_txt",
 				"1".equals(shop.status) ? "营业中" : "已关店", "shop_operating_status_txt",
 				"1".equals(shop.status) ? "营业中" : "暂停营业", "shop_ctime", String.valueOf(shop.ctime), "shop_goods",
-				String.valueOf(onSale), "deal_num", dealt, "account_id", a.id, "nick_name", a.nickName, "avatar",
+				String.valueOf(onSale), "deal_num", dealt, "show_num", ImApi.showCount(store, shop.id), "life_num",
+				LifeApi.postCount(store, shop.id), "account_id", a.id, "nick_name", a.nickName, "avatar",
 				s.imageUrl(a.avatarImageId), "account_mobile", a.mobile, "account_status", a.status, "country_name",
 				shop.countryName, "city_name", shop.cityName, "main_category_name", shop.mainCategoryName,
 				"contact_name", shop.contactName, "contact_phone", shop.contactPhone, "is_identity",
@@ -486,7 +487,7 @@ final class StartFlowApi {
 	/**
 	 * Stores a message to a group (group_id) or a person (to = mls id), answers
 	 * {"sendStatus":0,"msg":"","data":[message]}, then pushes unreadmsgPush to each receiver and
-	 * sendSyncPush to the sender's sockets.
+	 * sendSyncPush to the sockets of the sender's other devices (not the one that sent it).
 	 */
 	private static JsonElement publish(Request r) {
 		Store store = r.store();
@@ -516,7 +517,8 @@ final class StartFlowApi {
 		for (final String receiver : store.receiversOf(m))
 			r.afterReply(() -> push.push(receiver, "unreadmsgPush", pushed));
 		final String sender = a.mlsId;
-		r.afterReply(() -> push.push(sender, "sendSyncPush", pushed));
+		final String device = r.token();
+		r.afterReply(() -> push.pushToOtherDevices(sender, device, "sendSyncPush", pushed));
 		JsonObject reply = obj("sendStatus", 0, "msg", "", "code", 0, "error_code", 0);
 		reply.add("data", arr(List.of(StandInServer.messageJson(m))));
 		return reply;

@@ -35,6 +35,7 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 import server.Store;
@@ -76,13 +77,19 @@ public class PrivateChatTest extends ImTestSupport {
 		assertEquals(seller.mlsId, sent.chatfrom);
 		assertEquals(buyer.mlsId, sent.chatto);
 		assertEquals("0", sent.groupId);
+		input.setText("发货后告诉你单号");
+		send.performClick();
+		AppTestSupport.waitUntil(() -> "发货后告诉你单号".equals(lastMessage().msg));
 
 		// The buyer answers from the buyer's own client: the push brings it into the open chat.
 		AppTestSupport.postAs(Store.BUYER_MOBILE, Store.BUYER_PASSWORD, "im/publish", "to", seller.mlsId, "type", "text",
 				"text", "好的，谢谢！", "messageId", "buyer-2", "channel_id", "2", "source", "mobbiz");
 		AppTestSupport.waitUntil(() -> "好的，谢谢！".equals(last(texts(chat))));
 		List<String> shown = texts(chat);
-		assertEquals("可以一起发，明天从东京寄出", shown.get(shown.size() - 2));
+		assertEquals("发货后告诉你单号", shown.get(shown.size() - 2));
+		// Each sent text is listed once: the send's sync push goes only to the account's other devices.
+		assertEquals(1, Collections.frequency(shown, "可以一起发，明天从东京寄出"));
+		assertEquals(1, Collections.frequency(shown, "发货后告诉你单号"));
 		// The open chat reads it at once.
 		AppTestSupport.waitUntil(() -> lastMessage().readBy.contains(seller.mlsId));
 

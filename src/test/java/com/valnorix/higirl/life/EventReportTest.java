@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.testing.AppTestRunner;
@@ -148,9 +149,14 @@ public class EventReportTest extends AreaTestBase {
 				.getAsJsonArray("report_event_goods_list");
 		assertEquals(most, entered.size());
 		String goodsId = entered.get(0).getAsJsonObject().get("goods_id").getAsString();
-		String skuId = serverGet("goods_service/goods/detail", "goods_id=" + goodsId).getAsJsonObject("data")
-				.getAsJsonArray("skus").get(0).getAsJsonObject().get("sku_id").getAsString();
-		assertEquals(skuId, entered.get(0).getAsJsonObject().get("sku_id").getAsString());
+		JsonObject sku = serverGet("goods_service/goods/detail", "goods_id=" + goodsId).getAsJsonObject("data")
+				.getAsJsonArray("skus").get(0).getAsJsonObject();
+		assertEquals(sku.get("sku_id").getAsString(), entered.get(0).getAsJsonObject().get("sku_id").getAsString());
+		// The registered SKU's daily price is its own, not the goods' lowest (a cheaper SKU's).
+		store.goods.get(goodsId).priceCny = "1.00";
+		JsonObject registered = serverGet("event/get_reportevent_info", "report_event_id=" + event.id)
+				.getAsJsonObject("data").getAsJsonArray("report_event_goods_list").get(0).getAsJsonObject();
+		assertEquals(sku.get("sale_price").getAsString(), registered.get("sku_final_price").getAsString());
 	}
 
 	/** With the server's event page configured, the 活动报名 tile opens that page instead. */

@@ -247,6 +247,8 @@ public class ShopPagesTest extends ShopTestSupport {
 		EditText desc = form.findViewById(R.id.shop_desc);
 		waitUntil(() -> group.name.contentEquals(name.getText()));
 		assertEquals(group.desc, desc.getText().toString());
+		// The count of the buyers' shows (晒单) of the shop's goods: the stand-in holds one.
+		assertEquals("1", ((TextView) form.findViewById(R.id.showNum)).getText().toString());
 		assertEquals(shop.weixin, ((EditText) form.findViewById(R.id.wx_account)).getText().toString());
 		assertFalse(name.isEnabled());
 		assertFalse(form.findViewById(R.id.wx_account).isEnabled());
