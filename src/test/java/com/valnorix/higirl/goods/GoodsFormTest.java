@@ -47,6 +47,7 @@ import com.valnorix.higirl.web.WebIntentModel;
 import com.valnorix.higirl.widget.views.JumpVIew;
 import com.valnorix.higirl.ui.photo.PhotoChooseImplActivity;
 import com.valnorix.higirl.widget.cropimage.ActivityCropImage;
+import com.bigkoo.pickerview.WheelView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,9 @@ public class GoodsFormTest extends AreaTestBase {
 		mainPicture(form);
 		pictures(form, 2, 1);
 		waitUntil(() -> server.store().images.size() == images + 4);
+		// an uploaded picture shows no upload circle
+		waitUntil(() -> uploadCircles(form, R.id.pic_banner_image) + uploadCircles(form, R.id.pic_choose) == 0);
+		assertEquals(3, ((ViewGroup) form.findViewById(R.id.pic_banner_image)).getChildCount());
 		setText(form, R.id.et_dianjing, "日本专柜直采");
 		setText(form, R.id.et_name, "肌肤之钥 光采精华 30ml");
 		setText(form, R.id.et_description, "东京银座专柜购入，附小票。");
@@ -119,6 +123,15 @@ public class GoodsFormTest extends AreaTestBase {
 		form.findViewById(R.id.delivery_place).performClick();
 		tapRow(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.listView), "国内现货");
 		assertEquals("国内现货", right(form, R.id.delivery_place));
+		// 上新预告: a year ahead on the picker's year wheel
+		form.findViewById(R.id.ll_notice).performClick();
+		ViewGroup content = form.findViewById(android.R.id.content);
+		ViewGroup picker = (ViewGroup) content.getChildAt(content.getChildCount() - 1);
+		WheelView year = (WheelView) ((ViewGroup) ((ViewGroup) picker.getChildAt(0)).getChildAt(2)).getChildAt(0);
+		year.setCurrentItem(year.getCurrentItem() + 1);
+		click(findText(picker, "确定"));
+		String notice = ((TextView) form.findViewById(R.id.tv_notice_time)).getText().toString();
+		assertTrue(notice, notice.startsWith(String.valueOf(java.time.Year.now().getValue() + 1)));
 		int messages = server.store().messages.size();
 		publish(form);
 		waitUntil(form::isFinishing);
@@ -140,9 +153,13 @@ public class GoodsFormTest extends AreaTestBase {
 		waitUntil(() -> server.store().messages.size() == messages + 1);
 		assertEquals(added.id, server.store().messages.get(messages).ext.get("goodsId"));
 
-		// and the item heads my goods list
+		// and the item heads my goods list, labelled with its pre-sale date; an item without one has no label
 		ListView newest = openGoodsList().goodsViews.get(0).getRootView().findViewById(R.id.refreshListView);
 		waitUntil(() -> hasRow(newest, added.name));
+		TextView label = rowOf(newest, added.name).findViewById(R.id.tv_brand_name);
+		assertEquals(View.VISIBLE, label.getVisibility());
+		assertEquals(notice + " 上新", label.getText().toString());
+		assertEquals(View.GONE, rowOf(newest, "CPB 遮瑕膏").findViewById(R.id.tv_brand_name).getVisibility());
 	}
 
 	/**
@@ -196,7 +213,8 @@ public class GoodsFormTest extends AreaTestBase {
 	/**
 	 * J19: main sheet "最新" lists the platform's SPUs; one SPU's page lists it as a new item: the
 	 * form comes filled from the SPU (name, description, brand, main picture), the seller adds the
-	 * rest, and the item is created from the SPU's picture and name.
+	 * rest, with a freight fee of its own, and the item is created from the SPU's picture and name;
+	 * the edit form shows that fee again.
 	 */
 	@Test
 	public void quickListFromPlatformSpu() throws Exception {
@@ -232,12 +250,34 @@ public class GoodsFormTest extends AreaTestBase {
 		skus(form, "自然色", "200ml", "1290", "1180", "4");
 		property(form, "产地", "日本");
 		notes(form);
+		// 自定义运费 from the freight picker, with the fee typed in
+		waitUntil(() -> form.findViewById(R.id.shipping_fee_use_model).getVisibility() == View.VISIBLE);
+		form.findViewById(R.id.shipping_fee_choose_btn).performClick();
+		ShadowActivity.IntentForResult pick = started(form, AcitvityShippingModle.class);
+		AcitvityShippingModle templates = Robolectric.buildActivity(AcitvityShippingModle.class, pick.intent).setup().get();
+		tapRow(templates.findViewById(R.id.listView), "自定义运费");
+		answer(form, pick, templates);
+		setText(form, R.id.et_shipping_fee, "15");
 		publish(form);
 		waitUntil(form::isFinishing);
 		Store.Goods added = goodsNamed("SK-II 神仙水 230ml");
 		assertEquals("SK-II", added.brandName);
 		assertEquals("1180.00", added.priceCny);
 		assertEquals("spu.png", server.store().images.get(added.mainImageId).fileName);
+		JsonObject sent = serverGet("goods_service/goods/detail", "goods_id=" + added.id).getAsJsonObject("data");
+		assertEquals("0", sent.get("use_transport").getAsString());
+		assertEquals("15", sent.get("shipping_fee").getAsString());
+
+		// the edit form shows the fee again
+		ActivityGoodsList list = openGoodsList();
+		ListView newest = list.goodsViews.get(0).getRootView().findViewById(R.id.refreshListView);
+		waitUntil(() -> hasRow(newest, added.name));
+		rowOf(newest, added.name).findViewById(R.id.action_btn).performClick();
+		list.findViewById(R.id.edit_btn).performClick();
+		ActivityGoodsAddNew edit = openForm(shadowOf(list).getNextStartedActivity());
+		EditText fee = edit.findViewById(R.id.et_shipping_fee);
+		waitUntil(() -> "15".equals(fee.getText().toString())
+				&& edit.findViewById(R.id.shipping_fee_use_model).getVisibility() == View.GONE);
 	}
 
 	/**
@@ -299,6 +339,9 @@ public class GoodsFormTest extends AreaTestBase {
 		ViewGroup properties = form.findViewById(R.id.skuContainer);
 		waitUntil(() -> properties.getChildCount() == 3);
 		assertNotNull(findText(properties, "日本"));
+		// its pictures, on the server already, show no upload circle
+		waitUntil(() -> ((ViewGroup) form.findViewById(R.id.pic_banner_image)).getChildCount() > 1);
+		assertEquals(0, uploadCircles(form, R.id.pic_banner_image));
 
 		setText(form, R.id.et_name, "资生堂红腰子精华 75ml");
 		setText(form, R.id.et_description, "新版 75ml 大瓶装。");
@@ -601,6 +644,16 @@ public class GoodsFormTest extends AreaTestBase {
 	}
 
 	/** Taps the "add" cell of one of the form's picture grids. */
+	/** The cells of a picture grid that show the upload circle. */
+	private static int uploadCircles(Activity form, int gridId) {
+		ViewGroup grid = form.findViewById(gridId);
+		int shown = 0;
+		for (int i = 0; i < grid.getChildCount(); i++)
+			if (grid.getChildAt(i).findViewById(R.id.circleBar).getVisibility() == View.VISIBLE)
+				shown++;
+		return shown;
+	}
+
 	private static void addCell(Activity form, int gridId) {
 		AdapterView<?> grid = form.findViewById(gridId);
 		int add = grid.getAdapter().getCount() - 1;

@@ -1,5 +1,6 @@
 package com.valnorix.higirl.goods;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -101,6 +102,10 @@ public class GoodsScreensTest extends AreaTestBase {
 		list.findViewById(R.id.share_btn).performClick();
 		writeScreen(list, "goods-list-3-share");
 		assertShown(list, R.id.weChat, R.id.wexin, R.id.qzone, R.id.qFriend, R.id.group, R.id.cancel);
+		String[] labels = { "微信好友", "朋友圈", "QQ空间", "QQ好友", "群" };
+		int[] options = { R.id.weChat, R.id.wexin, R.id.qzone, R.id.qFriend, R.id.group };
+		for (int i = 0; i < options.length; i++)
+			assertEquals(labels[i], ((TextView) ((ViewGroup) list.findViewById(options[i])).getChildAt(0)).getText().toString());
 	}
 
 	/** One item's page (单品详情) with its picture, then the picture browser. */

@@ -1,5 +1,6 @@
 package com.valnorix.higirl.im;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -175,6 +177,9 @@ public class ChatScreensTest extends ImTestSupport {
 		writeScreen(screen, "chat-group-setting");
 		assertShown(screen, R.id.tv_head_left, R.id.tv_head_title, R.id.circleName, R.id.location, R.id.introduction,
 				R.id.check_box);
+		TextView mute = (TextView) ((ViewGroup) screen.findViewById(R.id.check_box).getParent()).getChildAt(0);
+		assertTrue(mute.isShown());
+		assertEquals("消息免打扰", mute.getText().toString());
 		Intent info = new Intent(RuntimeEnvironment.getApplication(), ActivityShowGroupInfo.class).putExtra("model_string", detail);
 		screen = open(ActivityShowGroupInfo.class, info).get();
 		writeScreen(screen, "chat-group-info");

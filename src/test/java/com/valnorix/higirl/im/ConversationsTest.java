@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -105,7 +106,9 @@ public class ConversationsTest extends ImTestSupport {
 		// A name nobody has shows the empty state.
 		((EditText) searchPanel.findViewById(R.id.searchView)).setText("没有这个人");
 		AppTestSupport.waitUntil(() -> results.getVisibility() != View.VISIBLE);
-		assertEquals(View.VISIBLE, searchPanel.findViewById(R.id.layout_noFriends).getVisibility());
+		ViewGroup noFriends = searchPanel.findViewById(R.id.layout_noFriends);
+		assertEquals(View.VISIBLE, noFriends.getVisibility());
+		assertEquals("没有找到相关的人", ((TextView) noFriends.getChildAt(0)).getText().toString());
 		screen.onBackPressed();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(450));
 		assertEquals(View.GONE, searchPanel.getVisibility());

@@ -119,6 +119,13 @@ public class GroupChatTest extends ImTestSupport {
 		assertEquals(group.imId, lastMessage().groupId);
 		ListView list = screen.findViewById(R.id.listview);
 		AppTestSupport.waitUntil(() -> texts(list, R.id.title).contains(name));
+		// the card, sent, shows no sending spinner
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			android.view.View row = list.getAdapter().getView(i, null, list);
+			TextView title = row.findViewById(R.id.title);
+			if (title != null && name.equals(title.getText().toString()))
+				assertEquals(android.view.View.GONE, row.findViewById(R.id.chat_sending).getVisibility());
+		}
 	}
 
 	/**

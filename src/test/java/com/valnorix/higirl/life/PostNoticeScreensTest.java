@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -107,6 +108,10 @@ public class PostNoticeScreensTest extends AreaTestBase {
 		writeScreen(post, "life-3-post");
 		assertShown(post, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.et_life_content,
 				R.id.tv_life_location, R.id.pic_choose, R.id.iv_upload_image);
+		// a text of 500 characters leaves the counter, the location and the pictures' add tile in reach
+		((EditText) post.findViewById(R.id.et_life_content)).setText(new String(new char[500]).replace('\0', '字'));
+		writeScreen(post, "life-4-post-500");
+		assertShown(post, R.id.tv_life_content_over_count, R.id.tv_life_location, R.id.pic_choose, R.id.iv_upload_image);
 	}
 
 	/** 公告 tabs (ActivityChatNoticeNew) and the single notice list (ActivityChatNotice). */

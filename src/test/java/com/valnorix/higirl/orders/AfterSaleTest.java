@@ -1,11 +1,14 @@
 package com.valnorix.higirl.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,6 +110,10 @@ public class AfterSaleTest extends AreaTestBase {
 		assertEquals(7, refused.getAsJsonObject("data").getAsJsonObject("refund_info").get("state").getAsInt());
 		String said = refused.getAsJsonObject("data").getAsJsonArray("progress").toString();
 		assertTrue(said, said.contains(cause) && said.contains("商品已拆封使用"));
+		// The seller's answer, on the right: its white lines on a bubble that is not white.
+		ViewGroup answer = ret.findViewById(R.id.right_detail_layout);
+		int bubble = ((ColorDrawable) ((View) answer.getParent()).getBackground()).getColor();
+		assertNotEquals(bubble, ((TextView) answer.getChildAt(0)).getCurrentTextColor());
 	}
 
 	private <T extends android.app.Activity> T start(Class<T> type, Intent intent) {

@@ -210,16 +210,18 @@ public class PhotoChooseAdapter extends BaseAdapter implements DragGridCallback 
 
             if (!isAddButton(position)) {
                 if (tempList.size() > position) {
-                    // The first bind hands this cell's progress bar to the item. Later binds only
-                    // toggle that stored bar, hiding it once the item's name is non-empty.
-                    if (tempList.get(position).progressBar == null) {
+                    // The item's upload moves the progress bar of the cell that the grid shows: a
+                    // cell bound only to measure the grid has no parent, and leaves the item's bar.
+                    // Each cell shows its bar until the item's name (its uploaded image id) is set.
+                    View shown = tempList.get(position).progressBar == null ? null
+                            : (View) tempList.get(position).progressBar.getParent();
+                    if (shown == null || shown.getParent() != parent) {
                         tempList.get(position).progressBar = circleProgressBar;
+                    }
+                    if (!TextUtils.isEmpty(tempList.get(position).name)) {
+                        circleProgressBar.setVisibility(View.GONE);
                     } else {
-                        if (!TextUtils.isEmpty(tempList.get(position).name)) {
-                            tempList.get(position).progressBar.setVisibility(View.GONE);
-                        } else {
-                            tempList.get(position).progressBar.setVisibility(View.VISIBLE);
-                        }
+                        circleProgressBar.setVisibility(View.VISIBLE);
                     }
                 }
             }

@@ -49,12 +49,6 @@ public class ShareView extends FrameLayout implements View.OnClickListener {
         qFriendView = (LinearLayout) findViewById(R.id.qFriend);
         groupView = (LinearLayout) findViewById(R.id.group);
         container = (LinearLayout) findViewById(R.id.container);
-        // Each option shows the label that the layout gives it as its tag.
-        for (LinearLayout option : new LinearLayout[] { weChatView, weXinView, qzoneView, qFriendView, groupView }) {
-            TextView label = new TextView(activity);
-            label.setText((CharSequence) option.getTag());
-            option.addView(label);
-        }
 
         cancelView.setOnClickListener(this);
         weChatView.setOnClickListener(this);

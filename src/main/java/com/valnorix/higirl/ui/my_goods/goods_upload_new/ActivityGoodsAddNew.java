@@ -1919,6 +1919,7 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
         }else{
             // 自定义运费 ，传0
             mValuePairList.add(new BasicNameValuePair("use_transport","0"));
+            mValuePairList.add(new BasicNameValuePair("shipping_fee", mgoods.shipping_fee));
         }
         String hotwordTags = junpHotword.getTag()==null?"":junpHotword.getTag().toString(); // 热词
         if(!TextUtils.isEmpty(hotwordTags)){
