@@ -87,7 +87,7 @@ public class PushServer {
 
 	/** Sends {"event":event,"data":data} to every open socket of the IM user (mls id); returns how many got it. */
 	public int push(String mlsId, String event, JsonObject data) {
-		return pushExcept(mlsId, null, event, data);
+		return pushExcept(mlsId, null, null, event, data);
 	}
 
 	/**
@@ -124,13 +124,7 @@ public class PushServer {
 	 * all but those signed in with this token. Returns how many got it.
 	 */
 	public int pushToOtherDevices(String mlsId, String token, String event, JsonObject data) {
-		String text = frameText(event, data);
-		int n = 0;
-		for (Connection c : connections)
-			if (!c.token.equals(token) && c.account != null && c.account.mlsId.equals(mlsId)
-					&& c.sendQuietly(0x1, text.getBytes(StandardCharsets.UTF_8)))
-				n++;
-		return n;
+		return pushExcept(mlsId, null, token, event, data);
 	}
 
 	/** How many sockets the IM user (mls id) has open now. */
@@ -142,11 +136,12 @@ public class PushServer {
 		return n;
 	}
 
-	private int pushExcept(String mlsId, Connection except, String event, JsonObject data) {
+	/** Sends to the IM user's open sockets but except and those signed in with exceptToken (either may be null). */
+	private int pushExcept(String mlsId, Connection except, String exceptToken, String event, JsonObject data) {
 		String text = frameText(event, data);
 		int n = 0;
 		for (Connection c : connections)
-			if (c != except && c.account != null && c.account.mlsId.equals(mlsId) && c.sendQuietly(0x1, text.getBytes(StandardCharsets.UTF_8)))
+			if (c != except && !c.token.equals(exceptToken) && c.account != null && c.account.mlsId.equals(mlsId) && c.sendQuietly(0x1, text.getBytes(StandardCharsets.UTF_8)))
 				n++;
 		return n;
 	}
@@ -348,7 +343,7 @@ public class PushServer {
 							read.add(StandInServer.messageJson(m));
 				}
 				if (read.size() > 0)
-					pushExcept(me.mlsId, this, "receiveSyncPush", StandInServer.obj("data", read));
+					pushExcept(me.mlsId, this, null, "receiveSyncPush", StandInServer.obj("data", read));
 				break;
 			}
 			case "receivedmsg": // delivered, still unread

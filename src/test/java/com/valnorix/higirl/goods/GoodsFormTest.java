@@ -113,13 +113,8 @@ public class GoodsFormTest extends AreaTestBase {
 		skus(form, "红色", "50ml", "980", "860", "6");
 		property(form, "产地", "日本");
 		notes(form);
-		// the shop's freight templates (order/GetTransportAll) and the place of shipment
-		waitUntil(() -> form.findViewById(R.id.shipping_fee_use_model).getVisibility() == View.VISIBLE);
-		form.findViewById(R.id.shipping_fee_choose_btn).performClick();
-		ShadowActivity.IntentForResult pick = started(form, AcitvityShippingModle.class);
-		AcitvityShippingModle templates = Robolectric.buildActivity(AcitvityShippingModle.class, pick.intent).setup().get();
-		tapRow(templates.findViewById(R.id.listView), "EMS 按重量");
-		answer(form, pick, templates);
+		// a freight template and the place of shipment
+		freight(form, "EMS 按重量");
 		form.findViewById(R.id.delivery_place).performClick();
 		tapRow(ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.listView), "国内现货");
 		assertEquals("国内现货", right(form, R.id.delivery_place));
@@ -251,12 +246,7 @@ public class GoodsFormTest extends AreaTestBase {
 		property(form, "产地", "日本");
 		notes(form);
 		// 自定义运费 from the freight picker, with the fee typed in
-		waitUntil(() -> form.findViewById(R.id.shipping_fee_use_model).getVisibility() == View.VISIBLE);
-		form.findViewById(R.id.shipping_fee_choose_btn).performClick();
-		ShadowActivity.IntentForResult pick = started(form, AcitvityShippingModle.class);
-		AcitvityShippingModle templates = Robolectric.buildActivity(AcitvityShippingModle.class, pick.intent).setup().get();
-		tapRow(templates.findViewById(R.id.listView), "自定义运费");
-		answer(form, pick, templates);
+		freight(form, "自定义运费");
 		setText(form, R.id.et_shipping_fee, "15");
 		publish(form);
 		waitUntil(form::isFinishing);
@@ -430,6 +420,16 @@ public class GoodsFormTest extends AreaTestBase {
 			addCell(form, R.id.pic_choose);
 			chooseFromGallery(form, started(form, PhotoChooseImplActivity.class), picture("detail" + i, 0x30, 0xB0, 0x50 * i));
 		}
+	}
+
+	/** The freight picker, once the shop's templates (order/GetTransportAll) have loaded: one template, or 自定义运费. */
+	private static void freight(ActivityGoodsAddNew form, String template) {
+		waitUntil(() -> form.findViewById(R.id.shipping_fee_use_model).getVisibility() == View.VISIBLE);
+		form.findViewById(R.id.shipping_fee_choose_btn).performClick();
+		ShadowActivity.IntentForResult pick = started(form, AcitvityShippingModle.class);
+		AcitvityShippingModle templates = Robolectric.buildActivity(AcitvityShippingModle.class, pick.intent).setup().get();
+		tapRow(templates.findViewById(R.id.listView), template);
+		answer(form, pick, templates);
 	}
 
 	/** The category picker, one level after another (none: it starts at the item's own category). */
