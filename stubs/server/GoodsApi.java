@@ -732,16 +732,17 @@ final class GoodsApi {
 		for (String v : e.expressPath.split(","))
 			if (!v.isEmpty() && nameOf(EXPRESS_PATHS, v) != null)
 				paths.add(obj("name", nameOf(EXPRESS_PATHS, v), "value", v, "selected", 1));
-		JsonArray detailImages = new JsonArray(), purchaseImages = new JsonArray(), slideImages = new JsonArray(),
-				allImages = new JsonArray();
+		// goods_image is the main picture, then the detail pictures: the form puts all but the main
+		// one into its detail grid.
+		JsonArray goodsImages = new JsonArray(), purchaseImages = new JsonArray(), slideImages = new JsonArray();
+		if (g.mainImageId != null && !g.mainImageId.isEmpty())
+			goodsImages.add(image(s, g.mainImageId));
 		for (String id : e.detailImageIds)
-			detailImages.add(image(s, id));
+			goodsImages.add(image(s, id));
 		for (String id : e.purchaseImageIds)
 			purchaseImages.add(image(s, id));
 		for (String id : e.slideImageIds)
 			slideImages.add(image(s, id));
-		for (String id : allImages(g, e))
-			allImages.add(image(s, id));
 		String bondedName = "";
 		for (String[] b : BONDED)
 			if (b[0].equals(e.customsbondedId))
@@ -762,7 +763,7 @@ final class GoodsApi {
 				"goods_display_discount", discount(g.priceCny, list), "goods_display_currency_unit", "CNY",
 				"goods_display_currency_unit_symbol", "¥", "goods_display_currency_unit_cny", "CNY",
 				"goods_display_currency_unit_cny_symbol", "¥", "main_image_id", g.mainImageId, "main_image",
-				image(s, g.mainImageId), "detail_image_ids", String.join(",", e.detailImageIds), "goods_image", allImages,
+				image(s, g.mainImageId), "detail_image_ids", String.join(",", e.detailImageIds), "goods_image", goodsImages,
 				"slide_image_list", slideImages, "purchase_image_list", purchaseImages, "goods_sku", goodsSkus, "skus",
 				skus, "hotwords", hotwords, "edit_hotword", 1, "source_type_map", purchaseItem("source_type", e.sourceType),
 				"purchase_prove_map", purchaseItem("purchase_prove", e.purchaseProve), "goods_source_map", sources,

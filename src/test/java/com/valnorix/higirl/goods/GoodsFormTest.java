@@ -46,6 +46,7 @@ import com.valnorix.higirl.ui.photo.PhotoAlbumActivity;
 import com.valnorix.higirl.web.WebIntentModel;
 import com.valnorix.higirl.widget.views.JumpVIew;
 import com.valnorix.higirl.ui.photo.PhotoChooseImplActivity;
+import com.valnorix.higirl.ui.photo.PhotoChooseView4addGoods;
 import com.valnorix.higirl.widget.cropimage.ActivityCropImage;
 import com.bigkoo.pickerview.WheelView;
 
@@ -63,6 +64,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import server.Store;
 
@@ -307,31 +309,27 @@ public class GoodsFormTest extends AreaTestBase {
 	}
 
 	/**
-	 * J20: a row's menu opens the form filled from goods_service/goods/detail; the changed name and
-	 * description are saved with update_goods and the list shows the new name.
+	 * J20: a row's menu opens the form filled from goods_service/goods/detail, its banners and
+	 * detail pictures each in their grid; the changed name and description are saved with
+	 * update_goods and the list shows the new name. Detail pictures picked in the album upload and
+	 * are saved after the item's own, and no upload circle stays on any picture.
 	 */
 	@Test
 	public void editExistingGoods() throws Exception {
 		ActivityGoodsList list = openGoodsList();
 		ListView newest = list.goodsViews.get(0).getRootView().findViewById(R.id.refreshListView);
-		waitUntil(() -> hasRow(newest, "资生堂红腰子精华 50ml"));
 		Store.Goods goods = goodsNamed("资生堂红腰子精华 50ml");
-		View row = rowOf(newest, "资生堂红腰子精华 50ml");
-		row.findViewById(R.id.action_btn).performClick();
-		list.findViewById(R.id.edit_btn).performClick();
-
-		ActivityGoodsAddNew form = openForm(shadowOf(list).getNextStartedActivity());
-		EditText name = form.findViewById(R.id.et_name);
-		waitUntil(() -> goods.name.equals(name.getText().toString()));
+		ActivityGoodsAddNew form = openEditForm(list, newest, goods);
 		assertEquals("编辑商品", ((TextView) form.findViewById(R.id.tv_head_title)).getText().toString());
 		assertEquals("精华", right(form, R.id.category));
 		assertEquals(goods.desc, ((EditText) form.findViewById(R.id.et_description)).getText().toString());
-		ViewGroup properties = form.findViewById(R.id.skuContainer);
-		waitUntil(() -> properties.getChildCount() == 3);
-		assertNotNull(findText(properties, "日本"));
-		// its pictures, on the server already, show no upload circle
-		waitUntil(() -> ((ViewGroup) form.findViewById(R.id.pic_banner_image)).getChildCount() > 1);
+		assertNotNull(findText(form.findViewById(R.id.skuContainer), "日本"));
+		// its pictures, on the server already, show no upload circle: 2 banners and 1 detail picture
+		assertEquals(2, pictureCount(form, R.id.pic_banner_image));
+		assertEquals(1, pictureCount(form, R.id.pic_choose));
 		assertEquals(0, uploadCircles(form, R.id.pic_banner_image));
+		String details = detailImageIds(goods);
+		String added = addDetailPictures(form, "more0");
 
 		setText(form, R.id.et_name, "资生堂红腰子精华 75ml");
 		setText(form, R.id.et_description, "新版 75ml 大瓶装。");
@@ -339,7 +337,17 @@ public class GoodsFormTest extends AreaTestBase {
 		waitUntil(form::isFinishing);
 		assertEquals("资生堂红腰子精华 75ml", goods.name);
 		assertEquals("新版 75ml 大瓶装。", goods.desc);
-		waitUntil(() -> hasRow(newest, "资生堂红腰子精华 75ml"));
+		assertEquals(details + "," + added, detailImageIds(goods));
+
+		// opened again with its 2 detail pictures, two more picked at once follow them
+		form = openEditForm(list, newest, goods);
+		assertEquals(2, pictureCount(form, R.id.pic_banner_image));
+		assertEquals(2, pictureCount(form, R.id.pic_choose));
+		details = detailImageIds(goods);
+		added = addDetailPictures(form, "more1", "more2");
+		publish(form);
+		waitUntil(form::isFinishing);
+		assertEquals(details + "," + added, detailImageIds(goods));
 	}
 
 	/** J20: an item deleted meanwhile (on another device) cannot be saved: the server's reason shows. */
@@ -347,15 +355,8 @@ public class GoodsFormTest extends AreaTestBase {
 	public void editRefusedForAGoneItem() throws Exception {
 		ActivityGoodsList list = openGoodsList();
 		ListView newest = list.goodsViews.get(0).getRootView().findViewById(R.id.refreshListView);
-		waitUntil(() -> hasRow(newest, "CPB 遮瑕膏"));
 		Store.Goods goods = goodsNamed("CPB 遮瑕膏");
-		rowOf(newest, "CPB 遮瑕膏").findViewById(R.id.action_btn).performClick();
-		list.findViewById(R.id.edit_btn).performClick();
-		ActivityGoodsAddNew form = openForm(shadowOf(list).getNextStartedActivity());
-		EditText name = form.findViewById(R.id.et_name);
-		waitUntil(() -> goods.name.equals(name.getText().toString()));
-		ViewGroup properties = form.findViewById(R.id.skuContainer);
-		waitUntil(() -> properties.getChildCount() == 3);
+		ActivityGoodsAddNew form = openEditForm(list, newest, goods);
 		synchronized (server.store()) {
 			server.store().goods.remove(goods.id);
 		}
@@ -384,6 +385,20 @@ public class GoodsFormTest extends AreaTestBase {
 		MainActivity main = openMain();
 		main.findViewById(R.id.myGoods).performClick();
 		return Robolectric.buildActivity(ActivityGoodsList.class, shadowOf(main).getNextStartedActivity()).setup().get();
+	}
+
+	/** My goods › a row's ⋯ › 编辑: the form, once the item's fields, properties and pictures are in. */
+	private static ActivityGoodsAddNew openEditForm(ActivityGoodsList list, ListView newest, Store.Goods goods) {
+		waitUntil(() -> hasRow(newest, goods.name));
+		rowOf(newest, goods.name).findViewById(R.id.action_btn).performClick();
+		list.findViewById(R.id.edit_btn).performClick();
+		ActivityGoodsAddNew form = openForm(shadowOf(list).getNextStartedActivity());
+		EditText name = form.findViewById(R.id.et_name);
+		waitUntil(() -> goods.name.equals(name.getText().toString()));
+		ViewGroup properties = form.findViewById(R.id.skuContainer);
+		waitUntil(() -> properties.getChildCount() == 3);
+		waitUntil(() -> ((ViewGroup) form.findViewById(R.id.pic_banner_image)).getChildCount() > 1);
+		return form;
 	}
 
 	private static ActivityGoodsAddNew openForm(Intent intent) {
@@ -643,7 +658,42 @@ public class GoodsFormTest extends AreaTestBase {
 		answer(form, request, crop);
 	}
 
-	/** Taps the "add" cell of one of the form's picture grids. */
+	/**
+	 * The detail grid's add cell, then the album: PhotoAlbumActivity, given the grid's pictures,
+	 * and its photo page (PhotoActivity over MediaStore) handing back the picked files. Waits until
+	 * they have uploaded and no cell shows a circle; returns their image ids.
+	 */
+	private static String addDetailPictures(ActivityGoodsAddNew form, String... names) throws IOException {
+		String[] picked = new String[names.length];
+		for (int i = 0; i < names.length; i++)
+			picked[i] = picture(names[i], 0x90, names[i].hashCode() & 0xFF, 0x30);
+		int images = server.store().images.size();
+		addCell(form, R.id.pic_choose);
+		ShadowActivity.IntentForResult request = started(form, PhotoChooseImplActivity.class);
+		PhotoChooseImplActivity chooser = Robolectric.buildActivity(PhotoChooseImplActivity.class, request.intent).setup().get();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.jubao).performClick();
+		ShadowActivity.IntentForResult pick = started(chooser, PhotoAlbumActivity.class);
+		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, pick.intent).setup().get();
+		shadowOf(album).callOnActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("select_paths", picked));
+		answer(chooser, pick, album);
+		answer(form, request, chooser);
+		waitUntil(() -> server.store().images.size() == images + names.length);
+		waitUntil(() -> uploadCircles(form, R.id.pic_choose) == 0);
+		synchronized (server.store()) {
+			return String.join(",", new ArrayList<>(server.store().images.keySet()).subList(images, images + names.length));
+		}
+	}
+
+	private static int pictureCount(ActivityGoodsAddNew form, int gridId) {
+		return ((PhotoChooseView4addGoods) form.findViewById(gridId)).getAdapter().getPaths().size();
+	}
+
+	/** The item's detail pictures as the stand-in keeps them (the edit form's detail_image_ids). */
+	private static String detailImageIds(Store.Goods goods) throws IOException {
+		return serverGet("goods_service/goods/detail", "goods_id=" + goods.id).getAsJsonObject("data")
+				.get("detail_image_ids").getAsString();
+	}
+
 	/** The cells of a picture grid that show the upload circle. */
 	private static int uploadCircles(Activity form, int gridId) {
 		ViewGroup grid = form.findViewById(gridId);
@@ -654,6 +704,7 @@ public class GoodsFormTest extends AreaTestBase {
 		return shown;
 	}
 
+	/** Taps the "add" cell of one of the form's picture grids. */
 	private static void addCell(Activity form, int gridId) {
 		AdapterView<?> grid = form.findViewById(gridId);
 		int add = grid.getAdapter().getCount() - 1;

@@ -2223,9 +2223,12 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
             @Override
             protected void onPostExecute(String path) {
                 super.onPostExecute(path);
-                // An empty path means this index had nothing to upload, so the chain moves
-                // straight on to the next index.
+                // An empty path means this index had nothing to upload, so its circle is hidden
+                // and the chain moves straight on to the next index.
                 if(TextUtils.isEmpty(path)){
+                    if(uploadLists!=null&&type<uploadLists.size()&&uploadLists.get(type).progressBar!=null){
+                        uploadLists.get(type).progressBar.setVisibility(View.GONE);
+                    }
                     if(filesPath!=null&&filesPath.length>type){
                         doPreWorkUploadImage(filesPath,uploadLists,type+1);
                     }
