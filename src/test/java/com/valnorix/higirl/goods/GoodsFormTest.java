@@ -643,11 +643,17 @@ public class GoodsFormTest extends AreaTestBase {
 
 	/** PhotoChooseImplActivity: its camera/album chooser, the album's answer, and its own answer back. */
 	private static void chooseFromGallery(Activity form, ShadowActivity.IntentForResult request, String path) {
+		PhotoChooseImplActivity chooser = chooserOnAlbum(request);
+		galleryAnswers(chooser, started(chooser, PhotoAlbumActivity.class), path);
+		answer(form, request, chooser);
+	}
+
+	/** PhotoChooseImplActivity with the album picked on its camera/album chooser. */
+	private static PhotoChooseImplActivity chooserOnAlbum(ShadowActivity.IntentForResult request) {
 		PhotoChooseImplActivity chooser = Robolectric.buildActivity(PhotoChooseImplActivity.class, request.intent).setup().get();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getWindow().getDecorView().findViewById(R.id.jubao).performClick();
-		galleryAnswers(chooser, started(chooser, PhotoAlbumActivity.class), path);
-		answer(form, request, chooser);
+		return chooser;
 	}
 
 	/** Confirms the crop screen the form opened, as it shows the picture. */
@@ -670,8 +676,7 @@ public class GoodsFormTest extends AreaTestBase {
 		int images = server.store().images.size();
 		addCell(form, R.id.pic_choose);
 		ShadowActivity.IntentForResult request = started(form, PhotoChooseImplActivity.class);
-		PhotoChooseImplActivity chooser = Robolectric.buildActivity(PhotoChooseImplActivity.class, request.intent).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.jubao).performClick();
+		PhotoChooseImplActivity chooser = chooserOnAlbum(request);
 		ShadowActivity.IntentForResult pick = started(chooser, PhotoAlbumActivity.class);
 		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, pick.intent).setup().get();
 		shadowOf(album).callOnActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("select_paths", picked));
