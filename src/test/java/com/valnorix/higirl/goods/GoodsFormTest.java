@@ -343,7 +343,7 @@ public class GoodsFormTest extends AreaTestBase {
 		form = openEditForm(list, newest, goods);
 		assertEquals(2, pictureCount(form, R.id.pic_banner_image));
 		assertEquals(2, pictureCount(form, R.id.pic_choose));
-		details = detailImageIds(goods);
+		details += "," + added;
 		added = addDetailPictures(form, "more1", "more2");
 		publish(form);
 		waitUntil(form::isFinishing);
