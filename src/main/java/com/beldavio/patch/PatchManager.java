@@ -78,7 +78,6 @@ public class PatchManager <T> {
                     @Override
                     public void onStart(long id) {
                         super.onStart(id);
-                        HttpApi.getInstance().cancelRequest(id);
                     }
 
                     @Override
