@@ -196,13 +196,6 @@ public class ImageWrapper extends Picasso {
 	 * Picasso.class, and context must be non-null on that first build.
 	 */
 	public static ImageWrapper with(Context context) {
-		if (!disable_glide) {
-			Context c= HiGirl.getInstance();
-			 if (context != null && (context instanceof Activity) && !((Activity) context).isFinishing()) {
-                 c = context;
-             }
-			mRequestManager = Glide.c(c);
-		}
 		if (singleton == null) {
 			synchronized (Picasso.class) {
 				if (singleton == null) {
@@ -296,6 +289,13 @@ public class ImageWrapper extends Picasso {
 					}
 				}
 			}
+		}
+		if (!disable_glide || mRequestManager == null) {
+			Context c= HiGirl.getInstance();
+			 if (context != null && (context instanceof Activity) && !((Activity) context).isFinishing()) {
+                 c = context;
+             }
+			mRequestManager = Glide.c(c);
 		}
 		return singleton;
 	}
