@@ -202,8 +202,8 @@ public class HttpApi {
 		com.a.a.c.a.b part = new com.a.a.c.a.b(formName, f) {
 			byte[] bytes;
 
-			// Decodes and encodes once, then caches the JPEG bytes. Returns 0 if the bitmap can't
-			// be loaded.
+			// Decodes and encodes once, then caches the JPEG bytes. Returns the raw file length if
+			// the bitmap can't be loaded.
 			@Override
 			public long e() {
 				long size = 0;
@@ -225,6 +225,8 @@ public class HttpApi {
 					}
 					if (bytes != null) {
 						size = bytes.length;
+					} else {
+						size = super.e();
 					}
 
 				} else {
@@ -456,9 +458,9 @@ public class HttpApi {
 							// 不需要序列化
 							isArray = true;
 						}
-						// String callbacks get the content unparsed. Parsing happens even when the
-						// status isn't 200 or the activity is finishing.
-						Object model = isArray ? content : formatter.fromJson(content, clazz);
+						// String callbacks get the content unparsed. Parsing is skipped when the
+						// status isn't 200, but happens even when the activity is finishing.
+						Object model = isArray || status != 200 ? content : formatter.fromJson(content, clazz);
 
 						if (activityRef == null || activityRef.get() == null || activityRef.get().isFinishing() == false) {
 							if (status == 200) {
