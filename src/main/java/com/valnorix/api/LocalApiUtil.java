@@ -27,6 +27,13 @@ public class LocalApiUtil {
 		return "";
 	}
 	public static String loadApi(Context context, String apiName) {
+		if (apiNames == null && context != null) {
+			try {
+				apiNames = context.getAssets().list("api");
+			} catch (IOException e) {
+				Logger.logErrorTagged("LocalApiUtil", e.getMessage());
+			}
+		}
 		String fileName = findApiFile(apiName);
 		// No match gives null, while a failed read still gives "" or the text read so far.
 		if (!"".equals(fileName)) {
