@@ -67,6 +67,9 @@ public class MessageConverter {
      */
     public static com.valnorix.higirl.ui.my_message.private_chat.ChatMessage toPrivateChatMessage(com.valnorix.higirl.im.model.ChatMessage model) {
         com.valnorix.higirl.ui.my_message.private_chat.ChatMessage result = new com.valnorix.higirl.ui.my_message.private_chat.ChatMessage();
+        if (model == null) {
+            return result;
+        }
         if (model != null && !TextUtils.isEmpty(model.type)) {
             if ("text".equals(model.type)) {
                 result.type = 1;
