@@ -57,4 +57,9 @@ public class ImageInfoModel implements Serializable {
         }
         return isEqual;
     }
+
+    @Override
+    public int hashCode() {
+        return image_id == null ? 0 : image_id.hashCode();
+    }
 }
