@@ -139,7 +139,7 @@ public class OrderDataNewModel implements Serializable {
 
 
     //订单可用的活动列表
-    public class AppliedActivitie {
+    public class AppliedActivitie implements Serializable {
         @JsonField(name = "name")
         public String name;
         @JsonField(name = "amount")
@@ -147,7 +147,7 @@ public class OrderDataNewModel implements Serializable {
     }
 
     //买家信息
-    public class BuyerInfo {
+    public class BuyerInfo implements Serializable {
         @JsonField(name = "vip_level")
         public String vipLevel;
         @JsonField(name = "buyer_id")
@@ -168,7 +168,7 @@ public class OrderDataNewModel implements Serializable {
     }
 
     //商品的规格
-    public class Sku {
+    public class Sku implements Serializable {
         @JsonField(name = "sku_id")
         public String sku_id;
         @JsonField(name = "remark")
@@ -234,7 +234,7 @@ public class OrderDataNewModel implements Serializable {
     }
 
     //规格的子属性
-    public class SkuProps {
+    public class SkuProps implements Serializable {
         @JsonField(name = "name")
         public String name;
         @JsonField(name = "value")
@@ -242,7 +242,7 @@ public class OrderDataNewModel implements Serializable {
     }
 
     //店铺信息
-    public class ShopInfo {
+    public class ShopInfo implements Serializable {
         @JsonField(name = "shop_id")
         public String shop_id;
         @JsonField(name = "shop_name")
@@ -288,7 +288,7 @@ public class OrderDataNewModel implements Serializable {
     }
 
     //物流信息
-    public class OrderTransport {
+    public class OrderTransport implements Serializable {
         @JsonField(name = "update_time")
         public String update_time;
         @JsonField(name = "shop_id")
@@ -303,7 +303,7 @@ public class OrderDataNewModel implements Serializable {
         public String arrive_date;
     }
 
-    public class PlatformLogistics {
+    public class PlatformLogistics implements Serializable {
         @JsonField(name = "name")
         public String name;
     }
@@ -311,7 +311,7 @@ public class OrderDataNewModel implements Serializable {
     /**
      * express_fee is held as a String, while shipping_fee on the order is a float.
      */
-    public class ExpressFee {
+    public class ExpressFee implements Serializable {
         public String express_fee;
     }
 
