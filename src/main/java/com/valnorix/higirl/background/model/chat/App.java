@@ -202,12 +202,12 @@ public class App implements Serializable, Comparable<App> {
 
 	@Override
 	public boolean equals(Object o) {
-		if (o == null) {
+		if (!(o instanceof App)) {
 			return false;
 		}
 		App other = (App) o;
 		// Equality depends on appId alone; every other field is ignored.
-		return this.appId.equals(other.appId);
+		return this.appId == null ? other.appId == null : this.appId.equals(other.appId);
 	}
 
 	@Override
