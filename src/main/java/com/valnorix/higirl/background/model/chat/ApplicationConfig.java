@@ -25,6 +25,9 @@ public class ApplicationConfig {
 		ApplicationConfig chatSettingInfo = new ApplicationConfig();
 		if (jsonobj != null) {
 			JSONObject data = jsonobj.optJSONObject("data");
+			if (data == null) {
+				return chatSettingInfo;
+			}
 			chatSettingInfo.float_switch = data.optInt("float_switch", 0);
 			chatSettingInfo.screenshot_tip = data.optString("screenshot_tip");
 			chatSettingInfo.build_prop_interval = data.optLong(
