@@ -76,6 +76,8 @@ public class FreeGroupManager {
         params.add(new BasicNameValuePair("source", "mobbiz"));
 
         RequestHelper.get(activity, params, "im/open_group_get_allfree", new ApiCallback<GroupListResponse>() {
+            private int page = 1;
+
             @Override
             public void onComplete(GroupListResponse obj) {
                 handleResponse((GroupListResponse) obj);
@@ -99,7 +101,7 @@ public class FreeGroupManager {
                     if (respone.data.type == 1) {
                         List<NameValuePair> params = new ArrayList<NameValuePair>();
                         params.add(new BasicNameValuePair("size", "500"));
-                        params.add(new BasicNameValuePair("page", 2 + ""));
+                        params.add(new BasicNameValuePair("page", (++page) + ""));
                         params.add(new BasicNameValuePair("channel_id", "2"));
                         params.add(new BasicNameValuePair("source", "mobbiz"));
 
