@@ -92,9 +92,9 @@ public class AutoReplyManagerActivity extends BaseActivity implements View.OnCli
             public void handleReplies(AutoReplyResponse res) {
                 dismissDialog();
                 listView.onRefreshComplete();
-                // A missing or empty list does not touch the adapter, so the rows already on
-                // screen stay as they are.
-                if (res != null && res.data != null && res.data.autoreplyList != null && res.data.autoreplyList.size() > 0) {
+                // A missing list does not touch the adapter, so the rows already on screen stay
+                // as they are; an empty list clears them.
+                if (res != null && res.data != null && res.data.autoreplyList != null) {
                     adapter.setItems(res.data.autoreplyList);
                 }
 
