@@ -170,7 +170,9 @@ public class ImageUploadManager {
                 // Block this task until the upload callback notifies
                 synchronized (attachment) {
                     try {
-                        attachment.wait();
+                        while (attachment.uploadState == Attachment.UploadState.UPLOADING) {
+                            attachment.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
