@@ -47,15 +47,14 @@ public class QuickReplyManager {
 	}
 
 	/**
-	 * Renumbers sortOrder from 1 in the caller's order, so three replies get 1, 2 and 3. The list
-	 * passed in is the one kept and persisted.
+	 * Renumbers sortOrder from 1 in the caller's order, so three replies get 1, 2 and 3. The
+	 * replies passed in are the ones kept and persisted.
 	 */
 	public void replaceAll(List<QuickReply> replies) {
 		for (int i = 0; i < replies.size(); i++) {
 			replies.get(i).sortOrder = i + 1;
 		}
-		quickReplies.clear();
-		quickReplies.addAll(replies);
+		quickReplies = new ArrayList<>(replies);
 		saveToDb(replies);
 	}
 
@@ -126,11 +125,11 @@ public class QuickReplyManager {
 					exist.content = item.content;
 					try {
 						getDao2().update(exist);
-						newList.add(exist);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
+				newList.add(exist);
 			}
 		}
 
@@ -176,13 +175,14 @@ public class QuickReplyManager {
 	}
 
 	private void saveToDb(final List<QuickReply> replies) {
+		final List<QuickReply> snapshot = new ArrayList<>(replies);
 		TaskExecutor.submit(new DelayedTask() {
 			@Override
 			public Object compute() throws Exception {
 				// The table is emptied and rebuilt from the given list inside one task. The list
-				// is read when the task runs, not when it is submitted.
+				// is copied when the task is submitted.
 				getDao2().executeRaw("DELETE FROM quick_reply");
-				for (QuickReply reply : replies) {
+				for (QuickReply reply : snapshot) {
 					getDao2().create(reply);
 				}
 				return null;
