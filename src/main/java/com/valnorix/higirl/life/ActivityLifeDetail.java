@@ -244,7 +244,7 @@ public class ActivityLifeDetail
                         @Override
                         public void onWeChatClick() {
 
-                            if (null != HiGirl.getInstance().getWxApi()) {
+                            if ((null != HiGirl.getInstance().getWxApi()) && (lifeDetail != null) && (lifeDetail.shareInfo != null)) {
                                 HiGirl.getInstance().getShareManager()
                                         .shareToWeChatTimeline(lifeDetail.shareInfo.title, lifeDetail.shareInfo.content, headerBitmap, lifeDetail.shareInfo.url);
                             }
@@ -254,7 +254,7 @@ public class ActivityLifeDetail
                         @Override
                         public void onWeixinClick() {
 
-                            if (null != HiGirl.getInstance().getWxApi()) {
+                            if ((null != HiGirl.getInstance().getWxApi()) && (lifeDetail != null) && (lifeDetail.shareInfo != null)) {
                                 HiGirl.getInstance().getShareManager()
                                         .shareToWeChatSession(lifeDetail.shareInfo.title, lifeDetail.shareInfo.content, headerBitmap, lifeDetail.shareInfo.url);
                             }
@@ -263,12 +263,14 @@ public class ActivityLifeDetail
 
                         @Override
                         public void onQzoneClick() {
+                            if ((lifeDetail == null) || (lifeDetail.shareInfo == null)) return;
                             HiGirl.getInstance().getShareManager()
                                     .shareToQzone(ActivityLifeDetail.this, lifeDetail.shareInfo.title, lifeDetail.shareInfo.content, lifeDetail.shareInfo.imageUrl, lifeDetail.shareInfo.url);
                         }
 
                         @Override
                         public void onQFriendClick() {
+                            if ((lifeDetail == null) || (lifeDetail.shareInfo == null)) return;
                             HiGirl.getInstance().getShareManager()
                                     .shareToQQ(ActivityLifeDetail.this, lifeDetail.shareInfo.title, lifeDetail.shareInfo.content, lifeDetail.shareInfo.imageUrl, lifeDetail.shareInfo.url);
                         }
@@ -435,6 +437,7 @@ public class ActivityLifeDetail
             @Override
             public void onException(ApiException e) {
                 dismissDialog();
+                commentListView.onRefreshComplete();
                 showEmptyView(true, "数据获取失败,请重试!");
             }
 
@@ -456,8 +459,10 @@ public class ActivityLifeDetail
                         bindLifeDetail(lifeDetail);
                         loadComments(true);
                     } else if (!TextUtils.isEmpty(response.message)) {
+                        commentListView.onRefreshComplete();
                         showEmptyView(true, response.message);
                     } else {
+                        commentListView.onRefreshComplete();
                         showEmptyView(true, "");
                     }
                 }
@@ -492,6 +497,9 @@ public class ActivityLifeDetail
                 // again.
                 if (!refresh) {
                     pageIndex--;
+                    commentListView.onLoadComplete();
+                } else {
+                    commentListView.onRefreshComplete();
                 }
             }
 
@@ -504,9 +512,9 @@ public class ActivityLifeDetail
                 if (response != null) {
                     if (response.code == 0) {
                         if (refresh) {
-                            commentAdapter.setComments(response.data.comments);
+                            commentAdapter.setComments(response.data == null ? null : response.data.comments);
                         } else {
-                            commentAdapter.appendComments(response.data.comments);
+                            commentAdapter.appendComments(response.data == null ? null : response.data.comments);
                         }
                         // The count follows the server total only when this page has comments. An
                         // empty page, including an empty load-more page, sets the count to 0,
@@ -520,7 +528,9 @@ public class ActivityLifeDetail
                         updateCommentCount();
                         commentAdapter.notifyDataSetChanged();
                     }
-                    LoadMoreHelper.updateCanLoadMore(response.data.total, 30, pageIndex, commentListView);
+                    if (response.data != null) {
+                        LoadMoreHelper.updateCanLoadMore(response.data.total, 30, pageIndex, commentListView);
+                    }
                 }
 
                 if (refresh) {
@@ -709,7 +719,7 @@ public class ActivityLifeDetail
             // The comment is built before fillReplyTarget(null) clears the input and the reply
             // fields. In the other order, the text and the reply target would both be lost.
             case R.id.send_btn:
-                if (!TextUtils.isEmpty(commentInput.getText().toString())) {
+                if ((lifeDetail != null) && !TextUtils.isEmpty(commentInput.getText().toString())) {
                     LifeComment model = buildCommentFromInput();
                     sendComment(model);
                     fillReplyTarget(null);
