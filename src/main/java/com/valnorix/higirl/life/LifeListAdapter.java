@@ -183,7 +183,7 @@ public class LifeListAdapter extends BaseAdapter implements PinnedHeaderListView
                                             }
                                         }
                                     });
-                                } else {
+                                } else if (life.shareInfo != null) {
                                     shareHelper.shareToWeChat(life.shareInfo.title, life.shareInfo.content,R.drawable.ic_launcher ,life.shareInfo.url);
                                 }
                             }
@@ -204,7 +204,7 @@ public class LifeListAdapter extends BaseAdapter implements PinnedHeaderListView
                                             }
                                         }
                                     });
-                                } else {
+                                } else if (life.shareInfo != null) {
                                     shareHelper.shareToWeixin(life.shareInfo.title, life.shareInfo.content,R.drawable.ic_launcher ,life.shareInfo.url);
                                 }
                             }
@@ -249,8 +249,8 @@ public class LifeListAdapter extends BaseAdapter implements PinnedHeaderListView
             contentView.setText(life.text == null ? "" : life.text);
             List<BannerAd> ads = new ArrayList<>();
             // Only the first image goes to the banner, because the loop runs at most once
-            // (min(size, 1)). life.images must be non-null here.
-            if (life.images.size() > 0) {
+            // (min(size, 1)). A null life.images leaves the banner empty.
+            if (life.images != null && life.images.size() > 0) {
                 for (int i = 0; i < Math.min(life.images.size(), 1); i++) {
                     ads.add(new BannerAd() {
                         @Override
