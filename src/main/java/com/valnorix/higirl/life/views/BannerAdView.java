@@ -206,6 +206,18 @@ public class BannerAdView extends RelativeLayout implements ViewPager.OnPageChan
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        scheduleFlip();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopFlip();
+        super.onDetachedFromWindow();
+    }
+
+    @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Height always follows width, whatever the parent asked. For example, 1080 px wide at 0.4
         // gives 432 px.
