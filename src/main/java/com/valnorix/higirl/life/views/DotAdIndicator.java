@@ -280,6 +280,7 @@ public class DotAdIndicator extends View implements ColorCallback {
         if (0 != pageCount) {
             this.selectedIndex = selectedIndex % pageCount;
             this.pageCount = pageCount;
+            requestLayout();
             invalidate();
         }
     }
