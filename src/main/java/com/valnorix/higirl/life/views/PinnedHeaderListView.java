@@ -169,7 +169,8 @@ public class PinnedHeaderListView extends RefreshListView {
                     float y = ev.getY();
                     float dx = Math.abs(x - touchDownX);
                     float dy = Math.abs(y - touchDownY);
-                    if (x <= pinnedHeaderWidth && y <= pinnedHeaderHeight && dx <= pinnedHeaderWidth && dy <= pinnedHeaderHeight) {
+                    if (touchDownX <= pinnedHeaderWidth && touchDownY <= pinnedHeaderHeight
+                            && x <= pinnedHeaderWidth && y <= pinnedHeaderHeight && dx <= pinnedHeaderWidth && dy <= pinnedHeaderHeight) {
                         if (pinnedHeaderView != null) {
                             initHeader();
                         }
