@@ -14,12 +14,14 @@ import com.valnorix.higirl.background.model.main.HomeIndexShopBaseModel;
 public class GroupInfoCache {
 
     private static String cachedGroupInfo;
+    private static String cachedAccountId;
 
     public static void saveGroupInfo(String groupInfo) {
         // Null or empty input is ignored, keeping the previous stored and cached value.
         if (!TextUtils.isEmpty(groupInfo)) {
             AppPrefs.saveString(HiGirl.getInstance().getAccount().account_id + "group_info", groupInfo);
             cachedGroupInfo = groupInfo;
+            cachedAccountId = String.valueOf(HiGirl.getInstance().getAccount().account_id);
         }
     }
 
@@ -32,9 +34,10 @@ public class GroupInfoCache {
         Account account = HiGirl.getInstance().getAccount();
         if (account != null) {
             String groupInfo;
-            // The in-memory copy is not keyed by account. It is used only while a token is held;
+            // The in-memory copy is used only for the account that saved it and while a token is held;
             // otherwise the current account's stored copy is read.
-            if (!TextUtils.isEmpty(cachedGroupInfo) && !TextUtils.isEmpty(account.token)) {
+            if (!TextUtils.isEmpty(cachedGroupInfo) && !TextUtils.isEmpty(account.token)
+                    && TextUtils.equals(cachedAccountId, String.valueOf(account.account_id))) {
                 groupInfo = cachedGroupInfo;
             } else {
                 groupInfo = AppPrefs.getString(account.account_id + "group_info", "");
