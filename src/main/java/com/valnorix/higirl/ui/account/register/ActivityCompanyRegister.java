@@ -86,6 +86,14 @@ public class ActivityCompanyRegister extends BaseActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        if (locator != null) {
+            locator.stopLocation();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void getViews() {
         howGetCodeView = (TextView) findViewById(R.id.tv_HowGetCode);
         inviteCodeInput = (EditText) findViewById(R.id.et_InputInvateCode);
