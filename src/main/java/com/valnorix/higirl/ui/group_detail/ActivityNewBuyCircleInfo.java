@@ -241,7 +241,9 @@ public class ActivityNewBuyCircleInfo extends BaseActivity implements View.OnCli
 			}
 		}
 		headerView.setData(response);
-		LoadMoreHelper.updateCanLoadMore(response.data.goodsPage.totalCount, 10, pageNo, goodsListView);
+		if (response.data.goodsPage != null) {
+			LoadMoreHelper.updateCanLoadMore(response.data.goodsPage.totalCount, 10, pageNo, goodsListView);
+		}
 		// The adapter is attached only after the first data arrives, not in initViews.
 		goodsListView.setAdapter(goodsAdapter);
 		goodsAdapter.notifyDataSetChanged();
