@@ -122,6 +122,7 @@ public class BuyerCircleInfoHeader extends LinearLayout implements View.OnClickL
 			ImageWrapper.with(this.getContext()).load(response.data.groupHeader).into(avatarImage);
 		}
 		if(tags != null && tags.length > 0){
+			brandTagsGroup.removeAllViews();
 			// Every tag shows its front point; only the last one also shows its behind point.
 			for(int i = 0 ; i < tags.length ; i ++){
 				GroupTagView tag = new GroupTagView(getContext());
