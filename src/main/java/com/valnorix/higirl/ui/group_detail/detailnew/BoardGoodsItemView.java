@@ -203,6 +203,13 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
             // Only the first three images are used; further ones are ignored.
             List<ImageInfoModel> imageInfos = item.boardImages;
 
+            ImageWrapper.with(HiGirl.getInstance()).load("").into(imageOne);
+            ImageWrapper.with(HiGirl.getInstance()).load("").into(imageTwo);
+            ImageWrapper.with(HiGirl.getInstance()).load("").into(imageThree);
+            tagGroupOne.setVisibility(GONE);
+            tagGroupTwo.setVisibility(GONE);
+            tagGroupThree.setVisibility(GONE);
+
             if(imageInfos == null || imageInfos.size() == 0) {
                 return;
             }
@@ -215,6 +222,7 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
                     } else {
                         ImageWrapper.with(HiGirl.getInstance()).load("").into(imageOne);
                     }
+                    tagGroupOne.setVisibility(VISIBLE);
                     tagGroupOne.setImages(model.label, 30);
                 }
 
@@ -225,6 +233,7 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
                     } else {
                         ImageWrapper.with(HiGirl.getInstance()).load("").into(imageTwo);
                     }
+                    tagGroupTwo.setVisibility(VISIBLE);
                     tagGroupTwo.setImages(model.label, 30);
                 }
 
@@ -235,6 +244,7 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
                     } else {
                         ImageWrapper.with(HiGirl.getInstance()).load("").into(imageThree);
                     }
+                    tagGroupThree.setVisibility(VISIBLE);
                     tagGroupThree.setImages(model.label, 30);
                 }
 
@@ -250,6 +260,8 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
 
             if (data.goods != null && data.goods.mainImage != null && !TextUtils.isEmpty(data.goods.mainImage.image_original)) {
                 ImageWrapper.with(activity).load(data.goods.mainImage.image_original).into(goodImage);
+            } else {
+                ImageWrapper.with(activity).load("").into(goodImage);
             }
 
             if(data.goods != null && data.goods.labels != null) {
@@ -268,6 +280,8 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
              // 设置物品价格
             if(!TextUtils.isEmpty(data.goods.currencySymbol) && !TextUtils.isEmpty(data.goods.finalPrice)) {
                 newPrice.setText(data.goods.currencySymbol + FormatUtils.formatPrice(data.goods.finalPrice));
+            } else {
+                newPrice.setText("");
             }
 
             // List price is hidden only when it equals the final price; e.g. final "99" and list
@@ -308,7 +322,7 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
                        AppToast.showShortToast("无法找到该商品");
                    }
 
-               } else if(data.type == VIEW_TYPE_BOARD) {
+               } else if(data.type == VIEW_TYPE_BOARD && data.board != null) {
                    // 点击的是货板
                    ActivityBoardList.start(activity, data.board.boardName, data.board.boardId, data.shopId);
                }
@@ -325,6 +339,7 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
      * on code 0.
      */
     public void requestPraise() {
+        final GroupFeedItem item = data;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("goods_id", data.goods.goodsId));
         params.add(new BasicNameValuePair("ttype", "1"));
@@ -338,15 +353,17 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
 
                     if(commonModel.code == 0) {
                         if(praiseUrl.equals(ApiEndpoints.createFavoritePath)) {
-                            data.goods.praised = 1;
+                            item.goods.praised = 1;
 
                             AppToast.showShortToast("已加入心愿单");
                         } else if(praiseUrl.equals(ApiEndpoints.deleteFavoritePath)) {
-                            data.goods.praised = 0;
+                            item.goods.praised = 0;
                         }
-                        updatePraiseIcon();
-                        // The pulse plays after both add and remove; only add shows a toast.
-                        praiseImage.startAnimation(scaleAnimation);
+                        if(data == item) {
+                            updatePraiseIcon();
+                            // The pulse plays after both add and remove; only add shows a toast.
+                            praiseImage.startAnimation(scaleAnimation);
+                        }
                     } else {
                         AppToast.showShortToast(commonModel.message);
                     }
