@@ -256,6 +256,9 @@ public class HotWordActivity extends BaseActivity implements View.OnClickListene
             int index = 0;
             // Same flat-position to group mapping as updateGroupForPage.
             for (HotWordResponse.HotWordItem g : groups) {
+                if (g.images == null) {
+                    continue;
+                }
                 if (position < g.images.size() + startIndex) {
                     index = position - startIndex;
                     group = g;
