@@ -126,6 +126,11 @@ public class HotWordPagerSlidingTabStrip extends PagerSlidingTabStrip
         boolean result = false;
         for (HotWordResponse.HotWordItem hotWord : hotWords)
         {
+            if (hotWord == null || hotWord.images == null)
+            {
+                continue;
+            }
+
             if (page < startPage + hotWord.images.size())
             {
                 if (page == startPage + hotWord.images.size() - 1)
