@@ -168,6 +168,7 @@ public class ActivityBankCardBind extends BaseActivity implements View.OnClickLi
             // match the text is left unchanged.
             for(BankModel item : bankList){
             	if (item.bank_code.equals(openingBank)){
+            		selectedBank = item;
             		bankTypeText.setText(item.bank_name);
             		break;
             	}
