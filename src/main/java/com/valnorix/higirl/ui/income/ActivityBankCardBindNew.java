@@ -167,10 +167,11 @@ public class ActivityBankCardBindNew extends BaseActivity implements View.OnClic
             et_bank_subbranch_name.setText(getIntent().getStringExtra("opening_bank_subbranch"));
             String openBank = getIntent().getStringExtra("opening_bank");
             // The "opening_bank" extra is compared with bank_code, and the matching bank_name is
-            // shown. Only the label changes here. item, whose bank_code is submitted, changes only
-            // through the wheel.
+            // shown. The matching bank also becomes item, whose bank_code is submitted, until the
+            // wheel selects another.
             for (BankModel m : mCountryList) {
                 if (m.bank_code.equals(openBank)) {
+                    item = m;
                     et_bank_cards_type.setText(m.bank_name);
                     break;
                 }
