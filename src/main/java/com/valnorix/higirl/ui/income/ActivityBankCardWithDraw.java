@@ -153,6 +153,10 @@ public class ActivityBankCardWithDraw extends BaseActivity implements  View.OnCl
 			public void handleResponse(String result) {
 				// Kept in a field because showBankCard reads it after this callback returns.
 				cardDetail = HiGirl.getInstance().getHelper().parseJson(result, BankcardDetailModel.class);
+				if (cardDetail == null) {
+					AppToast.showShortToast("数据错误");
+					return;
+				}
 				if (cardDetail.code == 0){
 					showBankCard();
 				} else {
