@@ -102,22 +102,24 @@ public class ActivityBankCardWithDrawHistory extends FragmentActivity implements
 			    // must have a LinearLayout as its root.
 			    convertView  = LayoutInflater.from(parent.getContext()).inflate(R.layout.withdraw_history_adapter_item, parent, false);
 
-                // Each item of the record becomes one withdraw_item row showing amount, date and
-                // status, appended under the title.
-                for (int i = 0; i < record.items.size();i++) {
-                    WithDrawHistoryListModel.Data.WithDrawChildHistory.Item item = record.items.get(i);
-                    View dateItemContainer =  LayoutInflater.from(parent.getContext()).inflate(R.layout.withdraw_item, parent, false);
-                    ((TextView)dateItemContainer.findViewById(R.id.money)).setText("￥" +formatAmount(item.amount));
-                    ((TextView)dateItemContainer.findViewById(R.id.date)).setText(item.w_date);
-                    ((TextView)dateItemContainer.findViewById(R.id.status)).setText(item.status_text);
-                    ((LinearLayout)convertView).addView(dateItemContainer);
-                }
-
                 holder = new RecordHolder(convertView);
 				convertView.setTag(holder);
 			} else {
 				holder = (RecordHolder) convertView.getTag();
 			}
+
+            LinearLayout row = (LinearLayout) convertView;
+            row.removeViews(holder.baseChildCount, row.getChildCount() - holder.baseChildCount);
+            // Each item of the record becomes one withdraw_item row showing amount, date and
+            // status, appended under the title.
+            for (int i = 0; i < record.items.size();i++) {
+                WithDrawHistoryListModel.Data.WithDrawChildHistory.Item item = record.items.get(i);
+                View dateItemContainer =  LayoutInflater.from(parent.getContext()).inflate(R.layout.withdraw_item, parent, false);
+                ((TextView)dateItemContainer.findViewById(R.id.money)).setText("￥" +formatAmount(item.amount));
+                ((TextView)dateItemContainer.findViewById(R.id.date)).setText(item.w_date);
+                ((TextView)dateItemContainer.findViewById(R.id.status)).setText(item.status_text);
+                row.addView(dateItemContainer);
+            }
 
             holder.title.setText(record.title);
 			return convertView;
@@ -125,8 +127,10 @@ public class ActivityBankCardWithDrawHistory extends FragmentActivity implements
 
         private class RecordHolder {
             public TextView title;
+            int baseChildCount;
             RecordHolder(View super_view) {
                 title = (TextView) super_view.findViewById(R.id.tvDate);
+                baseChildCount = ((LinearLayout) super_view).getChildCount();
             }
         }
         /**
@@ -183,9 +187,11 @@ public class ActivityBankCardWithDrawHistory extends FragmentActivity implements
                 } else {
                     AppToast.showShortToast(dataModel.message);
                 }
-                // Runs after every response, success or error code, so the load-more state follows
-                // the latest total.
-                LoadMoreHelper.updateCanLoadMore(dataModel.data.total, page, pageSize, listView);
+                // Runs after every response that carries data, success or error code, so the
+                // load-more state follows the latest total.
+                if (dataModel.data != null) {
+                    LoadMoreHelper.updateCanLoadMore(dataModel.data.total, page, pageSize, listView);
+                }
             }
         });
 	}
@@ -206,6 +212,7 @@ public class ActivityBankCardWithDrawHistory extends FragmentActivity implements
             @Override
             public void onException(ApiException e) {
                 AppToast.showError(e, "获取提现记录失败");
+                page--;
                 listView.onLoadComplete();
             }
 
@@ -217,9 +224,12 @@ public class ActivityBankCardWithDrawHistory extends FragmentActivity implements
                     records.addAll(dataModel.data.list);
                     adapter.notifyDataSetChanged();
                 } else {
+                    page--;
                     AppToast.showShortToast(dataModel.message);
                 }
-                LoadMoreHelper.updateCanLoadMore(dataModel.data.total, page, pageSize, listView);
+                if (dataModel.data != null) {
+                    LoadMoreHelper.updateCanLoadMore(dataModel.data.total, page, pageSize, listView);
+                }
             }
         });
     }
