@@ -76,13 +76,16 @@ public class ActivityIdentityPreview extends BaseActivity implements View.OnClic
 				imageView.setDrawingCacheEnabled(false);
 				break;
 			}
-			// 保存失败时重试，直到成功
-			while (!BitmapUtil.saveBitmap(
+			// 保存一次，失败时提示
+			boolean saved = BitmapUtil.saveBitmap(
 					bitmap,
 					new File(AreaFileLocator.getFilePath(imageName)),
-					Bitmap.CompressFormat.JPEG, 100)) {
-			}
+					Bitmap.CompressFormat.JPEG, 100);
 			imageView.setDrawingCacheEnabled(false);
+			if (!saved) {
+				AppToast.showLongToast("图片保存失败");
+				break;
+			}
 			// The path is rebuilt from the same imageName, so it matches the file just written.
 			AppToast.showLongToast("图片保存成功 "+ AreaFileLocator.getFilePath(imageName));
 			break;
