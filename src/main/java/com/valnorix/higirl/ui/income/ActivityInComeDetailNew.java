@@ -136,6 +136,9 @@ public class ActivityInComeDetailNew extends BaseActivity implements View.OnClic
                         }
                     } else {
                         AppToast.showShortToast(response.message);
+                        if (!isRefreshed) {
+                            pageNo--;
+                        }
                     }
                 }
                 // Runs on every response, a non-zero status included, so the refresh indicator
@@ -162,6 +165,7 @@ public class ActivityInComeDetailNew extends BaseActivity implements View.OnClic
         // with the first of them by refBusId.
         if (carryOverBill != null) {
             bills.add(carryOverBill);
+            carryOverBill = null;
         }
         bills.addAll(data);
 
