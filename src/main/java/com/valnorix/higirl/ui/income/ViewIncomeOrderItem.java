@@ -72,7 +72,7 @@ public class ViewIncomeOrderItem extends LinearLayout {
      */
     private String formatMoney(String money) {
         if (TextUtils.isEmpty(money)) {
-
+            return "￥无";
         }
         String result = "无";
         try {
