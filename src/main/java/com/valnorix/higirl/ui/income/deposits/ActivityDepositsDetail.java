@@ -96,6 +96,7 @@ public class ActivityDepositsDetail extends BaseActivity implements RefreshListV
 
             @Override
             public void onException(ApiException e) {
+                pageIndex--;
                 AppToast.showError(e, "获取保证金详细列表错误");
                 refreshListView.onLoadComplete();
             }
@@ -104,7 +105,7 @@ public class ActivityDepositsDetail extends BaseActivity implements RefreshListV
                 refreshListView.onLoadComplete();
                 DepositListResponse response = HiGirl.getInstance().getHelper().fromJson(result, DepositListResponse.class);
                 if (response != null) {
-                    if (response.data != null) {
+                    if (response.data != null && response.data.list != null) {
                         deposits.addAll(response.data.list);
                         adapter.notifyDataSetChanged();
                     } else {
