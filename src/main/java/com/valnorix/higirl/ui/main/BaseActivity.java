@@ -49,6 +49,10 @@ public abstract class BaseActivity extends FragmentActivity {
 	 * Soft references keep the list from holding activities alive, so entries may read null.
 	 */
 	private static List<SoftReference<Activity>> activityList = new ArrayList<SoftReference<Activity>>();
+	/**
+	 * The activity that last set itself as current in onResume.
+	 */
+	private static Activity resumedActivity = null;
 	private ProgressDialog waitting_dialog;
 	private boolean mhideSoftOutsideEditText = false;
 	protected boolean isRequestServer = false;
@@ -348,6 +352,7 @@ public abstract class BaseActivity extends FragmentActivity {
 	protected void onResume() {
 		super.onResume();
 		HiGirl.getInstance().setCurrentActivity(this);
+		resumedActivity = this;
 		TrackingAgent.onResume(this);
 		if (!HiGirl.getInstance().inForeground) {
 			HiGirl.getInstance().inForeground = true;
@@ -420,7 +425,10 @@ public abstract class BaseActivity extends FragmentActivity {
         }
         
 		super.onDestroy();
-		HiGirl.getInstance().setCurrentActivity(null);
+		if (resumedActivity == this) {
+			resumedActivity = null;
+			HiGirl.getInstance().setCurrentActivity(null);
+		}
 		removeActivity(this);
 	}
 
