@@ -110,14 +110,22 @@ public class ActivityPropertySuperListMain extends BaseActivity {
 		// 设置fragment
 		FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-		superListFragment = new FragmentPropertySuperList();
+		// 旋转或恢复后复用已有fragment
+		superListFragment = (FragmentPropertySuperList) getSupportFragmentManager()
+				.findFragmentById(R.id.activity_property_list_main_container);
+		boolean restored = null != superListFragment;
+		if (!restored) {
+			superListFragment = new FragmentPropertySuperList();
+		}
 		superListFragment.setPreferences(mSp);
 		superListFragment.setFlag(flag);
 		superListFragment.setSelectedCount(countValidItems(listData));
 		superListFragment.setPropertyList(listData);
 		superListFragment.setActivity(this);
 
-		ft.add(R.id.activity_property_list_main_container, superListFragment);
+		if (!restored) {
+			ft.add(R.id.activity_property_list_main_container, superListFragment);
+		}
 
 		ft.commit();
 	}
