@@ -52,13 +52,14 @@ public class CreateBrandBean extends SerializableBean implements Parcelable {
     };
 
     /**
-     * displayName is not in the parcel, so a bean rebuilt here has a null displayName.
+     * displayName is not in the parcel, so a bean rebuilt here derives it from alias and code.
      */
     private CreateBrandBean(Parcel source) {
         // The read order (name, alias, code) must match the order used in writeToParcel.
         name = source.readString();
         alias = source.readString();
         code = source.readString();
+        displayName = !TextUtils.isEmpty(alias) ? alias : code;
     }
 
 
