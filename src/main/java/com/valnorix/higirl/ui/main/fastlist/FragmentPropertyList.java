@@ -408,7 +408,7 @@ public class FragmentPropertyList extends BaseFragment implements View.OnClickLi
             // refreshList below resets selectedCount to 0, so the new item is not counted here.
             if (selectedCount >= 0
                     && selectedCount < maxCount
-                    && totalSelectedCount <= maxCount) {
+                    && totalSelectedCount < maxCount) {
                 srcBean.checkBoxSelect = 1;
                 srcBean.appendShowText(srcBean.name);
                 propertyList.add(0, srcBean);//Add first
@@ -724,15 +724,15 @@ public class FragmentPropertyList extends BaseFragment implements View.OnClickLi
          */
         @Override
         public void onBoxChecked(CompoundButton buttonView, boolean isChecked, PropertyBean property) {
-            // With maxCount 3, selectedCount 2 and totalSelectedCount 3, checking is allowed and
-            // the counts become 3 and 4. A rejected check reverts the box. Unchecking decrements
+            // With maxCount 3, selectedCount 2 and totalSelectedCount 3, checking is rejected.
+            // A rejected check reverts the box. Unchecking decrements
             // both counts with no lower bound.
             updateConfirmButton(selectedCount);
             // showText is reset before either branch, so an unchecked or rejected item ends up
             // with the reset text.
             property.resetShowText();
             if (isChecked) {
-                if (selectedCount < maxCount && totalSelectedCount <= maxCount) {
+                if (selectedCount < maxCount && totalSelectedCount < maxCount) {
                     property.checkBoxSelect = 1;
                     property.appendShowText(property.name);
                     selectedCount++;
