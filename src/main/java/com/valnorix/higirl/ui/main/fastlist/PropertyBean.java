@@ -50,7 +50,7 @@ public class PropertyBean extends SerializableBean implements Parcelable {
             showText = text;
         } else if (2 == type) {
             if (selectedBuffer == null) {
-                selectedBuffer = new StringBuffer();
+                selectedBuffer = new StringBuffer(TextUtils.isEmpty(showText) ? "" : showText);
             }
             if (TextUtils.isEmpty(showText) == false) {
                 selectedBuffer.append(",");
