@@ -79,11 +79,15 @@ public class PropertyItemView extends BaseItemView implements View.OnClickListen
                     // onCheckedChanged fires and the listener is told during binding.
                     checkBox.setChecked(bean.isCheckBoxSelected());
                     arrowView.setVisibility(View.GONE);
+                    deleteView.setVisibility(View.GONE);
+                    nameView.setTextColor(context.getResources().getColor(R.color.text_gray_656074));
 
                     break;
                 case 3:
                     checkBox.setVisibility(View.GONE);
                     arrowView.setVisibility(View.VISIBLE);
+                    deleteView.setVisibility(View.GONE);
+                    nameView.setTextColor(context.getResources().getColor(R.color.text_gray_656074));
                     break;
 
             }
