@@ -58,8 +58,8 @@ import org.apache.http.message.BasicNameValuePair;
 public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickListener, ViewGoodInfoRecommend.RecommendSelectListener, IndexChangeListener, ShareView.ShareClickListener {
     public AutoBannerViewPager bannerPager;
     private CirPageIndicator pageIndicator;
-    private static int orderType = 1;
-    private static String goodsId;
+    private int orderType = 1;
+    private String goodsId;
 
     private HomeIndexShopBaseModel shopModel;
 
@@ -97,14 +97,13 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
     private int requestCode = 101;
 
     /**
-     * The id and order type are stored in static fields, not in the Intent. Every instance reads
-     * the values from the most recent start() call, and loadDetail reads goodsId when the screen
-     * is created.
+     * The id and order type are passed in the Intent. Every instance reads its own values from
+     * its Intent, and loadDetail reads goodsId when the screen is created.
      */
     public static void start(Activity activity, int order_type, String good_id) {
-        goodsId = good_id;
-        orderType = order_type;
         Intent intent = new Intent(activity, ActivityGoodsItemInfo.class);
+        intent.putExtra("good_id", good_id);
+        intent.putExtra("order_type", order_type);
         activity.startActivity(intent);
     }
 
@@ -113,6 +112,8 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
         // The layout is set before super.onCreate, so views exist by the time base-class setup
         // runs.
         shareHelper = HiGirl.getInstance().getUtilsHolder();
+        goodsId = getIntent().getStringExtra("good_id");
+        orderType = getIntent().getIntExtra("order_type", 1);
         setContentView(R.layout.activity_goods_item_info);
         super.onCreate(savedInstanceState);
         shopModel = GroupInfoCache.loadGroupInfo();
