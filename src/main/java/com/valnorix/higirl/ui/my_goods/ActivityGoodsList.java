@@ -428,7 +428,7 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
     @Override
     public void onQzoneClick() {
         GoodsInfoModel currModel = ShareView.getShareView(this).getCurrModel();
-        if (currModel != null) {
+        if (currModel != null && currModel.goods_image != null && currModel.goods_image.size() > 0) {
             shareHelper.shareToQzone2(this, currModel.shareTitle, currModel.goods_desc,
                     currModel.goods_image.get(0).image_thumbnail, currModel.shareUrl);
         }
@@ -438,7 +438,7 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
     @Override
     public void onQFriendClick() {
         GoodsInfoModel currModel = ShareView.getShareView(this).getCurrModel();
-        if (currModel != null) {
+        if (currModel != null && currModel.goods_image != null && currModel.goods_image.size() > 0) {
             shareHelper.shareToQQ2(this, currModel.shareTitle, currModel.goods_desc, currModel.goods_image.get(0).image_thumbnail,
                     currModel.shareUrl);
         }
@@ -447,7 +447,7 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
     @Override
     public void onGroupClick() {
         GoodsInfoModel currModel = ShareView.getShareView(this).getCurrModel();
-        if (currModel != null) {
+        if (currModel != null && groupChatInfo != null) {
             GroupChatMessage groupMessage = new GroupChatMessage();
             groupMessage.type = 11;
             groupMessage.goodsId = currModel.goods_id;
@@ -456,8 +456,8 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
             groupMessage.goodsPrice = "￥" + currModel.goods_display_final_price + "";
             groupMessage.goodsDesc = currModel.goods_desc;
             groupMessage.goodsImage = currModel.main_image.image_original;
-            // Group, sender and time come from groupChatInfo, so they are filled only once the
-            // group details have loaded.
+            // Group, sender and time come from groupChatInfo, so the share goes ahead only once
+            // the group details have loaded.
             fillGoodsMessage(groupMessage);
             sendGoodsMessage(groupMessage);
         }
