@@ -211,7 +211,8 @@ public class AutoBannerViewPager extends ViewPager {
 						stopAutoPlay();
 					}
 				}, delayMillis);
-			} else if (!isAutoPlaying && MotionEvent.ACTION_UP == action) {
+			} else if (!isAutoPlaying && (MotionEvent.ACTION_UP == action
+					|| MotionEvent.ACTION_CANCEL == action)) {
 				startAutoPlay();
 			}
 		}
