@@ -243,7 +243,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 }
 
                 String textStr1 = data.spuCategoryDesc.substring(0, startIndex);
-                String contentStr = "<a href=\" " + linkContent + "\">" + linkContent + "</a>";
+                String contentStr = "<a href=\"" + linkContent + "\">" + linkContent + "</a>";
 
                 String textStr = textStr1 + contentStr;
                 if (endIndex < data.spuCategoryDesc.length()) {
@@ -289,6 +289,7 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
                 ds.setColor(Color.RED);
             }
         };
+        builder.removeSpan(urlSpan);
         builder.setSpan(fixedSpan, start, end, flags);
 
     }
