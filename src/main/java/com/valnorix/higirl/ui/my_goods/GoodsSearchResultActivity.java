@@ -288,6 +288,9 @@ public class GoodsSearchResultActivity extends BaseActivity implements View.OnCl
                     public void onException(ApiException exception) {
                         // On failure both indicators stop and the loaded data stays. The empty
                         // view appears only if nothing is loaded yet.
+                        if (!refresh) {
+                            page--;
+                        }
                         GoodsSearchResultActivity.this.dismissDialog();
                         refreshView.onRefreshComplete();
                         waterFallView.refreshFooterState();
