@@ -176,8 +176,11 @@ public class HomeChoiceFragmentHeader extends FixValueFrameLayoutForScaleHeight 
             ImageView image = (ImageView) view.findViewById(R.id.banner_image);
             // The URL is looked up through positionMap, so a padding page loads the same image as
             // the item it copies.
-            ImageWrapper.with(getContext())
-                    .load(bannerList.get(positionMap.get(position)).image_original).into(image);
+            int item = positionMap.get(position);
+            if (bannerList != null && item < bannerList.size()) {
+                ImageWrapper.with(getContext())
+                        .load(bannerList.get(item).image_original).into(image);
+            }
             container.addView(view);
             return view;
         }
