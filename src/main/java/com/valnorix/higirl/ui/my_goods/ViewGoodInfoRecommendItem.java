@@ -57,10 +57,10 @@ public class ViewGoodInfoRecommendItem extends LinearLayout implements View.OnCl
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // Loads on every attach. goodsInfo and its mainImage must be set before the view is
-        // attached, or this throws.
-        HiGirl.getInstance().getImageWrapper()
-            .displayImage(goodsInfo.mainImage.image_original, image);
+        // Loads on every attach. Nothing is loaded while goodsInfo or its mainImage is unset.
+        if (null != goodsInfo && null != goodsInfo.mainImage)
+            HiGirl.getInstance().getImageWrapper()
+                .displayImage(goodsInfo.mainImage.image_original, image);
     }
 
     @Override
