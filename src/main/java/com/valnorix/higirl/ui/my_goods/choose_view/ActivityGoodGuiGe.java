@@ -238,14 +238,13 @@ public class ActivityGoodGuiGe extends BaseActivity implements View.OnClickListe
 								if(temp.split(":").length > 3){
 									name = temp.split(":")[3];
 								}
+								// A '+' goes between names, only once a name is already in the key.
+								if (keys.length() > 0) {
+									keys.append("+");
+								}
 								keys.append("\"");
 								keys.append(name);
 								keys.append("\"");
-								// The '+' test compares against length, the entry count of the
-								// first sku, not the size of pIds.
-								if (k != length - 1) {
-									keys.append("+");
-								}
 								break;
 							}
 						}
@@ -357,7 +356,7 @@ public class ActivityGoodGuiGe extends BaseActivity implements View.OnClickListe
 				picker.setChooseListener(listener);
 
 				// 有默认sku时,为每个pid恢复默认的属性值
-				if(skus != null && i < this.propertyValues.size()){
+				if(skus != null && this.propertyValues.containsKey(prop.pid)){
 					picker.restoreProperties(this.propertyValues.get(prop.pid));
 				}
 
