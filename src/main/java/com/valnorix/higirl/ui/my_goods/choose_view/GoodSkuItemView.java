@@ -78,7 +78,7 @@ public class GoodSkuItemView extends FrameLayout {
     }
 
     /**
-     * Caps prices at two decimals, judged only from the text already present. With "12.3" a typed
+     * Caps prices at two decimals, judged from the text as it would be after the edit. With "12.3" a typed
      * digit passes. With "12.34" the excess is 1, so a one-character source is cut to nothing and
      * rejected.
      */
@@ -88,11 +88,13 @@ public class GoodSkuItemView extends FrameLayout {
             // An empty source is a deletion and always passes. Returning null keeps the source as
             // typed.
             if (!"".equals(source.toString())) {
-                String[] strs = dest.toString().split("\\.");
+                String result = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                        + dest.subSequence(dend, dest.length());
+                String[] strs = result.split("\\.");
                 if (strs.length>1) {
-                    int diff = strs[1].length() + 1 - 2;// 不能超过小数点后两位
+                    int diff = strs[1].length() - 2;// 不能超过小数点后两位
                     if (diff > 0)
-                        return source.subSequence(start, end - diff);
+                        return source.subSequence(start, Math.max(start, end - diff));
                 }
             }
             return null;
