@@ -32,8 +32,8 @@ public class PriceKuCunDialog extends FrameLayout implements View.OnClickListene
     private FrameLayout parentLayout;
 
     /**
-     * Limits price fields to two decimals by checking the existing text. "3.1" accepts one more
-     * character, while "3.14" gives point 1 and the new character is cut. Returning null keeps the
+     * Limits price fields to two decimals by checking the text the edit would produce. "3.1" accepts one
+     * more decimal, while "3.14" gives point 1 and the extra decimal is cut. Returning null keeps the
      * input unchanged, and deletions (empty source) pass.
      */
     InputFilter decimalFilter = new InputFilter() {
@@ -42,11 +42,13 @@ public class PriceKuCunDialog extends FrameLayout implements View.OnClickListene
             CharSequence result = null;
 
             if (!"".equals(source.toString())) {
-                String[] strings = dest.toString().split("\\.");
-                if (strings.length > 1) {
-                    int point = (strings[1].length() + 1) - 2;
+                String text = dest.subSequence(0, dstart).toString() + source.subSequence(start, end)
+                        + dest.subSequence(dend, dest.length());
+                int dot = text.indexOf('.');
+                if (dot >= 0) {
+                    int point = (text.length() - dot - 1) - 2;
                     if (point > 0) {
-                        result = source.subSequence(start, end - point);
+                        result = source.subSequence(start, Math.max(start, end - point));
                     }
                 }
             }
