@@ -178,6 +178,7 @@ public class ViewSmartWordList extends LinearLayout implements AdapterView.OnIte
             loadLocalHistory();
         } else {
             localMode = false;
+            page = 1;
             // keyword is stored before the request so handleResponse can tell whether the reply is
             // still current.
             keyword = kw;
