@@ -94,6 +94,11 @@ public class AcitvityBaoWare extends BaseActivity implements View.OnClickListene
                 if(!TextUtils.isEmpty(json))
                 {
                     BaowareModel baowareModel = HiGirl.getInstance().getHelper().fromJson(json, BaowareModel.class);
+                    if (baowareModel == null)
+                    {
+                        AppToast.showShortToast("获取商家保税仓类型错误");
+                        return;
+                    }
                     MyAdapter myAdapter = new MyAdapter(baowareModel.data);
                     listView.setAdapter(myAdapter);
                 }
