@@ -80,6 +80,7 @@ public class AcitvityShippingModle extends BaseActivity implements View.OnClickL
     private class ShippingFeeAdapter extends android.widget.BaseAdapter
     {
         private ArrayList<String> modelTitles=new ArrayList<>();
+        private ArrayList<TransFeeModel.Data> modelData=new ArrayList<>();
         public ShippingFeeAdapter(TransFeeModel transFeeModel)
         {
             // The custom-shipping row is added only when at least one template exists, and it
@@ -92,6 +93,7 @@ public class AcitvityShippingModle extends BaseActivity implements View.OnClickL
                     if(!TextUtils.isEmpty(data.trans_title))
                     {
                         modelTitles.add(data.trans_title);
+                        modelData.add(data);
                     }
                 }
             }
@@ -138,14 +140,14 @@ public class AcitvityShippingModle extends BaseActivity implements View.OnClickL
                 public void onClick(View v)
                 {
                     // The choice is made from the row's displayed text. The custom row returns an
-                    // empty id; other rows use data[position - 1].
+                    // empty id; other rows use the listed template at position - 1.
                     String text = ((JumpVIew) v.findViewById(R.id.category_item_text)).leftText.getText().toString();
                     if(!TextUtils.isEmpty(text))
                     {
                         if("自定义运费".equals(text))
                                 setResult("","自定义运费");
                         else
-                            setResult(transFeeModel.data.get(position-1).trans_id,transFeeModel.data.get(position-1).trans_title);
+                            setResult(modelData.get(position-1).trans_id,modelData.get(position-1).trans_title);
                     }
                     else
                     {
