@@ -326,6 +326,8 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
   @Override public void onChoosePhoto(String[] photoPaths) {
     // 图片多选的情况；
     int len = photoPaths.length;
+    // The picker returns the paths already shown first, then the new picks.
+    int shown = Math.min(mChooseView.getAdapter().getPaths().size(), len);
     GoodsDownloadItem itemUral;
     for (int i = 0; i < len; i++) {
       itemUral = new GoodsDownloadItem();
@@ -334,7 +336,10 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
       uploadModeList.add(itemUral);
     }
     mChooseView.getAdapter().setPathArray(photoPaths);
-    doPreWorkUploadImage(photoPaths);
+    setIndex(shown);
+    if (shown < len) {
+      doPreWorkUploadImage(photoPaths);
+    }
   }
 
   @Override public void onChoosePhoto(Bitmap photoBitmap) {
@@ -868,8 +873,8 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
         for (int i = 0; i < treemodel.data.size(); i++) {
           GoodsPropertyValueTree.Data data = treemodel.data.get(i);
           if ("1".equals(data.is_must_prop)) {
-            SelectedPropertyModel smodel = goodPerpertyValue.get(i);
-            if (TextUtils.isEmpty(smodel.pid) && TextUtils.isEmpty(smodel.props)) {
+            SelectedPropertyModel smodel = i < goodPerpertyValue.size() ? goodPerpertyValue.get(i) : null;
+            if (smodel == null || TextUtils.isEmpty(smodel.pid) && TextUtils.isEmpty(smodel.props)) {
               AppToast.showLongToast(data.name + "必须填写");
               return true;
             }
@@ -885,6 +890,10 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
   private GoodsInfoAddModel getmodel() {
     if (mGoodsModel == null) {
       mGoodsModel = new GoodsInfoAddModel();
+    }
+    if (goodsDetailModel == null) {
+      AppToast.showShortToast("获取商品详情错误");
+      return null;
     }
     mGoodsModel.goods_id = goodsDetailModel.goods_id;
     mGoodsModel.main_image_id = mainUploadImageModel.url;
@@ -1001,8 +1010,8 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
   /**
    * Uploads one file. visible marks the main image item: its returned image id goes to url, which
    * isMustBack and main_image_id read. Detail items store the id in name instead, which
-   * detail_image_ids reads. callbacklinstener runs only from onComplete; onException only shows a
-   * toast.
+   * detail_image_ids reads. callbacklinstener runs from onComplete and from onException, which
+   * also shows a toast.
    */
   private void updateImage(final String filePath, final GoodsDownloadItem upImageModel, final UploadImageCallbacklinstener callbacklinstener) {
     String path = ApiEndpoints.imageUploadPath;
@@ -1011,6 +1020,9 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
 
               @Override public void onException(ApiException e) {
                 AppToast.showLongToast("上传图片未完成");
+                if(callbacklinstener != null){
+                  callbacklinstener.uploadcommplete();
+                }
               }
 
               // Runs even when code is non-zero or data is missing. The id field then stays unset,
@@ -1156,9 +1168,8 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
                       return;
                     }
                   }
-                } else {
-                  tvPublish.setClickable(true);
                 }
+                tvPublish.setClickable(true);
                 handler.sendEmptyMessage(UPDATA_DATA_FAIL);
               }
             });
@@ -1746,6 +1757,9 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
   private void initSelectPropertyList(List<GoodsPropertyValueTree.Data> treedata,
                                       GoodsDetailEditModel.DataEntity model) {
     if (model == null || TextUtils.isEmpty(model.props) || TextUtils.isEmpty(model.props_str)) {
+      for (int i = 0; i < treedata.size(); i++) {
+        goodPerpertyValue.add(new SelectedPropertyModel());
+      }
       return;
     }// 返回类目属性详情pidpvid
 
