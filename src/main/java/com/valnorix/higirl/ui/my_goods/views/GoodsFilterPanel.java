@@ -141,12 +141,13 @@ public class GoodsFilterPanel extends SearchFilterBase implements View.OnClickLi
 
 						// Kept in server order, because onClick maps checked hot-word indices back
 						// into this list.
-						hotWords = response.data.hotWords;
+						hotWords = new ArrayList<HotWordSelectionResponse.HotWordTag>();
 
 						List<String> tags = new ArrayList<String>();
 						for (HotWordSelectionResponse.HotWordTag tag : response.data.hotWords) {
 							if (!TextUtils.isEmpty(tag.tagName)) {
 								tags.add(tag.tagName);
+								hotWords.add(tag);
 							}
 						}
 
