@@ -273,6 +273,9 @@ public class GoodsFunctionView extends LinearLayout implements View.OnClickListe
                             Logger.logInfo("goods title:" + response);
                             CommonModel urlModel = HiGirl.getInstance().getHelper()
                                     .fromJson(response, CommonModel.class);
+                            if (urlModel == null) {
+                                return;
+                            }
                             // The server message is shown whatever the code.
                             AppToast.showShortToast(urlModel.message);
                             if (urlModel.code == 0) {
