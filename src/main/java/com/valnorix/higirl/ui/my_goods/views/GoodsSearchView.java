@@ -359,6 +359,7 @@ public class GoodsSearchView implements View.OnClickListener {
 
                     if (!TextUtils.isEmpty(goods.brand_name)) {
                         tvBrandName.setText(goods.brand_name);
+                        tvBrandName.setVisibility(View.VISIBLE);
                     } else {
                         tvBrandName.setVisibility(View.GONE);
                     }
@@ -384,6 +385,9 @@ public class GoodsSearchView implements View.OnClickListener {
                                 GoodsSearchView.this.activity.showFunctionView(goods, actionButton, 5);
                             }
                         });
+                    } else {
+                        actionButton.setOnClickListener(null);
+                        actionButton.setClickable(false);
                     }
                     convertView.setOnClickListener(new View.OnClickListener() {
                         @Override
