@@ -1471,6 +1471,10 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                         AppToast.showShortToast("拉取消息错误");
                         return;
                     }
+                    if (pageResponse.data == null) {
+                        AppToast.showShortToast(pageResponse.message);
+                        return;
+                    }
                     historyEnd = pageResponse.data.isLast;
                     cursor = pageResponse.data.nextId;
                     List<ChatMessage> rawMessages = pageResponse.data.datas;
