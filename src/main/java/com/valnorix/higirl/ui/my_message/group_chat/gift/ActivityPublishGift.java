@@ -195,6 +195,9 @@ public class ActivityPublishGift extends PhotoChooseActicity implements View.OnC
                     dayItems.add(i + "");
                 }
             }
+            if(!TextUtils.isEmpty(selectedDay) && !dayItems.contains(selectedDay)){
+                selectedDay = dayItems.get(dayItems.size() - 1);
+            }
             ((WheelItemAdapter)dayWheel.getAdapter()).setItems(dayItems);
         } catch (NumberFormatException e) {
             // On a parse failure the day list is left as it was.
@@ -375,6 +378,10 @@ public class ActivityPublishGift extends PhotoChooseActicity implements View.OnC
             return;
         }
 
+        if(ts != null && ts.getTime() < System.currentTimeMillis()){
+            AppToast.showShortToast("福利截止时间异常");
+            return;
+        }
         if(ts != null){
             // Converted to whole seconds since the epoch. Integer division drops the milliseconds,
             // for example 1700000000123 ms becomes "1700000000".
@@ -507,6 +514,7 @@ public class ActivityPublishGift extends PhotoChooseActicity implements View.OnC
 
                         public void handleSubmitResponse(String responseText) {
                             dismissDialog();
+                            imageIds = "";
                             CommonModel responseData = HiGirl.getInstance()
                                     .getHelper().fromJson(responseText, CommonModel.class);
                             // Only code 0 counts as success and closes the form. A non-zero code
