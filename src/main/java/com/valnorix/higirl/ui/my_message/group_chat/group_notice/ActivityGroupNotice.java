@@ -393,7 +393,9 @@ public class ActivityGroupNotice extends BaseActivity implements
 			public void handleResponse(String body) {
 				NoticeResponse response = HiGirl.getInstance().getHelper()
 						.fromJson(body, NoticeResponse.class);
-				AppToast.showLongToast(response.message);
+				if (response != null) {
+					AppToast.showLongToast(response.message);
+				}
 				dismissDialog();
 				loadNotices();
 				clearInputs();
@@ -405,6 +407,8 @@ public class ActivityGroupNotice extends BaseActivity implements
 		contentEdit.setText("");
 		startTimeText.setText("");
 		endTimeText.setText("");
+		startTime = "";
+		endTime = "";
 	}
 
 	/**
@@ -433,7 +437,9 @@ public class ActivityGroupNotice extends BaseActivity implements
 			public void handleResponse(String body) {
 				NoticeResponse response = HiGirl.getInstance().getHelper()
 						.fromJson(body, NoticeResponse.class);
-				AppToast.showLongToast(response.message);
+				if (response != null) {
+					AppToast.showLongToast(response.message);
+				}
 				dismissDialog();
 				loadNotices();
 			}
