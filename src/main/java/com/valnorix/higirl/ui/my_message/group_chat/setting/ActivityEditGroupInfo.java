@@ -139,7 +139,7 @@ public class ActivityEditGroupInfo extends BaseActivity implements View.OnClickL
         params.add(new BasicNameValuePair("group_id", groupInfo.data.groupId));
 
         // the header URL is sent Base64-encoded
-        String temUrlGroup = headerUrl;
+        String temUrlGroup = headerUrl == null ? "" : headerUrl;
         byte[] buf = temUrlGroup.getBytes();
         // Base64.DEFAULT wraps lines every 76 characters and ends with a newline, so the sent
         // value carries line breaks. For example, "abc" becomes "YWJj\n".
@@ -189,13 +189,13 @@ public class ActivityEditGroupInfo extends BaseActivity implements View.OnClickL
                         // updated and handed back to the caller. Any other code shows the server
                         // message and keeps the screen open.
                         if (model.code == 0) {
-                            if (!headerUrl.equals(groupInfo.data.groupHeader)) {
+                            if (!TextUtils.equals(headerUrl, groupInfo.data.groupHeader)) {
                                 groupInfo.data.groupHeader = headerUrl;
                             }
-                            if (!desc.equals(groupInfo.data.groupDesc)) {
+                            if (!TextUtils.isEmpty(desc) && !desc.equals(groupInfo.data.groupDesc)) {
                                 groupInfo.data.groupDesc = desc;
                             }
-                            if (!tags.equals(groupInfo.data.groupTags)) {
+                            if (!TextUtils.isEmpty(tags) && !tags.equals(groupInfo.data.groupTags)) {
                                 groupInfo.data.groupTags = tags;
                             }
 
