@@ -122,6 +122,9 @@ public class ActivityModifyGroupName extends BaseActivity implements View.OnClic
                 public void handleSaveResponse(String responseInfo) {
                     dismissDialog();
                     CommonModel response = HiGirl.getInstance().getHelper().fromJson(responseInfo, CommonModel.class);
+                    if (response == null) {
+                        return;
+                    }
                     // Code 0 is success. Any other code shows the server message and keeps the
                     // screen open so the user can retry.
                     if (response.code == 0) {
