@@ -192,6 +192,7 @@ public class ViewBuySimpleGoodsDialog extends FrameLayout implements View.OnClic
 	@Override
 	public void onClick(View view) {
 		switch (view.getId()) {
+		case R.id.bn_buy:
 		case R.id.layout:
 			if (activity != null && goodDetail != null && goodDetail.data != null && !TextUtils.isEmpty(goodDetail.data.goods_id)) {
 				ActivityGoodsItemInfo.start(activity, 1, goodDetail.data.goods_id);
