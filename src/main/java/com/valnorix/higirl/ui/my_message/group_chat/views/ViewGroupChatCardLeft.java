@@ -165,6 +165,7 @@ public class ViewGroupChatCardLeft extends LinearLayout {
 			timeLayout.setVisibility(View.GONE);
 			sendingLayout.setVisibility(View.VISIBLE);
 			sendFailedIcon.setVisibility(View.VISIBLE);
+			sendingProgress.setVisibility(View.GONE);
 		} else if (message.status == 0){
 			timeLayout.setVisibility(View.GONE);
 			sendingLayout.setVisibility(View.VISIBLE);
