@@ -162,6 +162,7 @@ public class ViewGroupChatCardRight extends LinearLayout {
 		if (message.status == -1){
 			timeLayout.setVisibility(View.GONE);
 			sendingLayout.setVisibility(View.VISIBLE);
+			sendingProgress.setVisibility(View.GONE);
 			sendFailedIcon.setVisibility(View.VISIBLE);
 		} else if (message.status == 0){
 			timeLayout.setVisibility(View.GONE);
