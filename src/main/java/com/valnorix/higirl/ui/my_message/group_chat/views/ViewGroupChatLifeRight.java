@@ -191,7 +191,7 @@ public class ViewGroupChatLifeRight extends LinearLayout {
             }
         });
 
-        if(model!=null&&!TextUtils.isEmpty(model.data.accountId)){
+        if(model!=null&&model.data!=null&&!TextUtils.isEmpty(model.data.accountId)){
             // ownerId is looked up as a higo id, and the returned mlsUserId is compared with the
             // sender. The result overrides the earlier badge decision.
             UserInfoLoader.getUserInfoByHigoId(null, model.data.accountId, roomListener = new UserInfoLoader.UserInfoCallback() {
