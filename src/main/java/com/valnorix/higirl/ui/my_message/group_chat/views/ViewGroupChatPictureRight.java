@@ -175,7 +175,8 @@ public class ViewGroupChatPictureRight extends LinearLayout {
 		// Resolves the group owner by higo id. The badge shows only when the owner's mlsUserId
 		// equals senderId, replacing the first state set from the cached owner id. When ownerId is
 		// empty, designerCallback is not replaced.
-		if (null != model && !TextUtils.isEmpty(model.data.accountId)) {
+		if (null != model && null != model.data
+				&& !TextUtils.isEmpty(model.data.accountId)) {
 			designerCallback = new UserInfoCallback() {
 				@Override
 				public void onSuccess(UserMapItem userInfo) {
