@@ -118,8 +118,8 @@ public class ViewGroupChatShareOrderLeft extends LinearLayout {
 
 	/**
 	 * setModel and setAccount must be called first, because model and account are captured by the
-	 * listener and the badge code. For status -1, sendingProgress is not touched and keeps its
-	 * visibility from the previous bind.
+	 * listener and the badge code. For status -1, sendingProgress is hidden and only the failed
+	 * icon shows.
 	 */
 	public void setGroupChatMessage(GroupChatMessage message) {
 		this.message = message;
@@ -128,6 +128,7 @@ public class ViewGroupChatShareOrderLeft extends LinearLayout {
 		if (message.status == -1) {
 			timeLayout.setVisibility(View.GONE);
 			sendingLayout.setVisibility(View.VISIBLE);
+			sendingProgress.setVisibility(View.GONE);
 			sendFailedIcon.setVisibility(View.VISIBLE);
 		} else if (message.status == 0) {
 			timeLayout.setVisibility(View.GONE);
