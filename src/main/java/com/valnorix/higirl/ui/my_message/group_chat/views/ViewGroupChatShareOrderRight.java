@@ -202,7 +202,8 @@ public class ViewGroupChatShareOrderRight extends LinearLayout {
 
 		// In this class avatarCallback resolves the owner by higo id. The badge shows only when
 		// the owner's mlsUserId equals senderId, replacing the state set from the cached owner id.
-		if (null != model && !TextUtils.isEmpty(model.data.accountId)) {
+		if (null != model && null != model.data
+				&& !TextUtils.isEmpty(model.data.accountId)) {
 			avatarCallback = new UserInfoCallback() {
 				@Override
 				public void onSuccess(UserMapItem userInfo) {
