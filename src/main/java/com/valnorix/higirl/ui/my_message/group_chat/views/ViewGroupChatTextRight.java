@@ -184,7 +184,7 @@ public class ViewGroupChatTextRight extends LinearLayout {
 
 			// When a non-null item arrives, the badge shows only if that user's mls id equals the
 			// sender id. A failed lookup leaves the badge unchanged.
-			if (model != null && !TextUtils.isEmpty(model.data.accountId)) {
+			if (model != null && model.data != null && !TextUtils.isEmpty(model.data.accountId)) {
 				designerListener = new UserInfoLoader.UserInfoCallback() {
 					@Override
 					public void onSuccess(UserMapResponse.UserMapData.UserMapItem item) {
