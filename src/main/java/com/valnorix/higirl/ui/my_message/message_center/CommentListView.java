@@ -144,6 +144,7 @@ public class CommentListView extends ViewOrderListForRefresh implements RefreshL
                             listView.onRefreshComplete();
                         } else {
                             listView.onLoadComplete();
+                            pageNo--;
                         }
                     }
 
@@ -170,6 +171,8 @@ public class CommentListView extends ViewOrderListForRefresh implements RefreshL
                                     listView.setCanLoadMore(comments.size() < response.data.total);
                                 }
                             }
+                        } else if (!refresh) {
+                            pageNo--;
                         }
                         // The empty message is set on every response that leaves the list empty,
                         // whether it succeeded or not.
