@@ -71,6 +71,7 @@ public class EncounterManager {
                 if ("1".equals(encounter.msg_type) && accountId.equals(encounter.chat_id)) {
                     filterHiGoSelf = encounter;
                     iterator.remove();
+                    continue;
                 }
                 if ("1".equals(encounter.msg_type)) {
                     encounter.ishigospeciel = true;
