@@ -60,10 +60,13 @@ public class SearchFriendItemView extends FrameLayout implements View.OnClickLis
 
             // When the sender is the current account, the recipient's avatar and name are shown;
             // otherwise the sender's.
-            String avatarUrl = isSelf(friend.userFrom.accountId) ? friend.userTo.avatar : friend.userFrom.avatar;
+            boolean fromSelf = friend.userFrom != null && isSelf(friend.userFrom.accountId);
+            String avatarUrl = fromSelf ? (friend.userTo != null ? friend.userTo.avatar : null)
+                    : (friend.userFrom != null ? friend.userFrom.avatar : null);
             HiGirl.getInstance().getImageWrapper().displayImage(avatarUrl, avatarView, ImageOptions.avatarOptions);
 
-            String name = isSelf(friend.userFrom.accountId) ? friend.userTo.name : friend.userFrom.name;
+            String name = fromSelf ? (friend.userTo != null ? friend.userTo.name : null)
+                    : (friend.userFrom != null ? friend.userFrom.name : null);
             if(!TextUtils.isEmpty(name)) {
                 nickNameView.setText(name);
             } else {
