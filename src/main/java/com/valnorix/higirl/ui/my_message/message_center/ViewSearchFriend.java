@@ -128,6 +128,7 @@ public class ViewSearchFriend extends FrameLayout implements View.OnClickListene
         // showResult(true).
         searchInput.setText("");
         friendList.clear();
+        resultAdapter.notifyDataSetChanged();
         resultList.setVisibility(View.GONE);
         noFriendsLayout.setVisibility(View.VISIBLE);
     }
@@ -164,6 +165,7 @@ public class ViewSearchFriend extends FrameLayout implements View.OnClickListene
                                         .fromJson(result, PrivateMsgListResponse.class);
                                 if(response != null && response.statusCode == 0){
                                     friendList.clear();
+                                    resultAdapter.notifyDataSetChanged();
                                     if(response.data != null && response.data.privateMessages != null
                                             && response.data.privateMessages.size() != 0){
                                         // The list is shown only when at least one match came
