@@ -144,6 +144,7 @@ public class ActivityShopGoodList extends BaseActivity implements PullToRefreshB
                 searchView.setText("");
             }
         });
+        searchKeyword = "";
         loadGoods();
     }
 
@@ -265,7 +266,7 @@ public class ActivityShopGoodList extends BaseActivity implements PullToRefreshB
 
             public void handleResponse(String str) {
                 GoodListResponse goodsResp = HiGirl.getInstance().getHelper().parse(str, GoodListResponse.class);
-                if (goodsResp.code == 0) {
+                if (goodsResp.code == 0 && goodsResp.data != null && goodsResp.data.list != null) {
                     // Appends to the end; with pageSize 10, page 3 adds rows 21-30.
                     goodsList.addAll(goodsResp.data.list);
                     adapter.notifyDataSetChanged();
@@ -278,10 +279,11 @@ public class ActivityShopGoodList extends BaseActivity implements PullToRefreshB
     }
 
     /**
-     * Sends no "p" and leaves pageIndex unchanged, so a later pull-up continues from the previous
-     * page number. It shows no dialog and does not end the refresh indicator.
+     * Sends no "p" and restarts pageIndex at 1, so a later pull-up continues from the first page
+     * of the results. It shows no dialog and does not end the refresh indicator.
      */
     private void searchGoods(final String keyword) {
+        pageIndex = 1;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("keyword", keyword));
         params.add(new BasicNameValuePair("size", pageSize + ""));
@@ -298,7 +300,7 @@ public class ActivityShopGoodList extends BaseActivity implements PullToRefreshB
 
             public void handleResponse(String str) {
                 GoodListResponse goodsResp = HiGirl.getInstance().getHelper().parse(str, GoodListResponse.class);
-                if (goodsResp.code == 0) {
+                if (goodsResp.code == 0 && goodsResp.data != null && goodsResp.data.list != null) {
                     goodsList.clear();
                     goodsList.addAll(goodsResp.data.list);
                     adapter.notifyDataSetChanged();
