@@ -142,6 +142,7 @@ public class ChatOfMeCardRightView extends LinearLayout{
 
             timeLayout.setVisibility(View.GONE);
             sendingLayout.setVisibility(View.VISIBLE);
+            sendingProgress.setVisibility(View.GONE);
             sendFailedIcon.setVisibility(View.VISIBLE);
 
 
