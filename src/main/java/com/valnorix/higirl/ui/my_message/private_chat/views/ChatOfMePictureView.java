@@ -51,11 +51,13 @@ public class ChatOfMePictureView extends FrameLayout implements View.OnClickList
 
     public ChatOfMePictureView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        chatActivity = (ActivityPrivateBaseChat) context;
         initView(context);
     }
 
     public ChatOfMePictureView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        chatActivity = (ActivityPrivateBaseChat) context;
         initView(context);
     }
 
