@@ -46,7 +46,7 @@ public class ActivityLogisticsCompanyList extends BaseActivity implements View.O
      * Only the keys are used, as the names shown. onCreate reads them, so the map must be non-null
      * by then.
      */
-    private static HashMap<String, String> companies;
+    private static HashMap<String, String> companies = new HashMap<String, String>();
 
     /**
      * filteredCompanies is changed in place, so notifyDataSetChanged is enough to refresh the
