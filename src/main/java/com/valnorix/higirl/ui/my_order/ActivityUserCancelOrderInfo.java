@@ -271,7 +271,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
             }
 
 
-            if (!TextUtils.isEmpty(orderData.buyer_info.name)) {
+            if (orderData.buyer_info != null && !TextUtils.isEmpty(orderData.buyer_info.name)) {
                 customerNameView.setText(orderData.buyer_info.name);
             }
             if (!TextUtils.isEmpty(orderData.order_amount)) {
@@ -305,8 +305,10 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
             // order_amount is parsed from its string and shipping_fee from the float, keeping the
             // float's exact binary value. "99.00" plus 10.0 gives "109.00", while 0.1 would enter
             // as 0.1000000014901161...
-            BigDecimal total = new BigDecimal(orderData.order_amount).add(new BigDecimal(orderData.shipping_fee));
-            totalPriceView.setText("￥" + FormatUtils.formatAmount(total.toString()));
+            if (!TextUtils.isEmpty(orderData.order_amount)) {
+                BigDecimal total = new BigDecimal(orderData.order_amount).add(new BigDecimal(orderData.shipping_fee));
+                totalPriceView.setText("￥" + FormatUtils.formatAmount(total.toString()));
+            }
 
             /** 运费模板ID */
             if (!TextUtils.isEmpty(orderData.transport_id)) {
@@ -352,7 +354,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
             // && binds tighter than ||, so this reads (status 2 and ID flag 0) or ID flag 2.
             // The prompt shows on a status-2 order with no request yet, and on any order whose
             // customer has already supplied the ID.
-            boolean isShouldIdenty = (orderData.order_query_status == 2
+            boolean isShouldIdenty = orderData.express != null && (orderData.order_query_status == 2
                     && orderData.express.identityCardUpdateFlag == 0 || 2 == orderData.express.identityCardUpdateFlag);
 
             if (isShouldIdenty) {
@@ -362,13 +364,15 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
             }
 
             //orderIndentyCardStatus 0默认状态 1店家发起身份补录 2前台用户完成了身份补录
-            if (0 == orderData.express.identityCardUpdateFlag) {
-                // ID flag values other than 0, 1 and 2 leave the text from the layout.
-                idCardStatusView.setText("");
-            } else if (1 == orderData.express.identityCardUpdateFlag) {
-                idCardStatusView.setText("已发起身份补录");
-            } else if (2 == orderData.express.identityCardUpdateFlag) {
-                idCardStatusView.setText("顾客已补录");
+            if (orderData.express != null) {
+                if (0 == orderData.express.identityCardUpdateFlag) {
+                    // ID flag values other than 0, 1 and 2 leave the text from the layout.
+                    idCardStatusView.setText("");
+                } else if (1 == orderData.express.identityCardUpdateFlag) {
+                    idCardStatusView.setText("已发起身份补录");
+                } else if (2 == orderData.express.identityCardUpdateFlag) {
+                    idCardStatusView.setText("顾客已补录");
+                }
             }
 
             renderSkus();
@@ -624,7 +628,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
                     dataChanged = true;
                     CommonModel freightResult = HiGirl.getInstance().getHelper().parseJson(result, CommonModel.class);
 
-                    if (0 == freightResult.code) {
+                    if (freightResult != null && 0 == freightResult.code) {
 
                         // Only the exact text "0" shows "包邮" and uses order_amount alone as the
                         // total. "0.0" takes the other branch and shows "￥0.0".
@@ -644,7 +648,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
                         transFeeEditView.setVisibility(View.GONE);
                         transFeeEditButton.setText("编辑");
                         CommonUtils.hideKeyboard(ActivityUserCancelOrderInfo.this, transFeeEditView);
-                    } else {
+                    } else if (freightResult != null) {
                         AppToast.showShortToast(freightResult.message);
                     }
 
