@@ -64,6 +64,10 @@ public class ViewCancelOrder extends FrameLayout implements View.OnClickListener
         return false;  
     }
 	
+	public void setOnCancelListener(OnCancelListener listener) {
+		this.listener = listener;
+	}
+	
 	private void initView(Context context, OnCancelListener listener) {
 		// The context must be an Activity, or this cast throws.
 		activity = (Activity)context;
