@@ -165,6 +165,8 @@ public class ViewOrderList extends ViewOrderListForRefresh implements RefreshLis
 
         requesting = true;
 
+        final int previousPageNo = pageNo;
+
         if (refresh)
         {
             pageNo = 1;
@@ -219,8 +221,9 @@ public class ViewOrderList extends ViewOrderListForRefresh implements RefreshLis
                 }
                 AppToast.showError(exception, "获取数据失败");
 
-                // Undoes the advance so the next load-more asks for the same page again.
-                pageNo--;
+                // Restores the page held before this request so the next load-more asks for the
+                // right page again.
+                pageNo = previousPageNo;
 
                 requesting = false;
             }
