@@ -106,6 +106,8 @@ public class ViewOrderListItem extends LinearLayout
         //显示保税区名称
         if (!TextUtils.isEmpty(this.orderData.bonded_area_name)) {
             bondedAreaText.setText(orderData.bonded_area_name);
+        } else {
+            bondedAreaText.setText("");
         }
 
         //显示买家头像
