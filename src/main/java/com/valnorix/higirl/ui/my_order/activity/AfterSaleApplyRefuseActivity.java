@@ -199,11 +199,12 @@ public class AfterSaleApplyRefuseActivity extends BaseActivity implements View.O
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        // State is saved only when a remark was typed. The cause label text is saved along with
-        // it.
+        // State is saved only when a remark was typed. The cause label text and the chosen cause
+        // are saved along with it.
         if (remarkEdit != null && !TextUtils.isEmpty(remarkEdit.getText().toString())) {
             outState.putString("refuse_remark", remarkEdit.getText().toString());
             outState.putString("refuse_reason", causeItem.getRightText());
+            outState.putString("refuse_cause", cause);
         }
     }
 
@@ -218,7 +219,8 @@ public class AfterSaleApplyRefuseActivity extends BaseActivity implements View.O
                 remarkEdit.setText(remark);
             }
 
-            // This restores only the label text shown in causeItem.
+            // This restores the label text shown in causeItem and the chosen cause.
+            cause = savedInstanceState.getString("refuse_cause");
             String reason = savedInstanceState.getString("refuse_reason");
             if (!TextUtils.isEmpty(reason)) {
                 causeItem.setRightText(reason);
