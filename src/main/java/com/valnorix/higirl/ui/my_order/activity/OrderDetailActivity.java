@@ -268,7 +268,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             if (!TextUtils.isEmpty(order.order_id)) {
                 orderNumber.setText("订单号: " + order.order_id);//订单编号
             }
-            if (!TextUtils.isEmpty(order.buyer_info.name)) {
+            if (order.buyer_info != null && !TextUtils.isEmpty(order.buyer_info.name)) {
                 customerName.setText(order.buyer_info.name);//顾客姓名
             }
             if (!TextUtils.isEmpty(order.order_amount)) {
@@ -290,7 +290,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
                 ((TextView)findViewById(R.id.trans_fee_title)).setText("运费+税费（平台收取）：");
                 ((TextView)findViewById(R.id.tv_order_all_title)).setText("订单合计（不包含平台收取部分）：");
                 totalPrice.setText(FormatUtils.formatPrice(order.order_amount));//订单合计
-            }else{
+            }else if (!TextUtils.isEmpty(order.order_amount)) {
                 // Sums order_amount and shipping_fee, where shipping_fee is a float. Example:
                 // "99.5" plus 10 gives "109.5" before formatPrice.
                 BigDecimal bigTotalPrice = new BigDecimal(order.order_amount).add(new BigDecimal(order.shipping_fee));
@@ -357,7 +357,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             // && binds tighter than ||. The entry shows when status is 2 and identityStatus is 0,
             // or whenever identityStatus is 2.
-            if ((order.order_query_status == 2 && order.express.identityCardUpdateFlag == 0 || 2 == order.express.identityCardUpdateFlag)) {
+            if (order.express != null && (order.order_query_status == 2 && order.express.identityCardUpdateFlag == 0 || 2 == order.express.identityCardUpdateFlag)) {
                 ((View) idShouldIdentify.getParent()).setVisibility(View.VISIBLE);
             } else {
                 ((View) idShouldIdentify.getParent()).setVisibility(View.GONE);
@@ -365,11 +365,11 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
 
             // identityStatus 0 means nothing started, 1 means a supplement was requested, 2 means
             // the customer has supplied it. Other values leave the text untouched.
-            if(order.express.identityCardUpdateFlag == 0){
+            if(order.express != null && order.express.identityCardUpdateFlag == 0){
                 identityStatusText.setText("");
-            }else if(1 == order.express.identityCardUpdateFlag){
+            }else if(order.express != null && 1 == order.express.identityCardUpdateFlag){
                 identityStatusText.setText("已发起身份补录");
-            }else if(2 == order.express.identityCardUpdateFlag){
+            }else if(order.express != null && 2 == order.express.identityCardUpdateFlag){
                 identityStatusText.setText("顾客已补录");
             }
 
@@ -599,6 +599,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         if (ViewCancelOrder.isShowing(this)) {
             ViewCancelOrder.hideIfShowing(this);
         } else {
+            finishWithResult();
             super.onBackPressed();
         }
     }
@@ -763,7 +764,6 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * number must all be present. If any is missing, no request is sent.
      */
     private void submitLogistics(String companyId, String expressNum) {
-        showDialog("正在提交物流信息");
         List<NameValuePair> list = new ArrayList<NameValuePair>();
         if(order == null || TextUtils.isEmpty(order.order_id))
             return;
@@ -781,6 +781,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             return;
         list.add(new BasicNameValuePair("logistics_number", expressNum));
 
+        showDialog("正在提交物流信息");
         RequestHelper.get(this, list, ApiEndpoints.SUPPLEMENT_LOGISTICS, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
