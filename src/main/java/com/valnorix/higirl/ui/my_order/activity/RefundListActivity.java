@@ -132,6 +132,7 @@ public class RefundListActivity extends BaseActivity implements View.OnClickList
                 if (refresh) {
                     listView.onRefreshComplete();
                 } else {
+                    pageNo--;
                     listView.onLoadComplete();
                 }
                 ToastUtil.showError(ce, "获取服务单列表失败");
@@ -208,7 +209,7 @@ public class RefundListActivity extends BaseActivity implements View.OnClickList
         } else {
             viewHolder.propsView.setText("");
         }
-        ImageWrapperUtils.getInstance().displayImage(item.sku.imageThumbnail, viewHolder.goodsLogoView, ImageOptions.goodsOptions);
+        ImageWrapperUtils.getInstance().displayImage(item.sku != null ? item.sku.imageThumbnail : null, viewHolder.goodsLogoView, ImageOptions.goodsOptions);
         ImageWrapperUtils.getInstance().displayImage(item.avatar, viewHolder.userLogoView, ImageOptions.avatarOptions);
         viewHolder.contentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
