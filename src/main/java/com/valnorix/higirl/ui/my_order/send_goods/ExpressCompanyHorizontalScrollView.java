@@ -116,7 +116,9 @@ public class ExpressCompanyHorizontalScrollView extends HorizontalScrollView imp
 		}
 
 		// Scrolls until the selected tab's left edge is at the row's left edge.
-		smoothScrollTo((int) selectedView.getX(), 0);
+		if (null != selectedView) {
+			smoothScrollTo((int) selectedView.getX(), 0);
+		}
 	}
 
 	/**
