@@ -191,7 +191,7 @@ public class FragmentUpdateExpress extends Fragment implements View.OnClickListe
                 if(!TextUtils.isEmpty(response)) {
                     activity.dismissDialog();
                     SupplementExpressModel model = HiGirl.getInstance().getHelper().fromJson(response, SupplementExpressModel.class);
-                    if(model.code == 0 && model.data != null) {
+                    if(model != null && model.code == 0 && model.data != null) {
                         AppToast.showShortToast("提交物流信息成功");
                         Intent intent = new Intent();
                         orderInfo.logisticsCompany = model.data.logistics_company;
