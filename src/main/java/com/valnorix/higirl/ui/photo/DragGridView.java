@@ -103,6 +103,7 @@ public abstract class DragGridView extends GridView {
         }
 
         if (dragPosition == INVALID_POSITION) { // 空白区域
+          handler.removeCallbacks(longPressRunnable);
           return super.dispatchTouchEvent(ev);
         }
 
@@ -137,7 +138,7 @@ public abstract class DragGridView extends GridView {
         int moveY = (int) ev.getY();
 
         // 如果手指离开原来的item，取消长按
-        if (!isInsideView(dragItem, moveX, moveY)) {
+        if (dragItem != null && !isInsideView(dragItem, moveX, moveY)) {
           handler.removeCallbacks(longPressRunnable);
         }
         break;
@@ -232,6 +233,7 @@ public abstract class DragGridView extends GridView {
     windowParams.y = y - itemOffsetY + rawOffsetY - statusBarHeight;
     windowManager.updateViewLayout(dragImage, windowParams);
     moveItem(x, y);
+    handler.removeCallbacks(scrollRunnable);
     handler.post(scrollRunnable);
   }
 
@@ -290,6 +292,9 @@ public abstract class DragGridView extends GridView {
 
       moveItem(moveX, moveY);
       View v = getChildAt(dragPosition - getFirstVisiblePosition());
+      if (v == null) {
+        return;
+      }
 
       // API 11 and up scroll with a pixel offset. API 8–10 only bring the position into view, and
       // older versions do not scroll.
