@@ -261,7 +261,7 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
 		case R.id.photo_preview:
 			// Preview opens only with a non-empty selection. Request code 200 must match
 			// onActivityResult.
-			Map<Long, String> selected = adapter.getSelected();
+			Map<Long, String> selected = adapter == null ? null : adapter.getSelected();
 			if (selected != null && !selected.isEmpty()) {
 				ArrayList<PreviewAdapter.PreviewItem> items = new ArrayList<PreviewAdapter.PreviewItem>();
 				Iterator<Long> it = selected.keySet().iterator();
@@ -278,7 +278,9 @@ public class PhotoActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 		case R.id.photo_ok:
-			submitSelection();
+			if (adapter != null) {
+				submitSelection();
+			}
 			break;
 		case R.id.tv_head_left:
 			finish();
