@@ -164,6 +164,9 @@ public class PhotoAlbumActivity extends BaseActivity implements View.OnClickList
 			photoItem.setPath(localCursor.getString(localCursor.getColumnIndex(MediaStore.Images.Media.DATA)));
 			photoItem.setBucketId(localCursor.getLong(localCursor.getColumnIndex(MediaStore.Images.Media.BUCKET_ID)));
 		}
+		if (null != localCursor) {
+			localCursor.close();
+		}
 		return photoItem;
 	}
 
