@@ -257,8 +257,10 @@ public abstract class PhotoChooseActicity extends BaseActivity {
 				cursor = getContentResolver()
 						.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Images.Media._ID + " = ? ",
 								new String[] { id }, null);
-				cursor.moveToFirst();
-				path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+				int dataIndex = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+				if (cursor.moveToFirst() && dataIndex >= 0) {
+					path = cursor.getString(dataIndex);
+				}
 
 				cursor.close();
 			} else if ("file".equals(scheme)) {
