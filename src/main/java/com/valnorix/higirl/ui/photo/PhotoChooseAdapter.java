@@ -90,8 +90,8 @@ public class PhotoChooseAdapter extends BaseAdapter implements DragGridCallback 
     @Override
     public void notifyDataSetChanged() {
         // Local paths whose files no longer exist are dropped; http entries are kept. paths is
-        // replaced by a new list and the old one is cleared, so a list passed to setPaths or taken
-        // from getPaths ends up empty.
+        // filtered in place, so a list passed to setPaths or taken from getPaths keeps the
+        // remaining entries.
         super.notifyDataSetChanged();
         //排除已被删除的本地图片文件，网络地址保留
         ArrayList<String> temps = new ArrayList<>();
@@ -103,7 +103,7 @@ public class PhotoChooseAdapter extends BaseAdapter implements DragGridCallback 
             }
         }
         paths.clear();
-        paths = temps;
+        paths.addAll(temps);
     }
 
     public void setPathArray(String[] pathArray) {
