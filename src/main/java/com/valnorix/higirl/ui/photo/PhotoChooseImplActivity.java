@@ -208,7 +208,13 @@ public class PhotoChooseImplActivity extends BaseActivity{
 							} else {
 								finishWithPath(path);
 							}
+						} else {
+							setResult(RESULT_CANCELED);
+							finish();
 						}
+					} else {
+						setResult(RESULT_CANCELED);
+						finish();
 					}
 				}
 			}
@@ -257,6 +263,9 @@ public class PhotoChooseImplActivity extends BaseActivity{
 				Bitmap bitmap = (Bitmap) data.getParcelableExtra("data");
 				if (bitmap != null) {
 					finishWithBitmap(bitmap);
+				} else {
+					setResult(RESULT_CANCELED);
+					finish();
 				}
 			}
 		}
@@ -327,10 +336,13 @@ public class PhotoChooseImplActivity extends BaseActivity{
 							MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
 							MediaStore.Images.Media._ID + " = ? ",
 							new String[] { id }, null);
-					cursor.moveToFirst();
-					path = cursor.getString(cursor
-							.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					if (null != cursor) {
+						if (cursor.moveToFirst()) {
+							path = cursor.getString(cursor
+									.getColumnIndex(MediaStore.Images.Media.DATA));
+						}
+						cursor.close();
+					}
 				}
 			} else if (ContentResolver.SCHEME_FILE.equals(scheme)) {
 				// file:// URI, just use the path.
