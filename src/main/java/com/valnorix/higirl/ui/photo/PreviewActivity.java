@@ -125,6 +125,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		checkBox = (ImageView) findViewById(R.id.check_box);
 		checkBox.setOnClickListener(this);
+		int start = viewPager.getCurrentItem();
+		if (adapter.getItems() != null && start < adapter.getItems().size() && adapter.getItems().get(start) != null) {
+			checked = adapter.getItems().get(start).selected;
+			checkBox.setImageResource(checked ? R.drawable.icon_selected_round : R.drawable.icon_normal_round);
+		}
 
 		backButton = findViewById(R.id.back_btn);
 		backButton.setOnClickListener(this);
@@ -199,9 +204,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 					cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null,
 							MediaStore.Images.Media._ID + " = ? ", new String[] { document_id }, null);
-					cursor.moveToFirst();
-					path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-					cursor.close();
+					if (cursor != null) {
+						if (cursor.moveToFirst()) {
+							path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+						}
+						cursor.close();
+					}
 				}
 			} else if ("file".equals(uri.getScheme())) {
 				path = uri.getPath();
