@@ -347,7 +347,8 @@ public class ActivityReportEventDetail extends BaseActivity implements View.OnCl
 
             // The grid adapter reads this field at call time, so replacing the reference before
             // notifying is enough to refresh it.
-            data = response.data.goodsList;
+            data = response.data.goodsList != null ? response.data.goodsList
+                    : new ArrayList<ReportEventResponse.ReportedGoods>();
             adapter.notifyDataSetChanged();
 
             if (rejectionContainer != null) {
@@ -387,9 +388,9 @@ public class ActivityReportEventDetail extends BaseActivity implements View.OnCl
             // Runs only while AppPrefs reports a first view. The flag is marked shown after this
             // load whether or not the tip appeared.
             if (AppPrefs.isFirstReportDetailTip()) {
-                int totalCount = response.data.goodsList.size();
+                int totalCount = data.size();
                 int unpassCount = 0;
-                for (ReportEventResponse.ReportedGoods good : response.data.goodsList) {
+                for (ReportEventResponse.ReportedGoods good : data) {
                     // "-2" counts as not passed, the same code that gets the no-pass badge in the
                     // grid. With 2 of 5 goods rejected, the tip reads 2/5.
                     if ("-2".equals(good.status)) {
