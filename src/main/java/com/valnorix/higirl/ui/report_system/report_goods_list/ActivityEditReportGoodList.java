@@ -60,7 +60,7 @@ public class ActivityEditReportGoodList extends BaseActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         // goods and the layout are set before super.onCreate, so both are in place before the base
         // class setup runs; the adapter built in initViews reads goods.
-        goods = reportGoods;
+        goods = reportGoods != null ? reportGoods : new ArrayList<ReportGoodsResponse.ReportGoodsItem>();
         setContentView(R.layout.activity_report_edit_good_list);
         super.onCreate(savedInstanceState);
     }
