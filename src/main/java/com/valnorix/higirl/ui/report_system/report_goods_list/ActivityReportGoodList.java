@@ -219,6 +219,7 @@ public class ActivityReportGoodList extends BaseActivity implements RefreshListV
 
             @Override
             public void onException(ApiException exception) {
+                page--;
                 AppToast.showError(exception, "获取商品列表失败");
                 listView.onLoadComplete();
             }
@@ -244,6 +245,7 @@ public class ActivityReportGoodList extends BaseActivity implements RefreshListV
      * * 调用搜索接口
      */
     private void searchGoods(String keyWords) {
+        listView.setCanLoadMore(false);
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("report_event_id", reportEventId));
         params.add(new BasicNameValuePair("keyword", keyWords));
