@@ -64,8 +64,12 @@ public class ViewReportGoodsItem extends LinearLayout implements OnClickListener
 
     public void setData(final ReportGoodsResponse.ReportGoodsItem goods) {
         this.goods = goods;
-        // goods.mainImage must be non-null, because its image_original is read directly.
-        HiGirl.getInstance().getImageWrapper().displayImage(goods.mainImage.image_original, skuImage, ImageOptions.defaultOptions);
+        // goods.mainImage may be null; the row then shows no image.
+        if (goods.mainImage != null) {
+            HiGirl.getInstance().getImageWrapper().displayImage(goods.mainImage.image_original, skuImage, ImageOptions.defaultOptions);
+        } else {
+            skuImage.setImageDrawable(null);
+        }
         titleView.setText(goods.goodsName);
         brandView.setText(goods.brandName);
         priceView.setText("￥" + goods.displayPrice);
