@@ -135,6 +135,8 @@ public class ActivityNetworkSetting extends BaseActivity implements View.OnClick
                             } else {
                                 loadLocalHosts();
                             }
+                        } else {
+                            loadLocalHosts();
                         }
                     };
                 });
