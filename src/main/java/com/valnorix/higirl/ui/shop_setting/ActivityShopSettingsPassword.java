@@ -313,7 +313,9 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
 
     private void stopCountDown() {
         // Cancel first, so a pending tick can't overwrite the reset label.
-        countDownTimer.cancel();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         resetCaptchaButton();
     }
 
