@@ -130,7 +130,8 @@ public class CalendarWheelView extends LinearLayout {
         noonWheel.textSize = (int) getResources().getDimension(
                 R.dimen.font_size);
         noonWheel.setCurrentItem(0);
-        // The hour given to the listener is this wheel's value, 0 to 12.
+        // This wheel offers 0 to 12; with the afternoon entry on the noon wheel, hours below 12
+        // are given to the listener plus 12.
         hourWheel.setAdapter(new NumericWheelAdapter(0, 12));
         hourWheel.setLabel("点");
         hourWheel.textSize = (int) getResources().getDimension(
@@ -190,6 +191,9 @@ public class CalendarWheelView extends LinearLayout {
                             dayWheel.getCurrentItem()));
                     int hour = Integer.valueOf(hourWheel.getAdapter().getItem(
                             hourWheel.getCurrentItem()));
+                    if (noonWheel.getCurrentItem() == 1 && hour < 12) {
+                        hour += 12;
+                    }
                     int minute = Integer.valueOf(minuteWheel.getAdapter().getItem(
                             minuteWheel.getCurrentItem()));
                     dateListener.onDateSelected(formatDate(year, month, day, hour,
