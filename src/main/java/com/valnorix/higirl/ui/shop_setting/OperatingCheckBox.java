@@ -27,6 +27,9 @@ public class OperatingCheckBox extends FrameLayout implements View.OnClickListen
 
     private OnCheckListener onCheckListener;
 
+    private ObjectAnimator knobAnimator;
+    private float knobEndX;
+
     public interface OnCheckListener {
         public void onCheckChanged(boolean isChecked);
     }
@@ -77,14 +80,16 @@ public class OperatingCheckBox extends FrameLayout implements View.OnClickListen
     }
 
     /**
-     * Swaps images without animating; only the unchecked branch moves the knob, pinning it left by
-     * gravity.
+     * Swaps images without animating; the knob is pinned left or right by gravity.
      */
     public void setChecked(boolean flag){
         checked = flag;
         if (checked) {
             topImage.setImageResource(R.drawable.operating_checkbox_on2);
             bgImage.setImageResource(R.drawable.operating_checkbox_on1);
+            FrameLayout.LayoutParams lp = (LayoutParams) topImage.getLayoutParams();
+            lp.gravity = Gravity.CENTER_VERTICAL|Gravity.RIGHT;
+            topImage.setLayoutParams(lp);
         } else {
             topImage.setImageResource(R.drawable.operating_checkbox_off2);
             bgImage.setImageResource(R.drawable.operating_checkbox_off1);
@@ -98,14 +103,21 @@ public class OperatingCheckBox extends FrameLayout implements View.OnClickListen
         topImage.setImageResource(R.drawable.operating_checkbox_on2);
         bgImage.setImageResource(R.drawable.operating_checkbox_on1);
 
-        // Movement is relative to the knob's current x, not an absolute end position.
+        // Movement is relative to the knob's current x, or to the end of a running animation.
+        float base = topImage.getX();
+        if (knobAnimator != null && knobAnimator.isRunning()) {
+            knobAnimator.cancel();
+            base = knobEndX;
+        }
         float a = topImage.getX();
         // Travel is the track width minus the knob diameter (track height) minus a 2dp inset on
         // each side. For example, width 100px, height 40px and 2dp = 4px give 100 - 40 - 8 = 52px.
-        float b = topImage.getX() + (bgImage.getWidth() - bgImage.getHeight() - DensityUtils.dipToPx(context, 2.0F) * 2);
+        float b = base + (bgImage.getWidth() - bgImage.getHeight() - DensityUtils.dipToPx(context, 2.0F) * 2);
         ObjectAnimator oa = ObjectAnimator.ofFloat(topImage, "x", a, b);
         oa.setDuration(300);
         oa.setInterpolator(new AccelerateDecelerateInterpolator());
+        knobAnimator = oa;
+        knobEndX = b;
         oa.start();
     }
 
@@ -113,12 +125,19 @@ public class OperatingCheckBox extends FrameLayout implements View.OnClickListen
         topImage.setImageResource(R.drawable.operating_checkbox_off2);
         bgImage.setImageResource(R.drawable.operating_checkbox_off1);
 
+        float base = topImage.getX();
+        if (knobAnimator != null && knobAnimator.isRunning()) {
+            knobAnimator.cancel();
+            base = knobEndX;
+        }
         float a = topImage.getX();
         // Mirrors animateToChecked, moving left by the same distance.
-        float b = topImage.getX() - (bgImage.getWidth() - bgImage.getHeight() - DensityUtils.dipToPx(context, 2.0F) * 2);
+        float b = base - (bgImage.getWidth() - bgImage.getHeight() - DensityUtils.dipToPx(context, 2.0F) * 2);
         ObjectAnimator oa = ObjectAnimator.ofFloat(topImage, "x", a, b);
         oa.setDuration(300);
         oa.setInterpolator(new AccelerateDecelerateInterpolator());
+        knobAnimator = oa;
+        knobEndX = b;
         oa.start();
     }
 
