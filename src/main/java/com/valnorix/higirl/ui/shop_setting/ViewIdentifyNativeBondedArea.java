@@ -113,6 +113,10 @@ public class ViewIdentifyNativeBondedArea extends LinearLayout implements OnClic
      * 要上传的图片路径
      */
     private HashMap<Integer, String> selectedPaths;
+    /**
+     * 已是服务器图片id的槽位值
+     */
+    private HashMap<Integer, String> serverIds = new HashMap<Integer, String>();
     private ActivityBuyerIdentify activity;
 
     public ViewIdentifyNativeBondedArea(Context context, AttributeSet attrs, int defStyle) {
@@ -388,7 +392,7 @@ public class ViewIdentifyNativeBondedArea extends LinearLayout implements OnClic
         // sent.
         final ArrayList<String> paths = collectSelectedPaths();
         if (paths != null) {
-            // An empty list means no slot holds a non-empty value, so nothing is uploaded and the
+            // An empty list means no slot holds a local path, so nothing is uploaded and the
             // stored values are sent as they are.
             if (paths.size() == 0) {
                 submitBuyerIdentify(groupId);
@@ -427,7 +431,7 @@ public class ViewIdentifyNativeBondedArea extends LinearLayout implements OnClic
         ArrayList<String> result = new ArrayList<String>();
         for (int i = 0; i < photoCount; i++) {
             String path = selectedPaths.get(i);
-            if (!TextUtils.isEmpty(path))
+            if (!TextUtils.isEmpty(path) && !path.equals(serverIds.get(i)))
                 result.add(path);
         }
         return result;
@@ -480,31 +484,37 @@ public class ViewIdentifyNativeBondedArea extends LinearLayout implements OnClic
                     HiGirl.getInstance().getImageWrapper()
                             .displayImage(response.data.images.get(0).image_original, imageOne, ImageOptions.originalOptions);
                     selectedPaths.put(0, response.data.images.get(0).image_id);
+                    serverIds.put(0, response.data.images.get(0).image_id);
                 }
                 if (!TextUtils.isEmpty(response.data.images.get(1).image_original)) {
                     HiGirl.getInstance().getImageWrapper()
                             .displayImage(response.data.images.get(1).image_original, imageTwo, ImageOptions.originalOptions);
                     selectedPaths.put(1, response.data.images.get(1).image_id);
+                    serverIds.put(1, response.data.images.get(1).image_id);
                 }
                 if (!TextUtils.isEmpty(response.data.images.get(2).image_original)) {
                     HiGirl.getInstance().getImageWrapper()
                             .displayImage(response.data.images.get(2).image_original, imageThree, ImageOptions.originalOptions);
                     selectedPaths.put(2, response.data.images.get(2).image_id);
+                    serverIds.put(2, response.data.images.get(2).image_id);
                 }
                 if (!TextUtils.isEmpty(response.data.images.get(3).image_original)) {
                     HiGirl.getInstance().getImageWrapper()
                             .displayImage(response.data.images.get(3).image_original, imageFour, ImageOptions.originalOptions);
                     selectedPaths.put(3, response.data.images.get(3).image_id);
+                    serverIds.put(3, response.data.images.get(3).image_id);
                 }
                 if (!TextUtils.isEmpty(response.data.images.get(4).image_original)) {
                     HiGirl.getInstance().getImageWrapper()
                             .displayImage(response.data.images.get(4).image_original, imageFive, ImageOptions.originalOptions);
                     selectedPaths.put(4, response.data.images.get(4).image_id);
+                    serverIds.put(4, response.data.images.get(4).image_id);
                 }
                 if (!TextUtils.isEmpty(response.data.images.get(5).image_original)) {
                     HiGirl.getInstance().getImageWrapper()
                             .displayImage(response.data.images.get(5).image_original, imageSix, ImageOptions.originalOptions);
                     selectedPaths.put(5, response.data.images.get(5).image_id);
+                    serverIds.put(5, response.data.images.get(5).image_id);
                 }
             }
         }
@@ -512,12 +522,16 @@ public class ViewIdentifyNativeBondedArea extends LinearLayout implements OnClic
 
     private void applyUploadedIds(ArrayList<ImageInfoModel> imageInfos) {
         for (int i = 0; i < photoCount; i++) {
-            if (selectedPaths != null && selectedPaths.get(i) != null) {
+            if (selectedPaths != null && !TextUtils.isEmpty(selectedPaths.get(i))
+                    && !selectedPaths.get(i).equals(serverIds.get(i))) {
                 // Assumes the uploader returns one result per uploaded path, in the order given,
-                // and collectSelectedPaths adds paths in slot order 0 to 5. Each filled slot takes
-                // the next result and swaps its local path for the returned image id. For example,
-                // with all six slots filled, result 0 goes to slot 0 and result 5 to slot 5.
-                selectedPaths.put(i, imageInfos.remove(0).image_id);
+                // and collectSelectedPaths adds paths in slot order 0 to 5. Each slot holding a
+                // local path takes the next result and swaps its local path for the returned image
+                // id. For example, with all six slots holding local paths, result 0 goes to slot 0
+                // and result 5 to slot 5.
+                String id = imageInfos.remove(0).image_id;
+                selectedPaths.put(i, id);
+                serverIds.put(i, id);
             }
         }
     }
