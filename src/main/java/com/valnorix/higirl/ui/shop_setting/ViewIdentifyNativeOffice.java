@@ -58,6 +58,8 @@ public class ViewIdentifyNativeOffice extends LinearLayout implements View.OnCli
     private RelativeLayout layoutFour;
     private RelativeLayout layoutFive;
     private HashMap<Integer, String> imagePaths;
+    // Server image ids per slot, so slots still holding them are not uploaded as local files.
+    private HashMap<Integer, String> remoteIds = new HashMap<Integer, String>();
     private ImageView maskOne;
     private ImageView maskTwo;
     private ImageView maskThree;
@@ -337,7 +339,7 @@ public class ViewIdentifyNativeOffice extends LinearLayout implements View.OnCli
 
     /**
      * A null from collectPaths means the toast was already shown and nothing is sent. An empty
-     * list means no slot holds a non-empty value, so the request goes out with no upload.
+     * list means no slot holds a local path, so the request goes out with no upload.
      */
     @Override
     public void submit(final String groupId) {
@@ -386,7 +388,7 @@ public class ViewIdentifyNativeOffice extends LinearLayout implements View.OnCli
             // upload results back to slots.
             for (int i = 0; i < imageCount; i++) {
                 path = imagePaths.get(i);
-                if (!TextUtils.isEmpty(path)) {
+                if (!TextUtils.isEmpty(path) && !isRemote(i)) {
                     photoPaths.add(path);
                 }
             }
@@ -454,20 +456,33 @@ public class ViewIdentifyNativeOffice extends LinearLayout implements View.OnCli
                     imageFive, ImageOptions.remoteImage);
             imagePaths.put(4, response.data.images.get(4).image_id);
         }
+        for (int i = 0; i < imageCount; i++) {
+            if (!TextUtils.isEmpty(response.data.images.get(i).image_original)) {
+                remoteIds.put(i, response.data.images.get(i).image_id);
+            }
+        }
+    }
+
+    private boolean isRemote(int slot) {
+        String id = remoteIds.get(slot);
+        return id != null && id.equals(imagePaths.get(slot));
     }
 
     /**
      * Swaps each filled slot's local path for the uploaded image id. It relies on the upload list
-     * holding exactly one entry per filled slot, in slot order 0 to 4, which is the order
+     * holding exactly one entry per slot with a local path, in slot order 0 to 4, which is the order
      * collectPaths built it in. Each filled slot consumes the head of the list, so slots 0, 2 and
      * 3 filled take list items 0, 1 and 2 in turn.
      */
     private void replaceWithUploaded(ArrayList<ImageInfoModel> uploadedList) {
         for (int i = 0; i < 5; i++) {
-            // A missing slot is skipped without consuming a list entry, which keeps the remaining
-            // entries aligned with the later slots.
-            if (imagePaths != null && imagePaths.get(i) != null)
-                imagePaths.put(i, uploadedList.remove(0).image_id);
+            // A missing slot or one already holding a server id is skipped without consuming a
+            // list entry, which keeps the remaining entries aligned with the later slots.
+            if (imagePaths != null && imagePaths.get(i) != null && !isRemote(i)) {
+                String id = uploadedList.remove(0).image_id;
+                imagePaths.put(i, id);
+                remoteIds.put(i, id);
+            }
         }
     }
 
