@@ -32,6 +32,7 @@ import com.valnorix.api.ApiCallback;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 
 import org.apache.http.NameValuePair;
@@ -45,6 +46,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class ViewIdentifyOverSeasOffice extends LinearLayout implements View.OnClickListener, IdentifyView{
     private ActivityBuyerIdentify activity;
     private HashMap<Integer, String> photoPaths;
+    private HashSet<String> serverIds = new HashSet<>();
 
     private ImageView imageOne;
     private ImageView imageTwo;
@@ -349,7 +351,7 @@ public class ViewIdentifyOverSeasOffice extends LinearLayout implements View.OnC
         // slot 0 and id 2 into slot 3.
         for(int index = 0; index < SIZE_PHOTOS; index++){
             String path = photoPaths.get(index);
-            if(!TextUtils.isEmpty(path)){
+            if(!TextUtils.isEmpty(path) && !serverIds.contains(path)){
                 list.add(path);
             }
         }
@@ -394,31 +396,36 @@ public class ViewIdentifyOverSeasOffice extends LinearLayout implements View.OnC
             // The slot keeps the server image_id, not the displayed URL, so submitCertification
             // sends that id back as expN.
             photoPaths.put(PHOTO_POS_ONE, certificationResponse.data.images.get(0).image_id);
+            serverIds.add(certificationResponse.data.images.get(0).image_id);
         }
         if(!TextUtils.isEmpty(certificationResponse.data.images.get(1).image_original)){
             HiGirl.getInstance().getImageWrapper().displayImage(certificationResponse.data.images.get(1).image_original, imageTwo, ImageOptions.remoteOptions);
             photoPaths.put(PHOTO_POS_TWO, certificationResponse.data.images.get(1).image_id);
+            serverIds.add(certificationResponse.data.images.get(1).image_id);
         }
         if(!TextUtils.isEmpty(certificationResponse.data.images.get(2).image_original)){
             HiGirl.getInstance().getImageWrapper().displayImage(certificationResponse.data.images.get(2).image_original, imageThree, ImageOptions.remoteOptions);
             photoPaths.put(PHOTO_POS_THREE, certificationResponse.data.images.get(2).image_id);
+            serverIds.add(certificationResponse.data.images.get(2).image_id);
         }
         if(!TextUtils.isEmpty(certificationResponse.data.images.get(3).image_original)){
             HiGirl.getInstance().getImageWrapper().displayImage(certificationResponse.data.images.get(3).image_original, imageFour, ImageOptions.remoteOptions);
             photoPaths.put(PHOTO_POS_FOUR, certificationResponse.data.images.get(3).image_id);
+            serverIds.add(certificationResponse.data.images.get(3).image_id);
         }
         if(!TextUtils.isEmpty(certificationResponse.data.images.get(4).image_original)){
             HiGirl.getInstance().getImageWrapper().displayImage(certificationResponse.data.images.get(4).image_original, imageFive, ImageOptions.remoteOptions);
             photoPaths.put(PHOTO_POS_FIVE, certificationResponse.data.images.get(4).image_id);
+            serverIds.add(certificationResponse.data.images.get(4).image_id);
         }
     }
 
-    // replaces each filled slot, in order, with the id of the uploaded image
+    // replaces each slot holding a local path, in order, with the id of the uploaded image
     private void replacePhotoIds(ArrayList<ImageInfoModel> list){
         for(int index = 0; index < SIZE_PHOTOS; index++){
             // Slots with no entry are skipped and do not take an id from the list, which keeps the
             // pairing aligned.
-            if(photoPaths == null || photoPaths.get(index) == null){
+            if(photoPaths == null || photoPaths.get(index) == null || serverIds.contains(photoPaths.get(index))){
                 continue;
             }
             // Each filled slot takes the next uploaded image from the front of the list, so the
@@ -427,6 +434,7 @@ public class ViewIdentifyOverSeasOffice extends LinearLayout implements View.OnC
             // per filled slot, and it is emptied as it is read.
             String id = list.remove(0).image_id;
             photoPaths.put(index, id);
+            serverIds.add(id);
         }
     }
 
