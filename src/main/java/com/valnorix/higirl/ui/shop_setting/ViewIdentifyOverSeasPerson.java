@@ -31,6 +31,7 @@ import com.valnorix.higirl.utils.ImageUploader;
 import com.valnorix.higirl.widget.dialog.ShopGuideDialogs;
 import com.valnorix.api.ApiCallback;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -256,7 +257,7 @@ public class ViewIdentifyOverSeasPerson extends LinearLayout implements View.OnC
         ArrayList<String> paths = collectImagePaths();
         // A null list means validation already failed and was reported.
         if (paths != null) {
-            // An empty list means no slot holds a non-empty value, so nothing is uploaded before
+            // An empty list means no slot holds a local file, so nothing is uploaded before
             // the request.
             if (paths.size() == 0) {
                 submitCertification(groupId);
@@ -290,7 +291,7 @@ public class ViewIdentifyOverSeasPerson extends LinearLayout implements View.OnC
             paths = new ArrayList<>();
             for (int i = 0; i < maxImageCount; i++) {
                 String p = imagePaths.get(i);
-                if (!TextUtils.isEmpty(p)) {
+                if (isLocalPath(p)) {
                     paths.add(p);
                 }
             }
@@ -341,15 +342,19 @@ public class ViewIdentifyOverSeasPerson extends LinearLayout implements View.OnC
         }
     }
 
-    // Replaces each filled slot with the id of the uploaded image, in upload order
+    // Replaces each slot holding a local file with the id of the uploaded image, in upload order
     private void fillImageIds(ArrayList<ImageInfoModel> models) {
         // The list needs at least one model per filled slot, or remove(0) throws. The caller's
         // list is emptied as it is consumed.
         for (int i = 0; i < maxImageCount; i++) {
-            if (imagePaths != null && imagePaths.get(i) != null) {
+            if (imagePaths != null && isLocalPath(imagePaths.get(i))) {
                 imagePaths.put(i, models.remove(0).image_id);
             }
         }
+    }
+
+    private boolean isLocalPath(String p) {
+        return !TextUtils.isEmpty(p) && new File(p).exists();
     }
 
     private void submitCertification(String groupId) {
