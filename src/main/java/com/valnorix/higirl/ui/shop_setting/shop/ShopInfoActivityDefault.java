@@ -97,6 +97,7 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
         // A null response or null data leaves the view untouched and load-more disabled.
         if (response != null && response.data != null) {
             detail = response;
+            goodsList.clear();
             if (response.data.boardList != null && response.data.boardList.size() != 0) {
                 for (GroupBoard board : response.data.boardList) {
                     // Boards without an id are skipped.
@@ -109,6 +110,8 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
                     }
                 }
             }
+            adapter.setItems(goodsList);
+            adapter.notifyDataSetChanged();
             // The listener captures this response, so it always opens the owner from the latest
             // bind.
             viewHolder.lifeLayout.setOnClickListener(new View.OnClickListener() {
@@ -252,7 +255,9 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
 
                             // The 10 here must match the "size" parameter, or the remaining-page
                             // check uses a different page size than the request.
-                            LoadMoreHelper.updateCanLoadMore(response.data.total, 10, page, ((RefreshListView) ((PullToZoomListView) pullToZoomView).getRootView()));
+                            if (response.data != null) {
+                                LoadMoreHelper.updateCanLoadMore(response.data.total, 10, page, ((RefreshListView) ((PullToZoomListView) pullToZoomView).getRootView()));
+                            }
                         } else {
                             page--;
                             AppToast.showShortToast(response.message);
