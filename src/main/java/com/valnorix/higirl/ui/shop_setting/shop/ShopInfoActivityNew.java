@@ -339,7 +339,9 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
                 UpdaLoadImageInfoModel uploadImageInfo = HiGirl.getInstance().getHelper()
                         .fromJson((String) o, UpdaLoadImageInfoModel.class);
                 // A code of 0 means success. Any other code shows the server's message.
-                if (uploadImageInfo.code == 0) {
+                if (uploadImageInfo == null || (uploadImageInfo.code == 0 && uploadImageInfo.data == null)) {
+                    AppToast.showShortToast("数据错误");
+                } else if (uploadImageInfo.code == 0) {
                     if (avatarImageFlag) {
                         headerImageUrl = uploadImageInfo.data.image_original;
                     } else {
