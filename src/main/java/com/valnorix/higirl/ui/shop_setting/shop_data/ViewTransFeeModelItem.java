@@ -151,8 +151,6 @@ public class ViewTransFeeModelItem extends LinearLayout {
             if (s.indexOf(".") > 0) {
                 s = s.replaceAll("0+?$", "");//去掉多余的0
                 s = s.replaceAll("[.]$", "");//如最后一位是.则去掉
-            } else {
-                s = "";
             }
         }
         return s;
