@@ -67,7 +67,14 @@ public class BitmapUtil {
         return new Transformation() {
             @Override
             public Bitmap transform(Bitmap source) {
-                return toCircleBitmap(source);
+                Bitmap result = toCircleBitmap(source);
+                if (result == null) {
+                    return source;
+                }
+                if (result != source) {
+                    source.recycle();
+                }
+                return result;
             }
 
             @Override
