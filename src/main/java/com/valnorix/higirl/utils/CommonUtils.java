@@ -107,11 +107,11 @@ public class CommonUtils {
 		String fileName = System.currentTimeMillis() + ".jpg";
 		File file = new File(appDir, fileName);
 
-		// 保存失败时一直重试
-		 boolean hasSwap = false;
-		  do {
-		   hasSwap = BitmapUtil.saveBitmap(bmp, file, CompressFormat.JPEG, 100);
-		  } while (!hasSwap);
+		// 保存失败时直接返回
+		 boolean hasSwap = BitmapUtil.saveBitmap(bmp, file, CompressFormat.JPEG, 100);
+		  if (!hasSwap) {
+		   return;
+		  }
 
 		// 其次把文件插入到系统图库
 		try {
@@ -193,7 +193,7 @@ public class CommonUtils {
 			InputMethodManager inputmanger = (InputMethodManager) context
 			.getSystemService(Context.INPUT_METHOD_SERVICE);
 			if (inputmanger != null) {
-				inputmanger.showSoftInputFromInputMethod(view.getWindowToken(), InputMethodManager.SHOW_FORCED);
+				inputmanger.showSoftInput(view, InputMethodManager.SHOW_FORCED);
 			}
 		}catch(Exception e){}
 	}
@@ -398,7 +398,7 @@ public class CommonUtils {
 			file.delete();
 		}
 		
-		while (file.exists()) {
+		if (file.exists()) {
 			try {
 				file.createNewFile();
 			} catch (IOException e1) {
