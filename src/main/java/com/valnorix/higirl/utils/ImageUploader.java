@@ -79,7 +79,7 @@ public class ImageUploader {
             public void handleResponse(String str) {
                 if (!TextUtils.isEmpty(str)){
                     ImageInfoResponse response = HiGirl.getInstance().getHelper().parseJson(str, ImageInfoResponse.class);
-                    // A transport error calls onFinish, a non-zero code only shows a toast, and an
+                    // A transport error or a non-zero code calls onFinish, and an
                     // empty response does nothing further.
                     if (response.code == 0) {
                         imageList.add(response.data);
@@ -91,6 +91,7 @@ public class ImageUploader {
                         }
                     }else {
                         AppToast.showShortToast("上传失败");
+                        callback.onFinish();
                     }
                 }
             }
