@@ -161,9 +161,9 @@ public class ImageUtils {
 
     public static Bitmap decodeUprightBitmap(String imgPath) {
         int exifRoatation = getExifRotation(imgPath);
-        if (exifRoatation == 90) {
+        if (exifRoatation != 0) {
             Bitmap bmp = decodeSampledBitmap(imgPath, 500, 1.8f);
-            return rotateBitmap(bmp, 90);
+            return rotateBitmap(bmp, exifRoatation);
         } else {
             return decodeSampledBitmap(imgPath, 500, 1.8f);
         }
