@@ -10,6 +10,7 @@ import com.valnorix.util.Logger;
 @Deprecated
 public class LocationHelper {
     private LocationClient locationClient = null;
+    private BDLocationListener currentListener = null;
     private static LocationHelper instance = null;
     private LocationHelper(Context context) {
         locationClient = new LocationClient(context);
@@ -30,6 +31,10 @@ public class LocationHelper {
     }
     public void startLocation(BDLocationListener listener) {
         if (locationClient != null) {
+            if (currentListener != null) {
+                locationClient.unRegisterLocationListener(currentListener);
+            }
+            currentListener = listener;
             locationClient.registerLocationListener(listener);
             locationClient.start();
             locationClient.requestLocation();
@@ -40,6 +45,10 @@ public class LocationHelper {
     public void stopLocation() {
         if (locationClient != null) {
             locationClient.stop();
+            if (currentListener != null) {
+                locationClient.unRegisterLocationListener(currentListener);
+                currentListener = null;
+            }
         }
     }
 }
