@@ -46,7 +46,7 @@ public class PreferenceUtil {
     public static Object getObject(SharedPreferences sp, String key, Object defaultObject) {
         checkArguments(sp, key);
         String objectVal = sp.getString(key, "");
-        Object object = null;
+        Object object = defaultObject;
         if (!TextUtils.isEmpty(objectVal)) {
             byte[] buffer = Base64.decode(objectVal.getBytes(), Base64.DEFAULT);
             ByteArrayInputStream bais = new ByteArrayInputStream(buffer);
