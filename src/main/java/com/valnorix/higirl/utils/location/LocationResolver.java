@@ -163,13 +163,15 @@ public class LocationResolver implements BDLocationListener {
                 }
 
                 public void onPoiResponse(PoiResponse response) {
-                    // A null response or list returns without notifyResult, so the callback does
-                    // not fire for this fix. An empty list still reports.
+                    // A null response or list reports the fix with no new POI. An empty list
+                    // still reports.
                     if (response == null) {
+                        notifyResult();
                         return;
                     }
                     List<PoiResponse.PoiItem> list = response.items;
                     if (list == null) {
+                        notifyResult();
                         return;
                     }
                     if (list.size() > 0) {
