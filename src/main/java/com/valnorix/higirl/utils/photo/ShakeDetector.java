@@ -29,9 +29,8 @@ public class ShakeDetector implements SensorEventListener {
     }
 
     public void start() {
-        // Arming here means three calm samples after start already call onShake, with no shake
-        // needed.
-        pending = true;
+        // Start disarmed, so a shake must arm the detector before onShake can be called.
+        pending = false;
         sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
     }
 
