@@ -66,7 +66,7 @@ public class UploadActivity extends PhotoChooseActicity {
         // and filter, and any other value leaves the inherited flag unchanged.
         c jsonParamMap = jsonParam == null ? null : (c) d.a(jsonParam);
         if (jsonParamMap != null) {
-            String isNotCropAndFilterObj = (String) jsonParamMap.get("isNotCropAndFilter");
+            Object isNotCropAndFilterObj = jsonParamMap.get("isNotCropAndFilter");
             if ("1".equals(isNotCropAndFilterObj)) {
                 isNotCropAndFilter = true;
             }
