@@ -1,6 +1,7 @@
 package com.valnorix.higirl.web;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -224,7 +225,11 @@ public class WebActivity extends BaseActivity implements View.OnClickListener {
                     result = true;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.logDebugTagged("WebActivity", "no app for " + url);
+                    }
                     result = true;
                 }
             }
