@@ -5,6 +5,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
@@ -33,7 +34,7 @@ public class HGPopWindowDlg extends FrameLayout implements View.OnClickListener{
         // The parent check makes a second dismiss a no-op.
         if (this.getParent() != null) {
             this.setVisibility(View.GONE);
-            this.parentLayout.removeView(this);
+            ((ViewGroup) this.getParent()).removeView(this);
         }
     }
 
