@@ -60,11 +60,13 @@ public class HGScrollView extends ScrollView {
     @Override
     protected void onScrollChanged(int x, int y, int oldx, int oldy){
         // Bottom reached when the visible height plus the offset covers the content. For example,
-        // 800 + 1200 >= 2000. The callback fires on every scroll change at the bottom, and it
-        // needs a listener set beforehand.
+        // 800 + 1200 >= 2000. The callback fires on every scroll change at the bottom, when a
+        // listener is set.
         if (getHeight()+y>=computeVerticalScrollRange()){
             atBottom=true;
-            scrollBottomListener.onScrollBottom();
+            if (scrollBottomListener != null){
+                scrollBottomListener.onScrollBottom();
+            }
         }else{
             atBottom=false;
         }
