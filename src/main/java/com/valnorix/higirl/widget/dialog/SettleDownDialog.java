@@ -185,7 +185,7 @@ public class SettleDownDialog extends FrameLayout implements View.OnClickListene
 	@Override
 	public void onClick(View view) {
 		// The listener must be set. It is notified before the dialog is removed.
-		listener.onConfirmClick(view.getId() == R.id.bnConfirm);
+		listener.onConfirmClick(view.getId() == R.id.button);
 		dismiss();
 	}
 
