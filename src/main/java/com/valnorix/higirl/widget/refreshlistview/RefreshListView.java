@@ -325,7 +325,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
      */
     public void onRefreshComplete() {
         if (moveToFirstAfterRefresh) {
-            setSelection(getTop());
+            setSelection(0);
         }
         // 恢复头部.
         headState = HEAD_NORMAL;
@@ -388,7 +388,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
         if (canLoadMore) {
             // Load-more fires only when scrolling settles with the last row visible and no load is
             // running.
-            if ((lastVisible == bottomThreshold) && (scrollState == SCROLL_STATE_IDLE) && footerState != FOOTER_LOADING) {
+            if ((lastVisible == bottomThreshold) && (scrollState == SCROLL_STATE_IDLE) && footerState != FOOTER_LOADING && loadListener != null) {
                 if (autoLoadMore) {
                     if (canRefresh) {
                         // With refresh enabled, load-more waits for a running head refresh, so the
