@@ -169,7 +169,9 @@ public class SwipeLayout extends FrameLayout {
         int action = event.getActionMasked();
         if (dragHelper.getViewDragState() == ViewDragHelper.STATE_DRAGGING) {
             getParent().requestDisallowInterceptTouchEvent(true);
-            closeOnTap = false;
+            if (dragHelper.checkTouchSlop(ViewDragHelper.DIRECTION_HORIZONTAL)) {
+                closeOnTap = false;
+            }
         }
         if (action == MotionEvent.ACTION_UP && closeOnTap) {
             closeOnTap = false;
