@@ -153,7 +153,10 @@ public class AddressPicker extends FrameLayout implements OnWheelChangedListener
 				List<City> citis = areaData.provinces.get(0).cities;
 				if (citis != null && !citis.isEmpty()) {
 					cityName = citis.get(0).name;
-					districtName = citis.get(0).districts.get(0).name;
+					List<District> firstDistricts = citis.get(0).districts;
+					if (firstDistricts != null && !firstDistricts.isEmpty()) {
+						districtName = firstDistricts.get(0).name;
+					}
 				}
 			}
 			// provinces follows the order of areaData.provinces, so wheel index i means province i
