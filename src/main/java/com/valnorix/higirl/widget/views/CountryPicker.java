@@ -70,13 +70,13 @@ public class CountryPicker extends FrameLayout implements OnWheelChangedListener
 		};
 		
 		countryWheel.setViewAdapter(new ArrayWheelAdapter<String>(this.getContext(), countries));
+		selectedCountry = countries[0];
 	}
 	
 	@Override
 	public void onChanged(WheelView wheel, int oldValue, int newValue) {
 		
-		// selectedCountry stays "" until the wheel moves, so confirming without scrolling reports
-		// "".
+		// selectedCountry starts at the first country and follows the wheel as it moves.
 		selectedCountry = countries[newValue];
 		
 	}
