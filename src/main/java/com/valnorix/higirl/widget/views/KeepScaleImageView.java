@@ -21,7 +21,9 @@ public class KeepScaleImageView extends ImageView {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		// Replaces the size super just computed with measuredWidth by measuredHeight.
+		measuredWidth = getMeasuredWidth();
+		measuredHeight = getMeasuredHeight();
+		// Reports the size super just computed, kept in measuredWidth by measuredHeight.
 		setMeasuredDimension(measuredWidth, measuredHeight);
 	}
 }
