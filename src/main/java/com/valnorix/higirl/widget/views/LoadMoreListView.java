@@ -78,6 +78,7 @@ public class LoadMoreListView extends ListView implements AbsListView.OnScrollLi
 
 	public void setIsHasMore(boolean hasMore) {
 		this.hasMore = hasMore;
+		loading = false;
 		if (hasMore) {
 			loadText.setText(R.string.pull_to_refresh_refreshing_label);
 		} else {
