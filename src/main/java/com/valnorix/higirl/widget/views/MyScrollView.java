@@ -23,7 +23,8 @@ public class MyScrollView extends HorizontalScrollView {
 		// start check wins when both sides match.
 		View view = getChildAt(getChildCount() - 1);
 		int d = view.getLeft() - getScrollX();
-		if (d == 0) {
+		if (scrollListener == null) {
+		} else if (d == 0) {
 			scrollListener.onReachStart();
 		} else if (view.getRight() - (this.getWidth() + getScrollX()) == 0) {
 			scrollListener.onReachEnd();
