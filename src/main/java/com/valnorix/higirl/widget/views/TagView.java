@@ -48,10 +48,11 @@ public class TagView extends RelativeLayout implements View.OnClickListener{
 	 * at the next animation end.
 	 */
 	public final void clearIconAnimations(){
+		showing = false;
+		handler.removeCallbacksAndMessages(null);
 		primaryIcon.clearAnimation();
 		secondaryIcon.clearAnimation();
 		activeIcon.clearAnimation();
-		showing = false;
 	}
 	
 	public final void animatePrimary(final ImageView icon){
@@ -138,12 +139,12 @@ public class TagView extends RelativeLayout implements View.OnClickListener{
         if(text != null && tagInfo != null){
             if(TagInfo.TagType.CustomPoint == tagInfo.tagType || TagInfo.TagType.OfficalPoint == tagInfo.tagType){
             	activeIcon = geoIconView;
-            	geoIconView.setVisibility(View.GONE);
-            	brandIconView.setVisibility(View.VISIBLE);
-            }else{
-            	activeIcon = brandIconView;
             	geoIconView.setVisibility(View.VISIBLE);
             	brandIconView.setVisibility(View.GONE);
+            }else{
+            	activeIcon = brandIconView;
+            	geoIconView.setVisibility(View.GONE);
+            	brandIconView.setVisibility(View.VISIBLE);
             }
             text.setText(tagInfo.tagName);
             text.setVisibility(View.VISIBLE);
