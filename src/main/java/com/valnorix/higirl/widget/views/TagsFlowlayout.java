@@ -189,7 +189,7 @@ public class TagsFlowlayout extends ViewGroup {
 
     /**
      * Child visibility is rewritten on every pass, so GONE or VISIBLE set from outside does not
-     * survive a measure. The row breaks here ignore this view's own padding.
+     * survive a measure. The row breaks here leave out this view's own horizontal padding.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -237,7 +237,7 @@ public class TagsFlowlayout extends ViewGroup {
             // lineWidth already holds the spacing after the previous tag. With widthSize 300, tags
             // 100 wide and spacing 8, the third tag gives 316 > 300 and starts a new row.
             lineWidth += childWidth;
-            if (lineWidth > widthSize) {
+            if (lineWidth > widthSize - getPaddingLeft() - getPaddingRight()) {
                 lineWidth = childWidth;
                 lines++;
                 // The tag that would open row maxLine + 1 is hidden and overflow is flagged.
@@ -282,8 +282,8 @@ public class TagsFlowlayout extends ViewGroup {
     }
 
     /**
-     * Repeats the wrapping against the width minus padding and skips hidden tags. Rows here can
-     * therefore break at different tags than the row count used in onMeasure.
+     * Repeats the wrapping against the width minus padding and skips hidden tags, as onMeasure
+     * does when counting rows.
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -388,11 +388,12 @@ public class TagsFlowlayout extends ViewGroup {
     private HashMap<String,String> mSelectsMap = null;
 
     /**
-     * Removes all tags first, so this replaces rather than appends. selectedCount is left as it
-     * was.
+     * Removes all tags first, so this replaces rather than appends. selectedCount is reset with
+     * them.
      */
     public void setTags(String... tags) {
         removeAllViews();
+        selectedCount = 0;
         for (String tagValue : tags) {
             addTag(tagValue);
         }
@@ -486,13 +487,14 @@ public class TagsFlowlayout extends ViewGroup {
     }
 
     /**
-     * A tag whose text is a key of mSelectsMap starts checked. Tags checked this way are not
+     * A tag whose text is a key of mSelectsMap starts checked. Tags checked this way are
      * counted in selectedCount.
      */
     public void addTag(CharSequence text) {
         FlowTagView tv = new FlowTagView(getContext(),text);
         if(mSelectsMap != null && mSelectsMap.containsKey(text)){
             tv.setChecked(true);
+            selectedCount++;
         }
         tv.setOnClickListener(clickHandler);
         addView(tv);
@@ -508,6 +510,7 @@ public class TagsFlowlayout extends ViewGroup {
             child.setChecked(false);
             child.refreshColors();
         }
+        selectedCount = 0;
     }
 
     @Override
@@ -778,8 +781,8 @@ public class TagsFlowlayout extends ViewGroup {
             FlowTagView checkedTag = getCheckedTag();
             // -2: 多选
             if (selectMode == -2) {
-                // maxSelected 0 means no limit. selectedCount then stays untouched and counts only
-                // tags checked through this handler.
+                // maxSelected 0 means no limit. selectedCount then stays untouched by clicks and
+                // counts only tags checked here or through the selects map.
                 if(maxSelected == 0){
                     selectedTag.setChecked(!selectedTag.isChecked());
                 }else{
