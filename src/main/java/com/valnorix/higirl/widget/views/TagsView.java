@@ -17,6 +17,7 @@ import com.valnorix.higirl.background.model.TagInfoModel;
 import com.valnorix.higirl.utils.AppToast;
 import com.valnorix.higirl.utils.ImageOptions;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -153,13 +154,15 @@ public class TagsView extends FrameLayout implements TagView.OnTagClickListener{
     }
 
     public void setTagInfoModels(List<TagInfoModel> tagInfoModels) {
-        // Lists are compared by identity. A null or empty list clears the markers but keeps the
-        // stored list, so passing that same list again is ignored.
+        // Lists are compared by identity. A null or empty list clears the markers and replaces the
+        // stored list, so passing the earlier list again shows its markers.
         if(this.tagInfoModels!=tagInfoModels){
             if(tagInfoModels == null){
+                this.tagInfoModels = Collections.emptyList();
                 tagsContainer.removeAllViews();
             }
             else if(tagInfoModels.size() == 0){
+                this.tagInfoModels = tagInfoModels;
                 tagsContainer.removeAllViews();
             }
             else{
