@@ -198,6 +198,11 @@ public class WiperSwitch extends View implements OnTouchListener{
 		thumbX = checked? (onBitmap.getWidth() / 2) + 1 : 0;
 		invalidate();
 	}
+
+	public void setOnChangeListener(OnChangeListener listener) {
+		this.listener = listener;
+		hasListener = listener != null;
+	}
 	
 	public interface OnChangeListener {
 		void onChanged(boolean checked);
