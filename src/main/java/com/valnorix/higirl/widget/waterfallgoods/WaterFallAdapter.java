@@ -174,9 +174,9 @@ public abstract class WaterFallAdapter extends RecyclerView.Adapter {
 	public void addItems(List list){
 		if(list != null){
 			if(items != null) {
-				int len = getItemCount();
+				int len = getItemCount() - footers.size();
 				items.addAll(list);
-				int pos = len - 1;
+				int pos = len;
 				pos = pos < 0 ? 0 : pos;
 				notifyItemRangeInserted(pos, list.size());				
 			}else{
