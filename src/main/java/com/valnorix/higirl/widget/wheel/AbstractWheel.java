@@ -319,7 +319,8 @@ public abstract class AbstractWheel extends View {
         if (Math.abs(scrollOffset) > itemHeight / 2f) {
             target = scrollOffset > 0 ? itemHeight : -itemHeight;
         }
-        int distance = Math.round(target - scrollOffset);
+        int distance = target > 0 ? (int) Math.ceil(target - scrollOffset)
+                : target < 0 ? (int) Math.floor(target - scrollOffset) : Math.round(target - scrollOffset);
         if (distance == 0) {
             finishScrolling();
             return;
