@@ -188,13 +188,13 @@ public class BitmapUtil {
 					opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 					try {
 						bitmap = BitmapFactory.decodeFile(img, opt);
-						while (bitmap == null) {
+						if (bitmap == null) {
 							opt.inSampleSize = 2;
 							opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
 							bitmap = BitmapFactory.decodeFile(img, opt);
 						}
 					} catch (OutOfMemoryError e) {
-						while (bitmap == null) {
+						if (bitmap == null) {
 							opt.inSampleSize = 2;
 							opt.inPreferredConfig = Bitmap.Config.RGB_565;
 							bitmap = BitmapFactory.decodeFile(img, opt);
@@ -280,7 +280,18 @@ public class BitmapUtil {
 			return false;
 		}
 
-		return bitmap.compress(compressFormat, quality, fileOutputStream);
+		boolean saved;
+		try {
+			saved = bitmap.compress(compressFormat, quality, fileOutputStream);
+		} finally {
+			try {
+				fileOutputStream.close();
+			} catch (IOException e) {
+				Logger.logDebug(e.toString());
+				saved = false;
+			}
+		}
+		return saved;
 	}
 
 	/**
