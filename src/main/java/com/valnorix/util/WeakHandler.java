@@ -150,7 +150,18 @@ public class WeakHandler {
      * A null token removes all pending callbacks and messages.
      */
     public final void cancelPending(Object token) {
-        this.handler.removeCallbacksAndMessages(token);
+        lock.lock();
+        try {
+            this.handler.removeCallbacksAndMessages(token);
+            if (token == null) {
+                if (sentinel.next != null) {
+                    sentinel.next.previous = null;
+                }
+                sentinel.next = null;
+            }
+        } finally {
+            lock.unlock();
+        }
     }
 
     private WeakHandler.RunnableWrapper wrapRunnable(Runnable r) {
