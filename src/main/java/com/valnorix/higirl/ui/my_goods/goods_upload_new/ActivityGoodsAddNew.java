@@ -1794,9 +1794,13 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
 
             @Override
             public void onException(ApiException e) {
-                // On failure only a toast is shown. The item keeps an empty name or url, so
-                // getmodel leaves a list image out, and isMustBack keeps blocking on a main image.
+                // On failure a toast is shown and the chain goes on. The item keeps an empty name
+                // or url, so getmodel leaves a list image out, and isMustBack keeps blocking on a
+                // main image.
                 AppToast.showLongToast("上传图片未完成");
+                if (callbak != null) {
+                    callbak.uploadcommplete();
+                }
             }
 
             @Override
@@ -1974,9 +1978,8 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
                         tvPublish.setClickable(true);
                         return;
                     }
-                }else{
-                    tvPublish.setClickable(true);
                 }
+                tvPublish.setClickable(true);
                 handler.sendEmptyMessage(UPDATA_DATA_FAIL);
             }
         });
