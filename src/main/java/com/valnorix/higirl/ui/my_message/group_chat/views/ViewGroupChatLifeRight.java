@@ -120,6 +120,7 @@ public class ViewGroupChatLifeRight extends LinearLayout {
         if (message.status == -1) {
             timeLayout.setVisibility(View.GONE);
             sendingLayout.setVisibility(View.VISIBLE);
+            progress.setVisibility(View.GONE);
             sendFailedIcon.setVisibility(View.VISIBLE);
         } else if (message.status == 0) {
             timeLayout.setVisibility(View.GONE);

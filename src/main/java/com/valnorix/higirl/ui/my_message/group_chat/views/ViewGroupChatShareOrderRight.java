@@ -126,8 +126,7 @@ public class ViewGroupChatShareOrderRight extends LinearLayout {
 		if (message.status == -1) {
 			timeLayout.setVisibility(View.GONE);
 			sendingLayout.setVisibility(View.VISIBLE);
-			// For status -1, sendingProgress is not touched and keeps its visibility from the
-			// previous bind.
+			sendingProgress.setVisibility(View.GONE);
 			sendFailedIcon.setVisibility(View.VISIBLE);
 		} else if (message.status == 0) {
 			timeLayout.setVisibility(View.GONE);
