@@ -158,7 +158,7 @@ public class ViewGroupCouponRight extends LinearLayout {
 
 			// The badge appears only when the buyer account's mls user id equals the sender id. A
 			// null item or a failure leaves it as it was.
-			if (model != null && !TextUtils.isEmpty(model.data.accountId)) {
+			if (model != null && model.data != null && !TextUtils.isEmpty(model.data.accountId)) {
 				designerListener = new UserInfoLoader.UserInfoCallback() {
 					@Override
 					public void onSuccess(UserMapResponse.UserMapData.UserMapItem item) {
