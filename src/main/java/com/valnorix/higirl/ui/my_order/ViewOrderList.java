@@ -274,8 +274,8 @@ public class ViewOrderList extends ViewOrderListForRefresh implements RefreshLis
                 {
                     AppToast.showShortToast("获取数据失败");
                     // A null result is treated like onException: a message is shown and the page
-                    // is stepped back.
-                    pageNo--;
+                    // held before this request is restored.
+                    pageNo = previousPageNo;
                 }
 
                 // Runs after every response, so the empty view always follows the current contents

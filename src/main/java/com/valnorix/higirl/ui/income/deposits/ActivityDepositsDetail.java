@@ -109,12 +109,14 @@ public class ActivityDepositsDetail extends BaseActivity implements RefreshListV
                         deposits.addAll(response.data.list);
                         adapter.notifyDataSetChanged();
                     } else {
+                        pageIndex--;
                         AppToast.showShortToast(response.message);
                     }
                     if (response.data != null) {
                         LoadMoreHelper.updateCanLoadMore(response.data.total, pageSize, pageIndex, refreshListView);
                     }
                 } else {
+                    pageIndex--;
                     AppToast.showShortToast("获取保证金详细列表错误");
                 }
             }
