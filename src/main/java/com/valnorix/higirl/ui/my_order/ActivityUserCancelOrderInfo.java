@@ -439,7 +439,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
         switch (v.getId()) {
             case R.id.tv_head_left:
                 // The result is set before finish so the caller receives it. The system back key
-                // in onBackPressed does not call setResultIfChanged.
+                // in onBackPressed calls setResultIfChanged too.
                 setResultIfChanged();
                 finish();
                 break;
@@ -516,6 +516,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
         if (ViewCancelOrder.isShowing(this)) {
             ViewCancelOrder.hideIfShowing(this);
         } else {
+            setResultIfChanged();
             super.onBackPressed();
         }
     }
