@@ -430,8 +430,11 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
                 JsonParser jsonHelper = HiGirl.getInstance().getHelper();
                 uploadImageResult = jsonHelper.fromJson(result, UpdaLoadImageInfoModel.class);
                 // Code 0 stores the original image URL as the header for the next save. Any other
-                // code only shows the server message.
-                if (uploadImageResult.code == 0) {
+                // code only shows the server message; a missing reply or code 0 without data shows
+                // a data error.
+                if (uploadImageResult == null || (uploadImageResult.code == 0 && uploadImageResult.data == null)) {
+                    AppToast.showShortToast("数据错误");
+                } else if (uploadImageResult.code == 0) {
                     groupHeaderUrl = uploadImageResult.data.image_original;
                 } else {
                     AppToast.showShortToast(uploadImageResult.message);

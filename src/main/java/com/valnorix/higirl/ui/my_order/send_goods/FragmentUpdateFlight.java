@@ -155,7 +155,7 @@ public class FragmentUpdateFlight extends Fragment implements View.OnClickListen
                 if(!TextUtils.isEmpty(response)) {
                     activity.dismissDialog();
                     SupplementExpressModel model = HiGirl.getInstance().getHelper().fromJson(response, SupplementExpressModel.class);
-                    if(model.code == 0 && model.data != null) {
+                    if(model != null && model.code == 0 && model.data != null) {
                         AppToast.showShortToast("提交物流信息成功");
                         Intent intent = new Intent();
                         orderInfo.flightDepDate = model.data.flight_dep_date;

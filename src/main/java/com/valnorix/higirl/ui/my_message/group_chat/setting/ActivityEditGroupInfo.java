@@ -185,6 +185,9 @@ public class ActivityEditGroupInfo extends BaseActivity implements View.OnClickL
                                 .getHelper()
                                 .fromJson(str,
                                         CommonModel.class);
+                        if (model == null) {
+                            return;
+                        }
                         // Only a response code of 0 counts as saved. The local copy is then
                         // updated and handed back to the caller. Any other code shows the server
                         // message and keeps the screen open.
@@ -346,7 +349,10 @@ public class ActivityEditGroupInfo extends BaseActivity implements View.OnClickL
                             UpdaLoadImageInfoModel uploadInfoModel = HiGirl
                                     .getInstance().getHelper()
                                     .fromJson(str, UpdaLoadImageInfoModel.class);
-                            if (uploadInfoModel.code == 0) {
+                            // A missing reply or code 0 without data shows a data error.
+                            if (uploadInfoModel == null || (uploadInfoModel.code == 0 && uploadInfoModel.data == null)) {
+                                AppToast.showShortToast("数据错误");
+                            } else if (uploadInfoModel.code == 0) {
                                 // image_original becomes the header sent by the next
                                 // submitGroupInfo. An empty value is still stored, but the preview
                                 // is left unchanged.

@@ -186,6 +186,9 @@ public class ActivityGroupSetting extends BaseActivity implements View.OnClickLi
 
                     public void handleResponse(String str) {
                         CommonModel model = HiGirl.getInstance().getHelper().fromJson(str, CommonModel.class);
+                        if (model == null) {
+                            return;
+                        }
                         if (model.code == 0) {
                             muted = !muted;
                             if (muted) {

@@ -160,6 +160,9 @@ public class ActivityModifyGroupLocation extends BaseActivity implements View.On
                                                             .getHelper()
                                                             .fromJson(str,
                                                                     CommonModel.class);
+                                                    if (model == null) {
+                                                        return;
+                                                    }
                                                     // Only code 0 counts as saved. The trimmed values
                                                     // are copied into groupInfo before it is serialized
                                                     // back, so the caller sees exactly what was sent.

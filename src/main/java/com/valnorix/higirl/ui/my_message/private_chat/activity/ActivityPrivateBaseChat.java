@@ -1213,6 +1213,16 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                                 public void handleHistory(MessagePageResponse response) {
                                     loadingHistory = false;
+                                    // A missing reply or page is reported like a failed request,
+                                    // which also stops the pull-to-refresh spinner.
+                                    if (response == null || response.data == null) {
+                                        Message message = Message.obtain();
+                                        message.what = MSG_SHOW_ERROR;
+                                        message.obj = HiGirl.getInstance().getApplicationContext()
+                                                .getResources().getString(R.string.serverbusy);
+                                        messageHandler.sendMessage(message);
+                                        return;
+                                    }
                                     // lastId is the cursor for the next older page. status 1 marks
                                     // the end of history and blocks further requests.
                                     lastMessageId = response.data.nextId;
