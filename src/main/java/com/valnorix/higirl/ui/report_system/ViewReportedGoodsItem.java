@@ -48,7 +48,12 @@ public class ViewReportedGoodsItem extends LinearLayout {
 
     public void setData(ReportEventResponse.ReportedGoods goodsData) {
         this.goodsData = goodsData;
-        HiGirl.getInstance().getImageWrapper().displayImage(goodsData.mainImage.imageUrl, goodImage, ImageOptions.GOODS_IMAGE_OPTIONS);
+        // goodsData.mainImage may be null; the cell then shows no image.
+        if (goodsData.mainImage != null) {
+            HiGirl.getInstance().getImageWrapper().displayImage(goodsData.mainImage.imageUrl, goodImage, ImageOptions.GOODS_IMAGE_OPTIONS);
+        } else {
+            goodImage.setImageDrawable(null);
+        }
         goodsName.setText(goodsData.goodsName);
         // Prices are server strings shown as they are after the yuan sign, e.g. "99.00" becomes
         // ￥99.00.
