@@ -134,11 +134,12 @@ public class ActivityBankCardWithDrawHistory extends FragmentActivity implements
             }
         }
         /**
-         * Formats to two decimals, e.g. "12.5" gives "12.50" and "3" gives "3.00". Text that fails
-         * to parse, including "", is returned unchanged.
+         * Formats to two decimals, e.g. "12.5" gives "12.50" and "3" gives "3.00". Null or "" gives
+         * "". Other text that fails to parse is returned unchanged.
          */
         private String formatAmount(String amount) {
             if (TextUtils.isEmpty(amount)) {
+                return "";
             }
             try {
 
