@@ -210,7 +210,13 @@ public class ActivityPropertyListMain extends BaseActivity implements
 		// Must run after getIntentData because it reads listData and position. It adds to
 		// selectedCount, so a second call would double the count passed to setCounts.
 		countSelectedOthers();
-		propertyFragment = new FragmentPropertyList();
+		// 旋转或恢复后复用已有fragment
+		propertyFragment = (FragmentPropertyList) getSupportFragmentManager()
+				.findFragmentById(R.id.activity_property_list_main_container);
+		boolean restored = null != propertyFragment;
+		if (!restored) {
+			propertyFragment = new FragmentPropertyList();
+		}
 		propertyFragment.setPreferences(mSp);
 		propertyFragment.setSelectMode(type);
 		propertyFragment.setSubType(isRejectMode ? 1 : 0);
@@ -234,7 +240,9 @@ public class ActivityPropertyListMain extends BaseActivity implements
 		} else {
 			propertyFragment.setPropertyList(listData);
 		}
-		ft.add(R.id.activity_property_list_main_container, propertyFragment);
+		if (!restored) {
+			ft.add(R.id.activity_property_list_main_container, propertyFragment);
+		}
 		ft.commit();
 	}
 
