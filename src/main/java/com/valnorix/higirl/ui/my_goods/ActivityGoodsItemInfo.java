@@ -749,7 +749,7 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
 
     @Override
     public void onGroupClick() {
-        if (goodDetail != null && goodDetail.data != null) {
+        if (goodDetail != null && goodDetail.data != null && shopModel != null) {
             GroupChatMessage message = new GroupChatMessage();
             message.type = 11;
             message.goodsId = goodDetail.data.goods_id;
