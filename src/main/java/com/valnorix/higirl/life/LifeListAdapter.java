@@ -214,11 +214,17 @@ public class LifeListAdapter extends BaseAdapter implements PinnedHeaderListView
                         public void onQzoneClick() {
                             // QQ Zone and QQ get the image URL directly instead of a fetched
                             // bitmap.
+                            if (life.shareInfo == null) {
+                                return;
+                            }
                             HiGirl.getInstance().getUtilsHolder().shareToQzone(activity, life.shareInfo.title, life.shareInfo.content, life.shareInfo.imageUrl, life.shareInfo.url);
                         }
 
                         @Override
                         public void onQFriendClick() {
+                            if (life.shareInfo == null) {
+                                return;
+                            }
                             HiGirl.getInstance().getUtilsHolder().shareToQQ(activity, life.shareInfo.title, life.shareInfo.content, life.shareInfo.imageUrl, life.shareInfo.url);
                         }
 
