@@ -264,9 +264,7 @@ public class BoardGoodsItemView extends FrameLayout implements View.OnClickListe
                 ImageWrapper.with(activity).load("").into(goodImage);
             }
 
-            if(data.goods != null && data.goods.labels != null) {
-                tagGroupNormal.setImages(data.goods.labels, 30);
-            }
+            tagGroupNormal.setImages(data.goods != null ? data.goods.labels : null, 30);
 
             goodsName.setText(data.goods.goodsName);
 

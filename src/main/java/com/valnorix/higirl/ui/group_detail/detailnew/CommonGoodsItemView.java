@@ -145,8 +145,8 @@ public class CommonGoodsItemView extends FrameLayout implements View.OnClickList
     }
 
     /**
-     * A null item leaves the previous goods bound. The price row updates only when both symbol and
-     * final price are non-empty; otherwise the earlier price text stays.
+     * A null item leaves the previous goods bound. The price row shows only when both symbol and
+     * final price are non-empty; otherwise the price text is cleared and the old price hidden.
      */
     public void setData(GoodsItem itemData) {
 
@@ -159,6 +159,8 @@ public class CommonGoodsItemView extends FrameLayout implements View.OnClickList
             if (goodsItem.mainImage != null) {
                 ImageWrapper.with(getContext()).load(goodsItem.mainImage.image_original)
                         .into(goodsImage);
+            } else {
+                ImageWrapper.with(getContext()).load("").into(goodsImage);
             }
 
             goodsNameView.setText(goodsItem.goodsName);
@@ -176,6 +178,9 @@ public class CommonGoodsItemView extends FrameLayout implements View.OnClickList
                     oldPriceView.setText(goodsItem.currencySymbol + FormatUtils.formatPrice(goodsItem.listPrice));
                 }
 
+            } else {
+                newPriceView.setText("");
+                oldPriceView.setVisibility(View.GONE);
             }
 
         }
@@ -212,12 +217,14 @@ public class CommonGoodsItemView extends FrameLayout implements View.OnClickList
      * praiseAction set first, which onClick does.
      */
     public void sendPraise() {
+        final GoodsItem item = goodsItem;
+        final String action = praiseAction;
 
         List<NameValuePair> params = new ArrayList<>();
-        params.add(new BasicNameValuePair("goods_id", goodsItem.goodsId));
+        params.add(new BasicNameValuePair("goods_id", item.goodsId));
         params.add(new BasicNameValuePair("ttype", "1"));
 
-        RequestHelper.get(activity, params, praiseAction, new ApiCallback<String>() {
+        RequestHelper.get(activity, params, action, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
                 handleResponse((String) response);
@@ -234,13 +241,15 @@ public class CommonGoodsItemView extends FrameLayout implements View.OnClickList
                 CommonModel response = HiGirl.getInstance().getHelper().fromJson(strResponse, CommonModel.class);
                 if (response != null) {
                     if (response.code == 0) {
-                        if (praiseAction.equals(ApiEndpoints.createFavoritePath)) {
-                            goodsItem.praised = 1;
-                        } else if (praiseAction.equals(ApiEndpoints.deleteFavoritePath)) {
-                            goodsItem.praised = 0;
+                        if (action.equals(ApiEndpoints.createFavoritePath)) {
+                            item.praised = 1;
+                        } else if (action.equals(ApiEndpoints.deleteFavoritePath)) {
+                            item.praised = 0;
                         }
-                        updatePraiseIcon();
-                        praiseImage.startAnimation(praiseAnimation);
+                        if (goodsItem == item) {
+                            updatePraiseIcon();
+                            praiseImage.startAnimation(praiseAnimation);
+                        }
                     } else {
                         AppToast.showShortToast(response.message);
                     }
