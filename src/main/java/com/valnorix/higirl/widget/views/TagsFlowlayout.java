@@ -352,8 +352,9 @@ public class TagsFlowlayout extends ViewGroup {
         setTags(savedState.tags);
 
         FlowTagView tagView = getTagView(savedState.checkedIndex);
-        if (tagView != null) {
+        if (tagView != null && !tagView.isChecked()) {
             tagView.setChecked(true);
+            selectedCount++;
         }
     }
 
