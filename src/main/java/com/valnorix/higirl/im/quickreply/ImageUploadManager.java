@@ -228,9 +228,9 @@ public class ImageUploadManager {
         }
 
         int angle = ImageUtils.getExifRotation(filePath);
-        // Only an EXIF angle of exactly 90 is corrected. Other angles stay as decoded.
-        if (angle == 90) {
-            bmp = ImageUtils.rotateBitmap(bmp, 90);
+        // Any non-zero EXIF angle (90, 180 or 270) is corrected by rotating that far.
+        if (angle != 0) {
+            bmp = ImageUtils.rotateBitmap(bmp, angle);
         }
 
         return bmp;
