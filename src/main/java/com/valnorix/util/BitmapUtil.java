@@ -58,27 +58,27 @@ public class BitmapUtil {
 	}
 
 	/**
-	 * 缩放图片，角度为90时再旋转
+	 * 缩放图片，有旋转角度时再旋转
 	 * @param imageFile 图片路径
 	 */
 	public static Bitmap loadThumbnail(String imageFile) {
 		int degress = getExifRotation(imageFile);
-		if(degress == 90) {
+		if(degress != 0) {
 			// With 500 and 1.8, the long side is halved until it is at most 900 px.
-			return rotateBitmap(decodeScaled(imageFile, 500, (float) 1.8), 90);
+			return rotateBitmap(decodeScaled(imageFile, 500, (float) 1.8), degress);
 		} else {
 			return decodeScaled(imageFile, 500, (float) 1.8);
 		}
 	}
 	
 	/**
-	 * 缩放图片，角度为90时再旋转
+	 * 缩放图片，有旋转角度时再旋转
 	 * @param imageFile 图片路径
 	 */
 	public static Bitmap loadLargeBitmap(String imageFile) {
 		int degress = getExifRotation(imageFile);
-		if(degress == 90) {
-			return rotateBitmap(decodeScaled(imageFile, 1138, (float) 1.8), 90);
+		if(degress != 0) {
+			return rotateBitmap(decodeScaled(imageFile, 1138, (float) 1.8), degress);
 		} else {
 			return decodeScaled(imageFile, 1138, (float) 1.8);
 		}
