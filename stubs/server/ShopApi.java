@@ -100,13 +100,17 @@ final class ShopApi {
 			return store.area(State.class, State::new);
 		}
 
-		/** A group's certification; made on first use, approved when its shop is (Store.Shop.certified) then. */
+		/**
+		 * A group's certification; made on first use, approved when its shop is (Store.Shop.certified)
+		 * then, or rejected when the shop has a reject reason.
+		 */
 		Certification certification(Store.Group g) {
 			return certifications.computeIfAbsent(g.imId, k -> {
 				Certification c = new Certification();
 				Store.Shop shop = store.shops.get(g.shopId);
-				if (shop != null && shop.certified) {
-					c.flag = CERT_APPROVED;
+				if (shop != null && (shop.certified || !shop.certificationRejectReason.isEmpty())) {
+					c.flag = shop.certified ? CERT_APPROVED : CERT_REJECTED;
+					c.rejectReason = shop.certified ? "" : shop.certificationRejectReason;
 					c.type = "1";
 					c.imageIds.add(store.addImage(Store.png(0xDD, 0xDD, 0xDD), "image/png", "passport.png").id);
 					c.imageIds.add(store.addImage(Store.png(0xCC, 0xCC, 0xCC), "image/png", "visa.png").id);

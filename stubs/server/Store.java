@@ -56,6 +56,8 @@ public class Store {
 		public String countryName, cityName, mainCategoryName, contactName, contactPhone;
 		public long ctime;
 		public boolean identified, cashFund, certified, approved, superGreat;
+		/** Why the platform turned down the shop's certification (then held with its photos); "": it did not. */
+		public String certificationRejectReason = "";
 		/**
 		 * Account ids of the platform staff who look after the shop: its business operator and its
 		 * customer service (home/IndexShopBase admin_account_id, service_id); empty: none yet.

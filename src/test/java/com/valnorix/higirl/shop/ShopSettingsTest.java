@@ -42,6 +42,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -161,6 +162,10 @@ public class ShopSettingsTest extends ShopTestSupport {
 		form.findViewById(R.id.btn_confirm).performClick();
 		JumpVIew region = form.findViewById(R.id.jumpProvincialCity);
 		assertFalse(region.rightText.getText().toString().isEmpty());
+		// the country picker confirmed without turning its wheel gives the country it shows
+		form.findViewById(R.id.tv_country).performClick();
+		form.findViewById(R.id.hg_country_picker).findViewById(R.id.btn_confirm).performClick();
+		assertEquals("中国", text(form, R.id.tv_country));
 		form.findViewById(R.id.save).performClick();
 		waitUntil(form::isFinishing);
 		assertEquals(2, addresses().size());
@@ -256,7 +261,7 @@ public class ShopSettingsTest extends ShopTestSupport {
 		assertEquals("orders@shop.example", emailRow.rightText.getText().toString());
 	}
 
-	/** J31: the freight templates screen lists the server's templates with their delivery times. */
+	/** J31: the freight templates screen lists the server's templates with their delivery times and first fees. */
 	@Test
 	public void freightTemplates() throws Exception {
 		signInSeller();
@@ -271,6 +276,9 @@ public class ShopSettingsTest extends ShopTestSupport {
 			JsonObject t = templates.get(i).getAsJsonObject();
 			assertTrue(texts.contains(t.get("transport_title").getAsString()));
 			assertTrue(texts.contains("配送时效: " + t.get("post_data").getAsString() + "发货/" + t.get("arrive_date").getAsString() + "收货"));
+			// without trailing decimal zeros: "10.00" shows "10", a whole "30" stays "30"
+			TextView fee = rows.getAdapter().getView(i, null, rows).findViewById(R.id.first_fee);
+			assertEquals(new BigDecimal(t.get("sprice").getAsString()).stripTrailingZeros().toPlainString(), fee.getText().toString());
 		}
 		assertEquals(templates.size(), rows.getAdapter().getCount());
 		assertEquals(View.GONE, page.findViewById(R.id.empty_text).getVisibility());
@@ -288,6 +296,34 @@ public class ShopSettingsTest extends ShopTestSupport {
 		assertFalse(locked.findViewById(R.id.llOne).isClickable());
 		assertEquals("海外个人商家", ((JumpVIew) locked.findViewById(R.id.typeBtn)).rightText.getText().toString());
 
+	}
+
+	/**
+	 * A rejected certification shows its photos; finishing without picking new ones sends
+	 * the same photos again, with nothing uploaded, and it goes back under review.
+	 */
+	@Test
+	public void resubmitRejectedCertification() throws Exception {
+		synchronized (store) {
+			shop.certified = false;
+			shop.certificationRejectReason = "护照照片不清晰";
+		}
+		signInSeller();
+		ActivityNewShopSetting settings = openSettings();
+		ActivityBuyerIdentify identify = open(settings, R.id.seller_identify, ActivityBuyerIdentify.class, 1001);
+		JumpVIew type = identify.findViewById(R.id.typeBtn);
+		waitUntil(() -> "海外个人商家".contentEquals(type.rightText.getText()));
+		JsonObject rejected = serverGet("group_chat/check_Certification", "group_id=" + group.higoId).getAsJsonObject("data");
+		assertEquals(2, rejected.get("certification_flag").getAsInt());
+		int images = store.images.size();
+
+		identify.findViewById(R.id.finish).performClick();
+		waitUntil(identify::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(identify).getResultCode());
+		assertEquals(images, store.images.size());
+		JsonObject cert = serverGet("group_chat/check_Certification", "group_id=" + group.higoId).getAsJsonObject("data");
+		assertEquals(1, cert.get("certification_flag").getAsInt());
+		assertEquals(rejected.get("certificationList"), cert.get("certificationList"));
 	}
 
 	/**
