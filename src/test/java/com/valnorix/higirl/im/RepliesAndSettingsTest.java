@@ -51,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import server.Store;
 
@@ -67,8 +68,8 @@ public class RepliesAndSettingsTest extends ImTestSupport {
 	/**
 	 * J42: the manage screen lists the replies fetched at login; one is added, one edited and one
 	 * deleted through the app's screens, each reaching the server; dragging a reply by its handle
-	 * moves it, and the new order is kept in the quick_reply table. A drag started off the handle
-	 * moves nothing.
+	 * moves it, and the new order is kept in the quick_reply table, also after a second IM start.
+	 * A drag started off the handle moves nothing.
 	 */
 	@Test
 	public void quickRepliesAddEditDeleteReorder() throws Exception {
@@ -130,20 +131,29 @@ public class RepliesAndSettingsTest extends ImTestSupport {
 		List<QuickReply> kept = QuickReplyManager.getInstance().getQuickReplies();
 		assertEquals("欢迎常来看看～", kept.get(0).content);
 		Dao<QuickReply, String> dao = IMManager.getInstance().getDatabase().getDao(QuickReply.class);
-		AppTestSupport.waitUntil(() -> {
+		BooleanSupplier storedInNewOrder = () -> {
 			try {
 				List<QuickReply> stored = dao.queryBuilder().orderBy("order", true).query();
 				return stored.size() == 2 && "欢迎常来看看～".equals(stored.get(0).content) && "亲，在的～".equals(stored.get(1).content);
 			} catch (Exception e) {
 				return false;
 			}
-		});
+		};
+		AppTestSupport.waitUntil(storedInNewOrder);
+
+		// A second IM start, with the table filled: the server's unchanged replies are merged in
+		// (the list is replaced), and the screen and the table still hold both in the new order.
+		AppTestSupport.startIm();
+		AppTestSupport.waitUntil(() -> QuickReplyManager.getInstance().getQuickReplies() != kept);
+		controller.pause().resume();
+		assertEquals(List.of("欢迎常来看看～", "亲，在的～"), rows(list));
+		AppTestSupport.waitUntil(storedInNewOrder);
 	}
 
 	/**
 	 * J43: the auto-reply list shows the server's rule; a new rule needs a text and is saved with
 	 * the times picked, the editor closes with RESULT_OK and the list reloads with it; deleting a
-	 * rule removes it on the server and from the list.
+	 * rule removes it on the server and from the list, and deleting the last one empties the list.
 	 */
 	@Test
 	public void autoRepliesAddAndDelete() throws Exception {
@@ -190,6 +200,11 @@ public class RepliesAndSettingsTest extends ImTestSupport {
 		menu.getListView().performItemClick(null, 1, 1);
 		AppTestSupport.waitUntil(() -> dataCount(list) == 1);
 		assertEquals("午休中，稍后回复您", ((TextView) dataRow(list, 0).findViewById(R.id.tv_content)).getText().toString());
+
+		// Deleting the only rule left empties the list.
+		dataRow(list, 0).performLongClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+		AppTestSupport.waitUntil(() -> dataCount(list) == 0);
 	}
 
 	/**
