@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.Collections;
+
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.model.Account;
@@ -40,6 +42,11 @@ public class BankCardTest extends AreaTestBase {
 
 	@Test
 	public void changeTheBoundCard() throws Exception {
+		// The card's bank (ICBC) comes second in the bank list the app caches, so a change that
+		// leaves the bank alone must keep the card's own bank, not the list's first.
+		synchronized (store) {
+			Collections.swap(store.banks, 0, 1);
+		}
 		ActivityController<ActivityInCome> income = IncomeTest.openIncome(IncomeTest.openSettings());
 		income.get().findViewById(R.id.mybankcard).performClick();
 		ActivityBankCard card = show(ActivityBankCard.class, started(income.get(), ActivityBankCard.class)).get();
