@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -35,6 +36,7 @@ import com.valnorix.higirl.ui.my_goods.GoodsRecommendActivity;
 import com.valnorix.higirl.ui.my_goods.share_goods.ActivityShareList;
 import com.valnorix.higirl.ui.my_goods.goods_upload_new.AcitvityShippingModle;
 import com.valnorix.higirl.ui.my_goods.goods_upload_new.ActivityGoodsAddNew;
+import com.valnorix.higirl.ui.my_goods.goods_upload_new.ActivityGoodsEditNew;
 import com.valnorix.higirl.ui.main.fastlist.ActivityPropertyExpress;
 import com.valnorix.higirl.ui.main.fastlist.ActivityPropertyListMain;
 import com.valnorix.higirl.ui.main.fastlist.ActivityPropertyPurchase;
@@ -65,6 +67,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
 import server.Store;
 
@@ -350,6 +353,46 @@ public class GoodsFormTest extends AreaTestBase {
 		assertEquals(details + "," + added, detailImageIds(goods));
 	}
 
+	/**
+	 * The older edit form (ActivityGoodsEditNew.open): a detail picture picked in the album
+	 * uploads; the album confirmed again with nothing new uploads nothing (and nothing crashes);
+	 * one more picture then uploads alone. Saved: the item's own detail pictures, then the two new
+	 * ones, each once.
+	 */
+	@Test
+	public void olderEditFormUploadsOnlyNewPictures() throws Exception {
+		Store.Goods goods = goodsNamed("资生堂红腰子精华 50ml");
+		String details = detailImageIds(goods);
+		ActivityGoodsList list = openGoodsList();
+		// a freight template first, in the edit form (the older form's picker answers to another request code)
+		ActivityGoodsAddNew edit = openEditForm(list, list.goodsViews.get(0).getRootView().findViewById(R.id.refreshListView), goods);
+		freight(edit, "EMS 按重量");
+		publish(edit);
+		waitUntil(edit::isFinishing);
+		ActivityGoodsEditNew.open(list, goods.id, 1);
+		ActivityGoodsEditNew form = Robolectric.buildActivity(ActivityGoodsEditNew.class,
+				shadowOf(list).getNextStartedActivity()).setup().visible().get();
+		waitUntil(() -> pictureCount(form, R.id.pic_choose) == 1 && uploadCircles(form, R.id.pic_choose) == 0);
+		// an AsyncTask's failure ends its thread (the app, on a phone)
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e.getCause() == null ? e : e.getCause()));
+		try {
+			String added = addDetailPictures(form, "older0");
+			int images = server.store().images.size();
+			assertEquals("", addDetailPictures(form));
+			added += "," + addDetailPictures(form, "older1");
+			assertEquals(images + 1, server.store().images.size());
+			assertEquals(3, pictureCount(form, R.id.pic_choose));
+			publish(form);
+			waitUntil(form::isFinishing);
+			assertEquals(details + "," + added, detailImageIds(goods));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(handler);
+		}
+		assertEquals("[]", crashes.toString());
+	}
+
 	/** J20: an item deleted meanwhile (on another device) cannot be saved: the server's reason shows. */
 	@Test
 	public void editRefusedForAGoneItem() throws Exception {
@@ -438,7 +481,7 @@ public class GoodsFormTest extends AreaTestBase {
 	}
 
 	/** The freight picker, once the shop's templates (order/GetTransportAll) have loaded: one template, or 自定义运费. */
-	private static void freight(ActivityGoodsAddNew form, String template) {
+	private static void freight(Activity form, String template) {
 		waitUntil(() -> form.findViewById(R.id.shipping_fee_use_model).getVisibility() == View.VISIBLE);
 		form.findViewById(R.id.shipping_fee_choose_btn).performClick();
 		ShadowActivity.IntentForResult pick = started(form, AcitvityShippingModle.class);
@@ -480,7 +523,7 @@ public class GoodsFormTest extends AreaTestBase {
 	private static long lastPublish;
 
 	/** 立即上架; the form ignores a tap within a second of the one before, so a later one waits. */
-	private static void publish(ActivityGoodsAddNew form) throws InterruptedException {
+	private static void publish(Activity form) throws InterruptedException {
 		long wait = lastPublish + 1001 - System.currentTimeMillis();
 		if (wait > 0)
 			Thread.sleep(wait);
@@ -669,7 +712,7 @@ public class GoodsFormTest extends AreaTestBase {
 	 * and its photo page (PhotoActivity over MediaStore) handing back the picked files. Waits until
 	 * they have uploaded and no cell shows a circle; returns their image ids.
 	 */
-	private static String addDetailPictures(ActivityGoodsAddNew form, String... names) throws IOException {
+	private static String addDetailPictures(Activity form, String... names) throws IOException {
 		String[] picked = new String[names.length];
 		for (int i = 0; i < names.length; i++)
 			picked[i] = picture(names[i], 0x90, names[i].hashCode() & 0xFF, 0x30);
@@ -678,7 +721,7 @@ public class GoodsFormTest extends AreaTestBase {
 		ShadowActivity.IntentForResult request = started(form, PhotoChooseImplActivity.class);
 		PhotoChooseImplActivity chooser = chooserOnAlbum(request);
 		ShadowActivity.IntentForResult pick = started(chooser, PhotoAlbumActivity.class);
-		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, pick.intent).setup().get();
+		PhotoAlbumActivity album = Robolectric.buildActivity(PhotoAlbumActivity.class, delivered(pick.intent)).setup().get();
 		shadowOf(album).callOnActivityResult(10001, Activity.RESULT_OK, new Intent().putExtra("select_paths", picked));
 		answer(chooser, pick, album);
 		answer(form, request, chooser);
@@ -689,7 +732,7 @@ public class GoodsFormTest extends AreaTestBase {
 		}
 	}
 
-	private static int pictureCount(ActivityGoodsAddNew form, int gridId) {
+	private static int pictureCount(Activity form, int gridId) {
 		return ((PhotoChooseView4addGoods) form.findViewById(gridId)).getAdapter().getPaths().size();
 	}
 
@@ -729,6 +772,16 @@ public class GoodsFormTest extends AreaTestBase {
 		assertNotNull("nothing started from " + from.getClass().getSimpleName(), request);
 		assertEquals(screen.getName(), request.intent.getComponent().getClassName());
 		return request;
+	}
+
+	/** The intent as the system delivers it: a copy, not the caller's own extras (the grid's list of paths). */
+	private static Intent delivered(Intent intent) {
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		Intent copy = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		return copy;
 	}
 
 	/** Hands a finished screen's result back to the one that started it. */

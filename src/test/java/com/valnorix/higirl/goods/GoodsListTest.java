@@ -199,6 +199,19 @@ public class GoodsListTest extends AreaTestBase {
 		assertTrue(String.valueOf(pictures.get(0)).contains(goods.mainImageId));
 		BrowsePictureActivity browser = Robolectric.buildActivity(BrowsePictureActivity.class, browse).setup().get();
 		assertEquals(1, ((ViewPager) browser.findViewById(R.id.pager)).getAdapter().getCount());
+
+		// an off-shelf item's page opened after it leaves this page's 下架 taking its own item off sale
+		list.findViewById(R.id.title_off).performClick();
+		ListView off = tabList(list, 3);
+		waitUntil(() -> names(off).size() == 1);
+		row(off, "KATE 眉粉").performClick();
+		ActivityGoodsItemInfo other = Robolectric.buildActivity(ActivityGoodsItemInfo.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		waitUntil(() -> "KATE 眉粉".equals(text(other, R.id.good_item_name)));
+		item.findViewById(R.id.goods_detail_updownload).performClick();
+		confirm("确定要下架商品吗？");
+		waitUntil(item::isFinishing);
+		assertEquals("2", goods.status);
 	}
 
 	/**
