@@ -6,7 +6,7 @@ import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.ImageSpan;
 
-import com.valnorix.higirl.ui.my_message.b.EmojiManager;
+import com.valnorix.higirl.ui.my_message.emoji.EmojiManager;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

@@ -14,7 +14,7 @@ import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.utils.BaseInfoReporter;
 import com.valnorix.higirl.utils.PatchUpdater;
-import com.valnorix.higirl.utils.a.EventTracker;
+import com.valnorix.higirl.utils.tracking.EventTracker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

@@ -15,7 +15,7 @@ import com.valnorix.higirl.background.storage.AreaFileLocator;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AppTestSupport;
 import com.valnorix.higirl.ui.main.MainActivity;
-import com.valnorix.higirl.utils.b.NetDiagHosts;
+import com.valnorix.higirl.utils.netdiag.NetDiagHosts;
 import com.valnorix.higirl.web.WebActivity;
 import com.valnorix.higirl.web.WebIntents;
 

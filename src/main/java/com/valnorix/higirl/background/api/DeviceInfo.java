@@ -9,7 +9,7 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 
-import com.valnorix.higirl.utils.a.ChannelReader;
+import com.valnorix.higirl.utils.tracking.ChannelReader;
 
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

@@ -15,7 +15,7 @@ import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.background.model.CommonModel;
 import com.valnorix.higirl.ui.account.ActivityLogin;
-import com.valnorix.higirl.utils.a.EventTracker;
+import com.valnorix.higirl.utils.tracking.EventTracker;
 import com.valnorix.json.JsonParser;
 import com.tencent.android.tpush.XGPushConfig;
 import com.tencent.bugly.crashreport.CrashReport;

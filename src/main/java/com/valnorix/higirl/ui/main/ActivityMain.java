@@ -50,7 +50,7 @@ import com.valnorix.higirl.utils.ApkUpdater;
 import com.valnorix.higirl.utils.AppToast;
 import com.valnorix.higirl.utils.CommonUtils;
 import com.valnorix.higirl.utils.PreferenceUtil;
-import com.valnorix.higirl.utils.a.EventTracker;
+import com.valnorix.higirl.utils.tracking.EventTracker;
 import com.valnorix.higirl.web.UrlRouter;
 import com.valnorix.higirl.web.WebIntents;
 import com.valnorix.higirl.widget.ConfirmDialog;

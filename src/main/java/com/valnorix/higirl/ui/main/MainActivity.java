@@ -45,7 +45,7 @@ import com.valnorix.higirl.utils.CommonUtils;
 import com.valnorix.higirl.utils.NotificationHelper;
 import com.valnorix.higirl.utils.PreferenceUtil;
 import com.valnorix.higirl.utils.PushUtil;
-import com.valnorix.higirl.utils.a.EventTracker;
+import com.valnorix.higirl.utils.tracking.EventTracker;
 import com.valnorix.higirl.web.UrlRouter;
 import com.valnorix.higirl.web.WebIntents;
 import com.valnorix.higirl.widget.ConfirmDialog;

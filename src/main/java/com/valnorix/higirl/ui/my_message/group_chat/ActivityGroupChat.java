@@ -96,7 +96,7 @@ import com.valnorix.higirl.ui.my_message.group_chat.shop_goods_list.GoodItem;
 import com.valnorix.higirl.ui.my_message.group_chat.simple_goods.ImageInfoResponse;
 import com.valnorix.higirl.ui.my_message.group_chat.simple_goods.ViewShowOrderDialog;
 import com.valnorix.higirl.ui.my_message.message_center.EncounterManager;
-import com.valnorix.higirl.ui.my_message.a.MessageInfo;
+import com.valnorix.higirl.ui.my_message.model.MessageInfo;
 import com.valnorix.higirl.ui.my_order.activity.OrderListActivity;
 import com.valnorix.higirl.ui.shop_setting.shop.ShopInfoActivity;
 import com.valnorix.higirl.utils.AppToast;

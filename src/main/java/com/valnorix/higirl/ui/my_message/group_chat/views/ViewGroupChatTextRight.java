@@ -17,7 +17,7 @@ import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.im.UserInfoLoader;
 import com.valnorix.higirl.im.model.UserMapResponse;
-import com.valnorix.higirl.ui.my_message.b.EmojiSpanUtils;
+import com.valnorix.higirl.ui.my_message.emoji.EmojiSpanUtils;
 import com.valnorix.higirl.ui.my_message.group_chat.ActivityGroupChat;
 import com.valnorix.higirl.ui.my_message.group_chat.GroupChatMessage;
 import com.valnorix.higirl.ui.my_message.group_chat.GroupChatResponse;

@@ -77,7 +77,7 @@ import com.valnorix.higirl.im.util.VipLevelConverter;
 import com.valnorix.higirl.life.ReportSelectDialog;
 import com.valnorix.higirl.ui.buy_record.ActivityUserBuyRecord;
 import com.valnorix.higirl.ui.main.BaseActivity;
-import com.valnorix.higirl.ui.my_message.a.MessageInfo;
+import com.valnorix.higirl.ui.my_message.model.MessageInfo;
 import com.valnorix.higirl.ui.my_message.chat_coupon.ActivityChooseCoupon;
 import com.valnorix.higirl.ui.my_message.chat_coupon.CouponInfoResponse;
 import com.valnorix.higirl.ui.my_message.chat_coupon.CouponListResponse;

@@ -16,7 +16,7 @@ import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.HiGirl;
 import com.valnorix.higirl.background.model.Account;
 import com.valnorix.higirl.ui.main.BaseActivity;
-import com.valnorix.higirl.ui.my_message.b.EmojiSpanUtils;
+import com.valnorix.higirl.ui.my_message.emoji.EmojiSpanUtils;
 import com.valnorix.higirl.ui.my_message.private_chat.ChatMessage;
 import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityPrivateBaseChat;
 import com.valnorix.higirl.utils.CommonUtils;

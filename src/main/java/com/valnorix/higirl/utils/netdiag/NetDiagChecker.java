@@ -1,4 +1,4 @@
-package com.valnorix.higirl.utils.b;
+package com.valnorix.higirl.utils.netdiag;
 
 import android.content.Context;
 import android.text.format.DateUtils;

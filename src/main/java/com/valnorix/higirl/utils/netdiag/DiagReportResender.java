@@ -1,4 +1,4 @@
-package com.valnorix.higirl.utils.b;
+package com.valnorix.higirl.utils.netdiag;
 
 import com.valnorix.api.ApiCallback;
 import com.valnorix.api.ApiException;

@@ -1,4 +1,4 @@
-package com.valnorix.higirl.ui.my_message.a;
+package com.valnorix.higirl.ui.my_message.model;
 
 import java.io.Serializable;
 

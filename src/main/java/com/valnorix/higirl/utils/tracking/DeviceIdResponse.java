@@ -1,4 +1,4 @@
-package com.valnorix.higirl.utils.a;
+package com.valnorix.higirl.utils.tracking;
 
 import com.valnorix.json.annotation.JsonField;
 

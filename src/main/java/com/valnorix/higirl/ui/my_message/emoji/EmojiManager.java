@@ -1,4 +1,4 @@
-package com.valnorix.higirl.ui.my_message.b;
+package com.valnorix.higirl.ui.my_message.emoji;
 
 import android.content.Context;
 
