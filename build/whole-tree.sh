@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Compiles the whole tree (src/main/java, stubs/ and a fresh R), ignoring the not-yet-building
+# Compiles the whole tree (src/main/java, stubs/ and a fresh R), ignoring any not-yet-building
 # list, and prints the count of compile errors per folder. Needs a build's class path
 # (mvn generate-sources). Always exits 0.
 # Usage: build/whole-tree.sh [-v]   (-v: print the errors too; WT_NAME=x: work in target/x)
@@ -11,9 +11,7 @@ cd "$base"
 if ! bash build/aapt.sh /usr/share/android-framework-res/framework-res.apk "$out/r" "$out/resources.ap_" > "$out/aapt.log" 2>&1; then
   echo "aapt FAILED (resources): $out/aapt.log"; cat "$out/aapt.log"
 fi
-# One copy of each class that stands twice (life/ColorCallback.2.java, HotWordListActivity$1.java).
-find src/main/java stubs "$out/r" -name '*.java' 2>/dev/null \
-  | grep -v -e '\.2\.java$' -e '\$1\.java$' > "$out/sources.txt"
+find src/main/java stubs "$out/r" -name '*.java' > "$out/sources.txt" 2>/dev/null
 javac -J-Xmx4g -proc:none -nowarn -Xmaxerrs 100000 -encoding UTF-8 -d "$out/classes" \
   -cp "$t/aar-classes:$(cat "$t/classpath.txt")" @"$out/sources.txt" > "$out/errors.log" 2>&1
 [ "${1:-}" = -v ] && cat "$out/errors.log"

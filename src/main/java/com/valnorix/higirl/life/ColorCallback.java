@@ -1,17 +1,17 @@
 package com.valnorix.higirl.life;
 
 /**
- * Receives padding, scale position, x range, visibility and color updates.
+ * Indicator hooks; BannerAdView forwards pager scroll, selection, state and color changes to them.
  */
 public interface ColorCallback {
-    void setPaddingLeft(int padding);
+    void setPaddingLeft(int selectedIndex);
 
-    void setScaleAt(int screenX, float screenY, int turnTime);
-
-    void setRange(int startX, int endX);
-
-    void setVisible(int visible);
+    void setScaleAt(int i, float positionOffset,
+            int positionOffsetPixels);
 
     void setColor(int color);
 
+    void setRange(int selectedIndex, int pageCount);
+
+    void setVisible(int state);
 }

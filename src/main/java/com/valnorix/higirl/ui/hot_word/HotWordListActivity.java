@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.valnorix.api.ApiCallback;
+import com.valnorix.api.ApiException;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.ui.main.BaseActivity;
 import com.valnorix.higirl.utils.AppToast;
@@ -250,6 +252,48 @@ public class HotWordListActivity extends BaseActivity implements View.OnClickLis
             });
 
             return view;
+        }
+    }
+
+    /**
+     * Handles the hot word selection response for HotWordListActivity, in the same way initViews
+     * handles a passed selection.
+     */
+    static class SelectionCallback extends ApiCallback {
+
+        HotWordListActivity activity;
+
+        /**
+         * 返回数据
+         */
+        @Override
+        public void onComplete(Object result) {
+            handleSelectionLoaded((HotWordSelectionResponse) result);
+        }
+
+        /**
+         * 异常处理
+         */
+        @Override
+        public void onException(ApiException arg0) {
+            activity.dismissDialog();
+        }
+
+        /**
+         * The dialog is dismissed on every outcome. A non-zero code or null data is ignored without a
+         * message.
+         */
+        public void handleSelectionLoaded(HotWordSelectionResponse result) {
+            activity.dismissDialog();
+            if (result != null) {
+                if (result.code == 0 && result.data != null) {
+                    // Marks preselected tags before the list is assigned and the adapter is refreshed.
+                    activity.markPreselectedTags(result.data.hotWords);
+                    activity.tags = result.data.hotWords;
+                    activity.maxSelectable = result.data.maxSelection;
+                    activity.adapter.notifyDataSetChanged();
+                }
+            }
         }
     }
 }
