@@ -1,9 +1,10 @@
 package com.valnorix.higirl.utils;
 
-import org.json.a.c;
+import org.json.simple.JSONObject;
+import org.json.simple.JSONValue;
 
 public class JsonUtil {
-    public static String getStringValue(c jsonObj, String key) {
+    public static String getStringValue(JSONObject jsonObj, String key) {
         String value = "";
         try {
             if (jsonObj != null && jsonObj.containsKey(key)) {
@@ -22,7 +23,7 @@ public class JsonUtil {
         return value;
     }
 
-    public static Integer getIntegerValue(c jsonObj, String key) {
+    public static Integer getIntegerValue(JSONObject jsonObj, String key) {
         int value = 0;
         try {
             if (jsonObj != null && jsonObj.containsKey(key)) {
@@ -48,10 +49,10 @@ public class JsonUtil {
         return value;
     }
 
-    public static c parseJsonObject(String str) {
-        c jsonObject = null;
+    public static JSONObject parseJsonObject(String str) {
+        JSONObject jsonObject = null;
         try {
-            jsonObject = (c) org.json.a.d.a(str);
+            jsonObject = (JSONObject) JSONValue.parse(str);
         }catch (Exception e) {
         }
         return jsonObject;

@@ -23,16 +23,15 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
-import org.json.a.a_2;
-import org.json.a.c;
-import org.json.a.d;
+import org.json.simple.JSONArray;
+import org.json.simple.JSONValue;
 
 public class UploadActivity extends PhotoChooseActicity {
 
     private String caller;
     private String jsonParam;
     private int maxCount = 1;
-    private a_2 pictures;
+    private JSONArray pictures;
     private ProgressBar progressBar;
     private String source;
     private boolean olderVersion;
@@ -64,7 +63,7 @@ public class UploadActivity extends PhotoChooseActicity {
         olderVersion = getIntent().getBooleanExtra("older_version", false);
         // jsonParam is optional; only the string value "1" under isNotCropAndFilter turns off crop
         // and filter, and any other value leaves the inherited flag unchanged.
-        c jsonParamMap = jsonParam == null ? null : (c) d.a(jsonParam);
+        org.json.simple.JSONObject jsonParamMap = jsonParam == null ? null : (org.json.simple.JSONObject) JSONValue.parse(jsonParam);
         if (jsonParamMap != null) {
             Object isNotCropAndFilterObj = jsonParamMap.get("isNotCropAndFilter");
             if ("1".equals(isNotCropAndFilterObj)) {
@@ -72,7 +71,7 @@ public class UploadActivity extends PhotoChooseActicity {
             }
         }
 
-        pictures = new a_2();
+        pictures = new JSONArray();
 
         // The picker opens only on first creation; after recreation the picker that is already
         // open returns through onActivityResult instead of being launched a second time.
@@ -162,7 +161,7 @@ public class UploadActivity extends PhotoChooseActicity {
             public void handleResponse(String result) {
                 boolean success = false;
                 if (!TextUtils.isEmpty(result)) {
-                    c resultMap = (c) d.a(result);
+                    org.json.simple.JSONObject resultMap = (org.json.simple.JSONObject) JSONValue.parse(result);
                     // Only a code of "0" counts as success; an empty body or any other code fails
                     // the batch.
                     if (resultMap != null && "0".equals(JsonUtil.getStringValue(resultMap, "code"))) {
@@ -192,14 +191,14 @@ public class UploadActivity extends PhotoChooseActicity {
      */
     private void finishUpload() {
         final String TAG = "UploadActivity";
-        c resultMap = new c();
+        org.json.simple.JSONObject resultMap = new org.json.simple.JSONObject();
         if (!TextUtils.isEmpty(jsonParam)) {
-            resultMap.put("json_params", d.a(jsonParam));
+            resultMap.put("json_params", JSONValue.parse(jsonParam));
         }
         if (pictures != null && !pictures.isEmpty()) {
             resultMap.put("pictures", pictures);
         }
-        String response = resultMap.a();
+        String response = resultMap.toJSONString();
         Logger.logErrorTagged(TAG, "response : " + response);
         dismissDialog();
         Intent intent = new Intent();

@@ -674,7 +674,7 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
      * 储存默认采购说明
      */
     private void saveDefaultPurchase(GoodsInfoAddModel goodsModel){
-        org.json.a.c cjson = new org.json.a.c();
+        org.json.simple.JSONObject cjson = new org.json.simple.JSONObject();
         cjson.put("purchase_prove",goodsModel.purchase_prove);
         cjson.put("packing",goodsModel.packing);
         cjson.put("safety_sign",goodsModel.safety_sign);
@@ -692,7 +692,7 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
     private void initDefultPurchase(PurchaseData data){
         String cjson = AppPrefs.getString2("KEY_PURCHASE"+ HiGirl.getInstance().getAccount().account_id, "");
         if(!TextUtils.isEmpty(cjson)){
-            org.json.a.c json = JsonUtil.parseJsonObject(cjson);
+            org.json.simple.JSONObject json = JsonUtil.parseJsonObject(cjson);
             setDefalutPurchase(purchase_prove,"purchase_prove",json,data.purchaseProve,true);
             setDefalutPurchase(packing,"packing",json,data.packing,true);
             setDefalutPurchase(safety_sign,"safety_sign",json,data.safetySign,true);
@@ -709,7 +709,7 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
     /**
      * 填写默认采购说明数据
      */
-    private void setDefalutPurchase(JumpVIew purchaseJumpVIew,String purchase,org.json.a.c purchaseJson,ArrayList<PurchaseItem> list,boolean isChoiceOne){
+    private void setDefalutPurchase(JumpVIew purchaseJumpVIew,String purchase,org.json.simple.JSONObject purchaseJson,ArrayList<PurchaseItem> list,boolean isChoiceOne){
         if(list == null || list.size() <= 0){
             return;
         }
