@@ -17,7 +17,7 @@ import java.util.Random;
 import java.util.Set;
 
 /**
- * The account calls besides login (jobs J03-J07): SMS codes (verifycode/shop_sms), registering
+ * The account calls besides login: SMS codes (verifycode/shop_sms), registering
  * (account/buyer_Register), the country of a location, resetting or changing the password
  * (account/reset_password), logging out (account/logout: the token stops working, so later calls
  * get 40001/9004 and the app signs out) and the address list the password screens read after a

@@ -27,7 +27,7 @@ import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
 /**
- * The seller's goods (jobs J16-J22): the goods list tabs (goods/get_list by order_by, the
+ * The seller's goods: the goods list tabs (goods/get_list by order_by, the
  * off-shelf tab goods/get_soldoutlist, goods/search), the item page (goods/detail), on/off shelf
  * and delete, the add/edit form (create_goods, update_goods, goods_service/goods/detail and the
  * form's pickers: platform categories, properties, SKU properties, brands, warehouses, store
@@ -254,7 +254,7 @@ final class GoodsApi {
 
 	static void register(StandInServer s) {
 		State.of(s.store());
-		// list, item page, shelf, delete (J16, J17, J22)
+		// list, item page, shelf, delete
 		s.route("goods/get_list", GoodsApi::list);
 		s.route("goods/get_soldoutlist", GoodsApi::offShelfList);
 		s.route("goods/search", GoodsApi::search);
@@ -263,7 +263,7 @@ final class GoodsApi {
 		s.route("goods_service/goods/onsale", r -> shelf(r, true));
 		s.route("goods_service/goods/offsale", r -> shelf(r, false));
 		s.route("goods/delete_goods", GoodsApi::delete);
-		// add / edit form (J18, J20)
+		// add / edit form
 		s.route("goods_service/goods/create_goods", r -> save(r, true));
 		s.route("goods_service/goods/update_goods", r -> save(r, false));
 		s.route("goods_service/goods/detail", GoodsApi::editDetail);
@@ -282,7 +282,7 @@ final class GoodsApi {
 		s.route("goods_category/get_list", GoodsApi::shopCategories);
 		s.route("goods_category/create", GoodsApi::createShopCategory);
 		s.route("goods/update_category", GoodsApi::updateGoodsCategory);
-		// quick listing from SPUs and hot words (J19)
+		// quick listing from SPUs and hot words
 		s.route("spu/SpuAndHotwordNumbers", GoodsApi::newCounts);
 		s.route("spu/SpuUpdateAccessTime", r -> seen(r, true));
 		s.route("hotword/HotwordUpdateAccessTime", r -> seen(r, false));

@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The chat calls besides im/publish and the session lists of the start flow (jobs J37-J44):
+ * The chat calls besides im/publish and the session lists of the start flow:
  * history pages (im/open_history_new, by next_id), removing a session (im/unsubscribe), quick and
  * auto replies, notification settings, muting a group, reporting a message, the group and peer
  * look-ups of the chat screens, group notices and push status, the detail look-ups of chat cards

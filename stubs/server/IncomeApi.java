@@ -19,7 +19,7 @@ import java.util.Map;
 import java.util.Random;
 
 /**
- * The seller's money (jobs J32-J36): the bank card (bankcard/get_detail, create, GetProvinceCity,
+ * The seller's money: the bank card (bankcard/get_detail, create, GetProvinceCity,
  * the SMS codes that guard it), the income summary and details (bill/summary, IncomeDetailList),
  * withdrawing (account/agreement_status, order_pay/withdraw, bill/withdraw_list) and the security
  * deposit (guaranty/accountQuery, records, guaranty_pay/request).
@@ -122,20 +122,20 @@ public final class IncomeApi {
 
 	static void register(StandInServer s) {
 		State.of(s.store());
-		// bank card (J32)
+		// bank card
 		s.route("bankcard/get_detail", IncomeApi::cardDetail);
 		s.route("bankcard/create", IncomeApi::bindCard);
 		s.route("bankcard/GetProvinceCity", IncomeApi::regions);
 		s.route("verifycode/bankcard_sms", IncomeApi::sendCode);
 		s.route("verifycode/send_sms", IncomeApi::sendCode);
 		s.route("verifycode/check", IncomeApi::checkCode);
-		// income (J33), withdraw (J34, J35)
+		// income, withdraw
 		s.route("bill/summary", IncomeApi::summary);
 		s.route("bill/IncomeDetailList", IncomeApi::incomeDetails);
 		s.route("account/agreement_status", IncomeApi::agreementStatus);
 		s.route("order_pay/withdraw", IncomeApi::withdraw);
 		s.route("bill/withdraw_list", IncomeApi::withdrawList);
-		// security deposit (J36)
+		// security deposit
 		s.route("guaranty/accountQuery", IncomeApi::depositSummary);
 		s.route("guaranty/records", IncomeApi::depositRecords);
 		s.route("guaranty_pay/request", IncomeApi::payDeposit);

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * The life circle (jobs J45-J47): posting (life/create), the shop's post list and a post's detail,
+ * The life circle: posting (life/create), the shop's post list and a post's detail,
  * deleting a post, comments (add, list, delete, report) and the seller's inbox of comments and
  * likes. Posts and likes are kept in {@link State}; comments are the Store's lifeComments, so the
  * session list's life entry (life/individual_message_count) counts them; reported comments go to

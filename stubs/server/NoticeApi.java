@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Platform notices (job J48): the lists of the notice screens (notice/get_list, and
+ * Platform notices: the lists of the notice screens (notice/get_list, and
  * notice/noticeList by notice_type 1 public, 2 system, 3 training) and notice/read, which marks
  * one read, so notice/get_unread and the main screen's banner (home/IndexMerchantData) drop it.
  * The notices are the Store's; each opens the stand-in's page /web/notice/&lt;id&gt;.

@@ -19,7 +19,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * The seller's orders (jobs J23-J31): the order tabs and their counts (order/get_list by status,
+ * The seller's orders: the order tabs and their counts (order/get_list by status,
  * get_cancel_list, get_list_forim, order/search, orderStatusNumber), the order page and its
  * actions (prepare, ship, delay receipt, change freight, ask for the buyer's ID, seller remark,
  * add or correct a logistics segment), the buyer's cancel requests, refunds and returns
@@ -203,13 +203,13 @@ final class OrdersApi {
 
 	static void register(StandInServer s) {
 		State.of(s.store());
-		// lists and counts (J23)
+		// lists and counts
 		s.route("order/get_list", OrdersApi::list);
 		s.route("order/get_cancel_list", OrdersApi::cancelList);
 		s.route("order/get_list_forim", OrdersApi::buyerList);
 		s.route("order/search", OrdersApi::search);
 		s.route("order/orderStatusNumber", OrdersApi::statusNumbers);
-		// the order page (J24-J26)
+		// the order page
 		s.route("order/get_detail", OrdersApi::detail);
 		s.route("order/preparing", OrdersApi::prepare);
 		s.route("order/sendNew", OrdersApi::send);
@@ -220,7 +220,7 @@ final class OrdersApi {
 		s.route("order_express/appendLogistics", OrdersApi::appendSegment);
 		s.route("order_express/updateLogistics", OrdersApi::updateSegment);
 		s.route("Express/Get_Logistics_List", OrdersApi::companies);
-		// cancel requests (J27), refunds and returns (J28)
+		// cancel requests, refunds and returns
 		s.route("order/handle_cancel", OrdersApi::handleCancel);
 		s.route("refund_biz/refundList", OrdersApi::refundList);
 		s.route("refund_biz/uncompletedNumber", OrdersApi::refundCount);
@@ -229,7 +229,7 @@ final class OrdersApi {
 		s.route("refund_biz/refundAudit", r -> audit(r, false));
 		s.route("refund_biz/returnAudit", r -> audit(r, true));
 		s.route("refund_biz/addressDefault", OrdersApi::defaultAddress);
-		// official logistics (J30), freight templates (J31)
+		// official logistics, freight templates
 		s.route("logistics/Get_logistics_list", OrdersApi::officialLogistics);
 		s.route("account/authorize4third", OrdersApi::authorize);
 		s.route("account/updateEmail", OrdersApi::updateEmail);

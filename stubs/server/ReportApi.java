@@ -20,7 +20,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Platform events (job J49): the event list and detail, the shop's goods to pick from (each
+ * Platform events: the event list and detail, the shop's goods to pick from (each
  * flagged have_been_flag once registered into the event) and registering goods at an event price
  * (event/create_reportevent_shop_goods). Events are the Store's; registrations are kept in
  * {@link State} and wait for review (status "0") since nobody reviews here.

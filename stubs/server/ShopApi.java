@@ -25,7 +25,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * The shop's settings and pages (jobs J09-J15, J50, J53): create and edit the shop group
+ * The shop's settings and pages: create and edit the shop group
  * (group_chat/creategroupNew, set_GroupInfoNew, set_Group*, shop/update), its certification,
  * closing and reopening, the buyer-circle page with its boards and goods favourites, the return
  * addresses, the shop data charts and the server host list. Shop and group records are the
@@ -131,7 +131,7 @@ final class ShopApi {
 
 	static void register(StandInServer s) {
 		State.of(s.store());
-		// shop profile (J09, J11)
+		// shop profile
 		s.route("shop/update", ShopApi::updateShop);
 		s.route("group_chat/creategroupNew", ShopApi::createGroup);
 		s.route("group_chat/set_GroupInfoNew", ShopApi::setGroupInfo);
@@ -139,14 +139,14 @@ final class ShopApi {
 		s.route("group_chat/set_GroupName", ShopApi::setGroupName);
 		s.route("group_chat/set_GroupArea", ShopApi::setGroupArea);
 		s.route("group_chat/set_GroupDesc", ShopApi::setGroupDesc);
-		// certification (J12)
+		// certification
 		s.route("group_chat/check_Certification", ShopApi::checkCertification);
 		s.route("group_chat/group_Certification", ShopApi::submitCertification);
-		// close / reopen (J13)
+		// close / reopen
 		s.route("shop/getOutBusinessInfo", ShopApi::outBusinessInfo);
 		s.route("Account/closeShop", ShopApi::closeShop);
 		s.route("Account/RestartShop", ShopApi::restartShop);
-		// buyer circle, boards, favourites (J10, J14)
+		// buyer circle, boards, favourites
 		s.route("shop/bullsCircleDetailNew", ShopApi::circleDetailNew);
 		s.route("shop/bullsCircleDetail", ShopApi::circleDetail);
 		s.route("board/get_board_list", ShopApi::boardGoods);
@@ -158,11 +158,11 @@ final class ShopApi {
 		s.route("refund_biz/addressEdit", ShopApi::addressEdit);
 		s.route("refund_biz/addressDel", ShopApi::addressDelete);
 		s.route("refund_biz/addressSetDefault", ShopApi::addressSetDefault);
-		// shop data (J50)
+		// shop data
 		s.route("bi_shop/get_config", ShopApi::dataConfig);
 		s.route("bi_shop/get_list", ShopApi::dataList);
 		s.route("express/ShopExpressRank", ShopApi::expressRank);
-		// server host list (J53)
+		// server host list
 		s.route("server_config/NetworkHost", ShopApi::networkHosts);
 	}
 

@@ -34,7 +34,7 @@ import java.util.Arrays;
 
 import server.Store;
 
-/** J52 with N06: base/checkAppVersion offers a newer release; ApkUpdater downloads it and asks to install it. */
+/** The app update: base/checkAppVersion offers a newer release; ApkUpdater downloads it and asks to install it. */
 @RunWith(AppTestRunner.class)
 public class AppUpdateTest extends AppTestSupport {
 

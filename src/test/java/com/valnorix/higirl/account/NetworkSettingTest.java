@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J53: Login › 切换网络 lists the server host sets (server_config/NetworkHost); picking one switches the app to it. */
+/** Login › 切换网络 lists the server host sets (server_config/NetworkHost); picking one switches the app to it. */
 @RunWith(AppTestRunner.class)
 public class NetworkSettingTest extends AppTestSupport {
 

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AccountApi;
 import server.Store;
 
-/** J04 (forgotten password, from the login screen) and J05 (change password, from the shop settings). */
+/** Forgotten password (from the login screen) and change password (from the shop settings). */
 @RunWith(AppTestRunner.class)
 public class PasswordTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.AccountApi;
 import server.Store;
 
-/** J03: a seller registers from the login screen (location, SMS code, agreement) and gets the "complete" page. */
+/** A seller registers from the login screen (location, SMS code, agreement) and gets the "complete" page. */
 @RunWith(AppTestRunner.class)
 public class RegisterTest extends AppTestSupport {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
 
-/** J08: the settle-down guide leads a seller without a shop through the set-up stages. */
+/** The settle-down guide leads a seller without a shop through the set-up stages. */
 @RunWith(AppTestRunner.class)
 public class SettleGuideTest extends AppTestSupport {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import server.Store;
 
-/** J06 (log out from the shop settings) and J07 (signed out by the server when the token stops working). */
+/** Logging out from the shop settings and being signed out by the server when the token stops working. */
 @RunWith(AppTestRunner.class)
 public class SignOutTest extends AppTestSupport {
 

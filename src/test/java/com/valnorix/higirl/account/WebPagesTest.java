@@ -39,8 +39,8 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Method;
 
 /**
- * J51 web pages in WebActivity, with N10 (the JS bridge: scripts and apiList after each page,
- * the "higo" interface in mode 1) and N11 (URL routing of links the page opens).
+ * Web pages in WebActivity, with the JS bridge (scripts and apiList after each page,
+ * the "higo" interface in mode 1) and the URL routing of links the page opens.
  */
 @RunWith(AppTestRunner.class)
 public class WebPagesTest extends AppTestSupport {

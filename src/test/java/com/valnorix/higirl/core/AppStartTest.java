@@ -25,9 +25,9 @@ import java.time.Duration;
 import java.util.Map;
 
 /**
- * What the app does at start and on coming to the foreground: N12 (device id and channel on every
- * request), N08 (device id from push/get_device_id, then the startapp event; basic/info kept) and
- * N05 (the patch check: no patch on the server removes the one installed).
+ * What the app does at start and on coming to the foreground: the device id and channel on every
+ * request, the device id from push/get_device_id (then the startapp event; basic/info kept) and
+ * the patch check (no patch on the server removes the one installed).
  */
 @RunWith(AppTestRunner.class)
 public class AppStartTest extends AppTestSupport {

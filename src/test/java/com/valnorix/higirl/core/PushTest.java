@@ -28,7 +28,7 @@ import java.util.Map;
 
 import server.Store;
 
-/** N04: the XG push receiver uploads the device token and turns a pass-through message into a notification. */
+/** The XG push receiver uploads the device token and turns a pass-through message into a notification. */
 @RunWith(AppTestRunner.class)
 public class PushTest extends AppTestSupport {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** N09 (server config sync at the main screen) and N07 (network diagnosis after the config, with resending). */
+/** Server config sync at the main screen, and network diagnosis after the config, with resending. */
 @RunWith(AppTestRunner.class)
 public class ServerConfigTest extends AppTestSupport {
 

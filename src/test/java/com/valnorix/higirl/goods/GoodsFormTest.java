@@ -73,7 +73,7 @@ import server.Store;
 
 /**
  * The goods form (ActivityGoodsAddNew) as the seller meets it from the main screen: adding an
- * item by hand (J18), listing one from a platform SPU (J19) and editing one (J20). The form's
+ * item by hand, listing one from a platform SPU and editing one. The form's
  * pickers are the app's own screens, started by the form and answered back into it; the phone's
  * photo gallery is the only stand-in (it hands back the paths of pictures on the device).
  */
@@ -82,7 +82,7 @@ import server.Store;
 public class GoodsFormTest extends AreaTestBase {
 
 	/**
-	 * J18: main sheet "自定义" opens the empty form; pictures (gallery, crop, upload), slogan, name,
+	 * Main sheet "自定义" opens the empty form; pictures (gallery, crop, upload), slogan, name,
 	 * description, category, brand, one SKU, the required property and the purchase notes make a
 	 * valid item: it is created on sale, its card goes to the shop's group, the share page opens,
 	 * and it heads my goods list.
@@ -163,7 +163,7 @@ public class GoodsFormTest extends AreaTestBase {
 	}
 
 	/**
-	 * J18: the form names what is missing, one thing at a time, and sends nothing; the SKU editor
+	 * The form names what is missing, one thing at a time, and sends nothing; the SKU editor
 	 * refuses a sale price above the list price.
 	 */
 	@Test
@@ -195,7 +195,7 @@ public class GoodsFormTest extends AreaTestBase {
 		assertEquals(goods, server.store().goods.size());
 	}
 
-	/** J18: when the platform stops the shop adding goods, the form says why and closes. */
+	/** When the platform stops the shop adding goods, the form says why and closes. */
 	@Test
 	public void addBlockedWhenTheShopMayNotAddGoods() {
 		server.store().disableCreateGoods = true;
@@ -211,7 +211,7 @@ public class GoodsFormTest extends AreaTestBase {
 	}
 
 	/**
-	 * J19: main sheet "最新" lists the platform's SPUs; one SPU's page lists it as a new item: the
+	 * Main sheet "最新" lists the platform's SPUs; one SPU's page lists it as a new item: the
 	 * form comes filled from the SPU (name, description, brand, main picture), the seller adds the
 	 * rest, with a freight fee of its own, and the item is created from the SPU's picture and name;
 	 * the edit form shows that fee again.
@@ -276,8 +276,9 @@ public class GoodsFormTest extends AreaTestBase {
 	}
 
 	/**
-	 * J19, the hot-word way: main sheet "热词" shows each hot word with its platform SPUs; "可报价商品"
-	 * lists them, and one of them opens its SPU page (where J19 goes on as above).
+	 * Listing from a platform SPU, the hot-word way: main sheet "热词" shows each hot word with its
+	 * platform SPUs; "可报价商品" lists them, and one of them opens its SPU page (where the listing
+	 * goes on as above).
 	 */
 	@Test
 	public void quickListStartsFromAHotWord() {
@@ -312,7 +313,7 @@ public class GoodsFormTest extends AreaTestBase {
 	}
 
 	/**
-	 * J20: a row's menu opens the form filled from goods_service/goods/detail, its banners and
+	 * A row's menu opens the form filled from goods_service/goods/detail, its banners and
 	 * detail pictures each in their grid; the changed name and description are saved with
 	 * update_goods and the list shows the new name. Detail pictures picked in the album upload and
 	 * are saved after the item's own, and no upload circle stays on any picture.
@@ -393,7 +394,7 @@ public class GoodsFormTest extends AreaTestBase {
 		assertEquals("[]", crashes.toString());
 	}
 
-	/** J20: an item deleted meanwhile (on another device) cannot be saved: the server's reason shows. */
+	/** An item deleted meanwhile (on another device) cannot be saved: the server's reason shows. */
 	@Test
 	public void editRefusedForAGoneItem() throws Exception {
 		ActivityGoodsList list = openGoodsList();

@@ -45,14 +45,14 @@ import server.Store;
 
 /**
  * My goods (ActivityGoodsList) as the seller reaches it from the main screen's "我的原创": the tabs
- * and the search (J16), a row's menu for off/on shelf and delete (J17) and for sharing (J21), and
- * one item's page (J22), against the stand-in server's seeded shop.
+ * and the search, a row's menu for off/on shelf and delete and for sharing, and
+ * one item's page, against the stand-in server's seeded shop.
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class GoodsListTest extends AreaTestBase {
 
-	/** J16: the four tabs load their own order from the shop's goods; the search box finds by name. */
+	/** The four tabs load their own order from the shop's goods; the search box finds by name. */
 	@Test
 	public void listTabsAndSearch() {
 		ActivityGoodsList list = openGoodsList();
@@ -91,7 +91,7 @@ public class GoodsListTest extends AreaTestBase {
 		assertFalse(list.isFinishing());
 	}
 
-	/** J16: an empty search only asks for a word; a word that matches nothing says so. */
+	/** An empty search only asks for a word; a word that matches nothing says so. */
 	@Test
 	public void searchWithoutWordOrHits() {
 		ActivityGoodsList list = openGoodsList();
@@ -104,7 +104,7 @@ public class GoodsListTest extends AreaTestBase {
 	}
 
 	/**
-	 * J17: a row's menu takes an item off the shelf (it leaves the on-sale tab for the off-shelf
+	 * A row's menu takes an item off the shelf (it leaves the on-sale tab for the off-shelf
 	 * tab), puts it back from the off-shelf tab, and deletes it (gone from the shop).
 	 */
 	@Test
@@ -144,7 +144,7 @@ public class GoodsListTest extends AreaTestBase {
 		assertFalse(names(newest).contains("CPB 遮瑕膏"));
 	}
 
-	/** J17: an item without stock cannot go back on the shelf: the server's reason shows, it stays off. */
+	/** An item without stock cannot go back on the shelf: the server's reason shows, it stays off. */
 	@Test
 	public void onShelfRefusedWithoutStock() {
 		ActivityGoodsList list = openGoodsList();
@@ -160,7 +160,7 @@ public class GoodsListTest extends AreaTestBase {
 	}
 
 	/**
-	 * J22: tapping a row opens the item's page with its name, prices, description, attributes and
+	 * Tapping a row opens the item's page with its name, prices, description, attributes and
 	 * notices from goods/detail; its main picture opens the picture browser.
 	 */
 	@Test
@@ -215,7 +215,7 @@ public class GoodsListTest extends AreaTestBase {
 	}
 
 	/**
-	 * J21: a row's share menu: WeChat (not on this device) says it is missing; the group entry
+	 * A row's share menu: WeChat (not on this device) says it is missing; the group entry
 	 * publishes the goods card into the shop's group chat.
 	 */
 	@Test

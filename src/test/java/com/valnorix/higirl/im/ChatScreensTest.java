@@ -167,7 +167,7 @@ public class ChatScreensTest extends ImTestSupport {
 				R.id.switch_night_model);
 	}
 
-	/** The group's settings, info, location and gift screens, which no menu entry opens (J41): opened directly. */
+	/** The group's settings, info, location and gift screens, which no menu entry opens: opened directly. */
 	@Test
 	public void groupSettingScreens() throws Exception {
 		String groupId = store.groupOfShop(seller.shopId).higoId;

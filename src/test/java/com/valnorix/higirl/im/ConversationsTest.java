@@ -47,14 +47,14 @@ import java.time.Duration;
 
 import server.Store;
 
-/** J37 conversations and search, J47 comments-and-likes inbox, J48 platform notices. */
+/** Conversations and search, comments-and-likes inbox, platform notices. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ConversationsTest extends ImTestSupport {
 
 	/**
-	 * J37: the message center lists the pinned group and the buyer's chat with its unread badge; a
+	 * The message center lists the pinned group and the buyer's chat with its unread badge; a
 	 * new message from the buyer raises the badge; the search finds the buyer and opens the chat;
 	 * a row opens the private chat; the trash removes the session on the server too.
 	 */
@@ -127,7 +127,7 @@ public class ConversationsTest extends ImTestSupport {
 	}
 
 	/**
-	 * J47: the life-circle row of the message center opens the comments-and-likes inbox with the
+	 * The life-circle row of the message center opens the comments-and-likes inbox with the
 	 * like count on its tab; the buyer's comment is listed; opening the likes tab clears the
 	 * badge, and leaving marks the likes seen on the server.
 	 */
@@ -171,7 +171,7 @@ public class ConversationsTest extends ImTestSupport {
 	}
 
 	/**
-	 * J48: the notices screen lists each kind on its tab; tapping the unread training notice opens
+	 * The notices screen lists each kind on its tab; tapping the unread training notice opens
 	 * its page, shows it read and marks it read on the server, so the unread count drops.
 	 */
 	@Test

@@ -33,7 +33,7 @@ import java.util.List;
 import server.Store;
 
 /**
- * J40 the shop's group chat (and J41: its group-setting and gift entries are not in the chat's
+ * The shop's group chat (its group-setting and gift entries are not in the chat's
  * menu, so only the menu is checked for them).
  */
 @RunWith(AppTestRunner.class)
@@ -49,10 +49,10 @@ public class GroupChatTest extends ImTestSupport {
 	}
 
 	/**
-	 * J40: the group opened from the message center shows its name and history; a text sent
+	 * The group opened from the message center shows its name and history; a text sent
 	 * reaches the group on the stand-in and stays in the list; a goods card a member posts arrives
 	 * over the push socket and shows the goods; 免打扰 mutes the group on the server. The menu has
-	 * no 群设置 or 发福利 entry (J41).
+	 * no 群设置 or 发福利 entry.
 	 */
 	@Test
 	public void groupChatTextCardsAndMute() throws Exception {
@@ -84,7 +84,7 @@ public class GroupChatTest extends ImTestSupport {
 				"higo_goods", "goodsId", goods.id, "messageId", "buyer-3", "channel_id", "2", "source", "mobbiz");
 		AppTestSupport.waitUntil(() -> texts(list, R.id.goodName).contains(goods.name));
 
-		// The menu: 免打扰 mutes the group on the server; no entries for J41.
+		// The menu: 免打扰 mutes the group on the server; no group-setting or gift entries.
 		GridView menu = screen.findViewById(R.id.gvRich);
 		List<String> labels = new ArrayList<>();
 		for (int i = 0; i < menu.getAdapter().getCount(); i++)

@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import server.StandInServer;
 import server.Store;
 
-/** N01-N03: the IM push connection, the IM REST wrapper and its caches, the local IM database. */
+/** The IM push connection, the IM REST wrapper and its caches, the local IM database. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ImConnectionTest extends AppTestSupport {
@@ -56,7 +56,7 @@ public class ImConnectionTest extends AppTestSupport {
 	}
 
 	/**
-	 * N01: after the login the app starts IMService, which relays CONNECT_FORCE to IMReceiver and
+	 * After the login the app starts IMService, which relays CONNECT_FORCE to IMReceiver and
 	 * ImManager; the socket to the push server opens and connectPush arrives. A kick-out from
 	 * another device signs the account out and the socket stays closed.
 	 */
@@ -79,7 +79,7 @@ public class ImConnectionTest extends AppTestSupport {
 	}
 
 	/**
-	 * N01: the stand-in drops the push socket; the app notices, its own reconnect alarm (run as
+	 * The stand-in drops the push socket; the app notices, its own reconnect alarm (run as
 	 * the system runs it) opens a new socket, and the buyer's next text reaches the session list
 	 * with its unread count.
 	 */
@@ -116,7 +116,7 @@ public class ImConnectionTest extends AppTestSupport {
 	}
 
 	/**
-	 * N02: the login's session refresh goes through ImApi (im/open_higo_recently, im/open_group_list)
+	 * The login's session refresh goes through ImApi (im/open_higo_recently, im/open_group_list)
 	 * into the SessionManager cache: the buyer's chat with its unread count and last text, the
 	 * shop's group pinned. UserInfoCache fetches a peer once and then answers from memory.
 	 */
@@ -169,7 +169,7 @@ public class ImConnectionTest extends AppTestSupport {
 	}
 
 	/**
-	 * N03: the login opens im_<account>.db; the server's quick replies are written to its
+	 * The login opens im_<account>.db; the server's quick replies are written to its
 	 * quick_reply table, a fetched user to its user table and a draft to its draft table; a new
 	 * helper on the same file reads them back.
 	 */

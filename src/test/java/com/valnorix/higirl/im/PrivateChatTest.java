@@ -40,14 +40,14 @@ import java.util.List;
 
 import server.Store;
 
-/** J38 private chat with a buyer, J39 chat with platform staff. */
+/** Private chat with a buyer, chat with platform staff. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PrivateChatTest extends ImTestSupport {
 
 	/**
-	 * J38: the chat opened from the message center shows the buyer's name and the history; a text
+	 * The chat opened from the message center shows the buyer's name and the history; a text
 	 * typed and sent reaches the stand-in addressed to the buyer and stays in the list; the buyer's
 	 * answer, published by the buyer's own client, arrives over the push socket and shows. A text
 	 * over 500 characters is refused with the app's message.
@@ -106,7 +106,7 @@ public class PrivateChatTest extends ImTestSupport {
 	}
 
 	/**
-	 * J39: in the shop settings, 商务运营 opens the chat with the shop's business operator and 客服中心
+	 * In the shop settings, 商务运营 opens the chat with the shop's business operator and 客服中心
 	 * the one with its customer service, platform staff both; the operator's name is shown and a
 	 * text is sent to the operator.
 	 */

@@ -55,7 +55,7 @@ import java.util.function.BooleanSupplier;
 
 import server.Store;
 
-/** J42 quick replies, J43 auto-replies, J44 notification settings. */
+/** Quick replies, auto-replies, notification settings. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -66,7 +66,7 @@ public class RepliesAndSettingsTest extends ImTestSupport {
 	}
 
 	/**
-	 * J42: the manage screen lists the replies fetched at login; one is added, one edited and one
+	 * The manage screen lists the replies fetched at login; one is added, one edited and one
 	 * deleted through the app's screens, each reaching the server; dragging a reply by its handle
 	 * moves it, and the new order is kept in the quick_reply table, also after a second IM start.
 	 * A drag started off the handle moves nothing.
@@ -151,7 +151,7 @@ public class RepliesAndSettingsTest extends ImTestSupport {
 	}
 
 	/**
-	 * J43: the auto-reply list shows the server's rule; a new rule needs a text and is saved with
+	 * The auto-reply list shows the server's rule; a new rule needs a text and is saved with
 	 * the times picked, the editor closes with RESULT_OK and the list reloads with it; deleting a
 	 * rule removes it on the server and from the list, and deleting the last one empties the list.
 	 */
@@ -208,7 +208,7 @@ public class RepliesAndSettingsTest extends ImTestSupport {
 	}
 
 	/**
-	 * J44: the settings synced from the server at login show on the screen; switching sound off,
+	 * The settings synced from the server at login show on the screen; switching sound off,
 	 * night mode on and picking its start time are uploaded when the screen closes.
 	 */
 	@Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.IncomeApi;
 import server.Store;
 
-/** J32: the bound card behind the password gate, changed with an SMS code. */
+/** The bound card behind the password gate, changed with an SMS code. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -38,13 +38,13 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J33 income summary, details and a bill; J34 withdraw; J35 the withdrawal history. */
+/** Income summary, details and a bill; withdraw; the withdrawal history. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IncomeTest extends AreaTestBase {
 
-	/** J33: the summary, the month-grouped income details and one bill's page. */
+	/** The summary, the month-grouped income details and one bill's page. */
 	@Test
 	public void summaryDetailsAndABill() throws Exception {
 		ActivityController<ActivityInCome> controller = openIncome(openSettings());
@@ -77,7 +77,7 @@ public class IncomeTest extends AreaTestBase {
 		assertEquals(newest.get("trade_status_desc").getAsString(), text(bill, R.id.trade_status_desc));
 	}
 
-	/** J34: income › 提现 opens the card's withdraw page; the amount leaves the balance and is recorded. */
+	/** Income › 提现 opens the card's withdraw page; the amount leaves the balance and is recorded. */
 	@Test
 	public void withdrawLowersTheBalance() throws Exception {
 		ActivityController<ActivityInCome> controller = openIncome(openSettings());
@@ -113,7 +113,7 @@ public class IncomeTest extends AreaTestBase {
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("提现金额不能超过可提现金额"));
 	}
 
-	/** J35: income › 提现记录 lists the withdrawals by month. */
+	/** Income › 提现记录 lists the withdrawals by month. */
 	@Test
 	public void withdrawalHistoryByMonth() throws Exception {
 		ActivityController<ActivityInCome> controller = openIncome(openSettings());

@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 
 /**
- * J49: entering goods into a platform event, from the main screen's 活动报名 tile: the event
+ * Entering goods into a platform event, from the main screen's 活动报名 tile: the event
  * list, the event's detail, picking goods, pricing them and submitting; the goods then show
  * under the event and are flagged as registered in the pick list.
  */

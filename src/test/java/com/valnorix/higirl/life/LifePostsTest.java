@@ -55,7 +55,7 @@ import server.Store;
 
 /**
  * The life circle, reached as the seller meets it: main screen › shop header › shop page › 生活圈.
- * J45: posting a life update with photos from the picker; J46: reading a post, commenting,
+ * Posting a life update with photos from the picker; reading a post, commenting,
  * reporting and deleting a comment, sharing and deleting the post.
  */
 @RunWith(AppTestRunner.class)
@@ -75,7 +75,7 @@ public class LifePostsTest extends AreaTestBase {
 	}
 
 	/**
-	 * J45: 生活圈 › + › text and two photos from the picker (no place picked) › 发布: the post
+	 * 生活圈 › + › text and two photos from the picker (no place picked) › 发布: the post
 	 * heads the list.
 	 */
 	@Test
@@ -111,7 +111,7 @@ public class LifePostsTest extends AreaTestBase {
 	}
 
 	/**
-	 * J45 to the group: the group chat's menu 发生活圈 › a post with a photo: the life card of the
+	 * Posting to the group: the group chat's menu 发生活圈 › a post with a photo: the life card of the
 	 * new post goes to the group and shows in the chat.
 	 */
 	@Test
@@ -146,7 +146,7 @@ public class LifePostsTest extends AreaTestBase {
 	}
 
 	/**
-	 * J45's rules before anything is sent (no text, no photo, too long, with the app's messages),
+	 * The posting rules before anything is sent (no text, no photo, too long, with the app's messages),
 	 * and the server's refusal (blank text) shown on the screen, which stays; nothing is posted.
 	 */
 	@Test
@@ -182,7 +182,7 @@ public class LifePostsTest extends AreaTestBase {
 	}
 
 	/**
-	 * J46: a post's comment button › detail: comment; the other's comment reported; the detail
+	 * A post's comment button › detail: comment; the other's comment reported; the detail
 	 * again: own comment deleted; shared to the shop's group; the post deleted, and the list drops it.
 	 */
 	@Test

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** J27: the buyer asked to cancel; the seller agrees from the cancel tab, the order is cancelled. */
+/** The buyer asked to cancel; the seller agrees from the cancel tab, the order is cancelled. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

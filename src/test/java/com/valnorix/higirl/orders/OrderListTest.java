@@ -32,7 +32,7 @@ import java.util.List;
 
 import server.Store;
 
-/** J23: the order tabs with their counts, a tab's list, the search, the refund badge. */
+/** The order tabs with their counts, a tab's list, the search, the refund badge. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

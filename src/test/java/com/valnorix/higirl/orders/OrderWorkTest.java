@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.function.Predicate;
 
-/** J24: working an order from its page (prepare, ID request, SKU remark, freight, delay receipt). */
+/** Working an order from its page (prepare, ID request, SKU remark, freight, delay receipt). */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

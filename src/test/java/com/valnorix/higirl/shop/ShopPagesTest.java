@@ -68,15 +68,15 @@ import server.Store;
 
 /**
  * The shop's own pages, reached from the main screen as a seller meets them: creating the shop
- * from the settle guide (J09), the shop page with its boards and goods and its share (J10),
- * editing the shop from the settings (J11), the buyer circle and a board's goods (J14) and the
- * shop data charts (J50).
+ * from the settle guide, the shop page with its boards and goods and its share,
+ * editing the shop from the settings, the buyer circle and a board's goods and the
+ * shop data charts.
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ShopPagesTest extends ShopTestSupport {
 
-	/** J10: main screen header → shop page with name, boards and goods; share to QQ carries the shop's link. */
+	/** Main screen header → shop page with name, boards and goods; share to QQ carries the shop's link. */
 	@Test
 	public void shopPageShowsBoardsAndGoodsAndShares() {
 		signInSeller();
@@ -104,7 +104,7 @@ public class ShopPagesTest extends ShopTestSupport {
 	}
 
 	/**
-	 * J14: shop page → its life posts → a post's circle header opens the buyer circle page with the
+	 * Shop page → its life posts → a post's circle header opens the buyer circle page with the
 	 * group's boards and goods; a goods heart toggles the wish list; a board opens its goods page.
 	 */
 	@Test
@@ -184,7 +184,7 @@ public class ShopPagesTest extends ShopTestSupport {
 	}
 
 	/**
-	 * J09: a seller without a shop gets the settle guide on the main screen; its button opens the
+	 * A seller without a shop gets the settle guide on the main screen; its button opens the
 	 * new-shop form, whose two pictures are picked, cropped and uploaded; saving creates the shop.
 	 */
 	@Test
@@ -230,7 +230,7 @@ public class ShopPagesTest extends ShopTestSupport {
 	}
 
 	/**
-	 * J11: settings → shop info opens the edit form filled from the server; an open shop keeps its
+	 * Settings → shop info opens the edit form filled from the server; an open shop keeps its
 	 * name locked; a new description is saved and the form closes with RESULT_OK.
 	 */
 	@Test
@@ -264,7 +264,7 @@ public class ShopPagesTest extends ShopTestSupport {
 	}
 
 	/**
-	 * J50: main screen → shop data; the first tab's line chart is drawn from the server's series of
+	 * Main screen → shop data; the first tab's line chart is drawn from the server's series of
 	 * the first indicator: one point per day with its value, labelled with the day.
 	 */
 	@Test
@@ -304,7 +304,7 @@ public class ShopPagesTest extends ShopTestSupport {
 		assertEquals(days.size() - 1, chart.getHighlighted().getXIndex());
 	}
 
-	/** J09 rules: the new-shop form names the first missing field and sends nothing until all are there. */
+	/** The new-shop form names the first missing field and sends nothing until all are there. */
 	@Test
 	public void newShopFormChecksEachField() throws Exception {
 		MainActivity main = mainScreenWithoutAShop();
@@ -337,7 +337,7 @@ public class ShopPagesTest extends ShopTestSupport {
 		assertNull(store.shopOf(seller));
 	}
 
-	/** J11 rule: a paused shop's profile opens read-only, with the reason, and cannot be saved. */
+	/** A paused shop's profile opens read-only, with the reason, and cannot be saved. */
 	@Test
 	public void pausedShopProfileIsReadOnly() throws Exception {
 		synchronized (store) {

@@ -48,15 +48,15 @@ import java.util.List;
 
 /**
  * The shop settings screen (reached from the main screen's settings button) and what it opens:
- * certification (J12), closing and reopening the shop (J13), the super-star rules (J15), return
- * addresses (J29), official logistics (J30) and freight templates (J31).
+ * certification, closing and reopening the shop, the super-star rules, return
+ * addresses, official logistics and freight templates.
  */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ShopSettingsTest extends ShopTestSupport {
 
 	/**
-	 * J12: an uncertified shop opens the certification form (overseas person); three photos are
+	 * An uncertified shop opens the certification form (overseas person); three photos are
 	 * picked, uploaded and sent; the server has them under review and the settings row says so.
 	 */
 	@Test
@@ -99,7 +99,7 @@ public class ShopSettingsTest extends ShopTestSupport {
 		assertTrue(texts(row).contains("待审核"));
 	}
 
-	/** J13: an open shop is paused after the confirm dialog, then reopened; the server's status follows. */
+	/** An open shop is paused after the confirm dialog, then reopened; the server's status follows. */
 	@Test
 	public void closeAndReopenTheShop() throws Exception {
 		signInSeller();
@@ -122,7 +122,7 @@ public class ShopSettingsTest extends ShopTestSupport {
 		assertEquals(View.VISIBLE, button.getVisibility());
 	}
 
-	/** J15: the settings' super-star button opens the rules page. */
+	/** The settings' super-star button opens the rules page. */
 	@Test
 	public void superStarRulesPage() throws Exception {
 		signInSeller();
@@ -135,7 +135,7 @@ public class ShopSettingsTest extends ShopTestSupport {
 	}
 
 	/**
-	 * J29: the return-address list shows the server's address; a new one is added (region from the
+	 * The return-address list shows the server's address; a new one is added (region from the
 	 * picker), the seeded one edited, then deleted; the list and the server follow each step.
 	 */
 	@Test
@@ -206,7 +206,7 @@ public class ShopSettingsTest extends ShopTestSupport {
 	}
 
 	/**
-	 * J30: before authorizing, the official-logistics screen offers it; the authorize screen sends
+	 * Before authorizing, the official-logistics screen offers it; the authorize screen sends
 	 * the e-mail; the screen then shows the warehouse and the e-mail, which is changed in turn.
 	 */
 	@Test
@@ -261,7 +261,7 @@ public class ShopSettingsTest extends ShopTestSupport {
 		assertEquals("orders@shop.example", emailRow.rightText.getText().toString());
 	}
 
-	/** J31: the freight templates screen lists the server's templates with their delivery times and first fees. */
+	/** The freight templates screen lists the server's templates with their delivery times and first fees. */
 	@Test
 	public void freightTemplates() throws Exception {
 		signInSeller();
@@ -284,7 +284,7 @@ public class ShopSettingsTest extends ShopTestSupport {
 		assertEquals(View.GONE, page.findViewById(R.id.empty_text).getVisibility());
 	}
 
-	/** J12 rule: an approved certification is shown with its type and cannot be changed or sent again. */
+	/** An approved certification is shown with its type and cannot be changed or sent again. */
 	@Test
 	public void certificationRules() throws Exception {
 		signInSeller();
@@ -327,7 +327,7 @@ public class ShopSettingsTest extends ShopTestSupport {
 	}
 
 	/**
-	 * J13 rules: a shop in another state (under review) cannot open the screen; a shop the platform
+	 * A shop in another state (under review) cannot open the screen; a shop the platform
 	 * paused shows why and offers no restart.
 	 */
 	@Test
@@ -359,7 +359,7 @@ public class ShopSettingsTest extends ShopTestSupport {
 	}
 
 	/**
-	 * J29 rules: the new-address form names the first missing field; an address outside China
+	 * The new-address form names the first missing field; an address outside China
 	 * needs no region and is saved with the country the picker gave.
 	 */
 	@Test
@@ -403,7 +403,7 @@ public class ShopSettingsTest extends ShopTestSupport {
 	}
 
 	/**
-	 * J30 rules: authorizing needs the agreement ticked and an e-mail; an address the server
+	 * Authorizing needs the agreement ticked and an e-mail; an address the server
 	 * refuses keeps the screen open with the server's message, and nothing is authorized.
 	 */
 	@Test
