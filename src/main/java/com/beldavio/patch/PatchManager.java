@@ -72,7 +72,7 @@ public class PatchManager <T> {
 
                     @Override
                     public void onComplete(File obj) {
-                        onDownloaded((File)obj);
+                        onDownloaded(obj);
                     }
 
                     @Override

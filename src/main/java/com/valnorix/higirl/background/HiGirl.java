@@ -408,7 +408,7 @@ public class HiGirl extends Application {
         RequestHelper.getWithLogin(currentActivity, null, "server/biz_config", new ApiCallback<ConfigResponse>() {
             @Override
             public void onComplete(ConfigResponse data) {
-                applyConfig((ConfigResponse)data);
+                applyConfig(data);
             }
 
             @Override

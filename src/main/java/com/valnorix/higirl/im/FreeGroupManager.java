@@ -80,7 +80,7 @@ public class FreeGroupManager {
 
             @Override
             public void onComplete(GroupListResponse obj) {
-                handleResponse((GroupListResponse) obj);
+                handleResponse(obj);
             }
 
             @Override
@@ -126,7 +126,7 @@ public class FreeGroupManager {
         ApiCallback wrapper = new ApiCallback<GroupListResponse>() {
             @Override
             public void onComplete(GroupListResponse obj) {
-                handleResponse((GroupListResponse) obj);
+                handleResponse(obj);
             }
 
             @Override

@@ -246,7 +246,7 @@ public class ImApi {
         RequestHelper.get(null, params, "im/open_report", new ApiCallback<CommonModel>() {
             @Override
             public void onComplete(CommonModel obj) {
-                handleResponse((CommonModel) obj);
+                handleResponse(obj);
             }
 
             @Override

@@ -53,7 +53,7 @@ public class UserInfoLoader {
                 RequestHelper.get(activity, params, "account/GetHigoUserInfoByMlsUserIds", new ApiCallback<UserMapResponse>() {
                     @Override
                     public void onComplete(UserMapResponse obj) {
-                        handleResponse((UserMapResponse) obj);
+                        handleResponse(obj);
                     }
 
                     @Override
@@ -106,7 +106,7 @@ public class UserInfoLoader {
                 RequestHelper.get(activity, params, "account/GetHigoAccountId2MlsUserIdMap", new ApiCallback<UserMapResponse>() {
                     @Override
                     public void onComplete(UserMapResponse obj) {
-                        handleResponse((UserMapResponse) obj);
+                        handleResponse(obj);
                     }
 
                     @Override

@@ -378,7 +378,7 @@ public class ActivityLifeDetail
 
             @Override
             public void onComplete(ApiResponse data) {
-                handleDeleteResponse((ApiResponse) data);
+                handleDeleteResponse(data);
             }
 
             public void handleDeleteResponse(ApiResponse response) {
@@ -443,7 +443,7 @@ public class ActivityLifeDetail
 
             @Override
             public void onComplete(LifeDetailResponse data) {
-                handleLifeDetail((LifeDetailResponse) data);
+                handleLifeDetail(data);
             }
 
             // Without data the previous lifeDetail is kept and bound again. Comments load only
@@ -505,7 +505,7 @@ public class ActivityLifeDetail
 
             @Override
             public void onComplete(CommentListResponse data) {
-                handleComments((CommentListResponse) data);
+                handleComments(data);
             }
 
             public void handleComments(CommentListResponse response) {
@@ -568,7 +568,7 @@ public class ActivityLifeDetail
 
                 @Override
                 public void onComplete(String data) {
-                    handleLikeResult((String) data);
+                    handleLikeResult(data);
                 }
 
                 public void handleLikeResult(String data) {
@@ -597,7 +597,7 @@ public class ActivityLifeDetail
 
             @Override
             public void onComplete(String data) {
-                handleReportResult((String) data);
+                handleReportResult(data);
             }
 
             public void handleReportResult(String response) {
@@ -640,7 +640,7 @@ public class ActivityLifeDetail
 
             @Override
             public void onComplete(BooleanResponse data) {
-                handleBooleanResponse((BooleanResponse) data);
+                handleBooleanResponse(data);
             }
 
             public void handleBooleanResponse(BooleanResponse response) {

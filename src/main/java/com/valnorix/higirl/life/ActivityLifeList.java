@@ -214,7 +214,7 @@ public class ActivityLifeList extends BaseActivity implements View.OnClickListen
 
 			@Override
 			public void onComplete(CommentSummaryResponse result) {
-				showNewMessageCount((CommentSummaryResponse) result);
+				showNewMessageCount(result);
 			}
 
 			@Override
@@ -275,7 +275,7 @@ public class ActivityLifeList extends BaseActivity implements View.OnClickListen
 		RequestHelper.getWithLogin(this, params,ApiEndpoints.shopLifeListPath, new ApiCallback<String>() {
 			@Override
 			public void onComplete(String result) {
-				handleLifeListResponse((String) result);
+				handleLifeListResponse(result);
 			}
 
 			@Override

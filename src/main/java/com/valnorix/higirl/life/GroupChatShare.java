@@ -56,7 +56,7 @@ public class GroupChatShare {
                 new ApiCallback<SendMessageResponse>() {
                     @Override
                     public void onComplete(SendMessageResponse result) {
-                        handleResponse((SendMessageResponse) result);
+                        handleResponse(result);
                     }
 
                     @Override

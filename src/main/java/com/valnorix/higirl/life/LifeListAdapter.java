@@ -327,7 +327,7 @@ public class LifeListAdapter extends BaseAdapter implements PinnedHeaderListView
         RequestHelper.getWithLogin(activity, params, ApiEndpoints.deleteLifePath, new ApiCallback<ApiResponse>() {
             @Override
             public void onComplete(ApiResponse result) {
-                handleDeleteResponse((ApiResponse) result);
+                handleDeleteResponse(result);
             }
 
             @Override

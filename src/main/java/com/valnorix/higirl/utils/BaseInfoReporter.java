@@ -23,7 +23,7 @@ public class BaseInfoReporter {
         RequestHelper.sendWithLogin(null, ApiEndpoints.basicInfoPath, null, false, new ApiCallback<String>() {
             @Override
             public void onComplete(String responseObject) {
-                saveBaseInfo((String) responseObject);
+                saveBaseInfo(responseObject);
             }
 
             @Override

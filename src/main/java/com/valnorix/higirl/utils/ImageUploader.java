@@ -67,7 +67,7 @@ public class ImageUploader {
 
             @Override
             public void onComplete(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override

@@ -228,7 +228,7 @@ public class NotificationHelper {
 
                         @Override
                         public void onComplete(String response) {
-                            handleResponse((String)response);
+                            handleResponse(response);
                         }
 
                         @Override

@@ -42,7 +42,7 @@ public class PatchUpdater {
 
 					@Override
 					public void onComplete(ServerConfModel result) {
-						handleConfig((ServerConfModel) result);
+						handleConfig(result);
 					}
 
 					public void handleConfig(ServerConfModel serverConf) {

@@ -38,7 +38,7 @@ public class PushUtil {
 
                 @Override
                 public void onComplete(String response) {
-                    handleResponse((String) response);
+                    handleResponse(response);
                 }
 
                 @Override
@@ -70,7 +70,7 @@ public class PushUtil {
 
                         @Override
                         public void onComplete(String response) {
-                            handleResponse((String) response);
+                            handleResponse(response);
                         }
 
                         @Override

@@ -64,7 +64,7 @@ public class RequestHelper {
         HttpApi.getInstance().download(ctx, api, params, savePath, new ApiCallback<File>() {
             @Override
             public void onComplete(File o) {
-                onDownloadComplete((File) o);
+                onDownloadComplete(o);
             }
 
             public void onDownloadComplete(final File file) {
@@ -184,7 +184,7 @@ public class RequestHelper {
 
             @Override
             public void onComplete(String o) {
-                onResponse((String) o);
+                onResponse(o);
             }
 
             public void onResponse(String result) {
@@ -318,7 +318,7 @@ public class RequestHelper {
         HttpApi.getInstance().post(ctx, params, api, new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                onResponse((String) o);
+                onResponse(o);
             }
 
             public void onResponse(final String result) {
@@ -447,7 +447,7 @@ public class RequestHelper {
                 cache, new ApiCallback<String>() {
                     @Override
                     public void onComplete(String o) {
-                        onResponse((String) o);
+                        onResponse(o);
                     }
 
                     public void onResponse(final String result) {

@@ -118,7 +118,7 @@ public class AutoReplyEditActivity extends BaseActivity implements View.OnClickL
             RequestHelper.getWithLogin(this, arrayList, api, new ApiCallback<SimpleModel>() {
                 @Override
                 public void onComplete(SimpleModel obj) {
-                    SimpleModel res = (SimpleModel) obj;
+                    SimpleModel res = obj;
                     handleResult(res);
                 }
 

@@ -78,7 +78,7 @@ public class AutoReplyManagerActivity extends BaseActivity implements View.OnCli
         RequestHelper.get(this, null, "im/open_autoreply_get", new ApiCallback<AutoReplyResponse>() {
             @Override
             public void onComplete(AutoReplyResponse obj) {
-                AutoReplyResponse res = (AutoReplyResponse) obj;
+                AutoReplyResponse res = obj;
                 handleReplies(res);
             }
 
@@ -109,7 +109,7 @@ public class AutoReplyManagerActivity extends BaseActivity implements View.OnCli
         RequestHelper.get(this, arrayList, "im/open_autoreply_delete", new ApiCallback<SimpleModel>() {
             @Override
             public void onComplete(SimpleModel obj) {
-                SimpleModel res = (SimpleModel) obj;
+                SimpleModel res = obj;
                 handleResult(res);
             }
 

@@ -517,7 +517,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
 
                 @Override
                 public void onComplete(LifeResponse object) {
-                    onLifeResponse((LifeResponse) object);
+                    onLifeResponse(object);
                 }
 
                 public void onLifeResponse(LifeResponse response) {
@@ -563,7 +563,7 @@ public class PostLifeActivity extends PhotoChooseActicity implements TextWatcher
 
                 @Override
                 public void onComplete(SendMessageResponse object) {
-                    onSendResponse((SendMessageResponse) object);
+                    onSendResponse(object);
                 }
 
                 public void onSendResponse(SendMessageResponse response) {

@@ -103,7 +103,7 @@ public class IMManager {
         RequestHelper.get(null, null, "server/biz_config", new ApiCallback<ApiResponse>() {
             @Override
             public void onComplete(ApiResponse o) {
-                applyBizConfig((ApiResponse) o);
+                applyBizConfig(o);
             }
 
             @Override

@@ -242,7 +242,7 @@ public class ImageUploadManager {
                 @Override
                 public void onComplete(ImageUpdateModel o) {
                     Log.d("ImageUploadManager", "onComplete " + Thread.currentThread().getName());
-                    ImageUpdateModel model = (ImageUpdateModel) o;
+                    ImageUpdateModel model = o;
                     if (model != null && model.code == 0 && model.data != null) {
                         attachment.previewUrl = model.data.image_id;
                         attachment.sourceUrl = model.data.image_original;

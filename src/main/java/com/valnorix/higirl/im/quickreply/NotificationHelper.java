@@ -86,7 +86,7 @@ public class NotificationHelper {
         RequestHelper.get(null, null, "im/settings", new ApiCallback<NoDisturbResponse>() {
             @Override
             public void onComplete(NoDisturbResponse o) {
-                applySettings((NoDisturbResponse) o);
+                applySettings(o);
             }
 
             @Override

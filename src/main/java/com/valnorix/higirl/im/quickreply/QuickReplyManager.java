@@ -79,7 +79,7 @@ public class QuickReplyManager {
 
 			@Override
 			public void onComplete(ReplyListResponse obj) {
-				ReplyListResponse resp = (ReplyListResponse) obj;
+				ReplyListResponse resp = obj;
 				handleReplyList(resp);
 			}
 
@@ -236,7 +236,7 @@ public class QuickReplyManager {
 
 			@Override
 			public void onComplete(ReplyResponse obj) {
-				ReplyResponse resp = (ReplyResponse) obj;
+				ReplyResponse resp = obj;
 				handleReply(resp);
 			}
 

@@ -297,7 +297,7 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 
 					@Override
 					public void onComplete(OperatingListResponse obj) {
-						OperatingListResponse resp = (OperatingListResponse) obj;
+						OperatingListResponse resp = obj;
 						handleSessions(resp);
 					}
 
@@ -362,7 +362,7 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 		ImApi.getGroupList(null, "0", "1", new ApiCallback<GroupInfoResponse>() {
 			@Override
 			public void onComplete(GroupInfoResponse data) {
-				GroupInfoResponse resp = (GroupInfoResponse) data;
+				GroupInfoResponse resp = data;
 				handleLatestSession(resp);
 			}
 
@@ -417,7 +417,7 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 
 					@Override
 					public void onComplete(CommentSummaryResponse obj) {
-						CommentSummaryResponse resp = (CommentSummaryResponse) obj;
+						CommentSummaryResponse resp = obj;
 						handleLifeCircle(resp);
 					}
 
@@ -459,7 +459,7 @@ public class SessionManager extends KeyedCache<String, Conversation> {
 
 			@Override
 			public void onComplete(EmptyResponse data) {
-				EmptyResponse resp = (EmptyResponse) data;
+				EmptyResponse resp = data;
 				handleUnsubscribe(resp);
 			}
 

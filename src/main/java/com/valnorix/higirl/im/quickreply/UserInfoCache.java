@@ -115,7 +115,7 @@ public class UserInfoCache extends KeyedCache<String, UserInfo> {
 
 			@Override
 			public void onComplete(AccountMapResponse obj) {
-				AccountMapResponse resp = (AccountMapResponse) obj;
+				AccountMapResponse resp = obj;
 				handleUserInfos(resp);
 			}
 

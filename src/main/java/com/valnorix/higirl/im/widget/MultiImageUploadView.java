@@ -85,7 +85,7 @@ public class MultiImageUploadView extends GridView implements AdapterView.OnItem
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         if (callback != null) {
-            Attachment selectedItem = (Attachment) adapter.getItem(position);
+            Attachment selectedItem = adapter.getItem(position);
             if (selectedItem.local) {
                 //已选中图片，进入图片预览界面
                 callback.previewImage(selectedItem, position);

@@ -409,7 +409,7 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
         RequestHelper.request(this, headers, path, ApiEndpoints.imageUploadPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleUploadResult((String) result);
+                handleUploadResult(result);
             }
 
             @Override
@@ -460,7 +460,7 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
         RequestHelper.get(this, params, ApiEndpoints.setGroupInfoPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleUpdateResult((String) result);
+                handleUpdateResult(result);
             }
 
             @Override
@@ -524,7 +524,7 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
         RequestHelper.get(this, params, ApiEndpoints.createGroupPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleCreateResult((String) result);
+                handleCreateResult(result);
             }
 
             @Override
@@ -817,7 +817,7 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
 
             @Override
             public void onComplete(GroupChatResponse result) {
-                handleGroupInfo((GroupChatResponse) result);
+                handleGroupInfo(result);
             }
 
             @Override

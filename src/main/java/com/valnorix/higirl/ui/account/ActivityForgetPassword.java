@@ -131,7 +131,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
             RequestHelper.get(this, params, ApiEndpoints.resetPasswordPath, new ApiCallback<AccountInfoModel>() {
                 @Override
                 public void onComplete(AccountInfoModel o) {
-                    handleResponse((AccountInfoModel) o);
+                    handleResponse(o);
                 }
 
                 public void handleResponse(AccountInfoModel model) {
@@ -178,7 +178,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
                 RequestHelper.getWithLogin(ActivityForgetPassword.this, DeviceParamsHelper.addDeviceParams(nameValuePairs), ApiEndpoints.updateDeviceTokenPath, new ApiCallback<String>() {
                     @Override
                     public void onComplete(String o) {
-                        handleToken((String) o);
+                        handleToken(o);
                     }
 
                     public void handleToken(String token) {
@@ -203,7 +203,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
                     new ApiCallback<AddressListResponse>() {
                         @Override
                         public void onComplete(AddressListResponse o) {
-                            handleAddressList((AddressListResponse) o);
+                            handleAddressList(o);
                         }
 
                         public void handleAddressList(AddressListResponse addressListResponse) {
@@ -294,7 +294,7 @@ public class ActivityForgetPassword extends BaseActivity implements View.OnClick
         RequestHelper.get(this, nameValuePairs, ApiEndpoints.shopSmsCodePath, new ApiCallback<CommonModel>() {
             @Override
             public void onComplete(CommonModel o) {
-                handleCaptchaResponse((CommonModel) o);
+                handleCaptchaResponse(o);
             }
 
             public void handleCaptchaResponse(CommonModel commonModel) {

@@ -166,7 +166,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         RequestHelper.getWithLogin(this, params, ApiEndpoints.loginPath, new ApiCallback<AccountInfoModel>() {
             @Override
             public void onComplete(AccountInfoModel object) {
-                handleLoginResult((AccountInfoModel) object);
+                handleLoginResult(object);
             }
 
             @Override
@@ -262,7 +262,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                 RequestHelper.getWithLogin(this, params, ApiEndpoints.updateDeviceTokenPath, new ApiCallback<String>() {
                     @Override
                     public void onComplete(String object) {
-                        handleXgTokenResult((String) object);
+                        handleXgTokenResult(object);
                     }
 
                     @Override

@@ -82,7 +82,7 @@ public class ActivitySaleCategory extends BaseActivity implements View.OnClickLi
         RequestHelper.get(this, params, ApiEndpoints.categoryListPath, new ApiCallback<CategoryModel>() {
             @Override
             public void onComplete(CategoryModel object) {
-                handleCategories((CategoryModel) object);
+                handleCategories(object);
             }
 
             @Override

@@ -162,7 +162,7 @@ public class ActivityNewBuyCircleInfo extends BaseActivity implements View.OnCli
 
 			@Override
 			public void onComplete(GroupDetailResponse result) {
-				onGroupInfoLoaded((GroupDetailResponse) result);
+				onGroupInfoLoaded(result);
 			}
 		});
 	}
@@ -211,7 +211,7 @@ public class ActivityNewBuyCircleInfo extends BaseActivity implements View.OnCli
 				
 				@Override
 				public void onComplete(GoodsListResponse result) {
-					showGoods((GoodsListResponse) result);
+					showGoods(result);
 				}
 			});
 		}

@@ -158,7 +158,7 @@ public class HotWordActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onComplete(HotWordResponse result) {
-                handleHotWords((HotWordResponse) result);
+                handleHotWords(result);
             }
 
             public void handleHotWords(HotWordResponse response) {
@@ -201,7 +201,7 @@ public class HotWordActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onComplete(String result) {
-                handleAccessTimeUpdated((String) result);
+                handleAccessTimeUpdated(result);
             }
 
             public void handleAccessTimeUpdated(String accessUrl) {

@@ -180,7 +180,7 @@ public class ActivityBankCard extends BaseActivity implements View.OnClickListen
             RequestHelper.getWithLogin(ActivityBankCard.this, new ArrayList<NameValuePair>(), ApiEndpoints.bankcardDetailPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String response) {
-                    handleResponse((String) response);
+                    handleResponse(response);
                 }
 
                 @Override
@@ -288,7 +288,7 @@ public class ActivityBankCard extends BaseActivity implements View.OnClickListen
             RequestHelper.getWithLogin(this, pairs, ApiEndpoints.loginPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String response) {
-                    handleLoginResponse((String) response);
+                    handleLoginResponse(response);
                 }
 
                 @Override

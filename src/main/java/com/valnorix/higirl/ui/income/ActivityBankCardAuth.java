@@ -121,7 +121,7 @@ public class ActivityBankCardAuth extends BaseActivity implements View.OnClickLi
 				
 				@Override
 				public void onComplete(String result) {
-					handleResponse((String)result);
+					handleResponse(result);
 				}
 	
 				@Override
@@ -198,7 +198,7 @@ public class ActivityBankCardAuth extends BaseActivity implements View.OnClickLi
 			
 			@Override
 			public void onComplete(String result) {
-				handleResponse((String)result);
+				handleResponse(result);
 			}
 
 			@Override

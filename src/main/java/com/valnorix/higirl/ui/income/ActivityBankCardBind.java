@@ -231,7 +231,7 @@ public class ActivityBankCardBind extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void onComplete(String result) {
-				handleResponse((String)result);
+				handleResponse(result);
 			}
 
 			@Override
@@ -380,7 +380,7 @@ public class ActivityBankCardBind extends BaseActivity implements View.OnClickLi
 				
 				@Override
 				public void onComplete(String result) {
-					handleResponse((String)result);
+					handleResponse(result);
 				}
 
 				@Override

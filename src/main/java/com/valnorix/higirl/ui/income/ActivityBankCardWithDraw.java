@@ -142,7 +142,7 @@ public class ActivityBankCardWithDraw extends BaseActivity implements  View.OnCl
 		RequestHelper.getWithLogin(this, new ArrayList<NameValuePair>(), ApiEndpoints.bankcardDetailPath, new ApiCallback<String>() {
 			@Override
 			public void onComplete(String o) {
-				handleResponse((String) o);
+				handleResponse(o);
 			}
 
 			@Override
@@ -223,7 +223,7 @@ public class ActivityBankCardWithDraw extends BaseActivity implements  View.OnCl
 		RequestHelper.getWithLogin(this, nvps, ApiEndpoints.withdrawPath, new ApiCallback<String>() {
 			@Override
 			public void onComplete(String o) {
-				handleResponse((String)o);
+				handleResponse(o);
 			}
 
 			@Override

@@ -161,7 +161,7 @@ public class ActivityBankCardWithDrawHistory extends FragmentActivity implements
         RequestHelper.getWithLogin(this, nvps, ApiEndpoints.withdrawListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                handleResponse((String) o);
+                handleResponse(o);
             }
 
             @Override
@@ -207,7 +207,7 @@ public class ActivityBankCardWithDrawHistory extends FragmentActivity implements
         RequestHelper.getWithLogin(this, nvps, ApiEndpoints.withdrawListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                handleResponse((String) o);
+                handleResponse(o);
             }
 
             @Override

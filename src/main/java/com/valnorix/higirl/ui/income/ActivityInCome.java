@@ -151,7 +151,7 @@ public class ActivityInCome extends BaseActivity implements View.OnClickListener
         RequestHelper.getWithLogin(this, null, ApiEndpoints.agreementStatusPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String apiResult) {
-                handleResponse((String) apiResult);
+                handleResponse(apiResult);
             }
 
             @Override
@@ -196,7 +196,7 @@ public class ActivityInCome extends BaseActivity implements View.OnClickListener
         RequestHelper.getWithLogin(this, params, ApiEndpoints.billSummaryPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String apiResult) {
-                handleResponse((String) apiResult);
+                handleResponse(apiResult);
             }
 
             @Override
@@ -236,7 +236,7 @@ public class ActivityInCome extends BaseActivity implements View.OnClickListener
         RequestHelper.getWithLogin(this, params, ApiEndpoints.guarantyAccountQueryPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String apiResult) {
-                handleResponse((String) apiResult);
+                handleResponse(apiResult);
             }
 
             @Override

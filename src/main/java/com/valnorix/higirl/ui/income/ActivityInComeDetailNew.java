@@ -112,7 +112,7 @@ public class ActivityInComeDetailNew extends BaseActivity implements View.OnClic
 
             @Override
             public void onComplete(TradeListResponse apiResult) {
-                handleResponse((TradeListResponse) apiResult);
+                handleResponse(apiResult);
             }
 
             @Override

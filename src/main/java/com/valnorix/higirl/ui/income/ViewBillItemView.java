@@ -74,7 +74,7 @@ public class ViewBillItemView extends LinearLayout implements View.OnClickListen
         this.bill = bill;
         titleView.setText(bill.busiTypeDesc);
         tradeNoView.setText(bill.refBusId);
-        timeView.setText(FormatUtils.formatTime(((long) bill.tradeDate)));
+        timeView.setText(FormatUtils.formatTime(bill.tradeDate));
         setAmountText(bill.tradeDir, bill.tradeAmount, depositView);
         stateView.setText(bill.tradeStatusDesc);
         // Rows are recycled, so the header is hidden explicitly when the bill is not the first of

@@ -107,7 +107,7 @@ public class ActivityIndex extends BaseActivity {
 	    RequestHelper.getWithLogin(this, new ArrayList<>(), ApiEndpoints.accountSummaryPath, new ApiCallback<String>() {
 	       @Override
 	       public void onComplete(String object) {
-	           handleSummary((String)object);
+	           handleSummary(object);
 	       }
 
 	       @Override

@@ -203,7 +203,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         RequestHelper.postWithLogin(this, postValues, "home/IndexShopBase", new ApiCallback<String>() {
             @Override
             public void onComplete(String respData) {
-                String data = (String) respData;
+                String data = respData;
                 handleShopBase(data);
             }
 
@@ -248,7 +248,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         RequestHelper.postWithLogin(this, postValues, "home/IndexMerchantData", new ApiCallback<String>() {
             @Override
             public void onComplete(String respData) {
-                String data = (String) respData;
+                String data = respData;
                 handleMerchantData(data);
             }
 
@@ -335,7 +335,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
             RequestHelper.getWithLogin(this, nameValuePairs, ApiEndpoints.updateCverPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String respData) {
-                    String response = (String) respData;
+                    String response = respData;
                     handleResponse(response);
                 }
 
@@ -686,7 +686,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         RequestHelper.post(this, nameValuePairs, ApiEndpoints.checkAppVersionPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String respData) {
-                String response = (String) respData;
+                String response = respData;
                 handleReleaseInfo(response);
             }
 
@@ -737,7 +737,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         RequestHelper.get(this, nameValuePairs, ApiEndpoints.commonTypesPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String respData) {
-                String response = (String) respData;
+                String response = respData;
                 handleCommonTypes(response);
             }
 
@@ -771,7 +771,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
         RequestHelper.downloadFile(this, area_address_url, null, AreaFileLocator.getDownloadPath(), new ApiCallback<File>() {
             @Override
             public void onComplete(File respData) {
-                File file = (File) respData;
+                File file = respData;
                 handleDownloadedFile(file);
             }
 
@@ -805,7 +805,7 @@ public class ActivityMain extends BaseActivity implements View.OnClickListener, 
             RequestHelper.get(this, nameValuePairs, ApiEndpoints.unreadNoticePath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String respData) {
-                    String response = (String) respData;
+                    String response = respData;
                     handleChatNotice(response);
                 }
 

@@ -89,7 +89,7 @@ public class DebugActivity extends BaseActivity {
                 new ApiCallback<String>() {
                     @Override
                     public void onComplete(String object) {
-                        handleResponse((String) object);
+                        handleResponse(object);
                     }
 
                     @Override

@@ -69,7 +69,7 @@ public class MainDataRepository implements MainDataSource {
 
                         @Override
                         public void onComplete(File response) {
-                            saveFile((File) response);
+                            saveFile(response);
                         }
 
                         public void saveFile(File response) {
@@ -114,7 +114,7 @@ public class MainDataRepository implements MainDataSource {
             RequestHelper.getWithLogin(activity, params, ApiEndpoints.updateCverPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String response) {
-                    onCverResponse((String) response);
+                    onCverResponse(response);
                 }
 
                 public void onCverResponse(String response) {
@@ -141,7 +141,7 @@ public class MainDataRepository implements MainDataSource {
 
                 @Override
                 public void onComplete(String response) {
-                    handleResponse((String) response);
+                    handleResponse(response);
                 }
 
                 public void handleResponse(String response) {
@@ -166,7 +166,7 @@ public class MainDataRepository implements MainDataSource {
 
                 @Override
                 public void onComplete(String response) {
-                    handleResponse((String) response);
+                    handleResponse(response);
                 }
 
                 public void handleResponse(String response) {

@@ -484,7 +484,7 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
         RequestHelper.postWithLogin(this, pairs, "goods/detail", new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                handleResponse((String) o);
+                handleResponse(o);
             }
 
             @Override
@@ -595,7 +595,7 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
                     .deleteGoodsPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String o) {
-                    handleResponse((String) o);
+                    handleResponse(o);
                 }
 
                 @Override
@@ -628,7 +628,7 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
                     new ApiCallback<String>() {
                         @Override
                         public void onComplete(String o) {
-                            handleResponse((String) o);
+                            handleResponse(o);
                         }
 
                         @Override
@@ -672,7 +672,7 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
                     .offSalePath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String o) {
-                    handleResponse((String) o);
+                    handleResponse(o);
                 }
 
                 @Override
@@ -785,7 +785,7 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
         ImApi.publishGroupMessage(this, message, new ApiCallback<SendMessageResponse>() {
             @Override
             public void onComplete(SendMessageResponse o) {
-                handleResponse(((SendMessageResponse) o));
+                handleResponse(o);
             }
 
             public void handleResponse(SendMessageResponse response) {
@@ -860,7 +860,7 @@ public class ActivityGoodsItemInfo extends BaseActivity implements View.OnClickL
     }
 
     private View createBannerView(final int position) {
-        View bannerView = (View) LayoutInflater.from(this).inflate(R.layout.good_info_banner_item_layout, null);
+        View bannerView = LayoutInflater.from(this).inflate(R.layout.good_info_banner_item_layout, null);
         bannerView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

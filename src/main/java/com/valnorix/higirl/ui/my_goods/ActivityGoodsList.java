@@ -500,7 +500,7 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
         ImApi.publishGroupMessage(this, groupMessage, new ApiCallback<SendMessageResponse>() {
             @Override
             public void onComplete(SendMessageResponse data) {
-                handleSendResponse((SendMessageResponse) data);
+                handleSendResponse(data);
             }
 
             @Override
@@ -539,7 +539,7 @@ public class ActivityGoodsList extends BaseActivity implements View.OnClickListe
         RequestHelper.getWithLogin(this, params, ApiEndpoints.groupDetailInfoPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String data) {
-                String responseData = (String) data;
+                String responseData = data;
                 parseGroupInfo(responseData);
             }
 

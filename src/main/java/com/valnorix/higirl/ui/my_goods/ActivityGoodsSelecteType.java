@@ -185,7 +185,7 @@ public class ActivityGoodsSelecteType extends BaseActivity implements View.OnCli
 
             @Override
             public void onComplete(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             public void handleResponse(String result) {
@@ -230,7 +230,7 @@ public class ActivityGoodsSelecteType extends BaseActivity implements View.OnCli
 
                 @Override
                 public void onComplete(String response) {
-                    handleResponse((String) response);
+                    handleResponse(response);
                 }
 
                 public void handleResponse(String result) {
@@ -337,7 +337,7 @@ public class ActivityGoodsSelecteType extends BaseActivity implements View.OnCli
 
             @Override
             public void onComplete(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             public void handleResponse(String result) {

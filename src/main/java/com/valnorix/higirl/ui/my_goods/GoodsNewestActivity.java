@@ -218,7 +218,7 @@ public class GoodsNewestActivity extends BaseActivity implements View.OnClickLis
         RequestHelper.postWithLogin(this, null, "spu/SpuAndHotwordNumbers", new ApiCallback<CountResponse>() {
             @Override
             public void onComplete(CountResponse data) {
-                bindCounts((CountResponse) data);
+                bindCounts(data);
             }
 
             @Override
@@ -258,7 +258,7 @@ public class GoodsNewestActivity extends BaseActivity implements View.OnClickLis
         RequestHelper.postWithLogin(GoodsNewestActivity.this, new ArrayList<NameValuePair>(), "hotword/HotwordUpdateAccessTime", new ApiCallback<String>() {
             @Override
             public void onComplete(String data) {
-                handleResult((String) data);
+                handleResult(data);
             }
 
             public void handleResult(String response) {
@@ -280,7 +280,7 @@ public class GoodsNewestActivity extends BaseActivity implements View.OnClickLis
         RequestHelper.postWithLogin(GoodsNewestActivity.this, new ArrayList<NameValuePair>(),  "spu/SpuUpdateAccessTime", new ApiCallback<String>() {
             @Override
             public void onComplete(String data) {
-                handleResult((String) data);
+                handleResult(data);
             }
 
             public void handleResult(String response) {

@@ -281,7 +281,7 @@ public class GoodsSearchResultActivity extends BaseActivity implements View.OnCl
                 new ApiCallback<GoodsListResponse>() {
                     @Override
                     public void onComplete(GoodsListResponse response) {
-                        handleResponse((GoodsListResponse) response);
+                        handleResponse(response);
                     }
 
                     @Override

@@ -130,7 +130,7 @@ public class PreviewPicActivity extends Activity implements OnClickListener {
 
     @SuppressLint("InlinedApi")
     private void setupViews(int firstPage, int style) {
-        backgroundView = (View) findViewById(R.id.preview_bg);
+        backgroundView = findViewById(R.id.preview_bg);
         backgroundView.setBackgroundColor(Color.TRANSPARENT);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
         PreviewImgAdapter adapter = new PreviewImgAdapter(this,

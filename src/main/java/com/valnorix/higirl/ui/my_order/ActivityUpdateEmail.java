@@ -108,7 +108,7 @@ public class ActivityUpdateEmail extends BaseActivity implements View.OnClickLis
 					new ApiCallback<String>() {
 						@Override
 						public void onComplete(String o) {
-							handleResponse((String) o);
+							handleResponse(o);
 						}
 
 						@Override

@@ -128,7 +128,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
         RequestHelper.getWithLogin(this, params, ApiEndpoints.orderDetailPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleOrderDetail((String) result);
+                handleOrderDetail(result);
             }
 
             @Override
@@ -550,7 +550,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
         RequestHelper.post(this, nameValuePairs, ApiEndpoints.requireIdentityCardPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleSubmitIdentity((String) result);
+                handleSubmitIdentity(result);
             }
 
             @Override
@@ -614,7 +614,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
             RequestHelper.get(this, params, ApiEndpoints.changeFreightPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String result) {
-                    handleUpdateFreight((String) result);
+                    handleUpdateFreight(result);
                 }
 
                 @Override
@@ -702,7 +702,7 @@ public class ActivityUserCancelOrderInfo extends BaseActivity implements View.On
             RequestHelper.get(this, nameValuePairs, ApiEndpoints.handleCancelPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String result) {
-                    handleCancelResult((String) result);
+                    handleCancelResult(result);
                 }
 
                 @Override

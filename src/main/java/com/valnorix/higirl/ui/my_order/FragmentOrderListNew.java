@@ -203,7 +203,7 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onComplete(OrderStatusNumberResponse obj) {
-                handleStatusNumber((OrderStatusNumberResponse) obj);
+                handleStatusNumber(obj);
             }
 
             public void handleStatusNumber(OrderStatusNumberResponse jr) {
@@ -250,7 +250,7 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
 
             @Override
             public void onComplete(String obj) {
-                handleOrderListResponse((String) obj);
+                handleOrderListResponse(obj);
             }
 
             public void handleOrderListResponse(String response) {

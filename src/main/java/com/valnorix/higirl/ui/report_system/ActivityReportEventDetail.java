@@ -201,7 +201,7 @@ public class ActivityReportEventDetail extends BaseActivity implements View.OnCl
         RequestHelper.getWithLogin(this, list, ApiEndpoints.reportEventInfoPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String obj) {
-                handleResponse((String) obj);
+                handleResponse(obj);
             }
 
             @Override

@@ -100,7 +100,7 @@ public class ActivityReportEventList extends BaseActivity implements View.OnClic
         RequestHelper.getWithLogin(this, reqs, ApiEndpoints.reportEventListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             @Override

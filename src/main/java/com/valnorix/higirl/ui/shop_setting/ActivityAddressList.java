@@ -181,7 +181,7 @@ public class ActivityAddressList extends BaseActivity implements View.OnClickLis
         RequestHelper.getWithLogin(this, list, ApiEndpoints.refundAddressListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                String data = (String) o;
+                String data = o;
                 parseAddresses(data);
             }
 
@@ -220,7 +220,7 @@ public class ActivityAddressList extends BaseActivity implements View.OnClickLis
         RequestHelper.get(this, list, ApiEndpoints.setDefaultRefundAddressPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                String data = (String) o;
+                String data = o;
                 handleResult(data);
             }
 

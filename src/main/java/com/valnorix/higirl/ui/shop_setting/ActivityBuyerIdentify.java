@@ -115,7 +115,7 @@ public class ActivityBuyerIdentify extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onComplete(String result) {
-                        handleResponse((String) result);
+                        handleResponse(result);
                     }
 
                     @Override

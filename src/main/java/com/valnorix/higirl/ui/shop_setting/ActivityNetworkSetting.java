@@ -113,7 +113,7 @@ public class ActivityNetworkSetting extends BaseActivity implements View.OnClick
 
                     @Override
                     public void onComplete(String result) {
-                        handleResponse((String) result);
+                        handleResponse(result);
                     }
 
                     @Override

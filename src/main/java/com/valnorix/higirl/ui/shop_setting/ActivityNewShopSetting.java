@@ -459,7 +459,7 @@ public class ActivityNewShopSetting extends BaseActivity implements View.OnClick
 
             @Override
             public void onComplete(String cachedData) {
-                handleShopResponse((String) cachedData);
+                handleShopResponse(cachedData);
             }
 
             public void handleShopResponse(String data) {
@@ -567,7 +567,7 @@ public class ActivityNewShopSetting extends BaseActivity implements View.OnClick
 
             @Override
             public void onComplete(String cachedData) {
-                String data = (String) cachedData;
+                String data = cachedData;
                 handleLogoutResponse(data);
             }
 
@@ -615,7 +615,7 @@ public class ActivityNewShopSetting extends BaseActivity implements View.OnClick
 
             @Override
             public void onComplete(String cachedData) {
-                String data = (String) cachedData;
+                String data = cachedData;
                 handleDepositsResponse(data);
             }
 

@@ -77,7 +77,7 @@ public class ActivityOfficialTransSetting extends BaseActivity implements View.O
 
             @Override
             public void onComplete(String cachedData) {
-                String data = (String) cachedData;
+                String data = cachedData;
 
                 handleTransResponse(data);
             }

@@ -170,7 +170,7 @@ public class ActivityOperatingStatus extends BaseActivity implements View.OnClic
 
             @Override
             public void onComplete(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override
@@ -218,7 +218,7 @@ public class ActivityOperatingStatus extends BaseActivity implements View.OnClic
 
             @Override
             public void onComplete(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override
@@ -265,7 +265,7 @@ public class ActivityOperatingStatus extends BaseActivity implements View.OnClic
 
             @Override
             public void onComplete(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override

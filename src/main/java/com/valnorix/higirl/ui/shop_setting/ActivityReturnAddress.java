@@ -306,7 +306,7 @@ public class ActivityReturnAddress extends BaseActivity implements View.OnClickL
             RequestHelper.get(this, params, path, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String response) {
-                    handleResponse((String) response);
+                    handleResponse(response);
                 }
 
                 @Override
@@ -350,7 +350,7 @@ public class ActivityReturnAddress extends BaseActivity implements View.OnClickL
             RequestHelper.get(this, params, ApiEndpoints.deleteRefundAddressPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String response) {
-                    handleResponse((String) response);
+                    handleResponse(response);
                 }
 
                 @Override

@@ -192,7 +192,7 @@ public class ActivityShopDetailSetting extends PhotoChooseActicity implements Vi
 
             @Override
             public void onComplete(String obj) {
-                handleResponse((String) obj);
+                handleResponse(obj);
             }
 
             @Override
@@ -246,7 +246,7 @@ public class ActivityShopDetailSetting extends PhotoChooseActicity implements Vi
         RequestHelper.request(ActivityShopDetailSetting.this, null, path, ApiEndpoints.imageUploadPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String obj) {
-                handleResponse((String) obj);
+                handleResponse(obj);
             }
 
             @Override

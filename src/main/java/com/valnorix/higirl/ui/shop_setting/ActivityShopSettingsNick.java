@@ -88,7 +88,7 @@ public class ActivityShopSettingsNick extends BaseActivity implements View.OnCli
         RequestHelper.get(this, params, "shop/update", new ApiCallback<String>() {
             @Override
             public void onComplete(String obj) {
-                handleResponse((String) obj);
+                handleResponse(obj);
             }
 
             @Override

@@ -144,7 +144,7 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
 
             @Override
             public void onComplete(String object) {
-                handleResponse((String) object);
+                handleResponse(object);
             }
 
             @Override
@@ -200,7 +200,7 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
                 RequestHelper.getWithLogin(this, params, ApiEndpoints.updateDeviceTokenPath, new ApiCallback<String>() {
                     @Override
                     public void onComplete(String obj) {
-                        handleResponse((String) obj);
+                        handleResponse(obj);
                     }
 
                     @Override
@@ -227,7 +227,7 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
             RequestHelper.getWithLogin(this, params, ApiEndpoints.addressListPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String obj) {
-                    handleResponse((String) obj);
+                    handleResponse(obj);
                 }
 
                 @Override
@@ -334,7 +334,7 @@ public class ActivityShopSettingsPassword extends BaseActivity implements View.O
         RequestHelper.getWithLogin(this, params, ApiEndpoints.shopSmsCodePath, new ApiCallback<String>() {
             @Override
             public void onComplete(String obj) {
-                handleResponse((String) obj);
+                handleResponse(obj);
             }
 
             @Override

@@ -129,7 +129,7 @@ public class ActivityTransFeeModelSetting extends BaseActivity implements View.O
         RequestHelper.postWithLogin(this, new ArrayList<>(), "transport/TransportList", new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
-                final String resp = (String) response;
+                final String resp = response;
                 handleResponse(resp);
             }
 

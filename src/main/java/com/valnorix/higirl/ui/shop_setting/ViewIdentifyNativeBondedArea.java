@@ -560,7 +560,7 @@ public class ViewIdentifyNativeBondedArea extends LinearLayout implements OnClic
 
             @Override
             public void onComplete(String result) {
-                String response = (String) result;
+                String response = result;
                 CommonModel model = HiGirl.getInstance().getHelper().fromJson(response, CommonModel.class);
                 // Only code 0 counts as success. It marks the account as awaiting review and saves
                 // that to preferences.

@@ -504,7 +504,7 @@ public class ViewIdentifyNativeOffice extends LinearLayout implements View.OnCli
         ApiCallback callback = new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                String response = (String) result;
+                String response = result;
                 CommonModel model = HiGirl.getInstance().getHelper().fromJson(response, CommonModel.class);
 
                 // An unparseable response leaves the screen as it is, with no message.

@@ -452,7 +452,7 @@ public class ViewIdentifyOverSeasOffice extends LinearLayout implements View.OnC
         RequestHelper.get(activity, params, ApiEndpoints.groupCertificationPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                String json = (String) o;
+                String json = o;
                 CommonModel commonModel = HiGirl.getInstance().getHelper().fromJson(json, CommonModel.class);
                 // A response that does not parse is dropped with no toast, and the screen stays
                 // open.

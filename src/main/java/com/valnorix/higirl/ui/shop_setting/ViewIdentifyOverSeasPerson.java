@@ -371,7 +371,7 @@ public class ViewIdentifyOverSeasPerson extends LinearLayout implements View.OnC
             @Override
             public void onComplete(String response) {
                 //成功回调
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override

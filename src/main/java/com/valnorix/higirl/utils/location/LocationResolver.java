@@ -118,7 +118,7 @@ public class LocationResolver implements BDLocationListener {
             RequestHelper.get(null, param, ApiEndpoints.countryCodeInfoPath, new ApiCallback<LocationModel>() {
                 @Override
                 public void onComplete(LocationModel result) {
-                    onLocationModel((LocationModel) result);
+                    onLocationModel(result);
                 }
 
                 @Override
@@ -159,7 +159,7 @@ public class LocationResolver implements BDLocationListener {
             poiSearcher.requestNearby(latitude, longitude, new ApiCallback<PoiResponse>() {
                 @Override
                 public void onComplete(PoiResponse result) {
-                    onPoiResponse((PoiResponse) result);
+                    onPoiResponse(result);
                 }
 
                 public void onPoiResponse(PoiResponse response) {

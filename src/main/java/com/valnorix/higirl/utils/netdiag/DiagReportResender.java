@@ -27,7 +27,7 @@ public class DiagReportResender {
                 NetDiagReporter.report(HiGirl.getInstance().getCurrentActivity(), fileContent, new ApiCallback<RequestModel>() {
                     @Override
                     public void onComplete(RequestModel result) {
-                        RequestModel model = (RequestModel ) result;
+                        RequestModel model = result;
                         handleResult(model);
                     }
 

@@ -59,7 +59,7 @@ public class NetDiagChecker {
                                 NetDiagReporter.report(context, s, new ApiCallback<RequestModel>() {
                                     @Override
                                     public void onComplete(RequestModel result) {
-                                        RequestModel model = (RequestModel) result;
+                                        RequestModel model = result;
                                         handleResult(model);
                                     }
 

@@ -138,7 +138,7 @@ public class UploadActivity extends PhotoChooseActicity {
         RequestHelper.request(this, svcParams, paths[index], ApiEndpoints.imageUploadPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String obj) {
-                handleResponse((String) obj);
+                handleResponse(obj);
             }
 
             @Override

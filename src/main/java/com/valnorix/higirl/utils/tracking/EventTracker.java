@@ -77,7 +77,7 @@ public class EventTracker {
         RequestHelper.get(HiGirl.getInstance().getCurrentActivity(), params, ApiEndpoints.getDeviceIdPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleDeviceIdResponse((String) result);
+                handleDeviceIdResponse(result);
             }
 
             @Override
@@ -144,7 +144,7 @@ public class EventTracker {
         RequestHelper.getWithLogin(null, params, path, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             @Override

@@ -43,7 +43,7 @@ public class RefreshView extends PullToRefreshBase {
      * late finish does not reset twice.
      */
     private void initHeaderListener() {
-        ((HeaderLayout) getHeaderLayout()).setOnRefreshListener(new PullToRefreshBase.RefreshCallback() {
+        (getHeaderLayout()).setOnRefreshListener(new PullToRefreshBase.RefreshCallback() {
 
             @Override
             public void onRefreshFinished() {
@@ -79,7 +79,7 @@ public class RefreshView extends PullToRefreshBase {
      */
     @Override
     public final void setOnRefreshListener(OnRefreshListener listener) {
-        ((HeaderLayout) getHeaderLayout()).setOnRefreshListener(listener);
+        (getHeaderLayout()).setOnRefreshListener(listener);
     }
 
     @Override

@@ -222,7 +222,7 @@ public class ActivityCompanyRegister extends BaseActivity implements View.OnClic
         RequestHelper.get(this, postParams, ApiEndpoints.countryCodeInfoPath, new ApiCallback<LocationModel>() {
             @Override
             public void onComplete(LocationModel response) {
-                handleLocationResponse((LocationModel) response);
+                handleLocationResponse(response);
             }
 
             @Override
@@ -286,7 +286,7 @@ public class ActivityCompanyRegister extends BaseActivity implements View.OnClic
         RequestHelper.get(this, queryParams, ApiEndpoints.shopSmsCodePath, new ApiCallback<CommonModel>() {
             @Override
             public void onComplete(CommonModel response) {
-                handleVerifyCodeResponse((CommonModel) response);
+                handleVerifyCodeResponse(response);
             }
 
             @Override
@@ -415,7 +415,7 @@ public class ActivityCompanyRegister extends BaseActivity implements View.OnClic
             RequestHelper.get(this, postParams, ApiEndpoints.buyerRegisterPath, new ApiCallback<AccountInfoModel>() {
                 @Override
                 public void onComplete(AccountInfoModel response) {
-                    handleRegisterResponse((AccountInfoModel) response);
+                    handleRegisterResponse(response);
                 }
 
                 @Override
@@ -524,7 +524,7 @@ public class ActivityCompanyRegister extends BaseActivity implements View.OnClic
         RequestHelper.getWithLogin(this, postParams, ApiEndpoints.updateDeviceTokenPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
-                handleXingeResponse((String) response);
+                handleXingeResponse(response);
             }
 
             @Override

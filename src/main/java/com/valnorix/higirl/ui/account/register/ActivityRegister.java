@@ -212,7 +212,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 		RequestHelper.get(this, nameValuePairs, ApiEndpoints.countryCodeInfoPath, new ApiCallback<LocationModel>() {
 			@Override
 			public void onComplete(LocationModel obj) {
-				LocationModel locationModel = (LocationModel) obj;
+				LocationModel locationModel = obj;
 				handleLocationResult(locationModel);
 			}
 			@Override
@@ -270,7 +270,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 		RequestHelper.get(this, nameValuePairs, ApiEndpoints.shopSmsCodePath, new ApiCallback<CommonModel>() {
 			@Override
 			public void onComplete(CommonModel obj) {
-				CommonModel commonModel = (CommonModel) obj;
+				CommonModel commonModel = obj;
 				handleCommonResult(commonModel);
 			}
 			@Override
@@ -377,7 +377,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 			RequestHelper.get(this, nameValuePairs, ApiEndpoints.buyerRegisterPath, new ApiCallback<AccountInfoModel>() {
 				@Override
 				public void onComplete(AccountInfoModel obj) {
-					AccountInfoModel accountInfoModel = (AccountInfoModel) obj;
+					AccountInfoModel accountInfoModel = obj;
 					handleAccountInfoResult(accountInfoModel);
 				}
 				@Override
@@ -456,7 +456,7 @@ public class ActivityRegister extends BaseActivity implements View.OnClickListen
 
 					@Override
 					public void onComplete(String obj) {
-						String result = (String) obj;
+						String result = obj;
 						handleTokenResult(result);
 					}
 

@@ -125,7 +125,7 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
             RequestHelper.get(ActivityBoardList.this, params, ApiEndpoints.boardListPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String o) {
-                    handleBoardResponse((String) o);
+                    handleBoardResponse(o);
                 }
 
                 @Override
@@ -195,7 +195,7 @@ public class ActivityBoardList extends BaseActivity implements View.OnClickListe
             RequestHelper.get(ActivityBoardList.this, params, ApiEndpoints.boardListPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String o) {
-                    handleLoadMoreResponse((String) o);
+                    handleLoadMoreResponse(o);
                 }
 
                 @Override

@@ -227,7 +227,7 @@ public class CommonGoodsItemView extends FrameLayout implements View.OnClickList
         RequestHelper.get(activity, params, action, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override

@@ -91,7 +91,7 @@ public class ActivityDepositsDetail extends BaseActivity implements RefreshListV
         RequestHelper.getWithLogin(ActivityDepositsDetail.this, nvps, ApiEndpoints.guarantyRecordsPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                handleResponse((String) o);
+                handleResponse(o);
             }
 
             @Override
@@ -134,7 +134,7 @@ public class ActivityDepositsDetail extends BaseActivity implements RefreshListV
         RequestHelper.getWithLogin(ActivityDepositsDetail.this, nvps, ApiEndpoints.guarantyRecordsPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                handleResponse((String) o);
+                handleResponse(o);
             }
 
             @Override

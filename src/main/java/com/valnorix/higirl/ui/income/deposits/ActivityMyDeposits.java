@@ -184,7 +184,7 @@ public class ActivityMyDeposits extends BaseActivity implements View.OnClickList
          RequestHelper.getWithLogin(this, nvps, ApiEndpoints.guarantyAccountQueryPath, new ApiCallback<String>() {
              @Override
              public void onComplete(String o) {
-                 handleResponse((String) o);
+                 handleResponse(o);
              }
 
              @Override

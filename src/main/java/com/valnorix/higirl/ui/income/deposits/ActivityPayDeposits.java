@@ -150,7 +150,7 @@ public class ActivityPayDeposits extends BaseActivity implements View.OnClickLis
         RequestHelper.getWithLogin(ActivityPayDeposits.this, nvps, ApiEndpoints.guarantyPayRequestPath, new ApiCallback<DepositUrlResponse>() {
             @Override
             public void onComplete(DepositUrlResponse o) {
-                handleResponse((DepositUrlResponse) o);
+                handleResponse(o);
             }
 
             @Override

@@ -75,12 +75,12 @@ public abstract class GenericListAdapter<T> extends BaseAdapter {
 		// ViewHolder tag set below.
 		if (this.items.size() > position) {
 			if (convertView == null) {
-				v = createItemView(convertView, (T) items.get(position));
+				v = createItemView(convertView, items.get(position));
 				itemViewHolder = new ViewHolder();
 				itemViewHolder.view = v;
 				v.setTag(itemViewHolder);
 			} else {
-				v = (View) convertView;
+				v = convertView;
 				itemViewHolder = (ViewHolder) v.getTag();
 			}
 			Object item = items.get(position);

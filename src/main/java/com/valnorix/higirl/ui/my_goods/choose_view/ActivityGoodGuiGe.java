@@ -145,12 +145,12 @@ public class ActivityGoodGuiGe extends BaseActivity implements View.OnClickListe
 		RequestHelper.getWithLogin(this, param, "goods_service/category/get_sku_property_value_tree", new ApiCallback<String>() {
 			@Override
 			public void onComplete(String result) {
-				String json = (String) result;
+				String json = result;
 				handleResponse(json);
 			}
 
 			public void handleResponse(String jsonString) {
-				PropertyListResponse propertyListResponse = (PropertyListResponse) HiGirl
+				PropertyListResponse propertyListResponse = HiGirl
 						.getInstance().getHelper()
 						.parseJson(jsonString, PropertyListResponse.class);
 				if (propertyListResponse != null && propertyListResponse.code == 0) {

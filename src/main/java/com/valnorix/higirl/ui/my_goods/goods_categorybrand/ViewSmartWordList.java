@@ -205,7 +205,7 @@ public class ViewSmartWordList extends LinearLayout implements AdapterView.OnIte
         ApiCallback apiCallback = new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                handleResponse((String) o);
+                handleResponse(o);
             }
 
             @Override
@@ -299,7 +299,7 @@ public class ViewSmartWordList extends LinearLayout implements AdapterView.OnIte
             ApiCallback apiCallback = new ApiCallback<String>() {
                 @Override
                 public void onComplete(String o) {
-                    handleResponse((String) o);
+                    handleResponse(o);
                 }
 
                 @Override

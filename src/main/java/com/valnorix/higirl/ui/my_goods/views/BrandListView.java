@@ -144,7 +144,7 @@ public class BrandListView extends SearchFilterBase{
 
             @Override
             public void onComplete(BrandListResponse o) {
-                handleResponse((BrandListResponse) o);
+                handleResponse(o);
             }
 
             public void handleResponse(BrandListResponse response) {

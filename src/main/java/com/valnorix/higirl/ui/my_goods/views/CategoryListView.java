@@ -86,7 +86,7 @@ public class CategoryListView extends SearchFilterBase {
         RequestHelper.get(activity, params, ApiEndpoints.categoryListPath, new ApiCallback<CategoryModel>() {
             @Override
             public void onComplete(CategoryModel result) {
-                handleCategories((CategoryModel) result);
+                handleCategories(result);
             }
 
             @Override

@@ -119,7 +119,7 @@ public class GoodsFilterPanel extends SearchFilterBase implements View.OnClickLi
 
 					@Override
 					public void onComplete(HotWordSelectionResponse result) {
-						HotWordSelectionResponse response = (HotWordSelectionResponse) result;
+						HotWordSelectionResponse response = result;
 						handleHotWords(response);
 					}
 

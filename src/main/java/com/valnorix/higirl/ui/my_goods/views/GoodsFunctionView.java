@@ -264,7 +264,7 @@ public class GoodsFunctionView extends LinearLayout implements View.OnClickListe
                     new ApiCallback<String>() {
                         @Override
                         public void onComplete(String o) {
-                            handleResponse((String) o);
+                            handleResponse(o);
                         }
 
                         public void handleResponse(String response) {
@@ -309,7 +309,7 @@ public class GoodsFunctionView extends LinearLayout implements View.OnClickListe
                     new ApiCallback<String>() {
                         @Override
                         public void onComplete(String o) {
-                            handleResponse((String) o);
+                            handleResponse(o);
                         }
 
                         public void handleResponse(String response) {
@@ -348,7 +348,7 @@ public class GoodsFunctionView extends LinearLayout implements View.OnClickListe
                     new ApiCallback<String>() {
                         @Override
                         public void onComplete(String o) {
-                            handleResponse((String) o);
+                            handleResponse(o);
                         }
 
                         public void handleResponse(String response) {

@@ -168,7 +168,7 @@ public class GoodsListView2 implements View.OnClickListener, RefreshListView.Loa
             @Override
             public void onComplete(GoodsListModel o) {
                 // Unlike the search view, this callback receives an already parsed GoodsListModel.
-                onResult((GoodsListModel) o);
+                onResult(o);
             }
 
             @Override

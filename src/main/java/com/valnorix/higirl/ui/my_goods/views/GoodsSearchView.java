@@ -257,7 +257,7 @@ public class GoodsSearchView implements View.OnClickListener {
             @Override
             public void onComplete(String o) {
                 // The callback delivers the raw response text, which is parsed in handleResult.
-                handleResult((String) o);
+                handleResult(o);
             }
 
             @Override

@@ -110,7 +110,7 @@ public class RecommendView {
         RequestHelper.postWithLogin(activity, null, "spu/SpuIndex", new ApiCallback<RecommendResponse>() {
             @Override
             public void onComplete(RecommendResponse o) {
-                onResponse((RecommendResponse) o);
+                onResponse(o);
             }
 
             @Override

@@ -103,7 +103,7 @@ public class ActivityChatNotice extends BaseActivity implements View.OnClickList
 		RequestHelper.getWithLogin(this, pairs, ApiEndpoints.noticeFeedPath, new ApiCallback<String>() {
 			@Override
 			public void onComplete(String result) {
-				handleResponse((String)result);
+				handleResponse(result);
 			}
 
 			@Override

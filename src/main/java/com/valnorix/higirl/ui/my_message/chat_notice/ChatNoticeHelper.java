@@ -40,7 +40,7 @@ public class ChatNoticeHelper {
         ApiCallback callback = new ApiCallback<String>() {
             @Override
             public void onComplete(String reportJson) {
-                handleResponse((String) reportJson);
+                handleResponse(reportJson);
             }
 
             @Override

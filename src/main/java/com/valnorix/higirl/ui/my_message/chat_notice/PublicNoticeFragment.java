@@ -86,7 +86,7 @@ public class PublicNoticeFragment extends Fragment implements ChatNoticeEventIte
                 new ApiCallback<String>() {
                     @Override
                     public void onComplete(String responseJson) {
-                        handleResponse((String) responseJson);
+                        handleResponse(responseJson);
                     }
 
                     @Override

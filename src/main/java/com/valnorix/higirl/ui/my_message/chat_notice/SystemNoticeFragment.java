@@ -82,7 +82,7 @@ public class SystemNoticeFragment extends Fragment implements ChatNoticeEventIte
                 new ApiCallback<String>() {
                     @Override
                     public void onComplete(String responseJson) {
-                        handleResponse((String) responseJson);
+                        handleResponse(responseJson);
                     }
 
                     @Override

@@ -79,7 +79,7 @@ public class TrainingNoticeFragment extends Fragment implements ChatNoticeEventI
                 new ApiCallback<String>() {
                     @Override
                     public void onComplete(String responseJson) {
-                        handleResponse((String) responseJson);
+                        handleResponse(responseJson);
                     }
 
                     @Override

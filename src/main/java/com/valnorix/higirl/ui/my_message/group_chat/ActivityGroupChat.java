@@ -690,7 +690,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onComplete(String paramAnonymousObject) {
-                handleGroupDetail((String) paramAnonymousObject);
+                handleGroupDetail(paramAnonymousObject);
             }
 
             @Override
@@ -1056,7 +1056,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onComplete(String paramAnonymousObject) {
-                handleUploadResponse((String) paramAnonymousObject);
+                handleUploadResponse(paramAnonymousObject);
             }
 
             @Override
@@ -1278,7 +1278,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
         ImApi.publishGroupMessage(this, msg, new ApiCallback<SendMessageResponse>() {
             @Override
             public void onComplete(SendMessageResponse result) {
-                handleSendResult((SendMessageResponse) result);
+                handleSendResult(result);
             }
 
             public void handleSendResult(SendMessageResponse result) {
@@ -1360,7 +1360,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
             ImApi.getGroupHistory(this, chatId, cursor, new ApiCallback<MessagePageResponse>() {
                 @Override
                 public void onComplete(MessagePageResponse result) {
-                    handleMessagePage((MessagePageResponse) result);
+                    handleMessagePage(result);
                 }
 
                 public void handleMessagePage(MessagePageResponse pageResponse) {
@@ -1462,7 +1462,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
             ImApi.getGroupHistory(this, chatId, cursor, new ApiCallback<MessagePageResponse>() {
                 @Override
                 public void onComplete(MessagePageResponse result) {
-                    handlePreviousPage((MessagePageResponse) result);
+                    handlePreviousPage(result);
                 }
 
                 public void handlePreviousPage(MessagePageResponse pageResponse) {
@@ -1641,7 +1641,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 ImApi.getImageDetail(this, message.imageId, new ApiCallback<ImageListResponse>() {
                     @Override
                     public void onComplete(ImageListResponse result) {
-                        handleImageDetail((ImageListResponse) result);
+                        handleImageDetail(result);
                     }
 
                     @Override
@@ -1664,7 +1664,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 ImApi.getGoodsSimpleDetail(this, message.goodsId, new ApiCallback<GoodsListResponse>() {
                     @Override
                     public void onComplete(GoodsListResponse result) {
-                        handleGoodsDetail((GoodsListResponse) result);
+                        handleGoodsDetail(result);
                     }
 
                     public void handleGoodsDetail(GoodsListResponse response) {
@@ -1694,7 +1694,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 parameters.add(new BasicNameValuePair("ids", message.lifeId));
                 RequestHelper.get(null, parameters, "life/get_detail", new ApiCallback<RichTextResponse>() {
                     @Override public void onComplete(RichTextResponse result) {
-                        handleLifeDetail((RichTextResponse) result);
+                        handleLifeDetail(result);
                     }
 
                     @Override public void onException(ApiException paramAnonymousApiException) {
@@ -1724,7 +1724,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onComplete(ShareGoodsResponse paramAnonymousObject) {
-                        handleShowDetail((ShareGoodsResponse) paramAnonymousObject);
+                        handleShowDetail(paramAnonymousObject);
                     }
 
                     public void handleShowDetail(ShareGoodsResponse response) {
@@ -1749,7 +1749,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
 
                     @Override
                     public void onComplete(CouponResponse paramAnonymousObject) {
-                        handleCouponDetail((CouponResponse) paramAnonymousObject);
+                        handleCouponDetail(paramAnonymousObject);
                     }
 
                     public void handleCouponDetail(CouponResponse response) {
@@ -1861,7 +1861,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onComplete(HasOrderResponse paramAnonymousObject) {
-                handleWelfareCheck((HasOrderResponse) paramAnonymousObject);
+                handleWelfareCheck(paramAnonymousObject);
             }
 
             @Override
@@ -2143,7 +2143,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
         FreeGroupManager.setGroupFree(this, chatId, higoGroupId, mute, new ApiCallback<GroupListResponse>() {
             @Override
             public void onComplete(GroupListResponse result) {
-                handleMuteResult((GroupListResponse) result);
+                handleMuteResult(result);
             }
 
             public void handleMuteResult(GroupListResponse response) {
@@ -2204,7 +2204,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onComplete(NoticeResponse paramAnonymousObject) {
-                handleNoticeList((NoticeResponse) paramAnonymousObject);
+                handleNoticeList(paramAnonymousObject);
             }
 
             @Override

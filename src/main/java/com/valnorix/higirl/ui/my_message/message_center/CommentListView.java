@@ -134,7 +134,7 @@ public class CommentListView extends ViewOrderListForRefresh implements RefreshL
                     public void onComplete(CommentListResponse result) {
                         // The result arrives as a parsed CommentListResponse, not as a String like
                         // in ViewSearchFriend.
-                        handleResponse((CommentListResponse) result);
+                        handleResponse(result);
                     }
 
                     @Override

@@ -149,7 +149,7 @@ public class ViewSearchFriend extends FrameLayout implements View.OnClickListene
 
                         @Override
                         public void onComplete(String result) {
-                            handleResponse((String) result);
+                            handleResponse(result);
                         }
 
                         @Override

@@ -208,7 +208,7 @@ public class ActivityShopGoodList extends BaseActivity implements PullToRefreshB
         RequestHelper.get(this,params ,ApiEndpoints.shopGoodsListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             @Override
@@ -255,7 +255,7 @@ public class ActivityShopGoodList extends BaseActivity implements PullToRefreshB
         RequestHelper.get(this,params ,ApiEndpoints.shopGoodsListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             @Override
@@ -290,7 +290,7 @@ public class ActivityShopGoodList extends BaseActivity implements PullToRefreshB
         RequestHelper.get(this,params ,ApiEndpoints.shopGoodsListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             @Override

@@ -85,7 +85,7 @@ public class AfterSaleDetailActivity extends BaseActivity implements View.OnClic
         api.requestDetail(serviceId, new ApiCallback<RefundDetailResponse>() {
             @Override
             public void onComplete(RefundDetailResponse o) {
-                RefundDetailResponse response = (RefundDetailResponse) o;
+                RefundDetailResponse response = o;
                 dismissDialog();
                 // A null response or an exception only dismisses the dialog. Then no toast appears
                 // and detail keeps its previous value.
@@ -165,7 +165,7 @@ public class AfterSaleDetailActivity extends BaseActivity implements View.OnClic
                     api.agreeRefund(serviceId, new ApiCallback<RequestModel>() {
                         @Override
                         public void onComplete(RequestModel o) {
-                            handleResult((RequestModel) o);
+                            handleResult(o);
                         }
 
                         @Override
@@ -206,7 +206,7 @@ public class AfterSaleDetailActivity extends BaseActivity implements View.OnClic
                         api.agreeReturnRefund(serviceId, new ApiCallback<RequestModel>() {
                             @Override
                             public void onComplete(RequestModel o) {
-                                handleResult((RequestModel) o);
+                                handleResult(o);
                             }
 
                             @Override

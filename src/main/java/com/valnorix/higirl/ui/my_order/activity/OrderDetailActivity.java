@@ -126,7 +126,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             RequestHelper.getWithLogin(this, list, url, new ApiCallback<String>() {
                 @Override
                 public void onComplete(final String response) {
-                    handleResponse((String) response);
+                    handleResponse(response);
                 }
 
                 @Override
@@ -667,7 +667,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             RequestHelper.get(this, list, ApiEndpoints.MODIFY_ORDER_FREIGHT, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String response) {
-                    handleResponse((String) response);
+                    handleResponse(response);
                 }
 
                 @Override
@@ -730,7 +730,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         RequestHelper.get(this, list, ApiEndpoints.PREPARE_GOODS, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override
@@ -785,7 +785,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         RequestHelper.get(this, list, ApiEndpoints.SUPPLEMENT_LOGISTICS, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override
@@ -852,7 +852,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         RequestHelper.get(this, list, ApiEndpoints.DELAY_RECEIVE, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override
@@ -924,7 +924,7 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
         RequestHelper.post(this, list, ApiEndpoints.APPLY_IDENTITY_SUPPLEMENT, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
-                handleResponse((String) response);
+                handleResponse(response);
             }
 
             @Override

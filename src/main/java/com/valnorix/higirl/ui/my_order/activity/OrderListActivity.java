@@ -199,7 +199,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
         RequestHelper.getWithLogin(this, new ArrayList<>(), ApiEndpoints.uncompletedRefundCountPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                handleResponse((String) o);
+                handleResponse(o);
             }
 
             @Override

@@ -121,7 +121,7 @@ public class RefundListActivity extends BaseActivity implements View.OnClickList
         RequestHelper.get(this, parameters, ApiEndpoints.refundListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String o) {
-                handleResponse((String) o);
+                handleResponse(o);
             }
 
             @Override

@@ -108,7 +108,7 @@ public class ActivityExpressCompany extends BaseActivity implements OnClickListe
 		RequestHelper.get(this, nameValuePairs, ApiEndpoints.expressLogisticsListPath, new ApiCallback<String>() {
 			@Override
 			public void onComplete(String data) {
-				String result = (String) data;
+				String result = data;
 				handleResponse(result);
 			}
 

@@ -184,7 +184,7 @@ public class ActivitySendGoods extends BaseActivity implements OnClickListener {
 		RequestHelper.get(this, nameValuePairs, ApiEndpoints.logisticsListPath, new ApiCallback<String>() {
 			@Override
 			public void onComplete(String data) {
-				String result = (String) data;
+				String result = data;
 				handleResponse(result);
 			}
 

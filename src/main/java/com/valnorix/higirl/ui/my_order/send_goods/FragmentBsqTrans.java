@@ -193,7 +193,7 @@ public class FragmentBsqTrans extends Fragment implements View.OnClickListener
             public void onComplete(String data)
             {
                 // The response data is taken to be the raw body string.
-                handleResponse((String)data);
+                handleResponse(data);
             }
 
             public void handleResponse(String response)

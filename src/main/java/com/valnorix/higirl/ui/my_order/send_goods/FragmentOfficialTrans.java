@@ -436,7 +436,7 @@ public class FragmentOfficialTrans extends Fragment implements View.OnClickListe
         RequestHelper.get(sendGoodsActivity, nvps, ApiEndpoints.sendOrderPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             @Override

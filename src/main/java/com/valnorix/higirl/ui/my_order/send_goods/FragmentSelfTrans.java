@@ -135,7 +135,7 @@ public class FragmentSelfTrans extends Fragment implements View.OnClickListener,
         RequestHelper.get(sendGoodsActivity, nvps, ApiEndpoints.sendOrderPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             @Override

@@ -175,7 +175,7 @@ public class FragmentUpdateExpress extends Fragment implements View.OnClickListe
         RequestHelper.get(activity, params, ApiEndpoints.SUPPLEMENT_EXPRESS, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                String response = (String)result;
+                String response = result;
                 handleResponse(response);
             }
 

@@ -140,7 +140,7 @@ public class FragmentUpdateFlight extends Fragment implements View.OnClickListen
         RequestHelper.get(activity, params, ApiEndpoints.SUPPLEMENT_EXPRESS, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                String response = (String)result;
+                String response = result;
                 handleResponse(response);
             }
 

@@ -128,7 +128,7 @@ public class ActivityEditReportGoodList extends BaseActivity implements View.OnC
             RequestHelper.getWithLogin(this, params, ApiEndpoints.createReportEventShopGoodsPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String response) {
-                    handleResponse(((String) response));
+                    handleResponse(response);
                 }
 
                 @Override

@@ -171,7 +171,7 @@ public class ActivityReportGoodList extends BaseActivity implements RefreshListV
         RequestHelper.getWithLogin(this, params, ApiEndpoints.reportEventShopGoodsPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
-                handleResponse(((String) response));
+                handleResponse(response);
             }
 
             @Override
@@ -214,7 +214,7 @@ public class ActivityReportGoodList extends BaseActivity implements RefreshListV
         RequestHelper.getWithLogin(this, params, ApiEndpoints.reportEventShopGoodsPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
-                handleResponse(((String) response));
+                handleResponse(response);
             }
 
             @Override
@@ -252,7 +252,7 @@ public class ActivityReportGoodList extends BaseActivity implements RefreshListV
         RequestHelper.getWithLogin(this, params, ApiEndpoints.reportEventShopGoodsPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String response) {
-                handleResponse(((String) response));
+                handleResponse(response);
             }
 
             @Override

@@ -219,7 +219,7 @@ public abstract class ShopInfoActivity<T extends PullToZoomViewBase> extends Bas
                     @Override
                     public void onComplete(String response) {
                         // The cast requires the callback to deliver the raw JSON string.
-                        onDetailLoaded((String) response);
+                        onDetailLoaded(response);
                     }
 
                     @Override

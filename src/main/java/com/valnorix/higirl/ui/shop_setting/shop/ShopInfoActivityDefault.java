@@ -81,8 +81,8 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
         //设置内容view
         ((PullToZoomListView) pullToZoomView).setContent(adapter);
         //禁止加载更多
-        ((RefreshListView) ((PullToZoomListView) pullToZoomView).getRootView()).setCanLoadMore(false);
-        ((RefreshListView) ((PullToZoomListView) pullToZoomView).getRootView()).setOnLoadListener(this);
+        ((PullToZoomListView) pullToZoomView).getRootView().setCanLoadMore(false);
+        ((PullToZoomListView) pullToZoomView).getRootView().setOnLoadListener(this);
     }
 
     @Override
@@ -128,7 +128,7 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
             if (response.data.shop != null && !TextUtils.isEmpty(response.data.groupBg)) {
                 viewHolder.loadHomeImage(response.data.groupBg);
             }
-            ((RefreshListView) ((PullToZoomListView) pullToZoomView).getRootView()).setCanLoadMore(true);
+            ((PullToZoomListView) pullToZoomView).getRootView().setCanLoadMore(true);
 
             // Goods are requested after the boards are added, so goods entries end up behind the
             // board entries.
@@ -157,7 +157,7 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
         RequestHelper.get(this, params, ApiEndpoints.goodsListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             @Override
@@ -220,7 +220,7 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
         RequestHelper.get(this, params, ApiEndpoints.goodsListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             @Override
@@ -228,7 +228,7 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
                 // handleResponse is not reached on an exception, so the list's loading state has
                 // to be ended here too.
                 page--;
-                ((RefreshListView) ((PullToZoomListView) pullToZoomView).getRootView()).onLoadComplete();
+                ((PullToZoomListView) pullToZoomView).getRootView().onLoadComplete();
                 AppToast.showError(exception, "获取商品列表失败");
             }
 
@@ -256,7 +256,7 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
                             // The 10 here must match the "size" parameter, or the remaining-page
                             // check uses a different page size than the request.
                             if (response.data != null) {
-                                LoadMoreHelper.updateCanLoadMore(response.data.total, 10, page, ((RefreshListView) ((PullToZoomListView) pullToZoomView).getRootView()));
+                                LoadMoreHelper.updateCanLoadMore(response.data.total, 10, page, ((PullToZoomListView) pullToZoomView).getRootView());
                             }
                         } else {
                             page--;
@@ -265,7 +265,7 @@ public class ShopInfoActivityDefault extends ShopInfoActivity implements Refresh
                     }
                 }
 
-                ((RefreshListView) ((PullToZoomListView) pullToZoomView).getRootView()).onLoadComplete();
+                ((PullToZoomListView) pullToZoomView).getRootView().onLoadComplete();
             }
         });
     }

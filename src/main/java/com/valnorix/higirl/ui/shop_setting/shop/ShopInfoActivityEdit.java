@@ -99,7 +99,7 @@ public class ShopInfoActivityEdit extends ShopInfoActivityNew {
         RequestHelper.get(this, params, ApiEndpoints.setGroupInfoPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String result) {
-                handleResponse((String) result);
+                handleResponse(result);
             }
 
             @Override
@@ -212,7 +212,7 @@ public class ShopInfoActivityEdit extends ShopInfoActivityNew {
             RequestHelper.postWithLogin(this, params, "home/IndexShopBase", new ApiCallback<HomeIndexShopBaseModel>() {
                 @Override
                 public void onComplete(HomeIndexShopBaseModel result) {
-                    handleResponse((HomeIndexShopBaseModel) result);
+                    handleResponse(result);
                 }
 
                 @Override

@@ -337,7 +337,7 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
             public void onComplete(String o) {
                 dismissDialog();
                 UpdaLoadImageInfoModel uploadImageInfo = HiGirl.getInstance().getHelper()
-                        .fromJson((String) o, UpdaLoadImageInfoModel.class);
+                        .fromJson(o, UpdaLoadImageInfoModel.class);
                 // A code of 0 means success. Any other code shows the server's message.
                 if (uploadImageInfo == null || (uploadImageInfo.code == 0 && uploadImageInfo.data == null)) {
                     AppToast.showShortToast("数据错误");
@@ -380,9 +380,9 @@ public class ShopInfoActivityNew extends ShopInfoActivity {
                 public void onComplete(String o) {
                     dismissDialog();
                     // An empty response body only closes the dialog and shows no message.
-                    if (!TextUtils.isEmpty((String) o)) {
+                    if (!TextUtils.isEmpty(o)) {
                         BuyerGroupInfoModel groupInfo = HiGirl.getInstance().getHelper()
-                                .fromJson((String) o, BuyerGroupInfoModel.class);
+                                .fromJson(o, BuyerGroupInfoModel.class);
                         if (groupInfo != null && groupInfo.code ==0) {
                             AppToast.showShortToast(groupInfo.message);
                             saveGroupToAccount(groupInfo);

@@ -97,7 +97,7 @@ public class ActivityShopData extends BaseActivity implements View.OnClickListen
         // get(0) below throws.
         tabCount = titleSelectBar.getChildCount();
         for (int i = 0; i < tabCount; i++) {
-            float textWidth = CommonUtils.measureTextWidth((TextView) (liuliangTab));
+            float textWidth = CommonUtils.measureTextWidth(liuliangTab);
             tabTextWidths.add(textWidth);
             int offSet = (int) ((width/tabCount-textWidth)/2.0f + width/tabCount*i + margin);
             tabOffsets.add(offSet);
@@ -309,7 +309,7 @@ public class ActivityShopData extends BaseActivity implements View.OnClickListen
         RequestHelper.get(this, new ArrayList(), "bi_shop/get_config", new ApiCallback<String>() {
             @Override
             public void onComplete(String t) {
-                parseConfig((String) t);
+                parseConfig(t);
             }
 
             @Override

@@ -68,7 +68,7 @@ public class ShopExpressView {
         RequestHelper.postWithLogin(activity, nameValuePairs, "express/ShopExpressRank", new ApiCallback<RateResponse>() {
             @Override
             public void onComplete(RateResponse response) {
-                bindResponse((RateResponse) response);
+                bindResponse(response);
             }
 
 

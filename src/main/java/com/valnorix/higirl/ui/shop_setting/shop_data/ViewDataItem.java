@@ -212,7 +212,7 @@ public class ViewDataItem extends ViewDataParent implements View.OnClickListener
                     @Override
                     public void onComplete(String response) {
                         // Response is expected as the raw JSON string.
-                        handleResponse((String) response);
+                        handleResponse(response);
                     }
 
                     @Override

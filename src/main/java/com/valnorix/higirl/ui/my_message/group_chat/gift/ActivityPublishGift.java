@@ -428,7 +428,7 @@ public class ActivityPublishGift extends PhotoChooseActicity implements View.OnC
 
             @Override
             public void onComplete(String response) {
-                handleUploadResponse((String)response);
+                handleUploadResponse(response);
             }
 
             @Override
@@ -500,7 +500,7 @@ public class ActivityPublishGift extends PhotoChooseActicity implements View.OnC
                     ApiEndpoints.createWelfarePath, new ApiCallback<String>() {
                         @Override
                         public void onComplete(String response) {
-                            handleSubmitResponse((String)response);
+                            handleSubmitResponse(response);
                         }
 
                         @Override

@@ -294,7 +294,7 @@ public class ActivityGroupNotice extends BaseActivity implements
 
 			@Override
 			public void onComplete(String body) {
-				handleResponse((String) body);
+				handleResponse(body);
 			}
 
 			@Override
@@ -378,7 +378,7 @@ public class ActivityGroupNotice extends BaseActivity implements
 
 			@Override
 			public void onComplete(String body) {
-				handleResponse((String) body);
+				handleResponse(body);
 			}
 
 			@Override
@@ -424,7 +424,7 @@ public class ActivityGroupNotice extends BaseActivity implements
 
 			@Override
 			public void onComplete(String body) {
-				handleResponse((String) body);
+				handleResponse(body);
 			}
 
 			@Override

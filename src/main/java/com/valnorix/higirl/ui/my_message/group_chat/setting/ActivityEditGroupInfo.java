@@ -168,7 +168,7 @@ public class ActivityEditGroupInfo extends BaseActivity implements View.OnClickL
 
                     @Override
                     public void onComplete(String obj) {
-                        String str = (String) obj;
+                        String str = obj;
                         handleResponse(str);
                     }
 
@@ -323,7 +323,7 @@ public class ActivityEditGroupInfo extends BaseActivity implements View.OnClickL
 
                         @Override
                         public void onComplete(String obj) {
-                            String str = (String) obj;
+                            String str = obj;
                             handleUploadResponse(str);
                         }
 

@@ -97,7 +97,7 @@ public class ActivityGroupSetting extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onComplete(String obj) {
-                        String str = (String) obj;
+                        String str = obj;
                         handleResponse(str);
                     }
 
@@ -175,7 +175,7 @@ public class ActivityGroupSetting extends BaseActivity implements View.OnClickLi
 
                     @Override
                     public void onComplete(String obj) {
-                        String str = (String) obj;
+                        String str = obj;
                         handleResponse(str);
                     }
 

@@ -142,7 +142,7 @@ public class ActivityModifyGroupLocation extends BaseActivity implements View.On
 
                                                 @Override
                                                 public void onComplete(String obj) {
-                                                    String str = (String) obj;
+                                                    String str = obj;
                                                     handleResponse(str);
                                                 }
 

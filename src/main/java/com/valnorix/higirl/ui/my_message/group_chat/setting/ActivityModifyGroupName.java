@@ -110,7 +110,7 @@ public class ActivityModifyGroupName extends BaseActivity implements View.OnClic
             RequestHelper.get(ActivityModifyGroupName.this, params, ApiEndpoints.setGroupNamePath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String responseInfo) {
-                    handleSaveResponse((String) responseInfo);
+                    handleSaveResponse(responseInfo);
                 }
 
                 @Override

@@ -160,7 +160,7 @@ public class ActivityMineGoodList extends BaseActivity implements PullToRefreshB
         RequestHelper.getWithLogin(ActivityMineGoodList.this, values, ApiEndpoints.shopGoodsAltListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String responseInfo) {
-                handleLoadResponse((String) responseInfo);
+                handleLoadResponse(responseInfo);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class ActivityMineGoodList extends BaseActivity implements PullToRefreshB
         RequestHelper.getWithLogin(ActivityMineGoodList.this, values, ApiEndpoints.shopGoodsAltListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String responseInfo) {
-                handleLoadResponse((String) responseInfo);
+                handleLoadResponse(responseInfo);
             }
 
             @Override
@@ -232,7 +232,7 @@ public class ActivityMineGoodList extends BaseActivity implements PullToRefreshB
         RequestHelper.getWithLogin(ActivityMineGoodList.this, values, ApiEndpoints.shopGoodsAltListPath, new ApiCallback<String>() {
             @Override
             public void onComplete(String responseInfo) {
-                handleLoadResponse((String) responseInfo);
+                handleLoadResponse(responseInfo);
             }
 
             @Override

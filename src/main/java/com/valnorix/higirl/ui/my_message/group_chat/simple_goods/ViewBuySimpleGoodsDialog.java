@@ -111,7 +111,7 @@ public class ViewBuySimpleGoodsDialog extends FrameLayout implements View.OnClic
 
 			@Override
 			public void onComplete(String result) {
-				handleResponse((String) result);
+				handleResponse(result);
 			}
 
 			@Override

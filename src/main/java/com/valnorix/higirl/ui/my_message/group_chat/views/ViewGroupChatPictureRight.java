@@ -67,13 +67,13 @@ public class ViewGroupChatPictureRight extends LinearLayout {
 				R.layout.item_groupchat_msg_right_pic, this, true);
 
 		pictureView = (ImageView) this.findViewById(R.id.imageView);
-		contentView = (View) this.findViewById(R.id.chat_content);
+		contentView = this.findViewById(R.id.chat_content);
 		senderName = (TextView) this.findViewById(R.id.chat_from);
 		senderName.setVisibility(View.GONE);
 		sendTime = (TextView) this.findViewById(R.id.chat_send_time);
 		avatarView = (ImageView) this.findViewById(R.id.ivAvatar);
 		designerBadge = (ImageView) this.findViewById(R.id.ivDesigner);
-		containerView = (View) this.findViewById(R.id.maxContainer);
+		containerView = this.findViewById(R.id.maxContainer);
 		timeLayout = (LinearLayout) this.findViewById(R.id.timeLL);
 		sendingLayout = (LinearLayout) this.findViewById(R.id.chat_sending);
 		sendingProgress = (ProgressBar) this

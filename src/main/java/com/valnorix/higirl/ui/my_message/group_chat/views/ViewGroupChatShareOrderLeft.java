@@ -83,12 +83,12 @@ public class ViewGroupChatShareOrderLeft extends LinearLayout {
 		orderDesc = (TextView) this.findViewById(R.id.shareOrder_desc);
 		pictureView = (ImageView) this.findViewById(R.id.imageView);
 		orderInfo = findViewById(R.id.shareOrder_info);
-		contentView = (View) this.findViewById(R.id.chat_content);
+		contentView = this.findViewById(R.id.chat_content);
 		senderName = (TextView) this.findViewById(R.id.chat_from);
 		sendTime = (TextView) this.findViewById(R.id.chat_send_time);
 		avatarView = (ImageView) this.findViewById(R.id.ivAvatar);
 		designerBadge = (ImageView) this.findViewById(R.id.ivDesigner);
-		containerView = (View) this.findViewById(R.id.maxContainer);
+		containerView = this.findViewById(R.id.maxContainer);
 		timeLayout = (LinearLayout) this.findViewById(R.id.timeLL);
 		sendingLayout = (FrameLayout) this.findViewById(R.id.sendingFL);
 		sendingProgress = (ProgressBar) this

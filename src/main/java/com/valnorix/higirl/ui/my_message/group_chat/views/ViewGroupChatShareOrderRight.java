@@ -79,7 +79,7 @@ public class ViewGroupChatShareOrderRight extends LinearLayout {
 		pictureView = (ImageView) this.findViewById(R.id.imageView);
 		orderInfo = findViewById(R.id.shareOrder_info);
 
-		contentView = (View) this.findViewById(R.id.chat_content);
+		contentView = this.findViewById(R.id.chat_content);
 		contentView.setVisibility(View.VISIBLE);
 
 		avatarView = (ImageView) this.findViewById(R.id.ivAvatar);
@@ -89,7 +89,7 @@ public class ViewGroupChatShareOrderRight extends LinearLayout {
 		// lookup reply, but never shown.
 		senderName.setVisibility(View.GONE);
 		sendTime = (TextView) this.findViewById(R.id.chat_send_time);
-		containerView = (View) this.findViewById(R.id.maxContainer);
+		containerView = this.findViewById(R.id.maxContainer);
 		timeLayout = (LinearLayout) this.findViewById(R.id.timeLL);
 		sendingLayout = (FrameLayout) this.findViewById(R.id.sendingFL);
 		sendingProgress = (ProgressBar) this

@@ -80,7 +80,7 @@ public class ViewGroupChatTextLeft extends LinearLayout {
 		senderName = (TextView) findViewById(R.id.chat_from);
 		contentText = (TextView) findViewById(R.id.chat_text);
 		sendTime = (TextView) findViewById(R.id.chat_send_time);
-		containerView = (View) this.findViewById(R.id.maxContainer);
+		containerView = this.findViewById(R.id.maxContainer);
 		timeLayout = (LinearLayout) this.findViewById(R.id.timeLL);
 		sendingLayout = (LinearLayout) this.findViewById(R.id.chat_sending);
 		sendingProgress = (ProgressBar) this

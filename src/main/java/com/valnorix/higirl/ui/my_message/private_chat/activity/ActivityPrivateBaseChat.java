@@ -554,7 +554,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
             @Override
             public void onComplete(String data) {
-                String string = (String) data;
+                String string = data;
                 handleProfile(string);
             }
 
@@ -1133,7 +1133,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                     @Override
                     public void onComplete(String data) {
-                        String result = (String) data;
+                        String result = data;
                         handleUploadResult(result);
                     }
 
@@ -1207,7 +1207,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                                 @Override
                                 public void onComplete(MessagePageResponse data) {
-                                    MessagePageResponse response = (MessagePageResponse) data;
+                                    MessagePageResponse response = data;
                                     handleHistory(response);
                                 }
 
@@ -1484,7 +1484,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
             @Override
             public void onComplete(SendMessageResponse data) {
-                SendMessageResponse response = (SendMessageResponse) data;
+                SendMessageResponse response = data;
                 handleSendResult(response);
             }
 
@@ -2067,7 +2067,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                 @Override
                 public void onComplete(MessagePageResponse data) {
-                    MessagePageResponse response = (MessagePageResponse) data;
+                    MessagePageResponse response = data;
                     handleHistory(response);
                 }
 
@@ -2190,7 +2190,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                     @Override
                     public void onComplete(ImageListResponse data) {
-                        ImageListResponse imgResponse = (ImageListResponse) data;
+                        ImageListResponse imgResponse = data;
                         handleImageDetail(imgResponse);
                     }
 
@@ -2219,7 +2219,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                     @Override
                     public void onComplete(GoodsListResponse data) {
-                        GoodsListResponse response = (GoodsListResponse) data;
+                        GoodsListResponse response = data;
                         handleGoodsDetail(response);
                     }
 
@@ -2250,7 +2250,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                     @Override
                     public void onComplete(OrderResponse data) {
-                        OrderResponse response = (OrderResponse) data;
+                        OrderResponse response = data;
                         handleOrderDetail(response);
                     }
 
@@ -2279,7 +2279,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                     @Override
                     public void onComplete(GoodsListResponse data) {
-                        GoodsListResponse response = (GoodsListResponse) data;
+                        GoodsListResponse response = data;
                         handleGoodsDetail(response);
                     }
 
@@ -2307,7 +2307,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
 
                     @Override
                     public void onComplete(CouponResponse data) {
-                        CouponResponse response = (CouponResponse) data;
+                        CouponResponse response = data;
                         handleCouponDetail(response);
                     }
 
