@@ -421,30 +421,30 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
         showAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            public void onAnimationEnd(Animation animation) {
             }
         });
 
         hideAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override
-            public void onAnimationStart(Animation paramAnonymousAnimation) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation paramAnonymousAnimation) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation paramAnonymousAnimation) {
+            public void onAnimationEnd(Animation animation) {
                 // The preview is hidden only once the shrink finishes. INVISIBLE keeps its layout
                 // space.
                 photoView.setVisibility(View.INVISIBLE);
@@ -689,19 +689,19 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
         RequestHelper.getWithLogin(this, parameters, ApiEndpoints.groupDetailPath, new ApiCallback<String>() {
 
             @Override
-            public void onComplete(String paramAnonymousObject) {
-                handleGroupDetail(paramAnonymousObject);
+            public void onComplete(String result) {
+                handleGroupDetail(result);
             }
 
             @Override
-            public void onException(ApiException paramAnonymousApiException) {
+            public void onException(ApiException e) {
                 dismissDialog();
-                AppToast.showError(paramAnonymousApiException, "获取群详情失败");
+                AppToast.showError(e, "获取群详情失败");
             }
 
-            public void handleGroupDetail(String paramAnonymousString) {
+            public void handleGroupDetail(String json) {
                 dismissDialog();
-                groupDetail = HiGirl.getInstance().getHelper().fromJson(paramAnonymousString, GroupChatResponse.class);
+                groupDetail = HiGirl.getInstance().getHelper().fromJson(json, GroupChatResponse.class);
                 if (groupDetail == null) {
                     return;
                 }
@@ -1055,12 +1055,12 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
         RequestHelper.request(this, loginParameters, message.imagePath, ApiEndpoints.imageUploadPath, new ApiCallback<String>() {
 
             @Override
-            public void onComplete(String paramAnonymousObject) {
-                handleUploadResponse(paramAnonymousObject);
+            public void onComplete(String result) {
+                handleUploadResponse(result);
             }
 
             @Override
-            public void onException(ApiException paramAnonymousApiException) {
+            public void onException(ApiException e) {
                 // 上传失败
                 message.status = -1;
                 GroupChatMessageContract.applyAction(message);
@@ -1085,8 +1085,8 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.tv_head_left:
                 if (headLeftIcon != null) {
                     CommonUtils.hideKeyboard(this, headLeftIcon);
@@ -1314,7 +1314,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
             }
 
             @Override
-            public void onException(ApiException paramAnonymousApiException) {
+            public void onException(ApiException e) {
                 // 发送异常
                 AppToast.showShortToast("发送失败");
                 msg.status = -1;
@@ -1399,7 +1399,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onException(ApiException paramAnonymousApiException) {
+                public void onException(ApiException e) {
                     loadingMessages = false;
                     Message msg = Message.obtain();
                     msg.what = msgError;
@@ -1521,7 +1521,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onException(ApiException paramAnonymousApiException) {
+                public void onException(ApiException e) {
                     loadingMessages = false;
                     Message msg = Message.obtain();
                     msg.what = msgError;
@@ -1645,8 +1645,8 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onException(ApiException paramAnonymousApiException) {
-                        Logger.logInfo(paramAnonymousApiException.getDetail());
+                    public void onException(ApiException e) {
+                        Logger.logInfo(e.getDetail());
                     }
 
                     public void handleImageDetail(ImageListResponse response) {
@@ -1681,7 +1681,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                     }
 
                     @Override
-                    public void onException(ApiException paramAnonymousApiException) {
+                    public void onException(ApiException e) {
                     }
                 });
                 break;
@@ -1697,10 +1697,10 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                         handleLifeDetail(result);
                     }
 
-                    @Override public void onException(ApiException paramAnonymousApiException) {
+                    @Override public void onException(ApiException e) {
                         message.status = -1;
                         refreshMessageList();
-                        Logger.logInfo(paramAnonymousApiException.getDetail());
+                        Logger.logInfo(e.getDetail());
                         AppToast.showShortToast("Life信息加载失败");
                     }
 
@@ -1723,8 +1723,8 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 ImApi.getShowDetail(this, message.showId, new ApiCallback<ShareGoodsResponse>() {
 
                     @Override
-                    public void onComplete(ShareGoodsResponse paramAnonymousObject) {
-                        handleShowDetail(paramAnonymousObject);
+                    public void onComplete(ShareGoodsResponse result) {
+                        handleShowDetail(result);
                     }
 
                     public void handleShowDetail(ShareGoodsResponse response) {
@@ -1740,7 +1740,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                         refreshMessageList();
                     }
 
-                    @Override public void onException(ApiException paramAnonymousApiException) {
+                    @Override public void onException(ApiException e) {
                     }
                 });
                 break;
@@ -1748,8 +1748,8 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                 ImApi.getShopCouponInfo(this, message.couponId, new ApiCallback<CouponResponse>() {
 
                     @Override
-                    public void onComplete(CouponResponse paramAnonymousObject) {
-                        handleCouponDetail(paramAnonymousObject);
+                    public void onComplete(CouponResponse result) {
+                        handleCouponDetail(result);
                     }
 
                     public void handleCouponDetail(CouponResponse response) {
@@ -1764,7 +1764,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
                         refreshMessageList();
                     }
 
-                    @Override public void onException(ApiException paramAnonymousApiException) {
+                    @Override public void onException(ApiException e) {
                     }
                 });
                 break;
@@ -1803,9 +1803,9 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
      * A long press on the preview offers to save the shown bitmap. Returning true consumes the
      * press, so no click follows.
      */
-    public boolean onLongClick(View paramView) {
-        if (paramView instanceof PhotoView) {
-            PhotoView imageView = (PhotoView) paramView;
+    public boolean onLongClick(View v) {
+        if (v instanceof PhotoView) {
+            PhotoView imageView = (PhotoView) v;
             if (imageView.getDrawable() instanceof BitmapDrawable) {
                 Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
                 if (bitmap != null) {
@@ -1829,7 +1829,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
      * they do not fall through.
      */
     @Override
-    public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+    public boolean onTouch(View v, MotionEvent event) {
         return (orderDialog != null) && (orderDialog.getVisibility() == View.VISIBLE);
     }
 
@@ -1845,7 +1845,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
      * Any tap on the preview closes it.
      */
     @Override
-    public void onPhotoTap(View paramView, float paramFloat1, float paramFloat2) {
+    public void onPhotoTap(View v, float x, float y) {
         if (photoView.getVisibility() == View.VISIBLE) {
             hideImagePreview();
         }
@@ -1860,14 +1860,14 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
         RequestHelper.get(this, new ArrayList<NameValuePair>(), ApiEndpoints.checkWelfarePath, new ApiCallback<HasOrderResponse>() {
 
             @Override
-            public void onComplete(HasOrderResponse paramAnonymousObject) {
-                handleWelfareCheck(paramAnonymousObject);
+            public void onComplete(HasOrderResponse result) {
+                handleWelfareCheck(result);
             }
 
             @Override
-            public void onException(ApiException paramAnonymousApiException) {
+            public void onException(ApiException e) {
                 dismissDialog();
-                showErrorMessage(paramAnonymousApiException);
+                showErrorMessage(e);
             }
 
             public void handleWelfareCheck(HasOrderResponse response) {
@@ -1958,11 +1958,11 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
         AlertDialog dialog = new AlertDialog.Builder(this).setItems(options, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface paramAnonymousDialogInterface, int paramAnonymousInt) {
-                if (labels[paramAnonymousInt].equals("复制")) {
+            public void onClick(DialogInterface dialogInterface, int which) {
+                if (labels[which].equals("复制")) {
                     CommonUtils.copyToClipboard(ActivityGroupChat.this, message.content);
                     AppToast.showShortToast("已复制");
-                } else if (labels[paramAnonymousInt].equals("举报")) {
+                } else if (labels[which].equals("举报")) {
                     ReportSelectDialog dialog = new ReportSelectDialog(ActivityGroupChat.this, Arrays.asList(reportReasons));
                     dialog.setOnSelectListener(new ReportSelectDialog.OnReportSelectListener() {
                         @Override
@@ -2203,13 +2203,13 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
         RequestHelper.get(this, parameters, ApiEndpoints.groupNoticePath, new ApiCallback<NoticeResponse>() {
 
             @Override
-            public void onComplete(NoticeResponse paramAnonymousObject) {
-                handleNoticeList(paramAnonymousObject);
+            public void onComplete(NoticeResponse result) {
+                handleNoticeList(result);
             }
 
             @Override
-            public void onException(ApiException paramAnonymousApiException) {
-                AppToast.showError(paramAnonymousApiException, "获取群详情失败");
+            public void onException(ApiException e) {
+                AppToast.showError(e, "获取群详情失败");
             }
 
             public void handleNoticeList(NoticeResponse response) {
@@ -2346,7 +2346,7 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View paramView) {
+                public void onClick(View v) {
                     if ("发生活圈".equals(item.content)) {
                         PostLifeActivity.start(context);
                     } else if (item.content.equals("图片")) {

@@ -159,8 +159,8 @@ public class ViewBuySimpleGoodsDialog extends FrameLayout implements View.OnClic
 		}
 
 		@Override
-		public boolean isViewFromObject(View paramView, Object paramObject) {
-			return paramView == paramObject;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
