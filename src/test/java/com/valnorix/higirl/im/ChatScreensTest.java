@@ -29,6 +29,7 @@ import com.valnorix.higirl.ui.my_message.group_chat.setting.ActivityGroupSetting
 import com.valnorix.higirl.ui.my_message.group_chat.setting.ActivityModifyGroupLocation;
 import com.valnorix.higirl.ui.my_message.group_chat.setting.ActivityShowGroupInfo;
 import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityChatFromList;
+import com.valnorix.higirl.widget.wheelview.wheelviewnew.WheelView;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -134,6 +136,21 @@ public class ChatScreensTest extends ImTestSupport {
 		notices.findViewById(R.id.et_begintime).performClick();
 		writeScreen(notices, "chat-group-notice-time");
 		assertShown(notices, R.id.wheelview_year, R.id.wheelview_mins, R.id.yes);
+		// A notice from the start the picker offers (1 January) to the last day its wheels reach.
+		AppTestSupport.setText(notices, R.id.et_notice_content, "周末店休，周一发货");
+		notices.findViewById(R.id.yes).performClick();
+		notices.findViewById(R.id.et_endtime).performClick();
+		WheelView year = notices.findViewById(R.id.wheelview_year);
+		year.setCurrentItem(year.getAdapter().getItemsCount() - 1);
+		((WheelView) notices.findViewById(R.id.wheelview_month)).setCurrentItem(11);
+		((WheelView) notices.findViewById(R.id.wheelview_days)).setCurrentItem(30);
+		notices.findViewById(R.id.yes).performClick();
+		notices.findViewById(R.id.tvaddnotice).performClick();
+		AppTestSupport.waitUntil(() -> "发布成功".equals(ShadowToast.getTextOfLatestToast()));
+		// The next one, its times not picked again, is refused before anything is sent.
+		AppTestSupport.setText(notices, R.id.et_notice_content, "下周满减活动");
+		notices.findViewById(R.id.tvaddnotice).performClick();
+		assertEquals("请选择公告开始时间", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Quick replies, auto-replies with the time picker, and the notification settings. */

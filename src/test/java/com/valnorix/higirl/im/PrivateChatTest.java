@@ -143,7 +143,8 @@ public class PrivateChatTest extends ImTestSupport {
 
 	/**
 	 * 单品列表 in the chat with the buyer opens the shop's goods (the stand-in names the seller's
-	 * group for this chat); the goods chosen goes to the buyer as a goods card.
+	 * group for this chat); a word searched there filters them, and the picker opened again lists
+	 * them all; the goods chosen goes to the buyer as a goods card.
 	 */
 	@Test
 	public void sendAGoodsCard() throws Exception {
@@ -151,9 +152,19 @@ public class PrivateChatTest extends ImTestSupport {
 		tapMenu(screen, "单品列表");
 		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
 		assertNotNull("群信息不完整~ instead of the goods list", request);
+		ActivityShopGoodList searched = Robolectric.buildActivity(ActivityShopGoodList.class, request.intent).setup().get();
+		ListView found = (ListView) ((PullToRefreshListView) searched.findViewById(R.id.refreshListView)).getRefreshableView();
+		AppTestSupport.setText(searched, R.id.searchView, "雪肌精");
+		AppTestSupport.waitUntil(() -> texts(found, R.id.sku_name).equals(Collections.singletonList("雪肌精化妆水 200ml")));
+		searched.findViewById(R.id.layout_header).findViewById(R.id.tv_head_left).performClick();
+		// Opened again, its box empty: the first page of all the goods on sale (4, under the page's 10), not the old word's.
+		tapMenu(screen, "单品列表");
+		request = shadowOf(screen).getNextStartedActivityForResult();
 		ActivityShopGoodList goods = Robolectric.buildActivity(ActivityShopGoodList.class, request.intent).setup().get();
 		ListView rows = (ListView) ((PullToRefreshListView) goods.findViewById(R.id.refreshListView)).getRefreshableView();
 		AppTestSupport.waitUntil(() -> dataCount(rows) > 0);
+		assertEquals("", AppTestSupport.text(goods, R.id.searchView));
+		assertEquals(store.goods.values().stream().filter(g -> "1".equals(g.status)).count(), dataCount(rows));
 		View row = rows.getAdapter().getView(rows.getHeaderViewsCount(), null, rows);
 		String name = ((TextView) row.findViewById(R.id.sku_name)).getText().toString();
 		row.findViewById(R.id.selectImage).performClick();
