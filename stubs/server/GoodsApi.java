@@ -183,6 +183,9 @@ final class GoodsApi {
 				{ "507", "花王", "KAO" }, { "508", "无印良品", "MUJI" } };
 		for (String[] b : brands)
 			st.brands.put(b[0], new String[] { b[1], b[2] });
+		// more brands than one page of the app's brand search (100): a search for 药妆店 has a second page
+		for (int i = 1; i <= 120; i++)
+			st.brands.put(String.valueOf(5100 + i), new String[] { "药妆店 " + i, "DRUGSTORE " + i });
 		long now = Store.now(), day = 86400;
 		Object[][] hotwords = { { "701", "美白化妆水", "111", true }, { "702", "修护精华", "112", true },
 				{ "703", "遮瑕神器", "121", false }, { "704", "防花眉粉", "122", false }, { "705", "缓解眼疲劳", "131", true },

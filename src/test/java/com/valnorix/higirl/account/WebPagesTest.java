@@ -143,6 +143,12 @@ public class WebPagesTest extends AppTestSupport {
 		assertTrue(callback, callback.startsWith("javascript:window.HigoJSBridge._invokeCallback('upload', "));
 		assertTrue(callback, callback.contains("\"json_params\":{\"id\":\"7\"}"));
 		assertTrue(callback, callback.contains("\"pictures\":[{"));
+
+		// a page may give isNotCropAndFilter as a number: the upload screen still opens its album
+		assertTrue(follow(page, "higo://upload?max=1&source=photo&caller=a&jsonParam=%7B%22isNotCropAndFilter%22%3A1%7D"));
+		upload = shadowOf(web).getNextStartedActivityForResult();
+		picker = Robolectric.buildActivity(UploadActivity.class, upload.intent).setup().get();
+		assertNotNull(shadowOf(picker).getNextStartedActivityForResult());
 	}
 
 	/** A higirl: link from outside the app reaches the main screen (its intent filter), which opens the page it carries. */

@@ -108,8 +108,13 @@ public class GoodsFormTest extends AreaTestBase {
 		form.findViewById(R.id.brand).performClick();
 		ShadowActivity.IntentForResult request = started(form, ActivityBrand.class);
 		ActivityBrand brands = Robolectric.buildActivity(ActivityBrand.class, request.intent).setup().get();
-		setText(brands, R.id.et_brand_search, "肌肤之钥");
 		ListView brandList = brands.findViewById(R.id.brand_word_list).findViewById(R.id.listView);
+		// a broad word first, with a second page loaded; the next word's search starts again at its first page
+		setText(brands, R.id.et_brand_search, "药妆店");
+		waitUntil(() -> hasRow(brandList, "药妆店 1 DRUGSTORE 1"));
+		tapRow(brandList, "加载更多");
+		waitUntil(() -> hasRow(brandList, "药妆店 120 DRUGSTORE 120"));
+		setText(brands, R.id.et_brand_search, "肌肤之钥");
 		waitUntil(() -> hasRow(brandList, "肌肤之钥 CPB"));
 		tapRow(brandList, "肌肤之钥 CPB");
 		answer(form, request, brands);
@@ -164,7 +169,7 @@ public class GoodsFormTest extends AreaTestBase {
 
 	/**
 	 * The form names what is missing, one thing at a time, and sends nothing; the SKU editor
-	 * refuses a sale price above the list price.
+	 * refuses a sale price above the list price, and takes the prices once mended.
 	 */
 	@Test
 	public void addFormRefusesAnIncompleteItem() throws Exception {
@@ -193,6 +198,20 @@ public class GoodsFormTest extends AreaTestBase {
 		assertEquals("库存大于0的商品,必须填写价格,HIGO价必须小于等于专柜价", ShadowToast.getTextOfLatestToast());
 		assertFalse(skus.isFinishing());
 		assertEquals(goods, server.store().goods.size());
+
+		// the seller mends the prices by typing a digit into their whole part, in the batch dialog and in the row
+		skus.findViewById(R.id.piLiangSet).performClick();
+		EditText batchPrice = skus.findViewById(R.id.originPriceEditText);
+		batchPrice.setText("12.34");
+		batchPrice.getText().insert(2, "9");
+		assertEquals("129.34", batchPrice.getText().toString());
+		skus.findViewById(R.id.sureBn).performClick();
+		assertEquals("129.34", row.originPriceEdit.getText().toString());
+		row.nowPriceEdit.setText("12.34");
+		row.nowPriceEdit.getText().insert(2, "0");
+		assertEquals("120.34", row.nowPriceEdit.getText().toString());
+		skus.findViewById(R.id.publish).performClick();
+		assertTrue(skus.isFinishing());
 	}
 
 	/** When the platform stops the shop adding goods, the form says why and closes. */
