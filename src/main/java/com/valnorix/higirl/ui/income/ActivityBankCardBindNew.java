@@ -328,7 +328,8 @@ public class ActivityBankCardBindNew extends BaseActivity implements View.OnClic
     }
 
     /**
-     * The bank currently picked on the wheel. Its bank_code is sent as opening_bank_code.
+     * The card's existing bank or the one picked on the wheel. Its bank_code is sent as
+     * opening_bank_code.
      */
     private BankModel item;
 
@@ -346,8 +347,8 @@ public class ActivityBankCardBindNew extends BaseActivity implements View.OnClic
      * 校验输入并提交银行卡信息
      */
     private void over() {
-        // The code comes from item, the last wheel selection, not from the text shown in the bank
-        // field.
+        // The code comes from item, the card's bank or the last wheel selection, not from the text
+        // shown in the bank field.
         final String openingBankCode = item.bank_code; //开户银行code
 
         final String bankCardsName = et_bank_user.getText().toString().trim();

@@ -263,8 +263,8 @@ public class GoodsDetailActivity extends BaseActivity implements View.OnClickLis
 
 
     /**
-     * Lays a clickable span over the URLSpan's range with the same flags; empty or unset ranges
-     * are skipped. A click opens the span's URL in WebActivity.
+     * Replaces the URLSpan with a clickable span over its range with the same flags; empty or
+     * unset ranges are skipped. A click opens the span's URL in WebActivity.
      */
     private void applyLinkSpan(SpannableStringBuilder builder, Spanned text, final URLSpan urlSpan) {
         int start = text.getSpanStart(urlSpan);

@@ -43,7 +43,7 @@ public class ViewOrderList extends ViewOrderListForRefresh implements RefreshLis
 
     /**
      * pageNo is 1-based. A refresh resets it to 1, and each load-more advances it before the
-     * request is built. A failed request steps it back.
+     * request is built. A failed request restores the page held before it.
      */
     private int pageNo = 1;
     private int pageSize = 10;

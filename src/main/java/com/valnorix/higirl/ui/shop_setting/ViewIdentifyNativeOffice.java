@@ -471,8 +471,8 @@ public class ViewIdentifyNativeOffice extends LinearLayout implements View.OnCli
     /**
      * Swaps each filled slot's local path for the uploaded image id. It relies on the upload list
      * holding exactly one entry per slot with a local path, in slot order 0 to 4, which is the order
-     * collectPaths built it in. Each filled slot consumes the head of the list, so slots 0, 2 and
-     * 3 filled take list items 0, 1 and 2 in turn.
+     * collectPaths built it in. Each such slot consumes the head of the list, so local paths in
+     * slots 0, 2 and 3 take list items 0, 1 and 2 in turn.
      */
     private void replaceWithUploaded(ArrayList<ImageInfoModel> uploadedList) {
         for (int i = 0; i < 5; i++) {

@@ -346,9 +346,9 @@ public class ViewIdentifyOverSeasOffice extends LinearLayout implements View.OnC
             return null;
         }
         ArrayList<String> list = new ArrayList<>();
-        // Empty entries are skipped, so the upload list can be shorter than five. For example,
-        // with slots 0 and 3 filled it holds two paths, and replacePhotoIds then puts id 1 into
-        // slot 0 and id 2 into slot 3.
+        // Empty entries and server ids are skipped, so the upload list can be shorter than five.
+        // For example, with local paths in slots 0 and 3 it holds two paths, and replacePhotoIds
+        // then puts id 1 into slot 0 and id 2 into slot 3.
         for(int index = 0; index < SIZE_PHOTOS; index++){
             String path = photoPaths.get(index);
             if(!TextUtils.isEmpty(path) && !serverIds.contains(path)){
@@ -428,10 +428,10 @@ public class ViewIdentifyOverSeasOffice extends LinearLayout implements View.OnC
             if(photoPaths == null || photoPaths.get(index) == null || serverIds.contains(photoPaths.get(index))){
                 continue;
             }
-            // Each filled slot takes the next uploaded image from the front of the list, so the
-            // list must be in the same order as the paths passed to uploadImages, which
-            // getPhotoPaths builds by ascending slot index. The list must hold at least one entry
-            // per filled slot, and it is emptied as it is read.
+            // Each slot holding a local path takes the next uploaded image from the front of the
+            // list, so the list must be in the same order as the paths passed to uploadImages,
+            // which getPhotoPaths builds by ascending slot index. The list must hold at least one
+            // entry per such slot, and it is emptied as it is read.
             String id = list.remove(0).image_id;
             photoPaths.put(index, id);
             serverIds.add(id);

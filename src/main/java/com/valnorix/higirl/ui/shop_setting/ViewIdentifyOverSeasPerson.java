@@ -344,8 +344,8 @@ public class ViewIdentifyOverSeasPerson extends LinearLayout implements View.OnC
 
     // Replaces each slot holding a local file with the id of the uploaded image, in upload order
     private void fillImageIds(ArrayList<ImageInfoModel> models) {
-        // The list needs at least one model per filled slot, or remove(0) throws. The caller's
-        // list is emptied as it is consumed.
+        // The list needs at least one model per slot holding a local file, or remove(0) throws.
+        // The caller's list is emptied as it is consumed.
         for (int i = 0; i < maxImageCount; i++) {
             if (imagePaths != null && isLocalPath(imagePaths.get(i))) {
                 imagePaths.put(i, models.remove(0).image_id);

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 /**
- * ImageView that reports its size from its own fields instead of from the drawable.
+ * ImageView that keeps the size super measured in its own fields and reports it from them.
  */
 public class KeepScaleImageView extends ImageView {
 	private int measuredWidth;

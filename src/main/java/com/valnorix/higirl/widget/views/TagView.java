@@ -44,8 +44,8 @@ public class TagView extends RelativeLayout implements View.OnClickListener{
 	}
 
 	/**
-	 * primaryIcon, secondaryIcon and activeIcon must be set first. Clearing showing stops the loop
-	 * at the next animation end.
+	 * primaryIcon, secondaryIcon and activeIcon must be set first. Clearing showing and the pending
+	 * steps stops the loop at once.
 	 */
 	public final void clearIconAnimations(){
 		showing = false;

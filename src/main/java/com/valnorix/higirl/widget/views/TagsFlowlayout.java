@@ -783,7 +783,7 @@ public class TagsFlowlayout extends ViewGroup {
             // -2: 多选
             if (selectMode == -2) {
                 // maxSelected 0 means no limit. selectedCount then stays untouched by clicks and
-                // counts only tags checked here or through the selects map.
+                // counts only tags checked here, through the selects map or on restore.
                 if(maxSelected == 0){
                     selectedTag.setChecked(!selectedTag.isChecked());
                 }else{

@@ -2238,9 +2238,8 @@ public class ActivityGoodsAddNew extends PhotoChooseActicity implements View.OnC
                 }else{
                     if(uploadLists!=null&&uploadLists.size()>type) {
                         // The upload chain advances only from this callback. updateImage calls it
-                        // on any completed response, including one with an error code, but not
-                        // when the request throws. In that case the files after this index are not
-                        // uploaded.
+                        // on any completed response, including one with an error code, and also
+                        // when the request throws.
                         updateImage(path, uploadLists.get(type), new UploadImageCallbacklinstener() {
                             @Override
                             public void uploadcommplete() {

@@ -320,7 +320,7 @@ public class ActivityGoodsEditNew extends PhotoChooseActicity implements View.On
 
   /**
    * Adds one placeholder item per path first, so doPreWorkUploadImage can reach each one by index.
-   * The files are then uploaded one after another. The single-path overload starts its upload
+   * The new files are then uploaded one after another. The single-path overload starts its upload
    * immediately instead.
    */
   @Override public void onChoosePhoto(String[] photoPaths) {

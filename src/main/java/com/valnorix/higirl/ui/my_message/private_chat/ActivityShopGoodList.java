@@ -245,8 +245,8 @@ public class ActivityShopGoodList extends BaseActivity implements PullToRefreshB
      * 加载下一页的商品
      */
     public void loadNextPage() {
-        // Advanced before the request and not rolled back on failure. Only loadGoods resets it to
-        // 1.
+        // Advanced before the request and not rolled back on failure. Only loadGoods and
+        // searchGoods reset it to 1.
         pageIndex++;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("keyword", searchKeyword));
