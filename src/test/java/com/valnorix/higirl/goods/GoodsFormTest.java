@@ -61,6 +61,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -386,6 +387,8 @@ public class GoodsFormTest extends AreaTestBase {
 		ActivityGoodsList list = openGoodsList();
 		// a freight template first, in the edit form (the older form's picker answers to another request code)
 		ActivityGoodsAddNew edit = openEditForm(list, list.goodsViews.get(0).getRootView().findViewById(R.id.refreshListView), goods);
+		// the edit form shows its template row from the start: the picker has the templates once the form has them
+		waitUntil(() -> ReflectionHelpers.getField(edit, "transFeeModel") != null);
 		freight(edit, "EMS 按重量");
 		publish(edit);
 		waitUntil(edit::isFinishing);
@@ -547,8 +550,9 @@ public class GoodsFormTest extends AreaTestBase {
 		long wait = lastPublish + 1001 - System.currentTimeMillis();
 		if (wait > 0)
 			Thread.sleep(wait);
-		lastPublish = System.currentTimeMillis();
 		form.findViewById(R.id.layout).performClick();
+		// taken after the click, so never before the app's own time of it (CommonUtils.isFastDoubleClick)
+		lastPublish = System.currentTimeMillis();
 	}
 
 	/** Picks one value in each of the SKU editor's two pickers: the one row they make. */
