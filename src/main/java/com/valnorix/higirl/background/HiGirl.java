@@ -36,6 +36,7 @@ import com.valnorix.higirl.utils.PreferenceUtil;
 import com.valnorix.higirl.utils.buycircle.ShareHelper;
 import com.valnorix.higirl.utils.netdiag.NetDiagChecker;
 import com.valnorix.higirl.utils.tracking.EventTracker;
+import com.valnorix.higirl.widget.dialog.DialogManager;
 import com.partner.sdk.PartnerSdk;
 import com.squareup.picasso.ImageWrapperUtils;
 import com.tencent.android.tpush.XGIOperateCallback;
@@ -395,7 +396,7 @@ public class HiGirl extends Application {
 
         @Override
         public void onActivityDestroyed(Activity activity) {
-
+            DialogManager.release(activity);
         }
     }
 

@@ -1,10 +1,8 @@
 package com.valnorix.higirl.widget.dialog;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.os.Bundle;
 
 import com.valnorix.higirl.widget.ConfirmDialog;
 
@@ -21,8 +19,6 @@ public class DialogManager {
 
     /** Open dialogs per activity, newest last. An activity's entry is dropped when it is destroyed. */
     private static final Map<Activity, List<Dialog>> dialogs = new WeakHashMap<Activity, List<Dialog>>();
-
-    private static boolean lifecycleWatched;
 
     public interface OnConfirmListener {
         void onConfirm();
@@ -51,45 +47,12 @@ public class DialogManager {
         return dialog;
     }
 
-    private static void watchLifecycle(Activity activity) {
-        if (lifecycleWatched) {
-            return;
-        }
-        lifecycleWatched = true;
-        activity.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
-            @Override
-            public void onActivityCreated(Activity a, Bundle savedInstanceState) {
-            }
-
-            @Override
-            public void onActivityStarted(Activity a) {
-            }
-
-            @Override
-            public void onActivityResumed(Activity a) {
-            }
-
-            @Override
-            public void onActivityPaused(Activity a) {
-            }
-
-            @Override
-            public void onActivityStopped(Activity a) {
-            }
-
-            @Override
-            public void onActivitySaveInstanceState(Activity a, Bundle outState) {
-            }
-
-            @Override
-            public void onActivityDestroyed(Activity a) {
-                dialogs.remove(a);
-            }
-        });
+    /** Drops the activity's dialogs; HiGirl's activity tracker calls it when the activity is destroyed. */
+    public static void release(Activity activity) {
+        dialogs.remove(activity);
     }
 
     private static void track(final Activity activity, final Dialog dialog) {
-        watchLifecycle(activity);
         List<Dialog> list = dialogs.get(activity);
         if (list == null) {
             list = new ArrayList<Dialog>();

@@ -1198,6 +1198,10 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                                     loadingHistory = false;
                                     Logger.logInfo("RequestException:"
                                             + e.getDetail());
+                                    showServerBusy();
+                                }
+
+                                private void showServerBusy() {
                                     Message message = Message.obtain();
                                     message.what = MSG_SHOW_ERROR;
                                     message.obj = HiGirl.getInstance().getApplicationContext()
@@ -1216,11 +1220,7 @@ public abstract class ActivityPrivateBaseChat extends BaseActivity
                                     // A missing reply or page is reported like a failed request,
                                     // which also stops the pull-to-refresh spinner.
                                     if (response == null || response.data == null) {
-                                        Message message = Message.obtain();
-                                        message.what = MSG_SHOW_ERROR;
-                                        message.obj = HiGirl.getInstance().getApplicationContext()
-                                                .getResources().getString(R.string.serverbusy);
-                                        messageHandler.sendMessage(message);
+                                        showServerBusy();
                                         return;
                                     }
                                     // lastId is the cursor for the next older page. status 1 marks
