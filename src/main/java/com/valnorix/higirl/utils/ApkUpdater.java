@@ -8,7 +8,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -40,11 +39,12 @@ public class ApkUpdater {
 	private int downloadedChunk = 0;
 	private int progress;
 	private long contentLength;
-	private String downloadUrl = "http://files.example/downloads/app.apk";
-	private String apkPath = Environment.getExternalStorageDirectory().getPath() + "/higirl.apk";
+	private String downloadUrl = "https://files.example/downloads/app.apk";
+	private String apkPath;
 
     public ApkUpdater(Context context) {
         this.activity = (Activity) context;
+        this.apkPath = context.getExternalFilesDir(null) + "/higirl.apk";
         this.notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
