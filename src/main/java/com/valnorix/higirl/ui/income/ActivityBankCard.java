@@ -285,7 +285,7 @@ public class ActivityBankCard extends BaseActivity implements View.OnClickListen
             pairs.add(new BasicNameValuePair("mobile", account.account_mobile));
             pairs.add(new BasicNameValuePair("password", pwd));
             // 请求登录服务
-            RequestHelper.getWithLogin(this, pairs, ApiEndpoints.loginPath, new ApiCallback<String>() {
+            RequestHelper.get(this, pairs, ApiEndpoints.loginPath, new ApiCallback<String>() {
                 @Override
                 public void onComplete(String response) {
                     handleLoginResponse(response);
