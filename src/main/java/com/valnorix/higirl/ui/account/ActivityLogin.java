@@ -163,7 +163,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
         params.add(new BasicNameValuePair("mobile", mobile));
         // The progress dialog shown above is dismissed on every failure path. On success,
         // checkMlsAccount dismisses it.
-        RequestHelper.getWithLogin(this, params, ApiEndpoints.loginPath, new ApiCallback<AccountInfoModel>() {
+        RequestHelper.get(this, params, ApiEndpoints.loginPath, new ApiCallback<AccountInfoModel>() {
             @Override
             public void onComplete(AccountInfoModel object) {
                 handleLoginResult(object);
@@ -203,7 +203,7 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
 
     /**
      * Looks up the mls user id when the account lacks one, then navigates. If the lookup succeeds
-     * but returns no item, the dialog closes and nothing else happens.
+     * but returns no item, the account still has no mls id, so navigateAfterLogin clears the token.
      */
     private void checkMlsAccount() {
         final Account account = HiGirl.getInstance().getAccount();
@@ -215,8 +215,8 @@ public class ActivityLogin extends BaseActivity implements View.OnClickListener 
                     if (item != null) {
                         account.mls_account_id = item.mlsUserId;
                         account.saveToPreference();
-                        navigateAfterLogin();
                     }
+                    navigateAfterLogin();
                 }
 
                 @Override
