@@ -128,10 +128,10 @@ public class ActivityIndex extends BaseActivity {
 	    		JSONObject jsonObject = ApiEndpoints.parseJsonObject(jsonInfo);
 	    		if(jsonObject != null){
 		    		String code = jsonObject.optString("code");
-		    		// Any code except "40001" copies shop and account fields from data into the
-		    		// stored account.
-		    		if(!code.equals("40001")){
-		    			JSONObject data = jsonObject.optJSONObject("data");
+		    		// Any code except "40001" copies shop and account fields from data, when there is
+		    		// one, into the stored account.
+		    		JSONObject data = jsonObject.optJSONObject("data");
+		    		if(!code.equals("40001") && data != null){
 		    			Account account = HiGirl.getInstance().getAccount();
 		    			account.shop_id = data.optString("shop_id");
 		    			account.account_id = data.optString("account_id");
@@ -159,7 +159,10 @@ public class ActivityIndex extends BaseActivity {
 	}
 
     private void goToNextScreen() {
-
+        // Whichever of the timeout and the summary reply comes second finds the splash finishing.
+        if (isFinishing()) {
+            return;
+        }
         // Drops the pending timeout so it cannot navigate a second time after this call.
         handler.removeMessages(2);
         Intent intent = new Intent();
