@@ -324,8 +324,8 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
         }
         int type = data.getIntExtra("order_type", 0);
         boolean needUpdateToNext = data.getBooleanExtra("update_to_next_page", false);
-        // Each case refreshes one page by index and, when update_to_next_page is set, the page
-        // after it as well. Any other type does nothing.
+        // Each case refreshes the page of its type (see setupViews) and, when update_to_next_page
+        // is set, the page of the status the order moves on to. Any other type does nothing.
         switch (type) {
             case 1:
                 ViewOrderListForRefresh view3 = (ViewOrderListForRefresh) orderViews.get(0);
@@ -347,28 +347,32 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
                 ViewOrderListForRefresh view_ship = (ViewOrderListForRefresh) orderViews.get(2);
                 view_ship.onRefresh();
                 if (needUpdateToNext) {
-                    ViewOrderListForRefresh view_cancel = (ViewOrderListForRefresh) orderViews.get(3);
+                    ViewOrderListForRefresh view_cancel = (ViewOrderListForRefresh) orderViews.get(4);
                     view_cancel.onRefresh();
                 }
                 break;
+            case 3:
+                ViewOrderListForRefresh view_apply = (ViewOrderListForRefresh) orderViews.get(3);
+                view_apply.onRefresh();
+                break;
             case 6:
-                ViewOrderListForRefresh view_haven = (ViewOrderListForRefresh) orderViews.get(3);
+                ViewOrderListForRefresh view_haven = (ViewOrderListForRefresh) orderViews.get(4);
                 view_haven.onRefresh();
                 if (needUpdateToNext) {
-                    ViewOrderListForRefresh view_close = (ViewOrderListForRefresh) orderViews.get(4);
+                    ViewOrderListForRefresh view_close = (ViewOrderListForRefresh) orderViews.get(5);
                     view_close.onRefresh();
                 }
                 break;
             case 20:
-                ViewOrderListForRefresh view_got = (ViewOrderListForRefresh) orderViews.get(4);
+                ViewOrderListForRefresh view_got = (ViewOrderListForRefresh) orderViews.get(5);
                 view_got.onRefresh();
                 if (needUpdateToNext) {
-                    ViewOrderListForRefresh v_close = (ViewOrderListForRefresh) orderViews.get(5);
+                    ViewOrderListForRefresh v_close = (ViewOrderListForRefresh) orderViews.get(6);
                     v_close.onRefresh();
                 }
                 break;
             case 21:
-                ViewOrderListForRefresh view_close = (ViewOrderListForRefresh) orderViews.get(5);
+                ViewOrderListForRefresh view_close = (ViewOrderListForRefresh) orderViews.get(6);
                 view_close.onRefresh();
                 break;
         }
