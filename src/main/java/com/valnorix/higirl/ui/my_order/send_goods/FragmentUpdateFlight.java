@@ -152,8 +152,8 @@ public class FragmentUpdateFlight extends Fragment implements View.OnClickListen
             // Only flightDepDate and flightNo are taken from the reply. The rest of the package is
             // returned as it was passed to setOrderInfo.
             private void handleResponse(String response) {
+                activity.dismissDialog();
                 if(!TextUtils.isEmpty(response)) {
-                    activity.dismissDialog();
                     SupplementExpressModel model = HiGirl.getInstance().getHelper().fromJson(response, SupplementExpressModel.class);
                     if(model != null && model.code == 0 && model.data != null) {
                         AppToast.showShortToast("提交物流信息成功");
