@@ -150,13 +150,11 @@ public class PhotoChooseView extends GridView implements AdapterView.OnItemClick
         }
 
         /**
-         * Observers are notified first. After that, any path that neither starts with "http" nor
-         * names an existing file is dropped, and the grid height is recomputed.
+         * Any path that neither starts with "http" nor names an existing file is dropped first, then
+         * observers are notified and the grid height is recomputed.
          */
         @Override
         public void notifyDataSetChanged() {
-            super.notifyDataSetChanged();
-
             // 判断文件的正确性
             ArrayList<String> list = new ArrayList<String>();
             for (int index = 0; index < photoPaths.size(); index++) {
@@ -167,6 +165,7 @@ public class PhotoChooseView extends GridView implements AdapterView.OnItemClick
                 }
             }
             photoPaths = list;
+            super.notifyDataSetChanged();
 
             // 自动布局排版
             if (getChildCount() > 0) {
