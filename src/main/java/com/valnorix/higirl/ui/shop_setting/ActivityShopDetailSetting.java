@@ -265,11 +265,13 @@ public class ActivityShopDetailSetting extends PhotoChooseActicity implements Vi
                                 // logoId changes only on code 0 with data present. Otherwise the
                                 // previous id is kept.
                                 logoId = model.data.image_id;
+                                handler.sendEmptyMessage(MESSAGE_PHOTO_UPLOAD_SUCCESS);
+                                return;
                             }
                         }
                     }
                 }
-                handler.sendEmptyMessage(MESSAGE_PHOTO_UPLOAD_SUCCESS);
+                handler.sendEmptyMessage(MESSAGE_PHOTO_UPLOAD_FAIL);
             }
         });
     }
