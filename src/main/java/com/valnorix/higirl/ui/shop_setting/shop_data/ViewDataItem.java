@@ -79,11 +79,12 @@ public class ViewDataItem extends ViewDataParent implements View.OnClickListener
     }
 
     /**
-     * Also looks up lineChart, which updateChart relies on; until this has run once, updateChart
-     * draws nothing.
+     * Also looks up lineChart, which updateChart relies on, even for an indicator without points;
+     * until this has run once, updateChart draws nothing.
      */
     private void showChart(ShopDataListModel.ZhiBiaoItem zhiBiaoItem) {
         try {
+            lineChart = (ViewLineChart) findViewById(R.id.lineChart);
             if (zhiBiaoItem == null || zhiBiaoItem.detail == null || zhiBiaoItem.detail.size() == 0) {
                 return;
             }
@@ -103,7 +104,6 @@ public class ViewDataItem extends ViewDataParent implements View.OnClickListener
                 }
             }
 
-            lineChart = (ViewLineChart) findViewById(R.id.lineChart);
             lineChart.showData(dates, values, zhiBiaoItem.name, zhiBiaoItem.type);
         } catch (Exception ex) {
             ex.printStackTrace();
