@@ -857,6 +857,7 @@ public class ActivityBuyerGroupSetting extends BaseActivity implements View.OnCl
         model.data.groupList = new ArrayList<GroupInfoModel>();
 
         GroupInfoModel groupInfo = new GroupInfoModel();
+        groupInfo.id = data.groupChatId;
         groupInfo.account_id = data.accountId;
         groupInfo.city = data.city;
         groupInfo.country = data.country;
