@@ -740,9 +740,9 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResponse(String response) {
-                // An empty response is ignored, and the dialog stays up.
+                // The dialog closes on any reply; an empty one is otherwise ignored.
+                dismissDialog();
                 if (!TextUtils.isEmpty(response)) {
-                    dismissDialog();
                     dataChanged = true;
                     CommonModel prepareGoodsModel = HiGirl.getInstance().getHelper()
                             .fromJson(response, CommonModel.class);
@@ -795,8 +795,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResponse(String response) {
+                dismissDialog();
                 if (!TextUtils.isEmpty(response)) {
-                    dismissDialog();
                     dataChanged = true;
                     SupplementExpressModel supplementExpressModel = HiGirl.getInstance()
                             .getHelper().fromJson(response,
@@ -862,8 +862,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
             }
 
             public void handleResponse(String response) {
+                dismissDialog();
                 if (!TextUtils.isEmpty(response)) {
-                    dismissDialog();
                     dataChanged = true;
                     CommonModel delayReceiveModel = HiGirl.getInstance()
                             .getHelper().fromJson(response, CommonModel.class);

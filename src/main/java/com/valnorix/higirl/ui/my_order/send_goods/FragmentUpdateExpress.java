@@ -170,7 +170,7 @@ public class FragmentUpdateExpress extends Fragment implements View.OnClickListe
         }
         params.add(new BasicNameValuePair("logistics_id", orderInfo.logisticsId));
 
-        // This progress dialog is dismissed on an exception or on a non-empty response.
+        // This progress dialog is dismissed on an exception or on any response.
         activity.showDialog("正在提交物流信息");
         RequestHelper.get(activity, params, ApiEndpoints.SUPPLEMENT_EXPRESS, new ApiCallback<String>() {
             @Override
@@ -188,8 +188,8 @@ public class FragmentUpdateExpress extends Fragment implements View.OnClickListe
             // package. The package is then serialized as JSON under "logisticsModel" and returned
             // with RESULT_OK before the host finishes.
             private void handleResponse(String response) {
+                activity.dismissDialog();
                 if(!TextUtils.isEmpty(response)) {
-                    activity.dismissDialog();
                     SupplementExpressModel model = HiGirl.getInstance().getHelper().fromJson(response, SupplementExpressModel.class);
                     if(model != null && model.code == 0 && model.data != null) {
                         AppToast.showShortToast("提交物流信息成功");
