@@ -91,8 +91,7 @@ public class PhotoChooseAdapter extends BaseAdapter implements DragGridCallback 
     public void notifyDataSetChanged() {
         // Local paths whose files no longer exist are dropped; http entries are kept. paths is
         // filtered in place, so a list passed to setPaths or taken from getPaths keeps the
-        // remaining entries.
-        super.notifyDataSetChanged();
+        // remaining entries. The grid is told only after that, so it counts the remaining cells.
         //排除已被删除的本地图片文件，网络地址保留
         ArrayList<String> temps = new ArrayList<>();
         for (int i = 0; i < paths.size(); i++) {
@@ -104,6 +103,7 @@ public class PhotoChooseAdapter extends BaseAdapter implements DragGridCallback 
         }
         paths.clear();
         paths.addAll(temps);
+        super.notifyDataSetChanged();
     }
 
     public void setPathArray(String[] pathArray) {
