@@ -242,6 +242,8 @@ public class ActivityShopDetailSetting extends PhotoChooseActicity implements Vi
      */
     public void uploadPhoto(String path) {
         showDialog();
+        // The picture shown in the logo once the upload succeeds.
+        logoBitmap = com.valnorix.util.BitmapUtil.decodeFileSafely(path);
         // The outcome is posted through the handler and shown in handleDefaultMessage.
         RequestHelper.request(ActivityShopDetailSetting.this, null, path, ApiEndpoints.imageUploadPath, new ApiCallback<String>() {
             @Override
