@@ -13,6 +13,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -59,7 +60,9 @@ import java.io.ByteArrayInputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.TimeZone;
 
 import javax.imageio.ImageIO;
@@ -302,6 +305,47 @@ public class ShopPagesTest extends ShopTestSupport {
 		}
 		assertFalse(drawn.getXVals().get(days.size() - 1).isEmpty());
 		assertEquals(days.size() - 1, chart.getHighlighted().getXIndex());
+	}
+
+	/**
+	 * A tab whose first indicator has no points draws no chart; choosing its second indicator,
+	 * which has points, draws that one's series.
+	 */
+	@Test
+	public void shopDataChartOfTheSecondIndicatorWhenTheFirstHasNone() throws Exception {
+		signInSeller();
+		// The stand-in's series of each tab, but none for the first tab's first indicator.
+		Map<String, String> replies = new HashMap<>();
+		JsonObject first = null, second = null;
+		for (JsonElement tab : serverGet("bi_shop/get_config", "").getAsJsonObject("data").getAsJsonArray("list")) {
+			List<String> keys = new ArrayList<>();
+			for (JsonElement z : tab.getAsJsonObject().getAsJsonArray("zhibiao"))
+				keys.add(z.getAsJsonObject().get("key").getAsString());
+			JsonObject reply = serverGet("bi_shop/get_list", "ids=" + String.join(",", keys) + "&start=0&end=30");
+			JsonArray series = reply.getAsJsonArray("data").get(0).getAsJsonObject().getAsJsonArray("zhibiao");
+			if (first == null) {
+				first = series.get(0).getAsJsonObject();
+				first.add("detail", new JsonArray());
+				second = series.get(1).getAsJsonObject();
+			}
+			replies.put(String.join(",", keys), reply.toString());
+		}
+		server.routeJson("bi_shop/get_list", r -> replies.get(r.param("ids")));
+		MainActivity main = mainScreen();
+		main.findViewById(R.id.shopData).performClick();
+		ActivityShopData data = openStarted(main, ActivityShopData.class);
+
+		// the first tab's page: its indicators listed, the first chosen, no chart yet
+		View page = ((ViewPager) data.findViewById(R.id.viewPager)).getChildAt(0);
+		ViewGroup indicators = page.findViewById(R.id.attribute_layout);
+		waitUntil(() -> indicators.getChildCount() == 2);
+		assertEquals(first.get("name").getAsString(), ((TextView) page.findViewById(R.id.title)).getText().toString());
+		ViewLineChart chart = page.findViewById(R.id.lineChart);
+		assertNull(chart.getData());
+		indicators.getChildAt(1).performClick();
+		assertEquals(second.get("name").getAsString(), ((TextView) page.findViewById(R.id.title)).getText().toString());
+		assertNotNull(chart.getData());
+		assertEquals(second.getAsJsonArray("detail").size(), chart.getData().getXValCount());
 	}
 
 	/** The new-shop form names the first missing field and sends nothing until all are there. */

@@ -1,7 +1,10 @@
 package com.valnorix.higirl.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
@@ -11,6 +14,7 @@ import android.widget.LinearLayout;
 
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.background.HiGirl;
+import com.valnorix.higirl.background.api.ApiEndpoints;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.ui.account.ActivityBuyerGroupSetting;
@@ -32,6 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import server.Store;
 
@@ -170,10 +178,34 @@ public class ShopScreensTest extends AreaTestBase {
 		assertShown(detail, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.tv_avatar, R.id.et_name,
 				R.id.et_weixinhao, R.id.et_content);
 
+		// A logo upload the server refuses is reported as failed, and saving the form keeps the shop's logo.
+		Store.Shop shop = store.shops.get(store.accountByMobile(Store.SELLER_MOBILE).shopId);
+		String logo = shop.logoImageId;
+		server.routeJson(ApiEndpoints.imageUploadPath, r -> "{\"code\":1,\"message\":\"上传失败\"}");
+		detail.findViewById(R.id.tv_avatar).performClick();
+		File picked = new File(detail.getCacheDir(), "logo.png");
+		Files.write(picked.toPath(), Store.png(0x21, 0x80, 0xDE));
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("path", picked.getPath()).putExtra("photo_path", picked.getPath()));
+		String failed = detail.getString(R.string.text_upload_photo_fail_server_busy);
+		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		setText(detail, R.id.et_name, shop.name);
+		setText(detail, R.id.et_weixinhao, shop.weixin);
+		detail.findViewById(R.id.tv_head_right).performClick();
+		waitUntil(detail::isFinishing);
+		assertEquals(logo, shop.logoImageId);
+
+		// The account outlives a test: start without an encounter of the group.
+		Store.Group group = store.groupOfShop(shop.id);
+		HiGirl.getInstance().getAccount().encounters.removeIf(e -> group.imId.equals(e.chat_id));
 		ActivityBuyerGroupSetting groupForm = show(ActivityBuyerGroupSetting.class, to(ActivityBuyerGroupSetting.class)).get();
 		writeScreen(groupForm, "shop-form-3-group");
 		assertShown(groupForm, R.id.tv_head_left, R.id.tv_head_title, R.id.image_logo, R.id.groupName, R.id.groupAdvantage,
 				R.id.wxNumber, R.id.groupKeyword, R.id.groupDesc, R.id.main_sale_text, R.id.save_btn);
+		// Once the group's detail has loaded, the group is stored on the account as an encounter with its IM id.
+		waitUntil(() -> group.name.contentEquals(((TextView) groupForm.findViewById(R.id.groupName)).getText()));
+		assertTrue(HiGirl.getInstance().getAccount().encounters.stream()
+				.anyMatch(e -> group.imId.equals(e.chat_id) && group.higoId.equals(e.higoGroupId)));
 
 		ActivitySuperStarShop star = show(ActivitySuperStarShop.class, to(ActivitySuperStarShop.class)).get();
 		writeScreen(star, "shop-form-4-superstar");
