@@ -6,8 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.LinearLayout;
@@ -178,7 +182,7 @@ public class ShopScreensTest extends AreaTestBase {
 		assertShown(detail, R.id.tv_head_left, R.id.tv_head_title, R.id.tv_head_right, R.id.tv_avatar, R.id.et_name,
 				R.id.et_weixinhao, R.id.et_content);
 
-		// A logo upload the server refuses is reported as failed, and saving the form keeps the shop's logo.
+		// A logo upload the server refuses is reported as failed; saving the form keeps the shop's logo.
 		Store.Shop shop = store.shops.get(store.accountByMobile(Store.SELLER_MOBILE).shopId);
 		String logo = shop.logoImageId;
 		server.routeJson(ApiEndpoints.imageUploadPath, r -> "{\"code\":1,\"message\":\"上传失败\"}");
@@ -189,6 +193,15 @@ public class ShopScreensTest extends AreaTestBase {
 				new Intent().putExtra("path", picked.getPath()).putExtra("photo_path", picked.getPath()));
 		String failed = detail.getString(R.string.text_upload_photo_fail_server_busy);
 		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
+		// An accepted upload shows the chosen picture as the logo.
+		server.routeJson(ApiEndpoints.imageUploadPath, r -> "{\"code\":0,\"data\":{\"image_id\":\"" + logo + "\"}}");
+		detail.findViewById(R.id.tv_avatar).performClick();
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("path", picked.getPath()).putExtra("photo_path", picked.getPath()));
+		String uploaded = detail.getString(R.string.text_upload_photo_success);
+		waitUntil(() -> uploaded.equals(ShadowToast.getTextOfLatestToast()));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) detail.findViewById(R.id.iv_avatar)).getDrawable()).getBitmap();
+		assertEquals(Color.rgb(0x21, 0x80, 0xDE), shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2));
 		setText(detail, R.id.et_name, shop.name);
 		setText(detail, R.id.et_weixinhao, shop.weixin);
 		detail.findViewById(R.id.tv_head_right).performClick();
