@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import com.valnorix.higirl.ui.my_order.activity.OrderDetailActivity;
 import com.valnorix.higirl.ui.my_order.send_goods.ActivityExpressCompany;
 import com.valnorix.higirl.ui.my_order.send_goods.ActivityUpdateExpress;
 import com.valnorix.higirl.ui.my_order.send_goods.FragmentUpdateExpress;
+import com.valnorix.higirl.ui.my_order.send_goods.FragmentUpdateFlight;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +38,9 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** On a shipped order, add a logistics segment and correct the first one. */
+import server.Store;
+
+/** On a shipped order, add a logistics segment and correct the first one; change a flight package. */
 @RunWith(AppTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -96,6 +100,39 @@ public class LogisticsTest extends AreaTestBase {
 				.getAsJsonObject();
 		assertEquals("EMS", corrected.get("logistics_company").getAsString());
 		assertEquals("EE123456789CN", corrected.get("logistics_number").getAsString());
+	}
+
+	/** A package sent by flight: its editor is the flight form; an empty reply to the change still closes the progress dialog. */
+	@Test
+	public void flightChangeWithAnEmptyReply() throws Exception {
+		String orderId = null;
+		for (Store.Order o : store.orders.values())
+			if ("2".equals(o.status))
+				orderId = o.id;
+		// The seller ships the order by flight from another device.
+		AppTestSupport.postAs(Store.SELLER_MOBILE, Store.SELLER_PASSWORD, "order/sendNew", "order_id", orderId,
+				"express_type", "103", "flight_no", "CA929", "flight_dep_date", "1767225600");
+		String shippedId = orderId;
+		OrderDetailActivity detail = OrderWorkTest.openOrder(OrderWorkTest.openList(), 2, o -> shippedId.equals(o.order_id));
+		ViewGroup segments = detail.findViewById(R.id.express_layout);
+		segments.getChildAt(0).findViewById(R.id.express_start_time).performClick();
+		Intent updateIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ActivityUpdateExpress update = Robolectric.buildActivity(ActivityUpdateExpress.class, updateIntent).setup().get();
+		AppTestSupport.waitUntil(() -> update.getSupportFragmentManager().findFragmentById(R.id.fragment) != null);
+		Fragment editor = update.getSupportFragmentManager().findFragmentById(R.id.fragment);
+		assertTrue(editor instanceof FragmentUpdateFlight);
+
+		// The server takes the change but answers with an empty body.
+		AppTestSupport.server.routeJson("order_express/updateLogistics", r -> "");
+		((EditText) editor.getView().findViewById(R.id.flight_num)).setText("MU5101");
+		editor.getView().findViewById(R.id.start_time).performClick();
+		update.findViewById(R.id.timeWheel).findViewById(R.id.yes).performClick();
+		editor.getView().findViewById(R.id.complete_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bnConfirm).performClick();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress.isShowing());
+		AppTestSupport.waitUntil(() -> !progress.isShowing());
+		assertFalse(update.isFinishing());
 	}
 
 	/** In the company picker that the screen started, taps the company at this row of the first country. */

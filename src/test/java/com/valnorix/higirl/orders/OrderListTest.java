@@ -3,6 +3,7 @@ package com.valnorix.higirl.orders;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,15 +18,19 @@ import com.valnorix.higirl.background.model.OrderDataNewModel;
 import com.valnorix.higirl.testing.AppTestRunner;
 import com.valnorix.higirl.testing.AreaTestBase;
 import com.valnorix.higirl.testing.AppTestSupport;
+import com.valnorix.higirl.ui.my_order.ActivitySupplementExpress;
 import com.valnorix.higirl.ui.my_order.ViewOrderList;
+import com.valnorix.higirl.ui.my_order.activity.OrderDetailActivity;
 import com.valnorix.higirl.ui.my_order.activity.OrderListActivity;
 import com.valnorix.higirl.ui.my_order.activity.RefundListActivity;
 import com.valnorix.higirl.widget.PagerSlidingTabStrip;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -92,6 +97,54 @@ public class OrderListTest extends AreaTestBase {
 		screen.findViewById(R.id.tv_head_right).performClick();
 		assertEquals(RefundListActivity.class.getName(),
 				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/**
+	 * An order page's result reloads the tab of the order's own status: a closed order (已关闭)
+	 * gets a second logistics segment, and back on the list 已关闭 shows the order that the server
+	 * closed in the meantime.
+	 */
+	@Test
+	public void detailResultReloadsItsOwnTab() throws Exception {
+		Store.Order shipped = null, received = null;
+		for (Store.Order o : store.orders.values()) {
+			if ("5".equals(o.status))
+				shipped = o;
+			if ("6".equals(o.status))
+				received = o;
+		}
+		String closedId = shipped.id, receivedId = received.id;
+		synchronized (store) {
+			shipped.status = "20"; // closed after shipping, so it keeps its package
+		}
+		OrderListActivity list = OrderWorkTest.openList();
+		OrderDetailActivity detail = OrderWorkTest.openOrder(list, 5, o -> closedId.equals(o.order_id));
+		ViewPager pager = list.findViewById(R.id.viewPager);
+		ListView closedPage = null;
+		for (ListView l : loadedPages(pager))
+			if (orders(l).stream().anyMatch(o -> closedId.equals(o.order_id)))
+				closedPage = l;
+
+		// 补充物流信息 on the order page, as LogisticsTest does for a shipped order.
+		detail.findViewById(R.id.supplement_express_info).performClick();
+		Intent supplementIntent = shadowOf(detail).getNextStartedActivityForResult().intent;
+		ActivitySupplementExpress form = Robolectric.buildActivity(ActivitySupplementExpress.class, supplementIntent).setup().get();
+		((EditText) form.findViewById(R.id.express_western_number)).setText("YT9876543210");
+		form.findViewById(R.id.choose_express_western).performClick();
+		LogisticsTest.pickCompany(form, 1, "圆通速递");
+		form.findViewById(R.id.tran_sure).performClick();
+		shadowOf(detail).receiveResult(supplementIntent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+		AppTestSupport.waitUntil(() -> "提交物流信息成功".equals(ShadowToast.getTextOfLatestToast()));
+
+		// Meanwhile the received order is closed too; back hands the list type 20, and 已关闭 reloads.
+		synchronized (store) {
+			received.status = "20";
+		}
+		detail.findViewById(R.id.tv_head_left).performClick();
+		assertEquals(20, shadowOf(detail).getResultIntent().getIntExtra("order_type", 0));
+		shadowOf(list).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
+		ListView page = closedPage;
+		AppTestSupport.waitUntil(() -> orders(page).stream().anyMatch(o -> receivedId.equals(o.order_id)));
 	}
 
 	/** The lists of the tab pages that have loaded rows. */
