@@ -30,12 +30,19 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import server.StandInServer;
 import server.Store;
 
 /**
@@ -61,6 +68,13 @@ public class StartFlowTest extends AppTestSupport {
 
 		ActivityLogin login = openLoginFromSplash("start");
 
+		// The stand-in notes how the login is sent.
+		final List<String> loginMethods = new CopyOnWriteArrayList<>();
+		final StandInServer.Handler signIn = server.handler("account/login");
+		server.route("account/login", r -> {
+			loginMethods.add(r.method);
+			return signIn.handle(r);
+		});
 		setText(login, R.id.phoneNumber, Store.SELLER_MOBILE);
 		setText(login, R.id.passWord, Store.SELLER_PASSWORD);
 		login.findViewById(R.id.login).performClick();
@@ -70,6 +84,8 @@ public class StartFlowTest extends AppTestSupport {
 		Intent next = shadowOf(login).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(login.isFinishing());
+		// The password went in a POST body, not in the address.
+		assertEquals(Collections.singletonList("POST"), loginMethods);
 		Account account = HiGirl.getInstance().getAccount();
 		assertFalse(account.token.isEmpty());
 		assertFalse(account.mls_account_id.isEmpty());
@@ -121,6 +137,51 @@ public class StartFlowTest extends AppTestSupport {
 		assertFalse(login.isFinishing());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertTrue(HiGirl.getInstance().getAccount().token == null || HiGirl.getInstance().getAccount().token.isEmpty());
+	}
+
+	/** A summary refused without data for a saved session: the session ends and the splash opens the login screen. */
+	@Test
+	public void refusedSummaryOpensTheLoginScreen() throws Exception {
+		signInSeller();
+		server.route("account/summary", r -> StandInServer.fail(1, "账号异常"));
+
+		openLoginFromSplash("summary-refused");
+		assertEquals("", HiGirl.getInstance().getAccount().token);
+	}
+
+	/**
+	 * The summary reply reaching the app as the splash's 3 s wait falls due, the main thread still
+	 * busy: the wait opens the main screen, and the reply, handled after it, no second one.
+	 */
+	@Test
+	public void lateSummaryOpensOneScreen() throws Exception {
+		signInSeller();
+		final CountDownLatch release = new CountDownLatch(1);
+		final CountDownLatch answered = new CountDownLatch(1);
+		final StandInServer.Handler summary = server.handler("account/summary");
+		server.route("account/summary", r -> {
+			release.await(WAIT_MS, TimeUnit.MILLISECONDS);
+			answered.countDown();
+			return summary.handle(r);
+		});
+		ActivityController<ActivityIndex> splashController = Robolectric.buildActivity(ActivityIndex.class).setup();
+		ActivityIndex splash = splashController.get();
+		// The summary is asked for after 2 s; 3 s later the wait falls due, not yet run.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		ShadowSystemClock.advanceBy(Duration.ofMillis(3000));
+		assertNull(shadowOf(splash).peekNextStartedActivity());
+
+		// The reply comes now and is queued behind the wait; then the main thread runs both.
+		release.countDown();
+		assertTrue("the summary was not answered", answered.await(WAIT_MS, TimeUnit.MILLISECONDS));
+		Thread.sleep(1000);
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(splash).getNextStartedActivity();
+		assertNotNull("the splash opened no screen", next);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(splash.isFinishing());
+		assertNull("the splash opened a second screen", shadowOf(splash).getNextStartedActivity());
+		splashController.pause().stop().destroy();
 	}
 
 	/**

@@ -62,6 +62,8 @@ public class AppUpdateTest extends AppTestSupport {
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		File file = new File(Uri.parse(install.getDataString()).getPath());
 		assertEquals("higirl.apk", file.getName());
+		// The package is kept in the app's own external files folder.
+		assertEquals(main.getExternalFilesDir(null).getCanonicalFile(), file.getParentFile().getCanonicalFile());
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertEquals("the progress notification is removed", 0, shadowOf(notifications).size());
 		assertFalse(main.isFinishing());

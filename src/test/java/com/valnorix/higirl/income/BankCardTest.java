@@ -11,7 +11,10 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
@@ -32,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.IncomeApi;
+import server.StandInServer;
 import server.Store;
 
 /** The bound card behind the password gate, changed with an SMS code. */
@@ -55,6 +59,14 @@ public class BankCardTest extends AreaTestBase {
 		assertEquals("尾号0188储蓄卡", text(card, R.id.bank_cards_num));
 		assertEquals("中国工商银行", text(card, R.id.bank_name));
 
+		// The stand-in notes how each password check is sent.
+		final List<String> loginMethods = new CopyOnWriteArrayList<>();
+		final StandInServer.Handler login = AppTestSupport.server.handler("account/login");
+		AppTestSupport.server.route("account/login", r -> {
+			loginMethods.add(r.method);
+			return login.handle(r);
+		});
+
 		// The card asks for the login password first; a wrong one is refused.
 		shown.performClick();
 		assertEquals(View.VISIBLE, card.findViewById(R.id.vertify_layout).getVisibility());
@@ -69,6 +81,8 @@ public class BankCardTest extends AreaTestBase {
 		Intent bindIntent = shadowOf(card).getNextStartedActivityForResult().intent;
 		assertEquals(ActivityBankCardBindNew.class.getName(), bindIntent.getComponent().getClassName());
 		assertEquals(1, bindIntent.getIntExtra("model", 0));
+		// Both checks send the password in a POST body, not in the address.
+		assertEquals(Arrays.asList("POST", "POST"), loginMethods);
 
 		// The change form comes filled with the card; a new number and the SMS code are needed.
 		ActivityBankCardBindNew bind = show(ActivityBankCardBindNew.class, bindIntent).get();

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
 import com.valnorix.higirl.testing.AppTestRunner;
@@ -123,7 +124,7 @@ public class LogisticsTest extends AreaTestBase {
 		assertTrue(editor instanceof FragmentUpdateFlight);
 
 		// The server takes the change but answers with an empty body.
-		AppTestSupport.server.routeJson("order_express/updateLogistics", r -> "");
+		AppTestSupport.server.route("order_express/updateLogistics", r -> JsonNull.INSTANCE);
 		((EditText) editor.getView().findViewById(R.id.flight_num)).setText("MU5101");
 		editor.getView().findViewById(R.id.start_time).performClick();
 		update.findViewById(R.id.timeWheel).findViewById(R.id.yes).performClick();

@@ -315,7 +315,7 @@ public class ShopPagesTest extends ShopTestSupport {
 	public void shopDataChartOfTheSecondIndicatorWhenTheFirstHasNone() throws Exception {
 		signInSeller();
 		// The stand-in's series of each tab, but none for the first tab's first indicator.
-		Map<String, String> replies = new HashMap<>();
+		Map<String, JsonObject> replies = new HashMap<>();
 		JsonObject first = null, second = null;
 		for (JsonElement tab : serverGet("bi_shop/get_config", "").getAsJsonObject("data").getAsJsonArray("list")) {
 			List<String> keys = new ArrayList<>();
@@ -328,9 +328,9 @@ public class ShopPagesTest extends ShopTestSupport {
 				first.add("detail", new JsonArray());
 				second = series.get(1).getAsJsonObject();
 			}
-			replies.put(String.join(",", keys), reply.toString());
+			replies.put(String.join(",", keys), reply);
 		}
-		server.routeJson("bi_shop/get_list", r -> replies.get(r.param("ids")));
+		server.route("bi_shop/get_list", r -> replies.get(r.param("ids")));
 		MainActivity main = mainScreen();
 		main.findViewById(R.id.shopData).performClick();
 		ActivityShopData data = openStarted(main, ActivityShopData.class);

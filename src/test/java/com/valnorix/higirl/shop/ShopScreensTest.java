@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
+import server.StandInServer;
 import server.Store;
 
 /** The shop's pages and sub-settings drawn at 360x640dp: titles, entries and fields shown and reachable. */
@@ -185,7 +186,7 @@ public class ShopScreensTest extends AreaTestBase {
 		// A logo upload the server refuses is reported as failed; saving the form keeps the shop's logo.
 		Store.Shop shop = store.shops.get(store.accountByMobile(Store.SELLER_MOBILE).shopId);
 		String logo = shop.logoImageId;
-		server.routeJson(ApiEndpoints.imageUploadPath, r -> "{\"code\":1,\"message\":\"上传失败\"}");
+		server.route(ApiEndpoints.imageUploadPath, r -> StandInServer.fail(1, "上传失败"));
 		detail.findViewById(R.id.tv_avatar).performClick();
 		File picked = new File(detail.getCacheDir(), "logo.png");
 		Files.write(picked.toPath(), Store.png(0x21, 0x80, 0xDE));
@@ -194,7 +195,7 @@ public class ShopScreensTest extends AreaTestBase {
 		String failed = detail.getString(R.string.text_upload_photo_fail_server_busy);
 		waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()));
 		// An accepted upload shows the chosen picture as the logo.
-		server.routeJson(ApiEndpoints.imageUploadPath, r -> "{\"code\":0,\"data\":{\"image_id\":\"" + logo + "\"}}");
+		server.route(ApiEndpoints.imageUploadPath, r -> StandInServer.ok(StandInServer.obj("image_id", logo)));
 		detail.findViewById(R.id.tv_avatar).performClick();
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
 				new Intent().putExtra("path", picked.getPath()).putExtra("photo_path", picked.getPath()));

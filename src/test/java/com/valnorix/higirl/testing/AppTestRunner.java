@@ -8,7 +8,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * The one Robolectric runner of the project's tests. httpclient's org.apache.http classes are
  * used as they are, not android-all's older copies of a few of them (with those, https through
- * DefaultHttpClient fails). The stand-in server runs on real time, outside the sandbox.
+ * DefaultHttpClient fails). The stand-in server runs on real time, outside the sandbox; Gson is
+ * shared with it, so a test can give the stand-in a handler of its own (StandInServer.route).
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -21,6 +22,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 		return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
 				.doNotAcquirePackage("org.apache.http")
 				.doNotAcquirePackage("server.")
+				.doNotAcquirePackage("com.google.gson")
 				.build();
 	}
 }
