@@ -37,7 +37,6 @@ import java.io.IOException;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -68,13 +67,7 @@ public class StartFlowTest extends AppTestSupport {
 
 		ActivityLogin login = openLoginFromSplash("start");
 
-		// The stand-in notes how the login is sent.
-		final List<String> loginMethods = new CopyOnWriteArrayList<>();
-		final StandInServer.Handler signIn = server.handler("account/login");
-		server.route("account/login", r -> {
-			loginMethods.add(r.method);
-			return signIn.handle(r);
-		});
+		List<String> loginMethods = recordMethods("account/login");
 		setText(login, R.id.phoneNumber, Store.SELLER_MOBILE);
 		setText(login, R.id.passWord, Store.SELLER_PASSWORD);
 		login.findViewById(R.id.login).performClick();

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import com.google.gson.JsonObject;
 import com.valnorix.higirl.R;
@@ -35,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.IncomeApi;
-import server.StandInServer;
 import server.Store;
 
 /** The bound card behind the password gate, changed with an SMS code. */
@@ -59,13 +57,7 @@ public class BankCardTest extends AreaTestBase {
 		assertEquals("尾号0188储蓄卡", text(card, R.id.bank_cards_num));
 		assertEquals("中国工商银行", text(card, R.id.bank_name));
 
-		// The stand-in notes how each password check is sent.
-		final List<String> loginMethods = new CopyOnWriteArrayList<>();
-		final StandInServer.Handler login = AppTestSupport.server.handler("account/login");
-		AppTestSupport.server.route("account/login", r -> {
-			loginMethods.add(r.method);
-			return login.handle(r);
-		});
+		List<String> loginMethods = AppTestSupport.recordMethods("account/login");
 
 		// The card asks for the login password first; a wrong one is refused.
 		shown.performClick();

@@ -53,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import server.StandInServer;
@@ -193,6 +194,17 @@ public abstract class AppTestSupport {
 	 * "name=value&amp;..." not yet encoded): to check the server's state that the app's requests
 	 * changed.
 	 */
+	/** From now on the stand-in notes the HTTP method of each call to this path, in order. */
+	public static List<String> recordMethods(String path) {
+		final List<String> methods = new CopyOnWriteArrayList<>();
+		final StandInServer.Handler handler = server.handler(path);
+		server.route(path, r -> {
+			methods.add(r.method);
+			return handler.handle(r);
+		});
+		return methods;
+	}
+
 	public static JsonObject serverGet(String path, String query) throws IOException {
 		StringBuilder url = new StringBuilder(server.baseUrl()).append(path).append("?access_token=")
 				.append(URLEncoder.encode(HiGirl.getInstance().getAccount().token, "UTF-8"));
