@@ -1,6 +1,7 @@
 package com.valnorix.higirl.im;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -189,6 +191,7 @@ public class ChatScreensTest extends ImTestSupport {
 	public void groupSettingScreens() throws Exception {
 		String groupId = store.groupOfShop(seller.shopId).higoId;
 		String detail = AppTestSupport.serverGet("shop/Get_group_detail", "group_id=" + groupId).toString();
+		seller.mutedGroups.put(store.groupOfShop(seller.shopId).imId, "1");
 		Intent setting = new Intent(RuntimeEnvironment.getApplication(), ActivityGroupSetting.class).putExtra("group_id", groupId);
 		Activity screen = open(ActivityGroupSetting.class, setting).get();
 		writeScreen(screen, "chat-group-setting");
@@ -197,6 +200,15 @@ public class ChatScreensTest extends ImTestSupport {
 		TextView mute = (TextView) ((ViewGroup) screen.findViewById(R.id.check_box).getParent()).getChildAt(0);
 		assertTrue(mute.isShown());
 		assertEquals("消息免打扰", mute.getText().toString());
+		// The group is muted; tapped twice before a reply, both taps unmute it, and so does the screen.
+		ImageView box = screen.findViewById(R.id.check_box);
+		AppTestSupport.waitUntil(() -> shows(box, R.drawable.icon_group_chat_off));
+		int toasts = ShadowToast.shownToastCount();
+		box.performClick();
+		box.performClick();
+		AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertFalse(seller.mutedGroups.containsKey(store.groupOfShop(seller.shopId).imId));
+		assertTrue(shows(box, R.drawable.icon_group_chat_on));
 		Intent info = new Intent(RuntimeEnvironment.getApplication(), ActivityShowGroupInfo.class).putExtra("model_string", detail);
 		screen = open(ActivityShowGroupInfo.class, info).get();
 		writeScreen(screen, "chat-group-info");
@@ -213,6 +225,10 @@ public class ChatScreensTest extends ImTestSupport {
 		writeScreen(screen, "chat-group-gift");
 		assertShown(screen, R.id.tv_head_left, R.id.tv_head_title, R.id.pic_choose, R.id.desc, R.id.theme, R.id.num,
 				R.id.wheelview, R.id.wheel_day, R.id.publish_btn);
+	}
+
+	private static boolean shows(ImageView view, int drawable) {
+		return view.getContext().getDrawable(drawable).getConstantState().equals(view.getDrawable().getConstantState());
 	}
 
 	private static <T extends Activity> T show(Class<T> type) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -92,8 +93,13 @@ public class GroupChatTest extends ImTestSupport {
 		assertEquals(Arrays.asList("图片", "拍照", "单品列表", "发布商品", "发优惠券", "发布公告", "发生活圈", "免打扰"), labels);
 		assertFalse(labels.contains("群设置"));
 		assertFalse(labels.contains("发福利"));
-		menu.getAdapter().getView(labels.indexOf("免打扰"), null, menu).performClick();
-		AppTestSupport.waitUntil(() -> "开启消息免打扰".equals(ShadowToast.getTextOfLatestToast()));
+		// Tapped twice before a reply: both taps ask to mute, and the chat shows it muted.
+		View mute = menu.getAdapter().getView(labels.indexOf("免打扰"), null, menu);
+		int toasts = ShadowToast.shownToastCount();
+		mute.performClick();
+		mute.performClick();
+		AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+		assertEquals("开启消息免打扰", ShadowToast.getTextOfLatestToast());
 		assertTrue(seller.mutedGroups.containsKey(group.imId));
 	}
 

@@ -2148,14 +2148,14 @@ public class ActivityGroupChat extends BaseActivity implements View.OnClickListe
 
             public void handleMuteResult(GroupListResponse response) {
                 if (response.errorCode == 0) {
-                    if (doNotDisturb) {
+                    if ("0".equals(mute)) {
                         setMenuItemIcon("免打扰", R.drawable.icon_group_talk_silent);
                         AppToast.showShortToast("关闭消息免打扰");
                     } else {
                         setMenuItemIcon("免打扰", R.drawable.icon_on_notice);
                         AppToast.showShortToast("开启消息免打扰");
                     }
-                    doNotDisturb = !doNotDisturb;
+                    doNotDisturb = "1".equals(mute);
                 }
             }
 

@@ -155,10 +155,11 @@ public class ActivityGroupSetting extends BaseActivity implements View.OnClickLi
 
     /**
      * Sends the opposite of the current state: muted sends "0", otherwise "1". muted and the icon
-     * flip only after the server returns code 0, so a failed or rejected request leaves them
-     * unchanged.
+     * take the sent state only after the server returns code 0, so a failed or rejected request
+     * leaves them unchanged, and two taps before a reply both end on the state they sent.
      */
     private void toggleMute() {
+        final boolean mute = !muted;
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("group_id", groupId));
         if (muted) {
@@ -190,7 +191,7 @@ public class ActivityGroupSetting extends BaseActivity implements View.OnClickLi
                             return;
                         }
                         if (model.code == 0) {
-                            muted = !muted;
+                            muted = mute;
                             if (muted) {
                                 checkBox.setImageResource(R.drawable.icon_group_chat_off);
                                 AppToast.showShortToast("关闭消息免打扰");
