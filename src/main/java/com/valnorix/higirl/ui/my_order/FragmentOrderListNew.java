@@ -89,8 +89,8 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
         refreshListView = (RefreshListView) view.findViewById(R.id.refreshListView);
         setupViews(view);
         initTabStrip();
-        // Paired with the unregister in onDestroy so order-count refresh events stop reaching this
-        // fragment once it is destroyed.
+        // Paired with the unregister in onDestroyView so order-count refresh events stop reaching
+        // this fragment once its view is gone, and a view created again registers once more.
         EventBus.getDefault().register(this);
         return view;
     }
@@ -105,7 +105,8 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
         tabs.add(getString(R.string.have_close));
         tabs.add(getString(R.string.have_shut_down));
         // Page order here must match the title order above, and onActivityResult picks pages by
-        // index from this list.
+        // index from this list. A view created again starts from an empty list.
+        orderViews.clear();
         orderViews.add(new ViewOrderList(getActivity(), 1));
         orderViews.add(new ViewOrderList(getActivity(), 2));
         orderViews.add(new ViewOrderList(getActivity(), 5));
@@ -230,8 +231,8 @@ public class FragmentOrderListNew extends BaseFragment implements View.OnClickLi
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         EventBus.getDefault().unregister(this);
     }
 
