@@ -43,9 +43,14 @@ public class OrderAdapter extends RecyclerView.Adapter {
 
     public void removeItem(int position) {
         // Adapter positions are one past list indexes because of the header. Removing position 3
-        // drops items[2], and notifyItemRemoved takes the adapter position.
+        // drops items[2], and notifyItemRemoved takes the adapter position. Removing the last item
+        // also drops the header and footer, so all three rows are reported.
         items.remove(position - 1);
-        notifyItemRemoved(position);
+        if (items.isEmpty()) {
+            notifyItemRangeRemoved(0, 3);
+        } else {
+            notifyItemRemoved(position);
+        }
     }
 
     /**
