@@ -94,7 +94,8 @@ public class EventReportTest extends AreaTestBase {
 
 	/**
 	 * The rules before anything is sent: no goods picked keeps the pick list with its message; a
-	 * goods left without an event price is refused on the edit screen and nothing is registered.
+	 * goods left without an event price is refused on the edit screen and nothing is registered; a
+	 * submission the server refuses (registration closed meanwhile) is shown as failed and opens nothing.
 	 */
 	@Test
 	public void nothingPickedOrNoPriceIsRefused() throws Exception {
@@ -111,6 +112,12 @@ public class EventReportTest extends AreaTestBase {
 		ActivityEditReportGoodList edit = next(pick, ActivityEditReportGoodList.class);
 		edit.findViewById(R.id.tv_publish).performClick();
 		assertEquals("有1个活动价格未填，请输入价格~", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(edit).getNextStartedActivity());
+
+		((EditText) rowAt(edit.findViewById(R.id.listView), 0).findViewById(R.id.et_event_price)).setText("99.5");
+		event.registrationEnd = Store.now() - 60;
+		edit.findViewById(R.id.tv_publish).performClick();
+		waitUntil(() -> "商品提报失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(edit).getNextStartedActivity());
 		assertEquals(0, serverGet("event/get_reportevent_info", "report_event_id=" + event.id).getAsJsonObject("data")
 				.getAsJsonArray("report_event_goods_list").size());

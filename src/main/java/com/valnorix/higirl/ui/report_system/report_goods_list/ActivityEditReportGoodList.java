@@ -140,9 +140,9 @@ public class ActivityEditReportGoodList extends BaseActivity implements View.OnC
                 public void handleResponse(String jsonString) {
                     dismissDialog();
                     CommonModel model = HiGirl.getInstance().getHelper().fromJson(jsonString, CommonModel.class);
-                    // Success is judged only by a non-empty message. On success the event detail
-                    // for the same id is opened.
-                    if (!TextUtils.isEmpty(model.message)) {
+                    // Success is code 0. On success the server's message is shown and the event
+                    // detail for the same id is opened.
+                    if (model.code == 0) {
                         AppToast.showShortToast(model.message);
                         ActivityReportEventDetail.start(ActivityEditReportGoodList.this, reportEventId);
                     } else {
