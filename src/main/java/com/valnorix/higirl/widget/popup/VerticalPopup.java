@@ -96,11 +96,9 @@ public class VerticalPopup extends BasePopup implements PopupWindow.OnDismissLis
 		Rect anchorRect = new Rect(location[0], location[1], location[0] + anchor.getWidth(), location[1] + anchor.getHeight());
 		popupRoot.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		int popupHeight = popupRoot.getMeasuredHeight();
-		// The width is measured once per instance and reused, so later, longer or shorter texts do
-		// not change the horizontal placement.
-		if (cachedWidth == 0) {
-			cachedWidth = popupRoot.getMeasuredWidth();
-		}
+		// The width is measured on every show, so a longer or shorter text places the popup by its
+		// own width.
+		cachedWidth = popupRoot.getMeasuredWidth();
 		int screenWidth = windowManager.getDefaultDisplay().getWidth();
 		int screenHeight = windowManager.getDefaultDisplay().getHeight();
 		int xPos;
