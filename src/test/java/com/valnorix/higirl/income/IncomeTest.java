@@ -37,6 +37,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StandInServer;
+
 
 /** Income summary, details and a bill; withdraw; the withdrawal history. */
 @RunWith(AppTestRunner.class)
@@ -44,7 +46,7 @@ import org.robolectric.shadows.ShadowToast;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class IncomeTest extends AreaTestBase {
 
-	/** The summary, the month-grouped income details and one bill's page. */
+	/** The summary, the month-grouped income details (a type-140 bill ending the last page listed too) and one bill's page. */
 	@Test
 	public void summaryDetailsAndABill() throws Exception {
 		ActivityController<ActivityInCome> controller = openIncome(openSettings());
@@ -56,6 +58,13 @@ public class IncomeTest extends AreaTestBase {
 		AppTestSupport.waitUntil(() -> deposit.getText().length() > 0);
 		assertEquals("￥2000.00", deposit.getText().toString());
 
+		StandInServer.Handler list = server.handler("bill/IncomeDetailList");
+		server.route("bill/IncomeDetailList", r -> {
+			JsonObject reply = list.handle(r).getAsJsonObject();
+			JsonArray page = reply.getAsJsonObject("data").getAsJsonArray("list");
+			page.get(page.size() - 1).getAsJsonObject().addProperty("busi_type", "140");
+			return reply;
+		});
 		income.findViewById(R.id.totalincome).performClick();
 		ActivityInComeDetailNew details = show(ActivityInComeDetailNew.class, started(income, ActivityInComeDetailNew.class)).get();
 		ListView rows = details.findViewById(R.id.refreshListView);

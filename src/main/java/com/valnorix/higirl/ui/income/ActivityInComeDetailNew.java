@@ -127,8 +127,8 @@ public class ActivityInComeDetailNew extends BaseActivity implements View.OnClic
             public void handleResponse(TradeListResponse response) {
                 if (response != null) {
                     if (response.statusCode == 0) {
-                        LoadMoreHelper.updateCanLoadMore(response.data.total, response.data.size, pageNo, listView);
-                        appendBills(response.data.list, isRefreshed);
+                        boolean hasNextPage = LoadMoreHelper.updateCanLoadMore(response.data.total, response.data.size, pageNo, listView);
+                        appendBills(response.data.list, isRefreshed, hasNextPage);
                         if (bills == null || bills.size() <= 0) {
                             emptyText.setVisibility(View.VISIBLE);
                         } else {
@@ -149,7 +149,7 @@ public class ActivityInComeDetailNew extends BaseActivity implements View.OnClic
 
     }
 
-    private void appendBills(List<TradeListResponse.TradeRecord> data, boolean isRefreshed) {
+    private void appendBills(List<TradeListResponse.TradeRecord> data, boolean isRefreshed, boolean hasNextPage) {
         // An empty page returns before a refresh clears anything, so the old list and any carried
         // record stay.
         if (data == null || data.size() == 0)
@@ -169,8 +169,8 @@ public class ActivityInComeDetailNew extends BaseActivity implements View.OnClic
         }
         bills.addAll(data);
 
-        // 最后一笔为140类型时暂存，留到下一页
-        if (bills.size() > 0
+        // 最后一笔为140类型时暂存，留到下一页；最后一页不暂存
+        if (hasNextPage && bills.size() > 0
                 && "140".equals(bills
                         .get(bills.size() - 1).busiType)) {
             carryOverBill = bills.remove(bills.size() - 1);
