@@ -104,6 +104,12 @@ public class ApkUpdater {
                         "application/vnd.android.package-archive");
                 activity.startActivity(intent);
                 notificationManager.cancelAll();
+            } else {
+                // The download failed or stopped part way: the partial file and the progress
+                // notification go, and the user is told.
+                apkFile.delete();
+                notificationManager.cancelAll();
+                AppToast.showShortToast("新版本下载失败，请稍后重试");
             }
 		}
 

@@ -28,7 +28,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -67,6 +75,35 @@ public class AppUpdateTest extends AppTestSupport {
 		assertArrayEquals(apk, Files.readAllBytes(file.toPath()));
 		assertEquals("the progress notification is removed", 0, shadowOf(notifications).size());
 		assertFalse(main.isFinishing());
+	}
+
+	/** The download dropped part way: the user is told, and neither the partial package nor the progress notification stays. */
+	@Test
+	public void droppedDownloadIsReported() throws Exception {
+		publishRelease(false);
+		try (ServerSocket dropping = new ServerSocket(0, 50, InetAddress.getByName(URI.create(server.baseUrl()).getHost()))) {
+			Thread serving = new Thread(() -> {
+				while (true)
+					try (Socket c = dropping.accept()) {
+						BufferedReader in = new BufferedReader(new InputStreamReader(c.getInputStream(), StandardCharsets.ISO_8859_1));
+						for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+						}
+						c.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 20000\r\n\r\n" + "PK".repeat(50))
+								.getBytes(StandardCharsets.ISO_8859_1));
+					} catch (IOException e) {
+						return;
+					}
+			});
+			serving.start();
+			synchronized (server.store()) {
+				server.store().release.url = "http://" + URI.create(server.baseUrl()).getHost() + ":" + dropping.getLocalPort() + "/higirl.apk";
+			}
+			MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+			waitForUpdateDialog().findViewById(R.id.bnConfirm).performClick();
+			waitUntil(() -> "新版本下载失败，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(0, shadowOf((NotificationManager) main.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+			assertFalse(new File(main.getExternalFilesDir(null), "higirl.apk").exists());
+		}
 	}
 
 	/** Declining an optional update closes the main screen; a forced one (update_flag 2) offers no way to decline. */
