@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import com.valnorix.higirl.ui.my_message.group_chat.setting.ActivityGroupSetting
 import com.valnorix.higirl.ui.my_message.group_chat.setting.ActivityModifyGroupLocation;
 import com.valnorix.higirl.ui.my_message.group_chat.setting.ActivityShowGroupInfo;
 import com.valnorix.higirl.ui.my_message.private_chat.activity.ActivityChatFromList;
+import com.valnorix.higirl.widget.refreshable.PullToRefreshListView;
 import com.valnorix.higirl.widget.wheelview.wheelviewnew.WheelView;
 
 import org.junit.After;
@@ -130,6 +133,27 @@ public class ChatScreensTest extends ImTestSupport {
 		AppTestSupport.waitUntil(() -> shownRow(goods, R.id.sku_name));
 		writeScreen(goods, "chat-group-goods-picker");
 		assertShown(goods, R.id.tv_head_title, R.id.tv_head_right, R.id.searchView, R.id.sku_name);
+		// With more than a page of goods on sale, a search shows its matches alone, and a pull-up
+		// under it adds none of the others.
+		Store.Goods sample = store.goods.values().iterator().next();
+		for (int i = 0; i < 8; i++) {
+			Store.Goods more = new Store.Goods();
+			more.id = "more-" + i;
+			more.shopId = seller.shopId;
+			more.name = "面膜 " + i;
+			more.brandName = "KOSE";
+			more.priceCny = "10.00";
+			more.mainImageId = sample.mainImageId;
+			more.ctime = sample.ctime;
+			store.goods.put(more.id, more);
+		}
+		PullToRefreshListView pull = goods.findViewById(R.id.refreshListView);
+		ListView rows = (ListView) pull.getRefreshableView();
+		AppTestSupport.setText(goods, R.id.searchView, "雪肌精");
+		AppTestSupport.waitUntil(() -> texts(rows, R.id.sku_name).equals(List.of("雪肌精化妆水 200ml")));
+		pullUp(pull);
+		AppTestSupport.waitUntil(() -> !pull.isRefreshing());
+		assertEquals(List.of("雪肌精化妆水 200ml"), texts(rows, R.id.sku_name));
 		Activity notices = openFromMenu(chat, "发布公告");
 		AppTestSupport.waitUntil(() -> shownRow(notices, R.id.tvnotice));
 		writeScreen(notices, "chat-group-notices");
@@ -225,6 +249,18 @@ public class ChatScreensTest extends ImTestSupport {
 		writeScreen(screen, "chat-group-gift");
 		assertShown(screen, R.id.tv_head_left, R.id.tv_head_title, R.id.pic_choose, R.id.desc, R.id.theme, R.id.num,
 				R.id.wheelview, R.id.wheel_day, R.id.publish_btn);
+	}
+
+	/** Drags from low in the view up by half its height and lets go: a pull from its end. */
+	private static void pullUp(View view) {
+		float x = view.getWidth() / 2f, y = view.getHeight() * 0.8f;
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int step = 1; step <= 10; step++)
+			view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x,
+					y - view.getHeight() * 0.05f * step, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x,
+				y - view.getHeight() * 0.5f, 0));
 	}
 
 	private static boolean shows(ImageView view, int drawable) {

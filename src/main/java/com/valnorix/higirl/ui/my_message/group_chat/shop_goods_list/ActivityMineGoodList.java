@@ -188,6 +188,12 @@ public class ActivityMineGoodList extends BaseActivity implements PullToRefreshB
     }
 
     public void loadNextPage() {
+        // A search shows all its matches at once and has no next page, so a pull-up under a
+        // search term only stops the spinner.
+        if (!TextUtils.isEmpty(searchView.getText().toString().trim())) {
+            listView.onRefreshComplete();
+            return;
+        }
         // The page number advances before the request is sent.
         page ++;
         List<NameValuePair> values = new ArrayList<>();
