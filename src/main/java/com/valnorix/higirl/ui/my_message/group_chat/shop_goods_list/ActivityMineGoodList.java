@@ -214,11 +214,11 @@ public class ActivityMineGoodList extends BaseActivity implements PullToRefreshB
 
             public void handleLoadResponse(String responseInfo) {
                 GoodListResponse model = HiGirl.getInstance().getHelper().fromJson(responseInfo, GoodListResponse.class);
-                if (model.code == 0) {
+                if (model != null && model.code == 0) {
                     // Appends, keeping rows already shown.
                     goods.addAll(model.data.list);
                     adapter.notifyDataSetChanged();
-                } else {
+                } else if (model != null) {
                     AppToast.showShortToast(model.message);
                 }
 
@@ -248,11 +248,11 @@ public class ActivityMineGoodList extends BaseActivity implements PullToRefreshB
 
             public void handleLoadResponse(String responseInfo) {
                 GoodListResponse model = HiGirl.getInstance().getHelper().fromJson(responseInfo, GoodListResponse.class);
-                if (model.code == 0) {
+                if (model != null && model.code == 0) {
                     goods.clear();
                     goods.addAll(model.data.list);
                     adapter.notifyDataSetChanged();
-                } else {
+                } else if (model != null) {
                     AppToast.showShortToast(model.message);
                 }
             }
