@@ -13,8 +13,8 @@ import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -226,13 +226,13 @@ public class ChatScreensTest extends ImTestSupport {
 		assertEquals("消息免打扰", mute.getText().toString());
 		// The group is muted; tapped twice before a reply, both taps unmute it, and so does the screen.
 		ImageView box = screen.findViewById(R.id.check_box);
-		AppTestSupport.waitUntil(() -> shows(box, R.drawable.icon_group_chat_off));
+		AppTestSupport.waitUntil(() -> shadowOf(box.getDrawable()).getCreatedFromResId() == R.drawable.icon_group_chat_off);
 		int toasts = ShadowToast.shownToastCount();
 		box.performClick();
 		box.performClick();
 		AppTestSupport.waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
 		assertFalse(seller.mutedGroups.containsKey(store.groupOfShop(seller.shopId).imId));
-		assertTrue(shows(box, R.drawable.icon_group_chat_on));
+		assertEquals(R.drawable.icon_group_chat_on, shadowOf(box.getDrawable()).getCreatedFromResId());
 		Intent info = new Intent(RuntimeEnvironment.getApplication(), ActivityShowGroupInfo.class).putExtra("model_string", detail);
 		screen = open(ActivityShowGroupInfo.class, info).get();
 		writeScreen(screen, "chat-group-info");
@@ -261,10 +261,6 @@ public class ChatScreensTest extends ImTestSupport {
 					y - view.getHeight() * 0.05f * step, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x,
 				y - view.getHeight() * 0.5f, 0));
-	}
-
-	private static boolean shows(ImageView view, int drawable) {
-		return view.getContext().getDrawable(drawable).getConstantState().equals(view.getDrawable().getConstantState());
 	}
 
 	private static <T extends Activity> T show(Class<T> type) {

@@ -189,11 +189,6 @@ public abstract class AppTestSupport {
 		return n;
 	}
 
-	/**
-	 * The stand-in's whole reply to one API call as the signed-in seller makes it (query
-	 * "name=value&amp;..." not yet encoded): to check the server's state that the app's requests
-	 * changed.
-	 */
 	/** From now on the stand-in notes the HTTP method of each call to this path, in order. */
 	public static List<String> recordMethods(String path) {
 		final List<String> methods = new CopyOnWriteArrayList<>();
@@ -205,6 +200,11 @@ public abstract class AppTestSupport {
 		return methods;
 	}
 
+	/**
+	 * The stand-in's whole reply to one API call as the signed-in seller makes it (query
+	 * "name=value&amp;..." not yet encoded): to check the server's state that the app's requests
+	 * changed.
+	 */
 	public static JsonObject serverGet(String path, String query) throws IOException {
 		StringBuilder url = new StringBuilder(server.baseUrl()).append(path).append("?access_token=")
 				.append(URLEncoder.encode(HiGirl.getInstance().getAccount().token, "UTF-8"));
